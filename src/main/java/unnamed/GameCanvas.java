@@ -261,7 +261,7 @@ public final class GameCanvas extends Canvas
 		// A second call does nothing, so only one MainGame is ever created.
 		if (started)
 			return;
-		handler = new MainGame(this);
+		handler = new GameController(this);
 		handler.startGame();
 		setFullScreenMode(true);
 		graphics = ScreenManager.createGraphics();

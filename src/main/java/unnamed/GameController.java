@@ -18,6 +18,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	private static GameCanvas canvas;
 	public static boolean	redraw;
+	public static boolean	keyHeld;
 	private static int		state;
 	private static Bitmap	image;
 	private static int		logoIndex;
@@ -120,7 +121,7 @@ public final class GameController implements ResourceLoader2, GameListener
 					{
 					case 0:
 					case 3:
-						ScreenManager2.reset();
+						ScreenManager2.release();
 						currentScreen = null;
 						break;
 					}
@@ -142,8 +143,8 @@ public final class GameController implements ResourceLoader2, GameListener
 					switch (state)
 					{
 					case 5:
-						ScreenManager2.showProgress(
-								ScreenManager2.stageId, ScreenManager2.selectedIndex, 0, 50);
+						ScreenManager2.handleCommand(
+								ScreenManager2.screenMode, ScreenManager2.lastSelected, 0, 50);
 						break;
 					}
 
@@ -165,17 +166,17 @@ public final class GameController implements ResourceLoader2, GameListener
 							{
 								LeagueManager.loadLeagueData();
 								currentScreen = new BackgroundScreen();
-								Object[] oldMenu = ScreenManager2.createMenu();
+								Object[] oldMenu = ScreenManager2.buildItems();
 								currentScreen.setArgs(oldMenu);
 								byte[] templates = DataStream.readResource("/moregames", null, 0);
 								currentScreen.setData(templates);
 								menuReady = currentScreen.init();
 							}
-							ScreenManager2.handleInput(
+							ScreenManager2.enterState(
 									screenId, stateTimer & 0x3, selection);
 							break;
 						case 0:
-							ScreenManager2.handleInput(
+							ScreenManager2.enterState(
 									screenId, stateTimer & 0x3, selection);
 							break;
 						}
@@ -185,7 +186,7 @@ public final class GameController implements ResourceLoader2, GameListener
 			case 1:
 			case 4:
 			case 7:
-				ScreenManager2.process(soundId, redraw);
+				ScreenManager2.handleKeys(soundId, redraw);
 				resetSoundState();
 				break;
 
@@ -197,7 +198,7 @@ public final class GameController implements ResourceLoader2, GameListener
 				int diff = (int) time - logoStartTime;
 				if (logoIndex < 0)
 				{
-					ScreenManager2.setStage(1, 2);
+					ScreenManager2.initMenu(1, 2);
 				}
 
 				// logoIndex of -1 forces the first logo to load at once; after that each logo
@@ -381,7 +382,7 @@ public final class GameController implements ResourceLoader2, GameListener
 				p_gr.setColor(0x00);
 				p_gr.setClip(0, 0, 128, 160);
 				p_gr.fillRect(0, 0, 128, 160);
-				ScreenManager2.renderStage(gr,
+				ScreenManager2.drawProgress(gr,
 						stateTimer, stateDuration);
 				break;
 
@@ -418,12 +419,12 @@ public final class GameController implements ResourceLoader2, GameListener
 									| Graphics.VCENTER);
 				}
 
-				ScreenManager2.renderStage(gr, stateTimer, stateDuration);
+				ScreenManager2.drawProgress(gr, stateTimer, stateDuration);
 				break;
 
 			case 5:
 				ScreenManager2.render(gr);
-				ScreenManager2.renderStage(gr, stateTimer, stateDuration);
+				ScreenManager2.drawProgress(gr, stateTimer, stateDuration);
 				break;
 
 			// Overlay screen

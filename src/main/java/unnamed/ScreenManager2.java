@@ -2,14 +2,18 @@ package unnamed;
 
 import com.ea.sdk.SDKMIDlet;
 
+/**
+ * Screen-script interpreter and menu screens. All state is static, so only one layout buffer,
+ * one canvas and one cached line table exist at a time.
+ */
 final class ScreenManager2 {
     public static byte[] rawData;
     private static int[][] indexTable;
-    private static boolean initialised;
-    private static int blinkTimer;
-    private static boolean needsRedraw;
-    private static boolean active = false;
-    private static boolean paused;
+    private static boolean flagA;
+    private static int counter;
+    private static boolean secondaryActive;
+    private static boolean utf8Text = false;
+    private static boolean scrollHandled;
     private static GridCell[][] cellGrid;
     private static int[] bufferCounts;
     private static GridCell currentCell;
@@ -20,122 +24,130 @@ final class ScreenManager2 {
     private static byte[] codeBytes;
     private static int scriptPos;
     private static int dataPos;
-    private static int cachedKey;
-    private static int holdTicks;
-    private static int dragStart;
-    private static int frameIndex;
+    private static int bankOffset;
+    private static int copyStart;
+    private static int copyEnd;
+    private static int blockStart;
     private static byte[] buffer;
+    private static int animFrame2;
+    private static int endTick;
+    private static int pendingCount;
     private static int pendingOffset;
-    private static int animFrame;
-    private static int cursorPos;
-    private static short[] limitPair = new short[2];
-    private static short[] offsetPair = new short[2];
+    private static short[] hudValues = new short[2];
+    private static short[] altShorts = new short[2];
     private static GridCell currentSprite;
     private static char[] charBuffer;
-    private static DrawContext activeContext;
+    private static GraphicsContext canvas;
     private static Sprite[] sprites;
     private static short[] itemFlags;
-    private static int itemCount;
-    private static int selectedItem;
-    private static int scrollTop;
-    private static int scrollBottom;
+    private static int frameIndex;
+    private static int itemCount2;
+    private static int lastKey;
+    private static int cachedKey;
     public static int[] counters;
     public static int[] flags;
     private static byte[] attributes;
-    private static int cursorX;
-    private static int cursorY;
-    private static boolean cursorVisible;
-    private static int targetX;
-    private static int targetY;
-    public static int menuResult;
-    private static int repeatCount;
-    private static int[] screenStack = new int[10];
-    private static int[] keyMap = new int[8];
-    private static DrawSurface surface;
-    private static DrawContext surfaceContext;
+    private static int cursor2;
+    private static int loopDepth;
+    private static boolean dirty;
+    private static int commandCount;
+    private static int dragStart;
+    public static int currentPos;
+    private static int animTimer;
+    private static int[] animState = new int[10];
+    private static int[] coordinates = new int[8];
+    private static Bitmap surface;
+    private static GraphicsContext surfaceContext;
     private static int pendingAction;
     private static int lastRow;
     private static int lastCol;
     private static int lastSelection = -1;
-    private static GridCell scratchCell = new GridCell((byte) 0);
+    private static GridCell defaultCell = new GridCell((byte) 0);
     private static String statusText;
     private static Sprite[] colourBarSprites = null;
     private static Sprite[] arrowSprites = null;
-    private static byte[] animData = null;
-    private static int accentColour = 4751129;
+    private static byte[] altPalette = null;
+    private static int bgColor = 0x487F19;
     private static String[] regionSuffixes = {"_en", "_br", "_co"};
-    public static long pressTimeA;
+    public static long elapsedTime;
     public static long pressTimeB;
     private static int idleTimeout;
-    private static int idleTimer;
-    public static int frameCount;
-    private static int panelX;
-    private static int panelY;
-    private static int panelWidth;
-    private static int panelHeight;
-    private static int lineHeight;
-    private static int lineCount;
+    private static int gold;
+    public static int blinkTimer;
+    private static int cursor;
+    private static int pageSize;
+    private static int selectedIndex;
+    private static int baseIndex;
+    private static int itemCount;
+    private static int columns;
+    private static int musicVolume;
     public static int lastSelected;
     public static int lastPageOffset;
-    public static int menuX;
-    public static int menuY;
-    private static byte menuSlot;
-    private static byte subSlot;
+    public static int lastMenuX;
+    public static int lastCount;
+    private static byte animPhase;
+    private static byte lastTile;
     private static byte gridColumns;
     private static byte focusRow;
-    private static byte gridOrigin;
-    private static byte prevRow;
-    private static byte prevColumn;
+    private static byte statsReturnScreen;
+    private static byte gridIndex;
+    private static byte backScreen;
     private static byte activeIndex;
-    private static byte pageIndex;
-    public static byte heroStatus;
-    public static byte heroLevel;
-    public static byte heroType;
-    public static byte heroRank;
+    private static byte activeCount;
+    private static byte substitutionDone;
+    private static byte needsSwap;
+    public static byte savedPrimaryIndex;
+    public static byte savedSecondaryIndex;
+    public static byte savedFirstSetting;
+    public static byte savedSecondSetting;
     private static byte fadeStep;
     private static byte fadeDir;
     private static byte fadeValue;
-    private static byte tabIndex;
-    private static byte tabCount;
+    private static byte pendingReload;
+    private static byte pendingRefresh;
+    private static byte firstVisibleRow;
+    private static byte flagA2;
+    private static byte flagB;
+    private static byte fadeActive;
+    private static byte holdFlags;
     private static byte blinkState;
-    private static byte soundFlag;
     private static long lastBlinkTime;
-    private static byte listMode;
-    private static short scoreValue;
+    private static short lastCellIndex;
     private static short[] cursorXs;
     private static short[] cursorYs;
     private static char[] charLabel;
     private static int[] historyBuffer;
     private static int[][] layers;
-    private static short[][] tileMaps;
-    private static short[] tileRow;
-    private static int heroHp;
-    private static byte slideDir;
+    private static short[][] entries;
+    private static short[] currentEntry;
+    private static int listScrollStart;
+    private static byte menuSlot;
     private static int slideOffset;
     private static byte[][] animFrames;
-    private static byte[] frameData;
-    private static int[] slidePositions;
-    private static int slideIndex;
-    private static int slideX;
-    private static int slideY;
-    private static int slideTimer;
+    private static byte[] animData;
+    private static int[] pairTable;
+    private static int keyIndex;
+    private static int pendingSlot;
+    private static int scrollTimer;
+    private static int countdown;
     private static long lastSlideTime;
     private static long lastStamp;
-    private static int elapsedTime;
+    private static int geniusAnimFrame;
+
 
     static {
         int[] weights = {1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2};
-        pressTimeA = 0L;
+        elapsedTime = 0L;
         pressTimeB = 0L;
         idleTimeout = 30000;
         fadeStep = 0;
         fadeDir = 0;
         fadeValue = 0;
         slideOffset = 0;
-        slidePositions = new int[]{248, 0, 341, 0, 327, 0, 341, 0, 327, 0, 4, 0};
-        slideIndex = 0;
-        slideTimer = 0;
-        elapsedTime = 0;
+        pairTable = new int[]{248, 0, 341, 0, 327, 0, 341, 0, 327, 0, 4, 0};
+        keyIndex = 0;
+        countdown = 0;
+        geniusAnimFrame = 0;
     }
 
     public static void init(GameCanvas gc) {
@@ -256,15 +268,15 @@ final class ScreenManager2 {
                             LeagueManager.saveHeader = new byte[11];
                             gridColumns = 5;
                             focusRow = 19;
-                            gridOrigin = 18;
-                            heroStatus = 0;
-                            // Reads column 16 of the teamData row for heroStatus, which was just
+                            statsReturnScreen = 18;
+                            savedPrimaryIndex = 0;
+                            // Reads column 16 of the teamData row for savedPrimaryIndex, which was just
                             // set to 0.
-                            heroLevel = LeagueManager.teamData[heroStatus][16];
+                            savedSecondaryIndex = LeagueManager.teamData[savedPrimaryIndex][16];
                             lastSelected = 0;
                             lastPageOffset = 0;
-                            heroRank = 9;
-                            heroHp = 0;
+                            savedSecondSetting = 9;
+                            listScrollStart = 0;
                             activeIndex = -1;
                             loadCharLabel();
                             break;
@@ -345,12 +357,6326 @@ final class ScreenManager2 {
         }
         pendingAction = 0;
         initMenu(2, 2);
-        // active is false only when the export file loaded and its byte 3 is zero; a file shorter
+        // utf8Text is false only when the export file loaded and its byte 3 is zero; a file shorter
         // than 4 bytes throws here.
         if (LeagueManager.extraBytes == null || LeagueManager.extraBytes[3] != 0) {
-            active = true;
+            utf8Text = true;
         } else {
-            active = false;
+            utf8Text = false;
         }
+    }
+
+
+
+    /**
+     * Draws one layout command starting at buffer[pos]. Byte 0 is the type and, for most types,
+     * byte 1 is a visibility flag, so a zero there draws nothing. The clip is first set to the
+     * command rectangle; some types reopen it to the full 128 by 160 screen. When stored is true,
+     * a rectangle keeps the caller's size instead of the one in the command data.
+     */
+    private static void drawCommand(final int pos, final boolean stored, int x, int y,
+                                    int width, int height, final int anchorIn)
+    {
+        final int anchor;
+
+        // set the draw rectangle
+        canvas.setClip(x, y, width, height);
+
+        // translate the anchor
+        switch (anchorIn)
+        {
+            case 1:
+
+                // Anchor 1 places content against the right edge of the box, for example x 10 and
+                // width 50 give 60. Anchor 2 uses the centre, giving 35 for the same box. Every
+                // other value keeps the left edge with anchor 4.
+                x += width;
+                anchor = 8;
+                break;
+
+            case 2:
+
+                x += width / 2;
+                anchor = 1;
+                break;
+
+            default:
+
+                anchor = 4;
+        }
+
+        // switch on element type
+        switch ((int)buffer[pos] & 0xFF)
+        {
+            // ---------------------------------------------------------------------
+            // Sprite frame over the whole screen
+            // ---------------------------------------------------------------------
+            case 1:
+            {
+                // Bytes 3 and 4 are passed as unsigned values 0 to 255. The clip is reopened so
+                // the frame is not cut to the command rectangle.
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // get sprite
+                    final Sprite sprite = sprites[(int)buffer[pos + 2] & 0xFF];
+
+                    // open the clip to the whole screen
+                    canvas.setClip(0, 0, 128, 160);
+
+                    // draw the frame
+                    sprite.drawFrame(canvas, x, y, (int)buffer[pos + 3] & 0xFF, (int)buffer[pos + 4] & 0xFF, anchor);
+                }
+                break;
+            }
+
+            // ---------------------------------------------------------------------
+            // Sprite frame
+            // ---------------------------------------------------------------------
+            case 3:
+            {
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // get the sprite
+                    final Sprite sprite = sprites[(int)buffer[pos + 2] & 0xFF];
+
+                    // draw the frame
+                    sprite.drawFrame(canvas, x, y, 0, (int)buffer[pos + 3] & 0xFF, anchor);
+                }
+                break;
+            }
+
+            // ---------------------------------------------------------------------
+            // GridCell
+            // ---------------------------------------------------------------------
+            case 4:
+
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    drawGrid(pos, x, y, width, height, 3, 3);
+                }
+                break;
+
+            // ---------------------------------------------------------------------
+            // Rectangle
+            // ---------------------------------------------------------------------
+            case 5:
+
+                // Bit 1 of byte 1 shows the rectangle, bit 2 leaves out the fill so only the
+                // border is drawn, and bit 4 asks for a one pixel inset.
+                if (((int)buffer[pos + 1] & 1) != 0)
+                {
+                    // take the size from the command data?
+                    if (!stored)
+                    {
+                        // get the width and height
+                        width = (int)buffer[pos + 2] & 0xFF;
+                        // Sizes from the command data are unsigned, 0 to 255.
+                        height = (int)buffer[pos + 3] & 0xFF;
+                    }
+
+                    // open the clip to the whole screen
+                    canvas.setClip(0, 0, 128, 160);
+
+                    // horizontal centre?
+                    if ((anchor & 1) != 0)
+                    {
+                        // This runs after the anchor translation. With anchorIn 2, x first moves
+                        // to the centre of the box and then back by half the rectangle's own
+                        // width, for example 40 wide moves left by 20.
+                        x -= width >> 1;
+                    }
+
+                    // is a shadow set?
+                    if ((int)buffer[pos + 13] < 0)
+                    {
+                        // set the colour
+                        canvas.setColor(packColor((int)buffer[pos + 10],
+                                                              (int)buffer[pos + 11],
+                                                              (int)buffer[pos + 12]));
+
+                        // draw shadow
+                        canvas.fillRect(x + 1, y + 1, width, height);
+                    }
+
+                    // inset?
+                    if (((int)buffer[pos + 1] & 4) != 0 &&
+                        width > 32)
+                    {
+                        // adjust size
+                        x++;
+                        // The shadow was already drawn at full size before this step, so only the
+                        // fill and the border shrink. The inset is skipped for widths of 32 or
+                        // less.
+                        y++;
+                        width -= 2;
+                        height -= 2;
+                    }
+
+                    // do we need to fill the rectangle?
+                    if (((int)buffer[pos + 1] & 2) == 0)
+                    {
+                        // set the colour
+                        canvas.setColor(packColor((int)buffer[pos + 4],
+                                                              (int)buffer[pos + 5],
+                                                              (int)buffer[pos + 6]));
+
+                        // fill the rectangle
+                        canvas.fillRect(x, y, width, height);
+                    }
+
+                    // set the colour
+                    canvas.setColor(packColor((int)buffer[pos + 7],
+                                                          (int)buffer[pos + 8],
+                                                          (int)buffer[pos + 9]));
+
+                    // draw rectangle border
+                    canvas.drawRect(x, y, width - 1, height - 1);
+                }
+                break;
+
+            // ---------------------------------------------------------------------
+            // Repeated sprite bar
+            // ---------------------------------------------------------------------
+            case 6:
+
+                // The 32 bit value in bytes 5 to 8 is compared with the signed maximum in byte 4.
+                // Below the maximum the bar width becomes value * width / max, for example 3 of 10
+                // over 60 pixels gives 18. The multiply comes first so small values keep their
+                // precision. The clip that follows cuts the repeated frames at that width instead
+                // of shrinking them.
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // value below the maximum?
+                    if ((((((int)buffer[pos + 5] & 0xFF) << 24) |
+                         (((int)buffer[pos + 6] & 0xFF) << 16) |
+                         (((int)buffer[pos + 7] & 0xFF) << 8) |
+                         ((int)buffer[pos + 8] & 0xFF)) <
+                         buffer[pos + 4]))
+                    {
+                        // scale the width by the value
+                        width = ((((((int)buffer[pos + 5] & 0xFF) << 24) |
+                                   (((int)buffer[pos + 6] & 0xFF) << 16) |
+                                   (((int)buffer[pos + 7] & 0xFF) << 8) |
+                                   ((int)buffer[pos + 8] & 0xFF)) * width)) / buffer[pos + 4];
+                    }
+
+                    // clip to the visible part
+                    canvas.setClip(x, y, width, height);
+
+                    // loop for repetitions
+                    for (int i = (int)buffer[pos + 3] & 0xFF; i > 0; i--)
+                    {
+                        // draw the frame
+                        sprites[(int)buffer[pos + 2] & 0xFF].drawFrame(canvas,
+                                                                       x,
+                                                                       y,
+                                                                       0,
+                                                                       (int)buffer[pos + 9] & 0xFF,
+                                                                       anchor);
+
+                        // increment X
+                        x += sprites[(int)buffer[pos + 2] & 0xFF].getFrameWidth(((int)buffer[pos + 3] & 0xFF));
+                    }
+                }
+                break;
+
+            // ---------------------------------------------------------------------
+            // Text
+            // ---------------------------------------------------------------------
+            case 7:
+
+                // The text id is the 16 bit word in bytes 4 and 5. currentSprite keeps the last
+                // text drawn by a text command.
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // get the text
+                    currentSprite = getSprite(
+                            (((int)buffer[pos + 4] & 0xFF) << 8) | ((int)buffer[pos + 5] & 0xFF),
+                            (int)buffer[pos + 6] & 0xFF);
+
+                    // draw the text
+                    drawFrames(
+                            x, y,
+                            (int)buffer[pos + 7] & 0xFF,
+                            currentSprite,
+                            currentSprite.getLength(),
+                            (int)buffer[pos + 8] & 0xFF,
+                            0x10 | anchor);
+                }
+                break;
+
+            // ---------------------------------------------------------------------
+            // Scrolling Text
+            // ---------------------------------------------------------------------
+            case 8:
+            {
+                // The line table is rebuilt only when cachedKey changes. The key packs the text id
+                // into bits 0 to 15, byte 6 into bits 16 to 23 and pos into bits 24 and up, so
+                // only the low 8 bits of pos count. A change of width or height alone keeps the
+                // old line breaks.
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // get the text string
+                    currentSprite = getSprite(
+                            (((int)buffer[pos + 4] & 0xFF) << 8) | ((int)buffer[pos + 5] & 0xFF),
+                            (int)buffer[pos + 6] & 0xFF);
+
+                    // get text length
+                    final int length = currentSprite.getLength();
+
+                    // has the text string changed?
+                    if (cachedKey != ((pos << 24) |
+                                            ((((int)buffer[pos + 4] & 0xFF) << 8) |
+                                             ((int)buffer[pos + 5] & 0xFF)) |
+                                            (((int)buffer[pos + 6] & 0xFF) << 16)))
+                    {
+                        // set the identifier
+                        cachedKey = ((pos << 24) |
+                                           ((((int)buffer[pos + 4] & 0xFF) << 8) |
+                                            ((int)buffer[pos + 5] & 0xFF)) |
+                                           (((int)buffer[pos + 6] & 0xFF) << 16));
+
+                        // select the font before breaking the lines
+                        setCursor((int)buffer[pos + 7] & 0xFF, 0);
+
+                        // break the text into lines
+                        itemFlags = ScreenManager.decodeSprite(
+                                currentSprite,
+                                0,
+                                length,
+                                itemFlags,
+                                width,
+                                (short)124);
+
+                        // setup line details
+                        itemCount2 = itemFlags[0];
+                        // Lines per page, for example a height of 60 with a stride of 12 gives 5.
+                        // It is computed only together with the line table, so it follows the same
+                        // cache key.
+                        lastKey = height / ScreenManager.getStride();
+                    }
+
+                    // get the first visible line
+                    final int frameIndex = ScreenManager2.frameIndex;
+
+                    ScreenManager.setTarget(canvas);
+                    // The font is selected again after setTarget because the cache branch above
+                    // may be skipped. Byte 8 is passed here where the line break pass passed 0.
+                    setCursor((int)buffer[pos + 7] & 0xFF, (int)buffer[pos + 8] & 0xFF);
+
+                    // draw the current page
+                    ScreenManager.drawRun(currentSprite,
+                                            itemFlags,
+                                            frameIndex + 1,
+                                            (lastKey <= (itemCount2 - frameIndex)) ? lastKey : itemCount2 - frameIndex,
+                                            x,
+                                            y,
+                                            0x10 | anchor);
+                }
+                break;
+            }
+
+            // ---------------------------------------------------------------------
+            // GridCell, 3 by 1
+            // ---------------------------------------------------------------------
+            case 10:
+
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    drawGrid(pos, x, y, width, height, 3, 1);
+                }
+                break;
+
+            // ---------------------------------------------------------------------
+            // GridCell, 1 by 3
+            // ---------------------------------------------------------------------
+            case 11:
+
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    drawGrid(pos, x, y, width, height, 1, 3);
+                }
+                break;
+
+            // ---------------------------------------------------------------------
+            // Number
+            // ---------------------------------------------------------------------
+            case 12:
+            {
+                // The 32 bit value comes from bytes 6 to 9, and bytes 2 and 3 are passed signed as
+                // the format arguments. The characters live in the shared charBuffer, so they stay
+                // valid only until the next formatInt call.
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // format the value
+                    final int length = formatInt(
+                            (((int)buffer[pos + 6] & 0xFF) << 24) |
+                            (((int)buffer[pos + 7] & 0xFF) << 16) |
+                            (((int)buffer[pos + 8] & 0xFF) << 8) |
+                            ((int)buffer[pos + 9] & 0xFF),
+                            (int)buffer[pos + 2],
+                            (int)buffer[pos + 3]);
+
+                    // draw the string
+                    drawFrames(x, y, (int)buffer[pos + 4] & 0xFF,
+                                 new GridCell(charBuffer, 0, length), length,
+                                 (int)buffer[pos + 5] & 0xFF,
+                                 0x10 | anchor);
+                }
+                break;
+            }
+
+            // ---------------------------------------------------------------------
+            // Menu Item
+            // ---------------------------------------------------------------------
+            case 16:
+            {
+                // item visible?
+                if ((int)buffer[pos + 1] != 0)
+                {
+                    // get the item size
+                    int boxWidth = (int)buffer[pos + 2] & 0xFF;
+                    // Item layout: byte 2 width, byte 3 height, byte 4 type, then value, slot,
+                    // font and variant as big-endian 32 bit words in bytes 5 to 8, 9 to 12, 13 to
+                    // 16 and 17 to 20.
+                    final int boxHeight = (int)buffer[pos + 3] & 0xFF;
+
+                    // get the item type
+                    final int type = (int)buffer[pos + 4] & 0xFF;
+
+                    // get the item parameters
+                    final int value = (((int)buffer[pos + 5] & 0xFF) << 24) |
+                                      (((int)buffer[pos + 6] & 0xFF) << 16) |
+                                      (((int)buffer[pos + 7] & 0xFF) << 8) |
+                                      ((int)buffer[pos + 8] & 0xFF);
+
+                    final int slot = (((int)buffer[pos + 9] & 0xFF) << 24) |
+                                     (((int)buffer[pos + 10] & 0xFF) << 16) |
+                                     (((int)buffer[pos + 11] & 0xFF) << 8) |
+                                     ((int)buffer[pos + 12] & 0xFF);
+
+                    final int font = (((int)buffer[pos + 13] & 0xFF) << 24) |
+                                     (((int)buffer[pos + 14] & 0xFF) << 16) |
+                                     (((int)buffer[pos + 15] & 0xFF) << 8) |
+                                     ((int)buffer[pos + 16] & 0xFF);
+
+                    final int variant = (((int)buffer[pos + 17] & 0xFF) << 24) |
+                                        (((int)buffer[pos + 18] & 0xFF) << 16) |
+                                        (((int)buffer[pos + 19] & 0xFF) << 8) |
+                                        ((int)buffer[pos + 20] & 0xFF);
+
+                    // render depending on item type
+                    switch (type)
+                    {
+                        case 1:
+
+                            // Type 1 items draw nothing.
+                            return;
+
+                        // ---------------------------------------------------------------------
+                        // Two-layer progress bar
+                        // ---------------------------------------------------------------------
+                        case 4:
+                        {
+                            final byte[] values;
+
+                            if (activeIndex != -1 && altPalette != null)
+                            {
+                                values = altPalette;
+                            }
+                            else
+                            {
+                                values = Resources.basePalette;
+                            }
+
+                            // The palette entry is a percentage of the box width, for example 80 *
+                            // 45 / 100 = 36 pixels. The alternative palette is used only while
+                            // activeIndex is not -1 and it exists.
+                            final int percent = boxWidth * values[value + 16] / 100;
+
+                            canvas.setClip(x, y + 2, percent, boxHeight);
+                            sprites[26].drawFrame(canvas, x, y + 2, 1, 0, 20);
+
+                            // When the alternative palette is shown for an entry other than
+                            // selectedIndex, the base level is drawn on top with frame 0 at y, so
+                            // both levels are visible.
+                            if (altPalette != null && activeIndex != selectedIndex)
+                            {
+                                final int basePercent = boxWidth * Resources.basePalette[value + 16] / 100;
+
+                                canvas.setClip(x, y, basePercent, boxHeight);
+                                sprites[26].drawFrame(canvas, x, y, 0, 0, 20);
+                                return;
+                            }
+                            break;
+                        }
+
+                        // ---------------------------------------------------------------------
+                        // Category Bar
+                        // ---------------------------------------------------------------------
+                        case 5:
+                        {
+                            // keep the item on the screen
+                            if (x + boxWidth + 2 > 128)
+                            {
+                                // This keeps the item's right edge 2 pixels inside the 128 wide
+                                // screen, for example x 100 with width 40 becomes width 26.
+                                boxWidth = 128 - x - 2;
+                            }
+
+                            int curX = x;
+                            // Text rows start 5 pixels above the item's vertical centre.
+                            final int textY = y + boxHeight / 2 - 5;
+
+                            switch (value)
+                            {
+                                case 0:
+                                {
+                                    // The number is drawn only when either of the low two bits of
+                                    // this flag is set. Otherwise frame 4 plus twice the variant
+                                    // is drawn.
+                                    if ((flags[slot + 72] & 3) != 0)
+                                    {
+                                        sprites[28].drawFrame(canvas, x, y + boxHeight / 2, 2, 0, 6);
+
+                                        final int textX = x + (sprites[28].getFrameWidth(2) + 1);
+                                        final int length = formatInt(Resources.getLabelValue(flags[slot + 72]), 2, 0);
+
+                                        drawFrames(
+                                                textX, textY,
+                                                0,
+                                                new GridCell(charBuffer, 0, length), length,
+                                                font,
+                                                20);
+                                    }
+                                    else
+                                    {
+                                        sprites[28].drawFrame(canvas, x, y + boxHeight / 2, 4 + (variant << 1), 0, 6);
+                                    }
+
+                                    // The three icons sit at x, x + w / 3 and x + 2w / 3, for
+                                    // example 10, 40 and 70 for a width of 90.
+                                    final int secondX = x + boxWidth / 3;
+
+                                    if (flags[slot + 193] > 0)
+                                    {
+                                        sprites[28].drawFrame(canvas, secondX, y + boxHeight / 2, 0, 0, 6);
+
+                                        final int textX = secondX + (sprites[28].getFrameWidth(0) + 1);
+                                        final int length = formatInt(flags[slot + 193], 2, 0);
+
+                                        drawFrames(
+                                                textX, textY,
+                                                0,
+                                                new GridCell(charBuffer, 0, length), length,
+                                                font,
+                                                20);
+                                    }
+                                    else
+                                    {
+                                        sprites[28].drawFrame(canvas, secondX, y + boxHeight / 2, 3 + (variant << 1), 0, 6);
+                                    }
+
+                                    final int thirdX = x + (boxWidth << 1) / 3;
+
+                                    if (flags[slot + 94] != 0)
+                                    {
+                                        sprites[28].drawFrame(canvas, thirdX, y + boxHeight / 2, 1, 0, 6);
+                                        return;
+                                    }
+
+                                    sprites[28].drawFrame(canvas, thirdX, y + boxHeight / 2, 3 + (variant << 1), 0, 6);
+                                    return;
+                                }
+
+                                case 1:
+                                {
+                                    final byte statusIndex = animData[slot + baseIndex];
+                                    // animData, offset by baseIndex, selects the status record;
+                                    // bytes 32 and 33 of that record drive the icon and the ticks.
+                                    final byte[] status = animFrames[statusIndex];
+
+                                    // pick the icon by the value at index 32
+                                    int icon = 14;
+
+                                    // Values from 40 to 60 inclusive keep icon 14.
+                                    if (status[32] < 40)
+                                    {
+                                        icon = 13;
+                                    }
+                                    else if (status[32] > 60)
+                                    {
+                                        icon = 12;
+                                    }
+
+                                    sprites[28].drawFrame(canvas, x, y + boxHeight / 2, icon, 0, 6);
+
+                                    // draw the bar frame at the right
+                                    final int barX = x + boxWidth - sprites[27].getFrameWidth(1);
+
+                                    sprites[27].drawFrame(canvas, barX, y + boxHeight / 2, 1, variant, 6);
+
+                                    // work out the tick marks
+                                    final int barW = sprites[27].getFrameWidth(1) - 4;
+                                    final int barH = sprites[27].getFrameHeight(1) - 4;
+                                    // The inner width is split into ten ticks, and rem keeps the
+                                    // leftover pixels. For example barW 59 gives tickW 5 and rem
+                                    // 1, so right ticks start at midX + 1 and left ticks end at
+                                    // midX.
+                                    final int tickW = (barW - 9) / 10;
+                                    final int rem = barW - 8 - tickW * 10;
+                                    final int midX = barX + (2 + barW / 2);
+                                    final int barY = y + (boxHeight / 2 - barH / 2);
+                                    // Integer division truncates toward zero. Byte 33 at 72 gives
+                                    // 3 ticks right of the centre, 18 gives -3, which means 3
+                                    // ticks left, and 45 to 53 give 0, which takes the right
+                                    // branch and draws nothing.
+                                    final int ticks = status[33] / 9 - 5;
+
+                                    // ticks right of the centre
+                                    if (ticks >= 0)
+                                    {
+                                        canvas.setColor(4109637);
+
+                                        int tickX = midX + (rem + 1) / 2;
+
+                                        for (int i = 1; i <= ticks; i++)
+                                        {
+                                            canvas.fillRect(tickX, barY, tickW, barH);
+                                            tickX += tickW + 1;
+                                        }
+                                        return;
+                                    }
+
+                                    // ticks left of the centre
+                                    canvas.setColor(14492455);
+
+                                    int tickX = midX - rem / 2;
+
+                                    for (int i = 0; i > ticks; i--)
+                                    {
+                                        tickX -= tickW;
+                                        canvas.fillRect(tickX, barY, tickW, barH);
+                                        tickX--;
+                                    }
+                                    return;
+                                }
+
+                                case 2:
+                                {
+                                    sprites[27].drawFrame(canvas, x, y + boxHeight / 2, 0, variant, 6);
+
+                                    // find the bar level
+                                    final int level = flags[slot + 206];
+
+                                    final int barX = x + 2;
+                                    int barH = sprites[27].getFrameHeight(0);
+                                    // barY uses the full frame height before the 4 pixel reduction
+                                    // below, so the fill sits 2 pixels inside the frame.
+                                    final int barY = y + boxHeight / 2 - barH / 2 + 2;
+                                    final int barW = sprites[27].getFrameWidth(0) - 4;
+
+                                    barH -= 4;
+
+                                    // set the colour by level
+                                    canvas.setColor(4109637);
+
+                                    // The colour checks run from highest to lowest, so the lowest
+                                    // matching band sets the final colour. The fill width treats
+                                    // level as a percentage times 256: a level of 17920 fills 70
+                                    // percent of barW and 10240 fills 40 percent.
+                                    if (level < 17920)
+                                    {
+                                        canvas.setColor(14588180);
+                                    }
+                                    if (level < 10240)
+                                    {
+                                        canvas.setColor(14492455);
+                                    }
+
+                                    // fill the bar
+                                    canvas.fillRect(barX, barY,
+                                                   (barW * level / 100) >> 8,
+                                                   barH);
+                                    return;
+                                }
+
+                                case 3:
+                                {
+                                    // Each of up to four parts is a quarter of the width minus
+                                    // one, for example 19 for a width of 80. Parts with a zero
+                                    // flag are skipped and the following ones move left to close
+                                    // the gap.
+                                    final int partW = boxWidth / 4 - 1;
+
+                                    if (flags[slot + 138] > 0)
+                                    {
+                                        canvas.setColor(15478582);
+                                        canvas.fillRect(x, y, partW, boxHeight);
+                                        drawSpriteOn(canvas, x + partW / 2, textY, 0, 359, 0, 17);
+                                        curX = x + partW;
+                                    }
+
+                                    if (flags[slot + 149] > 0)
+                                    {
+                                        canvas.setColor(12355349);
+                                        canvas.fillRect(curX, y, partW, boxHeight);
+                                        drawSpriteOn(canvas, curX + partW / 2, textY, 0, 359, 2, 17);
+                                        curX += partW;
+                                    }
+
+                                    if (flags[slot + 160] > 0)
+                                    {
+                                        canvas.setColor(1094478);
+                                        canvas.fillRect(curX, y, partW, boxHeight);
+                                        drawSpriteOn(canvas, curX + partW / 2, textY, 0, 359, 1, 17);
+                                        curX += partW;
+                                    }
+
+                                    if (flags[slot + 171] > 0)
+                                    {
+                                        canvas.setColor(2663930);
+                                        canvas.fillRect(curX, y, partW, boxHeight);
+                                        drawSpriteOn(canvas, curX + partW / 2, textY, 0, 359, 3, 17);
+                                        return;
+                                    }
+                                    break;
+                                }
+
+                                case 4:
+                                {
+                                    // The record is looked up by baseIndex + slot, and bit 0 of
+                                    // its flags shows the marker sprite.
+                                    final short record =
+                                        Resources.lookupRecord(
+                                            Resources.recordKeys,
+                                            Resources.recordValues,
+                                            baseIndex + slot);
+
+                                    if ((Resources.recordFlags[record] & 1) != 0)
+                                    {
+                                        sprites[11].drawFrame(canvas, x + 3, y + boxHeight / 2, 0, 0, 6);
+                                        return;
+                                    }
+                                    break;
+                                }
+
+                                case 5:
+                                {
+                                    // draw label value
+                                    final int length = formatInt(flags[slot + 182], 3, 0);
+
+                                    drawFrames(
+                                            x, textY,
+                                            0,
+                                            new GridCell(charBuffer, 0, length), length,
+                                            font,
+                                            20);
+
+                                    int meterColour = 0;
+
+                                    // A colour index outside 0 to 3 leaves the line at colour 0.
+                                    switch (Resources.colourIndex[flags[slot + 17]])
+                                    {
+                                        case 0: meterColour = 12355349; break;
+                                        case 1: meterColour = 1094478; break;
+                                        case 2: meterColour = 2663930; break;
+                                        case 3: meterColour = 15478582; break;
+                                        default: break;
+                                    }
+
+                                    // draw colour line at the right
+                                    canvas.setColor(meterColour);
+
+                                    int lineX = x + boxWidth - 2;
+
+                                    canvas.fillRect(lineX, y + 1,
+                                                   2,
+                                                   boxHeight - 2);
+
+                                    // give the text some padding at the right
+                                    lineX -= 4;
+
+                                    drawSpriteOn(
+                                            canvas,
+                                            lineX, textY,
+                                            font,
+                                            226,
+                                            flags[slot + 17],
+                                            24);
+                                    break;
+                                }
+
+                                default:
+                                    break;
+                            }
+                            // The return and break statements in this switch end the method in the
+                            // same way, since nothing follows the outer switch.
+                            return;
+                        }
+
+                        // ---------------------------------------------------------------------
+                        // Rotating row of three entries
+                        // ---------------------------------------------------------------------
+                        case 6:
+                        {
+                            int entry = 221;
+                            int index = counters[19];
+
+                            final int textW = sprites[4].getFrameWidth(0);
+
+                            // The clip spans the full screen width over the item's height, because
+                            // the side entries sit a full frame width left and right of x 64.
+                            canvas.setClip(0, y, 128, boxHeight);
+                            sprites[4].drawFrame(canvas, 64, y, 0, 1, 17);
+                            sprites[4].drawFrame(canvas, textW + 64, y + 3, 0, 0, 17);
+                            sprites[4].drawFrame(canvas, 64 - textW, y + 3, 0, 0, 17);
+
+                            // The entry before counters[19] is drawn first, so the current index
+                            // lands in the middle slot. For example 0 gives 5, 0, 1. Both wraps
+                            // keep the index in 0 to 5.
+                            if (--index < 0)
+                            {
+                                index = 5;
+                            }
+
+                            int curX = 64 - textW;
+
+                            for (int n = 0; n < 3; n++)
+                            {
+                                switch (index)
+                                {
+                                    case 0: entry = 189; break;
+                                    case 1: entry = 221; break;
+                                    case 2: entry = 371; break;
+                                    case 3: entry = 220; break;
+                                    case 4: entry = 187; break;
+                                    case 5: entry = 384; break;
+                                    default: break;
+                                }
+
+                                final int curY;
+
+                                // the middle entry sits higher
+                                if (n == 1)
+                                {
+                                    curY = y;
+                                }
+                                else
+                                {
+                                    curY = y + 3;
+                                }
+
+                                drawSpriteOn(canvas,
+                                                             curX, curY,
+                                                             4,
+                                                             entry,
+                                                             0,
+                                                             17);
+
+                                // move to next entry
+                                if (++index >= 6)
+                                {
+                                    index = 0;
+                                }
+
+                                curX += textW;
+                            }
+                            return;
+                        }
+
+                        // ---------------------------------------------------------------------
+                        // Sprite with label
+                        // ---------------------------------------------------------------------
+                        case 7:
+                        {
+                            final int spriteX = x + boxWidth / 2;
+
+                            sprites[-82].drawFrame(canvas, spriteX, y + 2, value, 0, 17);
+
+                            drawSpriteOn(canvas,
+                                                         spriteX, y,
+                                                         0, 359, slot,
+                                                         17);
+                            return;
+                        }
+
+                        // ---------------------------------------------------------------------
+                        // Progress Bar
+                        // ---------------------------------------------------------------------
+                        case 8:
+                        {
+                            // get allowed percentage
+                            final int percent = (boxWidth * value) / 100;
+
+                            canvas.setClip(x, y + 2,
+                                           percent,
+                                           boxHeight);
+
+                            // draw progress bar
+                            sprites[26].drawFrame(canvas,
+                                                x, y + 2,
+                                                1, 0,
+                                                20);
+                            return;
+                        }
+
+                        case 9:
+                        {
+                            // keep the item on the screen
+                            if (x + boxWidth + 2 > 128)
+                            {
+                                boxWidth = 128 - x - 2;
+                            }
+
+                            final int textY = y + boxHeight / 2 - 5;
+
+                            switch (value)
+                            {
+                                case 0:
+                                {
+                                    sprites[28].drawFrame(canvas, x, y + boxHeight / 2, 2, 0, 6);
+
+                                    final int secondX = x + boxWidth / 3;
+
+                                    sprites[28].drawFrame(canvas, secondX, y + boxHeight / 2, 0, 0, 6);
+
+                                    // The third icon is placed at two rounded thirds from x. With
+                                    // a width of 80 it lands at x + 52, where the category bar of
+                                    // type 5 puts it at x + 53.
+                                    final int thirdX = secondX + boxWidth / 3;
+
+                                    sprites[28].drawFrame(canvas, thirdX, y + boxHeight / 2, 1, 0, 6);
+                                    return;
+                                }
+
+                                case 1:
+                                    drawSpriteOn(canvas, x, textY, 4, 477, 0, 20);
+                                    drawSpriteOn(canvas, x + boxWidth, textY, 4, 447, 6, 24);
+                                    return;
+
+                                case 5:
+                                    drawSpriteOn(canvas, x, textY, 4, 426, 14, 20);
+                                    return;
+
+                                // Value 6 draws nothing.
+                                case 6:
+                                    return;
+
+                                // Any other value is used directly as the entry number.
+                                default:
+                                    drawSpriteOn(canvas, x, textY, 4, 447, value, 20);
+                                    return;
+                            }
+                        }
+
+                        // ---------------------------------------------------------------------
+                        // Full screen background
+                        // ---------------------------------------------------------------------
+                        case 10:
+
+                            // This fill ignores the item's own position and size.
+                            canvas.setColor(bgColor);
+                            canvas.fillRect(0, 0, 128, 160);
+                            return;
+
+                        // ---------------------------------------------------------------------
+                        // Highlight by value
+                        // ---------------------------------------------------------------------
+                        case 11:
+
+                            // A value of 0 selects the first highlight colour and any other value
+                            // the second.
+                            if (value == 0)
+                            {
+                                canvas.setColor(Resources.frameImages[Resources.highlightA]);
+                            }
+                            else
+                            {
+                                canvas.setColor(Resources.frameImages[Resources.highlightB]);
+                            }
+
+                            canvas.fillRect(x, y,
+                                           boxWidth,
+                                           boxHeight);
+                            return;
+
+                        // ---------------------------------------------------------------------
+                        // Right aligned entry
+                        // ---------------------------------------------------------------------
+                        case 12:
+                        {
+                            final int textY = y + boxHeight / 2 - 5;
+
+                            int entryIndex = value;
+
+                            // Variant 1 takes the entry number from slot; every other variant uses
+                            // value.
+                            if (variant == 1)
+                            {
+                                entryIndex = slot;
+                            }
+
+                            drawSpriteOn(canvas,
+                                                         x + boxWidth - 1, textY,
+                                                         font,
+                                                         32768,
+                                                         entryIndex,
+                                                         24);
+                            return;
+                        }
+
+                        // ---------------------------------------------------------------------
+                        // First highlight colour
+                        // ---------------------------------------------------------------------
+                        case 14:
+
+                            canvas.setColor(Resources.frameImages[Resources.highlightA]);
+                            canvas.fillRect(x, y,
+                                           boxWidth,
+                                           boxHeight);
+                            return;
+
+                        // ---------------------------------------------------------------------
+                        // Second highlight colour
+                        // ---------------------------------------------------------------------
+                        case 15:
+
+                            canvas.setColor(Resources.frameImages[Resources.highlightB]);
+                            canvas.fillRect(x, y,
+                                           boxWidth,
+                                           boxHeight);
+                            return;
+
+                        case 20:
+                        {
+                            canvas.setClip(x, y,
+                                           boxWidth,
+                                           boxHeight);
+
+                            int frame = 5;
+
+                            // A blinkState of 1 selects 0 instead of 5 for the third argument,
+                            // which other calls use for the font.
+                            if (blinkState == 1)
+                            {
+                                frame = 0;
+                            }
+
+                            drawSpriteOn(canvas,
+                                           x + 4, y,
+                                           frame,
+                                           375,
+                                           0,
+                                           20);
+                            break;
+                        }
+
+                        default:
+                            break;
+                    }
+                }
+                break;
+            }
+
+            default:
+                break;
+        }
+    }
+
+
+
+    // ==================== MÉTODOS ====================
+
+    /**
+     * Trata as teclas pressionadas na tela atual e atualiza os estados
+     * temporizados (piscar, troca de destaques e cores de seleção).
+     */
+    public static void handleKeys(int keys, boolean reset) {
+        // On a reset from screen 21 or -118, that screen is kept in blinkTimer before screen 32 is
+        // pushed.
+        if (reset) {
+            if (currentPos == 21 || currentPos == -118) {
+                blinkTimer = currentPos;
+                beginScene(32);
+            }
+            delay = 4;
+            GameController.keyHeld = false;
+        }
+        // In mode 1, key 0x200 toggles screens 0 and 2 with screen 46. When no toggle applies, the
+        // key is turned into 0x20 instead.
+        if ((keys & 0x200) != 0) {
+            int target = -1;
+            switch (screenMode) {
+                case 1:
+                    switch (currentPos) {
+                        case 0:
+                        case 2:
+                            target = 46;
+                            break;
+                        case 46:
+                            target = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                    break;
+                default:
+                    break;
+            }
+            int switched;
+            if (target == -1) {
+                switched = 0;
+            } else {
+                enterScreen(target, false);
+                switched = 1;
+            }
+            if (switched == 0) {
+                keys |= 0x20;
+            }
+            keys &= ~0x200;
+        }
+        // Key 0x10 also counts as key 0x40, so both kinds of entry react to it.
+        if ((keys & 0x10) != 0) {
+            keys |= 0x40;
+        }
+        // Handling works on a copy of the keys. keys itself is only used afterwards to test
+        // whether anything was pressed.
+        int pending = keys;
+        int[] actions = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
+        int actionCount = 0;
+        input: {
+            if (commandCount > 0) {
+                // Reading the screen's command record starts at commandCount; zero means the
+                // screen has none.
+                dataPos = commandCount;
+                int exitRequested = 0;
+                int exitCode = 0;
+                int nextScreen = -1;
+                int consumed = 0;
+                int moveData;
+                // O byte alto identifica o tratador especial da tela; os demais trazem os deslocamentos por direção
+                int handlerId = (moveData = readInt()) >>> 24;
+                // The byte count covers the key entries that follow. A plain entry is two bytes,
+                // the conditional bit adds two more and commands 7-9 add one. For example, a
+                // conditional command 7 entry takes 5 bytes. The count must match the data or
+                // reading runs into the next record.
+                for (int remaining = readUnsignedByte(); remaining > 0; remaining -= 2) {
+                    int opcode = readUnsignedByte();
+                    int value = readUnsignedByte();
+                    int extra = 0;
+                    // With the high opcode bit set, the entry carries a flag index and an
+                    // alternate value, and the alternate replaces value when that flag is zero.
+                    // For commands 7-9, extra is then read again as the counter index, so the
+                    // alternate value does not survive as extra.
+                    if ((opcode & 0x80) != 0) {
+                        int condition = readUnsignedByte();
+                        extra = readUnsignedByte();
+                        remaining -= 2;
+                        if (flags[condition] == 0) {
+                            value = extra;
+                        }
+                    }
+                    int command = opcode & 0xf;
+                    // Bits 4-6 select which bit of the pending key mask triggers this entry, and
+                    // bits 0-3 are the command.
+                    int keyBit = opcode >> 4 & 7;
+                    if (command == 7 || command == 9 || command == 8) {
+                        extra = readUnsignedByte();
+                        remaining--;
+                    }
+                    if ((pending & 1 << keyBit) != 0) {
+                        switch (command) {
+                            // Case 0 falls through on purpose: it leaves the screen and then
+                            // records the current screen in dragStart as the return point before
+                            // jumping to value.
+                            case 0:
+                                transferRegisters(true);
+                            case 1:
+                                dragStart = currentPos;
+                                nextScreen = value;
+                                break;
+                            // Case 2 falls through on purpose: it leaves the screen and then
+                            // returns to the screen saved by case 0 or 1.
+                            case 2:
+                                transferRegisters(true);
+                            case 3:
+                                nextScreen = dragStart;
+                                break;
+                            case 4:
+                                // The attribute's low 6 bits are the number of states and bit 7
+                                // selects wrapping. With 5 states and the flag at 4, an increment
+                                // gives 0 when wrapping and stays at 4 otherwise.
+                                flags[value]++;
+                                if (flags[value] >= (attributes[value] & 0x3f)) {
+                                    if ((attributes[value] & 0x80) == 0) {
+                                        flags[value] = (attributes[value] & 0x3f) - 1;
+                                    } else {
+                                        flags[value] -= attributes[value] & 0x3f;
+                                    }
+                                }
+                                drawPanel(currentPos, 0);
+                                break;
+                            case 5:
+                                // This mirrors case 4. Going below 0 clamps to 0, or wraps to
+                                // states-1 (4 when there are 5 states) when bit 7 of the attribute
+                                // is set.
+                                flags[value]--;
+                                if (flags[value] < 0) {
+                                    if ((attributes[value] & 0x80) == 0) {
+                                        flags[value] = 0;
+                                    } else {
+                                        flags[value] = (attributes[value] & 0x3f) - 1;
+                                    }
+                                }
+                                drawPanel(currentPos, 0);
+                                break;
+                            case 6:
+                                exitRequested = 1;
+                                exitCode = value;
+                                transferRegisters(true);
+                                break;
+                            case 7:
+                            case 8:
+                            case 9:
+                                counters[extra] = value;
+                                break;
+                            case 10:
+                                // The actions array holds up to nine queued actions per call. They
+                                // run after all entries are read, so they all see the same pending
+                                // mask.
+                                actions[actionCount++] = value;
+                                break;
+                            default:
+                                break;
+                        }
+                        // Keys matched by any entry are removed from pending only after the
+                        // special handler below, so that handler still sees them.
+                        consumed |= 1 << keyBit;
+                    }
+                }
+                if (actionCount > 0) {
+                    int screen = currentPos;
+                    for (int idx = 0; idx < actionCount; idx++) {
+                        handleCommand(screenMode, screen, pending, actions[idx]);
+                    }
+                }
+                // The handler receives the mask before consumed keys are removed. Its cases act on
+                // screenMode 1 only.
+                if (handlerId != 255) {
+                    int mode = screenMode;
+                    int screen = currentPos;
+                    int handler = handlerId;
+                    int mask = pending;
+                    int current = screen;
+                    switch (mode) {
+                        case 1:
+                            switch (handler) {
+                                case 27:
+                                    if ((mask & 3) != 0) {
+                                        applySetting(counters[24], flags[50]);
+                                        drawPanel(current, 0);
+                                    }
+                                    break;
+                                case 30:
+                                    if ((mask & 1) != 0) {
+                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        // Decrementing wraps from 0 to groupSize-1. The modulo
+                                        // then keeps the index in range even if it started out of
+                                        // range.
+                                        if (--GameData.teamIndex < 0) {
+                                            GameData.teamIndex = (byte) (groupSize - 1);
+                                        }
+                                        GameData.teamIndex = (byte) ((GameData.teamIndex & 0xff) % groupSize);
+                                        drawPanel(current, 0);
+                                        break;
+                                    }
+                                    if ((mask & 2) != 0) {
+                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        // The & 0xff reads teamIndex as unsigned before the
+                                        // modulo. With groupSize 6, stepping up from 5 gives 6 % 6
+                                        // = 0.
+                                        GameData.teamIndex = (byte) ((++GameData.teamIndex & 0xff) % groupSize);
+                                        drawPanel(current, 0);
+                                    }
+                                    break;
+                                case 32:
+                                    // This handler always works on group 0. Its team index ranges
+                                    // over 0..groupSize, one more entry than the other team
+                                    // pickers.
+                                    GameData.groupIndex = 0;
+                                    if ((mask & 1) != 0) {
+                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        GameData.teamIndex--;
+                                        // Pula o time do próprio jogador
+                                        if (GameData.playerGroup == GameData.groupIndex
+                                                && GameData.playerTeam == GameData.teamIndex) {
+                                            GameData.teamIndex--;
+                                        }
+                                        // With groupSize 8, stepping down from 0 gives -1, which
+                                        // wraps to 8, the extra last entry.
+                                        if (GameData.teamIndex < 0) {
+                                            GameData.teamIndex = (byte) groupSize;
+                                        }
+                                        drawPanel(current, 0);
+                                        break;
+                                    }
+                                    if ((mask & 2) != 0) {
+                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        // The modulo uses groupSize + 1 to keep the extra entry.
+                                        // The player's own team is stepped over afterwards.
+                                        GameData.teamIndex = (byte) ((++GameData.teamIndex & 0xff) % (groupSize + 1));
+                                        if (GameData.playerGroup == GameData.groupIndex
+                                                && GameData.playerTeam == GameData.teamIndex) {
+                                            GameData.teamIndex++;
+                                        }
+                                        drawPanel(current, 0);
+                                    }
+                                    break;
+                                case 34:
+                                    // Key 0x100 selects on any screen, and on screen 25 keys 0x10
+                                    // and 0x40 also select. In gameMode 1, or on the player's own
+                                    // team, the record is loaded from the player's group and team
+                                    // and screen 10 opens. Any other team opens screen 9.
+                                    if ((mask & 0x100) != 0 || current == 25 && (mask & 0x50) != 0) {
+                                        if (GameData.gameMode == 1) {
+                                            gridIndex = (byte) currentPos;
+                                            GameData.teamRecord = Resources.loadTeam(
+                                                    lastCellIndex = GameData.teamId(GameData.playerGroup,
+                                                            GameData.playerTeam, selectedIndex),
+                                                    GameData.teamRecord);
+                                            enterScreen(10, false);
+                                        } else if (GameData.groupIndex == GameData.playerGroup
+                                                && GameData.teamIndex == GameData.playerTeam) {
+                                            gridIndex = (byte) currentPos;
+                                            GameData.teamRecord = Resources.loadTeam(
+                                                    lastCellIndex = GameData.teamId(GameData.playerGroup,
+                                                            GameData.playerTeam, selectedIndex),
+                                                    GameData.teamRecord);
+                                            enterScreen(10, false);
+                                        } else {
+                                            gridIndex = (byte) currentPos;
+                                            GameData.teamRecord = Resources.loadTeam(
+                                                    lastCellIndex = GameData.teamId(GameData.groupIndex,
+                                                            GameData.teamIndex, selectedIndex),
+                                                    GameData.teamRecord);
+                                            enterScreen(9, false);
+                                        }
+                                    }
+                                    // Only the HUD value depends on the would-be index here;
+                                    // selectedIndex itself is not changed by this handler.
+                                    if (current != 25 && (mask & 0xc) != 0) {
+                                        int newIndex = selectedIndex;
+                                        if ((mask & 8) != 0) {
+                                            newIndex++;
+                                        } else {
+                                            newIndex--;
+                                        }
+                                        if (flags[16] == 3) {
+                                            if (newIndex < 11) {
+                                                hudValues[0] = 455;
+                                            } else {
+                                                hudValues[0] = 4;
+                                            }
+                                        }
+                                    }
+                                    break;
+                                case 39:
+                                    // menuSlot stays within 0..min(availableCount, 4). The up and
+                                    // down arrow flags turn off at the respective ends.
+                                    if ((mask & 4) != 0) {
+                                        menuSlot--;
+                                        flags[253] = 1;
+                                        if (menuSlot <= 0) {
+                                            flags[253] = 0;
+                                            menuSlot = 0;
+                                        }
+                                        if (GameData.availableCount > 0) {
+                                            flags[254] = 1;
+                                        }
+                                        drawPanel(current, 0);
+                                        break;
+                                    }
+                                    if ((mask & 8) != 0) {
+                                        menuSlot++;
+                                        flags[254] = 1;
+                                        if (menuSlot >= GameData.availableCount) {
+                                            flags[254] = 0;
+                                            menuSlot = GameData.availableCount;
+                                        } else if (menuSlot >= 4) {
+                                            flags[254] = 0;
+                                            menuSlot = 4;
+                                        }
+                                        if (GameData.availableCount > 0) {
+                                            flags[253] = 1;
+                                        }
+                                        drawPanel(current, 0);
+                                    }
+                                    break;
+                                case 55:
+                                    if ((mask & 3) != 0) {
+                                        if (flags[241] == 0) {
+                                            GameController.setSoundEnabled(true);
+                                            GameController.playSound(1);
+                                        } else {
+                                            GameController.stopAllSounds();
+                                            GameController.setSoundEnabled(false);
+                                        }
+                                    }
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    pending = mask;
+                }
+                pending &= ~consumed;
+                if (nextScreen >= 0) {
+                    enterScreen(nextScreen, false);
+                }
+                // An exit request skips the rest of the input block, including cursor movement and
+                // both navigation passes.
+                if (exitRequested != 0) {
+                    int mode = screenMode;
+                    int code = exitCode;
+                    switch (mode) {
+                        case 1:
+                            switch (code) {
+                                case 1:
+                                    SDKMIDlet.c();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (code) {
+                                case 0:
+                                    {
+                                        // The sound state follows counters[1]: zero enables sound,
+                                        // any other value disables it. The softkeys and HUD are
+                                        // then reset before the state change and game start.
+                                        if (counters[1] == 0) {
+                                            GameController.setSoundEnabled(true);
+                                        } else {
+                                            GameController.setSoundEnabled(false);
+                                        }
+                                        hudValues[0] = 4;
+                                        hudValues[1] = 4;
+                                        setOrigin(4, 4);
+                                        GameController.setState(2);
+                                        startGame();
+                                        break;
+                                    }
+                                default:
+                                    break;
+                            }
+                            break;
+                        default:
+                            break;
+                    }
+                    break input;
+                }
+                if (loopDepth != 0) {
+                    int previous = cursor2;
+                    int direction = 0;
+                    // Cada direção tem um deslocamento de 6 bits com sinal
+                    if ((pending & 4) != 0) {
+                        // Shifting left and then arithmetically right sign-extends one 6-bit
+                        // field. If bits 0-5 hold 0x3F, the cursor moves by -1.
+                        cursor2 += moveData << 26 >> 26;
+                        direction = 4;
+                    } else if ((pending & 8) != 0) {
+                        cursor2 += moveData << 20 >> 26;
+                        direction = 8;
+                    } else if ((pending & 1) != 0) {
+                        cursor2 += moveData << 14 >> 26;
+                        direction = 1;
+                    } else if ((pending & 2) != 0) {
+                        cursor2 += moveData << 8 >> 26;
+                        direction = 2;
+                    }
+                    scrollHandled = false;
+                    int mode = screenMode;
+                    int screen = currentPos;
+                    int moved = cursor2;
+                    int dir = direction;
+                    int target = moved;
+                    int from = previous;
+                    int current = screen;
+                    // On screen 5 in gameMode 2 the cursor keeps its previous position for any
+                    // direction.
+                    if (dir != 0 && mode == 1 && current == 5 && GameData.gameMode == 2) {
+                        target = from;
+                    }
+                    if (current == -114 || current == -113 || current == 15) {
+                        scrollHandled = true;
+                    }
+                    // Telas com lista rolável
+                    if (current == 19 || current == 6 || current == 16 || current == 18 || current == 25
+                            || current == 26 || current == 29 || current == 30 || current == 28 || current == -117) {
+                        if ((dir & 0xc) != 0) {
+                            new StringBuffer().append("UpDown ").append(target).append(" ").append(from)
+                                    .append(" scr:").append(animFrame2).append("-").append(endTick).toString();
+                            // Vertical keys only scroll while the cursor was on a list row, that
+                            // is between animFrame2 inclusive and endTick exclusive.
+                            if (from >= animFrame2 && from < endTick) {
+                                if ((dir & 8) != 0) {
+                                    new StringBuffer().append("Sel:").append(selectedIndex).append(" max:")
+                                            .append(itemCount).toString();
+                                    if (selectedIndex + 1 < itemCount) {
+                                        // When musicVolume is 1 the list scrolls a page at a time;
+                                        // otherwise it scrolls one line. With pageSize 5 and
+                                        // baseIndex 0, moving to item 5 gives baseIndex min(5,
+                                        // itemCount-5) in page mode, or baseIndex 1 with the
+                                        // cursor on the last row in line mode.
+                                        if (++selectedIndex >= baseIndex + pageSize) {
+                                            if (musicVolume == 1) {
+                                                baseIndex = TimeUtil.min(baseIndex += pageSize, itemCount - pageSize);
+                                                cursor2 = target = animFrame2 + (selectedIndex - baseIndex);
+                                                if (current == 19) {
+                                                    refreshVisibleItems();
+                                                }
+                                            } else {
+                                                baseIndex = selectedIndex - pageSize + 1;
+                                                target = pageSize + animFrame2 - 1;
+                                            }
+                                        }
+                                    } else {
+                                        // At the last item the cursor follows the down link stored
+                                        // in bits 6-11 of the last row's entry, leaving the list.
+                                        // A zero link keeps it on the last filled row. A link that
+                                        // lands back inside the list keeps the previous row.
+                                        int offset = findOffset(cursor2 = endTick - 1);
+                                        // The entry is a 32-bit little-endian word, in the same
+                                        // layout as moveData.
+                                        int entry = codeBytes[offset] & 0xff | (codeBytes[offset + 1] & 0xff) << 8
+                                                | (codeBytes[offset + 2] & 0xff) << 16
+                                                | (codeBytes[offset + 3] & 0xff) << 24;
+                                        target = cursor2 += entry << 20 >> 26;
+                                        if (entry << 20 >> 26 == 0) {
+                                            target = animFrame2 + (itemCount - baseIndex) - 1;
+                                        } else if (target >= animFrame2 && target <= endTick) {
+                                            target = from;
+                                        }
+                                        delay = 1;
+                                    }
+                                } else if ((dir & 4) != 0 && selectedIndex > 0) {
+                                    if (--selectedIndex < baseIndex) {
+                                        if (musicVolume == 1) {
+                                            // Page-up can overshoot the top. With pageSize 5 and
+                                            // baseIndex 3, baseIndex becomes -2, row becomes 2,
+                                            // baseIndex is clamped to 0 and selectedIndex becomes
+                                            // 2.
+                                            int row = pageSize - 1;
+                                            if ((baseIndex -= pageSize) < 0) {
+                                                row = pageSize - 1 + baseIndex;
+                                            }
+                                            baseIndex = TimeUtil.max(baseIndex, 0);
+                                            cursor2 = row;
+                                            target = row;
+                                            selectedIndex = baseIndex + target;
+                                            refreshVisibleItems();
+                                        } else {
+                                            baseIndex = TimeUtil.max(--baseIndex, 0);
+                                        }
+                                    }
+                                    // Moving above the first item follows the first row's up link
+                                    // (bits 0-5). The resulting target is 0, or the previous row
+                                    // if the link stays within the list.
+                                    if (selectedIndex < 0) {
+                                        selectedIndex = 0;
+                                        baseIndex = 0;
+                                        int offset = findOffset(cursor2 = animFrame2);
+                                        int entry = codeBytes[offset] & 0xff | (codeBytes[offset + 1] & 0xff) << 8
+                                                | (codeBytes[offset + 2] & 0xff) << 16
+                                                | (codeBytes[offset + 3] & 0xff) << 24;
+                                        cursor2 += entry << 26 >> 26;
+                                        target = 0;
+                                        if (cursor2 >= animFrame2 && cursor2 <= endTick) {
+                                            target = from;
+                                        }
+                                        delay = 1;
+                                    }
+                                }
+                            } else if (target >= animFrame2 && target < endTick) {
+                                new StringBuffer().append("Sel ").append(target).append(" scroll:").append(animFrame2)
+                                        .append("-").append(endTick).toString();
+                                selectedIndex = baseIndex + (target - animFrame2);
+                            }
+                            // Screen 26 reloads the team record on every move so that it always
+                            // matches the selected item.
+                            if (current == 26) {
+                                GameData.teamRecord = Resources.loadTeam(
+                                        lastCellIndex = GameData.teamId(GameData.playerGroup, GameData.playerTeam,
+                                                selectedIndex),
+                                        GameData.teamRecord);
+                            }
+                            // Setas de rolagem para cima (253) e para baixo (254)
+                            if (itemCount > pageSize) {
+                                if (selectedIndex == 0) {
+                                    flags[253] = 0;
+                                } else {
+                                    flags[253] = 1;
+                                }
+                                if (selectedIndex == itemCount - 1) {
+                                    flags[254] = 0;
+                                } else {
+                                    flags[254] = 1;
+                                }
+                                if (itemCount == 0) {
+                                    flags[253] = 0;
+                                    flags[254] = 0;
+                                }
+                            } else {
+                                flags[253] = 0;
+                                flags[254] = 0;
+                            }
+                            drawPanel(currentPos, 0);
+                        }
+                        scrollHandled = true;
+                    }
+                    // On screen 30 with an empty list, row 1 is redirected to row 0.
+                    if (current == 30 && itemCount == 0 && target == 1) {
+                        target = 0;
+                    }
+                    cursor2 = target;
+                    // A positive animState[7] enables smooth scrolling. animState[9] is the offset
+                    // of a table of 16-bit little-endian row positions, animState[5] is the top
+                    // row index, animState[6] is its position, animState[8] is the visible height
+                    // and animState[7] is the largest top index. The loops scroll until the cursor
+                    // row is in view.
+                    if (!scrollHandled && animState[7] > 0) {
+                        if (cursor2 >= animFrame2 && cursor2 < endTick) {
+                            int rowPos = codeBytes[animState[9] + (cursor2 - animFrame2 << 1)] & 0xff
+                                    | (codeBytes[animState[9] + (cursor2 - animFrame2 << 1) + 1] & 0xff) << 8;
+                            while (rowPos < animState[6] && animState[5] > 0) {
+                                animState[5]--;
+                                animState[6] = codeBytes[animState[9] + (animState[5] << 1)] & 0xff
+                                        | (codeBytes[animState[9] + (animState[5] << 1) + 1] & 0xff) << 8;
+                            }
+                            while (rowPos > animState[6] + animState[8] && animState[5] < animState[7]) {
+                                animState[5]++;
+                                animState[6] = codeBytes[animState[9] + (animState[5] << 1)] & 0xff
+                                        | (codeBytes[animState[9] + (animState[5] << 1) + 1] & 0xff) << 8;
+                            }
+                        }
+                        if (animState[5] > 0) {
+                            flags[253] = 1;
+                        } else {
+                            flags[253] = 0;
+                        }
+                        if (animState[5] < animState[7]) {
+                            flags[254] = 1;
+                        } else {
+                            flags[254] = 0;
+                        }
+                    }
+                }
+            }
+            // A negative animState[7] switches to paging by frames. frameIndex steps by lastKey
+            // and stays within 0 and itemCount2.
+            if (animState[7] < 0) {
+                if ((pending & 4) != 0 && (frameIndex -= lastKey) < 0) {
+                    frameIndex = 0;
+                }
+                if ((pending & 8) != 0 && frameIndex + lastKey < itemCount2) {
+                    frameIndex += lastKey;
+                }
+                if (itemCount2 > 1) {
+                    if (frameIndex > 0) {
+                        flags[253] = 1;
+                    } else {
+                        flags[253] = 0;
+                    }
+                    if (frameIndex + lastKey < itemCount2) {
+                        flags[254] = 1;
+                    } else {
+                        flags[254] = 0;
+                    }
+                }
+            }
+            stepAnimation(pending, 1, 0);
+            // The second navigation pass runs only outside list mode and not on screens 30, -113,
+            // -114 or 15.
+            if (loopDepth == 0 && currentPos != 30 && currentPos != -113 && currentPos != -114 && currentPos != 15) {
+                stepAnimation(pending, 4, 5);
+                if (animState[7] > 0) {
+                    if (animState[5] > 0) {
+                        flags[253] = 1;
+                    } else {
+                        flags[253] = 0;
+                    }
+                    if (animState[5] < animState[7]) {
+                        flags[254] = 1;
+                    } else {
+                        flags[254] = 0;
+                    }
+                }
+            }
+        }
+        // Any key press, including the ones added above, sets delay to 1, the same as every timed
+        // change below.
+        if (keys != 0) {
+            delay = 1;
+        }
+        int screenNow = currentPos;
+        long now;
+        GameData.update(now = GameController.frameTime);
+        // On these list screens blinkState flips at most once per 1000 ms.
+        if ((screenNow == 26 || screenNow == 28 || screenNow == 25 || screenNow == 39 || screenNow == 40)
+                && TimeUtil.elapsedSince(now, lastBlinkTime) > 1000) {
+            lastBlinkTime = now;
+            blinkState ^= 1;
+            delay = 1;
+        }
+        if (screenNow == 5) {
+            if (!GameData.unlocked) {
+                flags[18] = 14;
+            } else {
+                flags[18] = 0;
+            }
+        }
+        // This fade is one-shot per call. For 10000 ms after elapsedTime, flags[239] toggles once
+        // per second, and after that it is cleared.
+        if (fadeActive == 1) {
+            fadeActive = 0;
+            if (TimeUtil.elapsedSince(now, elapsedTime) < 10000) {
+                if (TimeUtil.elapsedSince(now, pressTimeB) > 1000) {
+                    pressTimeB = now;
+                    flags[239] = flags[239] ^ 1;
+                    delay = 1;
+                }
+            } else {
+                flags[239] = 0;
+                delay = 1;
+            }
+        }
+        if (currentPos == 21) {
+            if (counters[19] == 0) {
+                if (Resources.savedCount == 0) {
+                    hudValues[0] = 398;
+                } else if (GameData.inProgress) {
+                    hudValues[0] = 216;
+                } else {
+                    hudValues[0] = 4;
+                }
+            } else {
+                hudValues[0] = 202;
+            }
+            if (GameData.inProgress) {
+                flags[19] = 215;
+            } else {
+                flags[19] = 190;
+            }
+            holdFlags = 1;
+            flags[17] = Resources.theme == 0 ? 4 : 3;
+            flags[18] = Resources.theme == 0 ? 2708765 : 5259296;
+            delay = 1;
+        }
+        // Troca periódica do item em destaque, com esmaecimento de saída e entrada
+        if (flagB == 1) {
+            switch (countdown) {
+                case 0:
+                    {
+                        if (TimeUtil.elapsedSince(now, lastSlideTime) <= 3000 && GameData.gameMode != 2) {
+                            break;
+                        }
+                        int next;
+                        // In gameMode 2 the next slot is always 0. Once keyIndex is 0, each call
+                        // only resets lastSlideTime.
+                        if (GameData.gameMode == 2) {
+                            next = 0;
+                        } else {
+                            int candidate = keyIndex + 1;
+                            pendingSlot = candidate;
+                            next = candidate > 4 ? 0 : candidate;
+                        }
+                        pendingSlot = next;
+                        if (keyIndex == pendingSlot) {
+                            lastSlideTime = now;
+                            break;
+                        }
+                        countdown = 1;
+                        break;
+                    }
+                case 1:
+                    scrollTimer -= 10;
+                    delay = 1;
+                    if (scrollTimer <= 0) {
+                        scrollTimer = 0;
+                        countdown = 2;
+                        keyIndex = pendingSlot;
+                        lastSlideTime = now;
+                    }
+                    break;
+                case 2:
+                    scrollTimer += 10;
+                    delay = 1;
+                    if (scrollTimer >= 100) {
+                        scrollTimer = 100;
+                        countdown = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        if (currentPos == 26 || currentPos == 28 || currentPos == 25 || currentPos == -117) {
+            // The row whose index equals activeIndex gets a different pair of flags[204] and
+            // flags[205] values from the other rows.
+            if (selectedIndex == activeIndex) {
+                flags[204] = 2;
+                flags[205] = 16711680;
+            } else {
+                flags[204] = 3;
+                flags[205] = 16776960;
+            }
+        }
+        if (currentPos == 18) {
+            // Each visible row on screen 18 has its state flag at index 2 + 2*row. With row 3 that
+            // is flags[8].
+            int row = selectedIndex - baseIndex;
+            if (flags[1 + (row << 1) + 1] == 1) {
+                flags[204] = 2;
+                return;
+            }
+            flags[204] = 3;
+        }
+    }
+
+
+
+    public static void render(GraphicsContext graphics) {
+        canvas = graphics;
+        delay = 1;
+        // delay ends every frame at 0.
+        delay = 1 - 1;
+        // When dirty, the first pass allows the dialog only if currentPos equals animTimer, and
+        // the dialog pass never allows it. A frame with only the dialog active returns before the
+        // final full pass.
+        if (flagA || secondaryActive) {
+            if (flagA) {
+                saveState(2);
+                restoreState(0);
+            }
+            update(currentPos == animTimer, true);
+            if (secondaryActive) {
+                saveState(0);
+                restoreState(1);
+                update(false, true);
+                restoreState(0);
+            }
+            if (!flagA) {
+                return;
+            }
+            restoreState(2);
+        }
+        update(true, true);
+    }
+
+    private static void update(boolean allowDialog, boolean drawCursors) {
+        cursor = 0;
+        flagB = 0;
+        // setOrigin runs only on passes that allow the dialog, and only when hudValues differ from
+        // altShorts.
+        if (allowDialog && (altShorts[0] != hudValues[0] || altShorts[1] != hudValues[1])) {
+            setOrigin(hudValues[0], hudValues[1]);
+        }
+        if (blockStart >= 0) {
+            // Header bytes are read in a fixed order from blockStart. Skipped fields must still
+            // be consumed so the later fields stay aligned. A negative blockStart draws nothing.
+            scriptPos = blockStart;
+            int cursorStyle = readCodeByte();
+            int cursorMode = readCodeByte();
+            readCodeByte();
+            readCodeByte();
+            readCodeByte();
+            readCodeByte();
+            int backImage = readCodeByte();
+            // low nibble: horizontal inset, high nibble: distance from the bottom edge
+            int cursorPos = readCodeByte();
+            readCodeByte();
+            int firstSkip = readCodeByte();
+            // Three length-prefixed blocks follow, and the first has two extra bytes after it.
+            // scriptPos ends just past the third block.
+            scriptPos = (scriptPos += firstSkip) + 2;
+            int secondSkip = readCodeByte();
+            scriptPos += secondSkip;
+            int thirdSkip = readCodeByte();
+            scriptPos += thirdSkip;
+            copyScriptChunk();
+            executeCommand(0, 0, 0, 0, true, false);
+            if (allowDialog) {
+                // 255 means no background image
+                if (backImage != 255) {
+                    copyScriptChunk();
+                    int imageId;
+                    // The image id is a little-endian 16-bit entry at 2*backImage in buffer.
+                    // The image's bottom meets the 160-pixel screen bottom, so a height of 40
+                    // draws at y 120.
+                    int imageHeight = measureHeight(imageId = buffer[backImage << 1] & 0xFF | (buffer[(backImage << 1) + 1] & 0xFF) << 8);
+                    drawCommand(imageId, true, 0, 160 - imageHeight, 128, imageHeight, 0);
+                }
+                canvas.setClip(0, 0, 128, 160);
+                currentSprite = getSprite(hudValues[0], 0);
+                int currentIndex = currentSprite.frameIndex();
+                // The left cursor is inset from x 0 and the right one is mirrored from x 128. With
+                // cursorPos 0x35 they land at x 5 and 123, both at y 157.
+                drawFrames(cursorPos & 15, 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 36);
+                currentSprite = getSprite(hudValues[1], 0);
+                currentIndex = currentSprite.frameIndex();
+                drawFrames(128 - (cursorPos & 15), 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 40);
+            }
+            GraphicsContext graphics = canvas;
+            int pos = currentPos;
+            long now = GameController.frameTime;
+            int[] slots = {0, 0, 0, 0, 0, 0};
+            if (pos == 20 || pos == 21 || pos == 22 || pos == 23 || pos == 28 || pos == 30 || pos == 29
+                    || pos == -117 || pos == -118) {
+                graphics.setClip(0, 0, 128, 160);
+                int offset = Integer.parseInt("0");
+                drawSegmentedBar(cursorXs[0] + 2, cursorXs[1] + 1 + offset, cursorXs[2] - 4, colourBarSprites[0], 0, 1, 2);
+                drawSegmentedBar(cursorYs[0] + 2, cursorYs[1] + 1 + offset, cursorYs[2] - 4, colourBarSprites[1], 0, 1, 2);
+            }
+            if (flagA2 == 1) {
+                // The flag is cleared at once, so this overlay is drawn only on the update that
+                // finds it set.
+                flagA2 = 0;
+                int x = layers[0][4];
+                int y = layers[0][5];
+                int width = layers[0][6];
+                int height = layers[0][7];
+                int offset = Integer.parseInt("0");
+                int barX = x + 8 + offset;
+                int barY = y + height - 11 + Integer.parseInt("1");
+                int barWidth;
+                // The fill is truncated to whole pixels. With width 80, barWidth is 64, and
+                // scalePercent 25 gives 16.
+                int filled = (barWidth = width - 16 - (offset << 1)) * PlayerDatabase.scalePercent / 100;
+                graphics.setClip(0, 0, 128, 160);
+                if (currentPos == 21) {
+                    // Team 0 fills from the left. Otherwise the clip shows only the part right of
+                    // the fill point, so the bar grows from the right.
+                    if (PlayerDatabase.ourTeamList == 0) {
+                        graphics.setClip(barX, barY, filled, 160 - barY);
+                        drawSegmentedBar(barX, barY, barWidth, colourBarSprites[0], 0, 1, 2);
+                    } else {
+                        graphics.setClip(barX + filled, barY, barWidth - filled, 160 - barY);
+                        drawSegmentedBar(barX, barY, barWidth, colourBarSprites[1], 0, 1, 2);
+                    }
+                    graphics.setClip(0, 0, 128, 160);
+                    sprites[5].draw(canvas, barX + filled, barY + (colourBarSprites[0].frameHeight(1) >> 1), 0, 0, 3);
+                } else if (fadeActive != 0) {
+                    drawSpriteOn(graphics, x + (width >> 1), y + (height >> 1) - 1, 0, 215, 0, 3);
+                }
+            }
+            if (pos == 22) {
+                int x = layers[1][4];
+                int y = layers[1][5];
+                int width = layers[1][6];
+                int height = layers[1][7];
+                int column = width / 3;
+                int margin = width / 6;
+                graphics.setClip(0, 0, 128, 160);
+                int total = 0;
+                int shown = 0;
+                for (int i = 0; i < 6; i++) {
+                    total += LeagueManager.teamScores[i + 12];
+                }
+                for (int col = 0; col < 3; col++) {
+                    if (col == 0) {
+                        arrowSprites[0].draw(graphics, margin + col * column + x - 3, y + (height >> 2), 0, 0, 3);
+                        arrowSprites[0].draw(graphics, margin + col * column + x + 3, y + (height >> 1), 0, 0, 3);
+                    } else if (col == 2) {
+                        arrowSprites[1].draw(graphics, margin + col * column + x + 3, y + (height >> 2), 1, 0, 3);
+                        arrowSprites[1].draw(graphics, margin + col * column + x - 3, y + (height >> 1), 1, 0, 3);
+                    }
+                    // the last column takes the remainder so the percentages add up to 100
+                    if (col == 2 && total > 0) {
+                        flags[187] = 100 - shown;
+                    } else {
+                        // Since + binds tighter than <<, this is (col + 6) * 2. It reads the score
+                        // pair at 12+2*col and 13+2*col, the same six entries summed into total.
+                        flags[187] = LeagueManager.teamScores[col + 6 << 1] + LeagueManager.teamScores[(col + 6 << 1) + 1];
+                        flags[187] *= 100;
+                        // Integer percentages truncate, and a zero total divides by 1 instead of
+                        // 0. With scores 1,0,1,0,1,0 the columns get 33 and 33, and the last gets
+                        // 34.
+                        flags[187] /= total == 0 ? 1 : total;
+                        shown += flags[187];
+                    }
+                    showValue(flags[187], 30);
+                    // Column centres sit at the panel middle shifted by -(column+1), 0 and
+                    // +(column+1).
+                    drawSpriteOn(graphics, x + width / 2 - (1 - col) * (column + 1), y + height - (height >> 4) - 2, 0, 203, 0, 33);
+                }
+            }
+            if (pos == 26 || pos == 25 || pos == 28) {
+                int frame = 5;
+                if (blinkState == 1) {
+                    frame = 0;
+                }
+                if (pos == 26) {
+                    drawSpriteOn(graphics, 4, 0, frame, 375, 0, 20);
+                }
+            }
+            if (pos == 5 && LeagueManager.gameState == 2) {
+                // The animation advances at most one frame per 200 units of elapsed time and wraps
+                // at the sprite's frame count.
+                if (TimeUtil.elapsedSince(now, lastStamp) > 200) {
+                    geniusAnimFrame = (geniusAnimFrame + 1) % sprites[0].frameCount();
+                    lastStamp = now;
+                }
+                sprites[0].draw(canvas, 64, 80, geniusAnimFrame, 0, 3);
+            }
+        }
+    }
+
+    private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int extraX, int cellId, int setId, int flag) {
+        canvas = graphics;
+        currentSprite = getSprite(cellId, setId);
+        int currentIndex = currentSprite.frameIndex();
+        drawFrames(x, y, 0, currentSprite, currentIndex, extraX, flag);
+    }
+
+    private static String readString(StringBuffer strBuf) {
+        strBuf.setLength(0);
+        int i = 0;
+        char curChr;
+        // Bytes are read from scriptPos up to a zero byte, which is consumed but not stored. The
+        // data must contain that terminator. Inserting at i appends.
+        while ((curChr = (char) readCodeByte()) != '\0') {
+            strBuf.insert(i, curChr);
+            i++;
+        }
+        return strBuf.toString();
+    }
+
+    private static int readUnsignedByte() {
+        int ret = codeBytes[dataPos] & 0xFF;
+        dataPos++;
+        return ret;
+    }
+
+    private static int readInt() {
+        // This reads a little-endian 32-bit value from dataPos, a cursor separate from scriptPos.
+        // Bytes 01 02 00 00 give 513.
+        int ret = codeBytes[dataPos] & 0xFF
+                | (codeBytes[dataPos + 1] & 0xFF) << 8
+                | (codeBytes[dataPos + 2] & 0xFF) << 16
+                | (codeBytes[dataPos + 3] & 0xFF) << 24;
+        dataPos += 4;
+        return ret;
+    }
+
+    private static int readCodeByte() {
+        int ret = codeBytes[scriptPos] & 0xFF;
+        scriptPos++;
+        return ret;
+    }
+
+    // Helper to get sprites from I.D. and state.
+    private static GridCell getSprite(int cellIndex, int frameIndex) {
+        GridCell currentSprite;
+        // Bit 15 selects a cellGrid entry by the low 15 bits, taken at its current animation
+        // state. Otherwise the cell is loaded by cellIndex + frameIndex.
+        if ((cellIndex & 0x8000) != 0) {
+            int index = cellIndex & 0x7FFF;
+            int curAnimState = cellGrid[index][frameIndex].frameIndex();
+            currentSprite = cellGrid[index][frameIndex].getAnimationNode(0, curAnimState);
+        } else {
+            currentSprite = ScreenManager.loadCell(cellIndex + frameIndex, null);
+        }
+        // Both kinds are resolved against cellGrid[0].
+        return currentSprite.resolve(cellGrid[0]);
+    }
+
+    // Draws a cell frame at (x, y) with the given cursor settings and anchor.
+    private static void drawFrames(int x, int y, int cursorType, GridCell cell, int frame, int cursorMode, int anchor) {
+        ScreenManager.setTarget(canvas);
+        setCursor(cursorType, cursorMode);
+        ScreenManager.drawCell(cell, 0, frame, x, y, anchor);
+    }
+
+    // Writes the decimal digits of num into charBuffer and returns how many chars were written.
+    private static int formatInt(int num, int exp, int arg2) {
+        int counter = 0;
+        if (num < 0) {
+            charBuffer[0] = '-';
+            num = -num;
+            counter = 1;
+        }
+        int div = 1;
+        // div becomes 10^(exp-1), so only the low exp digits are printed: 12345 with exp 3 gives
+        // "345".
+        for (int i = exp - 1; i > 0; i--) {
+            div *= 10;
+        }
+        for (int i = exp; i > 0; i--) {
+            int digit = num / div % 10;
+            // Leading zeros are dropped until the first nonzero digit, but the last digit is
+            // always written, and a nonzero arg2 keeps all zeros. 42 with exp 4 gives "42" and
+            // returns 2, or "0042" when arg2 is set. A negative number gets a leading '-' that is
+            // counted.
+            if (i == 1 || arg2 != 0 || digit != 0) {
+                charBuffer[counter] = (char) (digit + 48);
+                arg2 = 1;
+                counter++;
+            }
+            div /= 10;
+        }
+        return counter;
+    }
+
+    // Draws a frame made of column x row pieces; the middle piece is repeated to fill width and height.
+    private static void drawGrid(int pos, int x, int y, int width, int height, int columns, int rows) {
+        // At most three columns and rows fit these arrays; only column 1 and row 1 are stretched.
+        int[] colWidths = {0, 0, 0};
+        int[] lineHeights = {0, 0, 0};
+        // This skips the two-byte node header, and the children follow it.
+        pos += 2;
+        int startOffset = pos;
+        for (int row = 0; row < rows; row++) {
+            for (int col = 0; col < columns; col++) {
+                // Widths come only from the first row and heights only from the first column, so
+                // each column and row is taken to have one size.
+                if (row == 0) {
+                    colWidths[col] = measureWidth(pos);
+                }
+                if (col == 0) {
+                    lineHeights[row] = measureHeight(pos);
+                }
+                pos += measureNode(pos);
+            }
+        }
+        int node = startOffset;
+        int drawY = y;
+        for (int row = 0; row < rows; row++) {
+            int repeatY = 1;
+            int overlapY = 0;
+            if (row == 1) {
+                // The middle row is tiled enough times to cover the inner height. overlapY then
+                // shortens the first step so the last tile ends exactly where the bottom row
+                // starts.
+                repeatY = (height - (lineHeights[0] + lineHeights[2])) / lineHeights[1] + 1;
+                overlapY = drawY + repeatY * lineHeights[row] - (y + height - lineHeights[2]);
+            }
+            int rowStart = node;
+            for (; repeatY > 0; repeatY--) {
+                int drawX = x;
+                node = rowStart;
+                for (int col = 0; col < columns; col++) {
+                    int repeatX = 1;
+                    int overlapX = 0;
+                    if (col == 1) {
+                        // The middle column works the same way. With width 30, 4-wide edge pieces
+                        // and a 5-wide middle, 22/5+1 = 5 tiles are drawn. The overlap is 4+25-26
+                        // = 3, so the first step advances only 2 and the fifth tile ends at x+26.
+                        // A middle piece of width 0 would divide by zero.
+                        repeatX = (width - (colWidths[0] + colWidths[2])) / colWidths[1] + 1;
+                        overlapX = drawX + repeatX * colWidths[col] - (x + width - colWidths[2]);
+                    }
+                    for (; repeatX > 0; repeatX--) {
+                        drawCommand(node, false, drawX, drawY, colWidths[col], lineHeights[row], 0);
+                        drawX += colWidths[col] - overlapX;
+                        overlapX = 0;
+                    }
+                    if (col == 1) {
+                        drawX = x + width - colWidths[2];
+                    }
+                    node += measureNode(node);
+                }
+                drawY += lineHeights[row] - overlapY;
+                overlapY = 0;
+            }
+            if (row == 1) {
+                drawY = y + height - lineHeights[2];
+            }
+        }
+    }
+
+    private static int measureWidth(int pos) {
+        int w = 0;
+        // The type byte is at pos and the node data starts at pos+2. Unknown types measure 0.
+        switch (buffer[pos] & 0xFF) {
+            case 1:
+                w = sprites[buffer[pos + 2] & 0xFF].frameWidth(buffer[pos + 3] & 0xFF);
+                break;
+            case 3:
+                w = sprites[buffer[pos + 2] & 0xFF].frameWidth(0);
+                break;
+            case 4:
+            // Types 4 and 10 sum three children side by side, while 11 takes only its first child.
+            case 10:
+                pos += 2;
+                for (int i = 0; i < 3; i++) {
+                    w += measureWidth(pos);
+                    pos += measureNode(pos);
+                }
+                break;
+            case 5:
+                w = buffer[pos + 2] & 0xFF;
+                break;
+            case 6:
+                w = sprites[buffer[pos + 2] & 0xFF].frameWidth(0) * (buffer[pos + 3] & 0xFF);
+                break;
+            case 7:
+            case 8:
+            case 12:
+                w = buffer[pos + 2] & 0xFF;
+                break;
+            case 11:
+                pos += 2;
+                w = 0 + measureWidth(pos);
+                break;
+            case 16:
+                w = buffer[pos + 3] & 0xFF;
+                break;
+            default:
+                break;
+        }
+        return w;
+    }
+
+    private static int measureHeight(int pos) {
+        int h = 0;
+        switch (buffer[pos] & 0xFF) {
+            case 1:
+                h = sprites[buffer[pos + 2] & 0xFF].frameHeight(buffer[pos + 3] & 0xFF);
+                break;
+            case 3:
+                h = sprites[buffer[pos + 2] & 0xFF].frameHeight(0);
+                break;
+            // Type 4 is read as three rows of three nodes, summing the height of each row's first
+            // node.
+            case 4:
+                pos += 2;
+                for (int i = 0; i < 3; i++) {
+                    h += measureHeight(pos);
+                    for (int j = 0; j < 3; j++) {
+                        pos += measureNode(pos);
+                    }
+                }
+                break;
+            case 5:
+                h = buffer[pos + 3] & 0xFF;
+                break;
+            case 6:
+                h = sprites[buffer[pos + 2] & 0xFF].frameHeight(0);
+                break;
+            case 7:
+            case 8:
+            case 12:
+                h = buffer[pos + 3] & 0xFF;
+                break;
+            case 10:
+                pos += 2;
+                h = 0 + measureHeight(pos);
+                break;
+            // Type 11 stacks three children, while 10 takes its first.
+            case 11:
+                pos += 2;
+                for (int i = 0; i < 3; i++) {
+                    h += measureHeight(pos);
+                    pos += measureNode(pos);
+                }
+                break;
+            case 16:
+                h = buffer[pos + 5] & 0xFF;
+                break;
+            default:
+                break;
+        }
+        return h;
+    }
+
+
+
+    /**
+     * Each channel keeps its low 8 bits, for example (1, 2, 3) gives 0x010203.
+     */
+    private static int packColor(int red, int green, int blue) {
+        return (red & 0xff) << 16 | (green & 0xff) << 8 | blue & 0xff;
+    }
+
+    /**
+     * Byte size of the node type at pos; unlisted types measure 0.
+     */
+    private static int measureNode(int pos) {
+        int i = 0;
+        int n = buffer[pos] & 0xFF;
+        switch (n) {
+            case 1:
+                i = 5;
+                break;
+            case 3:
+                i = 4;
+                break;
+            case 5:
+                i = 15;
+                break;
+            case 6:
+                i = 10;
+                break;
+            case 7:
+                i = 9;
+                break;
+            case 8:
+                i = 13;
+                break;
+            case 16:
+                i = 21;
+                break;
+            case 4:
+                pos += 2;
+                i += 2;
+                for (int j = 0; j < 9; j++) {
+                    i += measureNode(pos);
+                }
+                break;
+            case 10:
+            case 11:
+                pos += 2;
+                i += 2;
+                for (int j = 0; j < 3; j++) {
+                    i += measureNode(pos);
+                }
+                break;
+        }
+        return i;
+    }
+
+    private static void copyScriptChunk() {
+        // buffer must hold at least copyEnd - copyStart bytes.
+        int length = copyEnd - copyStart;
+        System.arraycopy(codeBytes, copyStart, buffer, 0, length);
+    }
+
+    /**
+     * Each entry gives a 16-bit base at buffer[index * 2], an offset byte (plus 1) and a flags
+     * byte whose low 3 bits count the bytes written. Values are read even when write is false;
+     * only the store is skipped.
+     */
+    private static void readBlocks(boolean write) {
+        int count = readCodeByte();
+        for (int i = 0; i < count; i++) {
+            int index = readCodeByte();
+            int start = readCodeByte() + 1;
+            start += (buffer[index << 1] & 255) | ((buffer[(index << 1) + 1] & 255) << 8);
+            int flagsByte = readCodeByte();
+            int packed = 0;
+            if ((flagsByte & 128) != 0) {
+                packed = readCodeByte();
+            }
+            for (int j = 0; j < (flagsByte & 7); j++) {
+                int packedValue = 0;
+                if ((flagsByte & 128) != 0) {
+                    // Take the bytes of a stored value, highest first
+                    packedValue = (flags[packed] >> ((((flagsByte & 7) - 1) - j) << 3)) & 255;
+                } else {
+                    packedValue = readCodeByte();
+                }
+                if (write) {
+                    buffer[start] = (byte) packedValue;
+                }
+                start++;
+            }
+        }
+    }
+
+    /**
+     * Returns the data position of the target-th counted block call, numbered from 0, or -1 when
+     * there is no block or no match. The header is 9 bytes, a length-prefixed field, 2 bytes and
+     * two more length-prefixed fields.
+     */
+    private static int findOffset(int target) {
+        pendingCount = -1;
+        if (blockStart >= 0) {
+            dataPos = blockStart;
+            dataPos += 8 + 1;
+            int i = readUnsignedByte();
+            dataPos += i;
+            dataPos += 2;
+            i = readUnsignedByte();
+            dataPos += i;
+            int n = readUnsignedByte();
+            dataPos += n;
+            findOffsetInTree(target, 0);
+        }
+        return pendingCount;
+    }
+
+    /**
+     * Skips one node with the same layout executeCommand reads, without drawing. Only type 3 nodes
+     * with flag bit 7 are counted, in script order, and the returned count lets siblings continue
+     * the numbering.
+     */
+    private static int findOffsetInTree(int target, int count) {
+        int n;
+        int flags = readUnsignedByte();
+        dataPos += 8;
+        if ((flags & 3) < 2) {
+            n = readUnsignedByte();
+            if ((flags & 128) != 0) {
+                dataPos += 1;
+            }
+            if ((flags & 64) != 0) {
+                dataPos += 1;
+            }
+            if ((flags & 32) != 0) {
+                dataPos += 1;
+            }
+        } else {
+            if ((flags & 3) == 3) {
+                dataPos += 1;
+                int entries = readUnsignedByte();
+                for (int i = 0; i < entries; i++) {
+                    dataPos += 2;
+                    int j;
+                    if (((j = readUnsignedByte()) & 128) != 0) {
+                        dataPos += 1;
+                    } else if ((j & 128) == 0) {
+                        dataPos += j & 7;
+                    }
+                }
+                if ((flags & 128) != 0) {
+                    if (target == count) {
+                        // Records the position of the four bytes that executeCommand skips after a
+                        // counted call.
+                        pendingCount = dataPos;
+                    }
+                    count++;
+                    dataPos += 4;
+                    int skip = readUnsignedByte();
+                    dataPos += skip;
+                }
+                return count;
+            }
+            dataPos += 2;
+            n = 0;
+        }
+        for (int i = 0; i < n; i++) {
+            count = findOffsetInTree(target, count);
+        }
+        return count;
+    }
+
+    /**
+     * Runs one command node and, recursively, its children. Each node starts with a flags byte and
+     * four 16-bit little-endian words; flags & 3 picks the type: 0 or 1 draws an optional sprite
+     * and has children, 2 draws a sprite with an op byte, 3 calls a block. Returns depth, which
+     * block calls with bit 7 raise by one.
+     */
+    private static int executeCommand(int depth, int index, int x, int y, boolean drawFlag, boolean force) {
+        int[] pos = coordinates;
+        int flagsByte = readCodeByte();
+        for (int i = 0; i < 4; i++) {
+            int value = (codeBytes[scriptPos] & 255) | ((codeBytes[scriptPos + 1] & 255) << 8);
+            scriptPos += 2;
+            pos[i] = value;
+        }
+        // Bit 0 makes the words relative to the scroll position in animState[1] and animState[6].
+        // index is then reset to 0, or to 2 when the row falls outside 0..animState[8]-1, so
+        // children, which receive the already shifted realX/realY, are not shifted again. Bit 1
+        // suppresses this node's sprite but not its children.
+        if ((index & 1) != 0) {
+            index = 0;
+            pos[0] = pos[0] - animState[1];
+            pos[1] = pos[1] - animState[6];
+            if (animState[7] > 0 && (pos[1] < 0 || pos[1] >= animState[8])) {
+                index = 2;
+            }
+        }
+        pos[0] = pos[0] + x;
+        pos[1] = pos[1] + y;
+        int realX = pos[0];
+        int realY = pos[1];
+        int spriteIndex = 255;
+        int subCount = 0;
+        int op;
+        if ((flagsByte & 3) < 2) {
+            int subIndex = 255;
+            subCount = readCodeByte();
+            if ((flagsByte & 128) != 0) {
+                subIndex = readCodeByte();
+            }
+            if ((flagsByte & 64) != 0) {
+                spriteIndex = readCodeByte();
+            }
+            if (dirty && spriteIndex != 255) {
+                subIndex = spriteIndex;
+            }
+            if ((flagsByte & 32) != 0) {
+                readCodeByte();
+                index = 1;
+            }
+            if ((flagsByte & 16) != 0) {
+                realX -= animState[1];
+            }
+            op = 0;
+            // Keeps the unmodified words in pos[4..7] for opcode 10. coordinates is shared, so a
+            // type 2 node sees the copy left by the last type 0/1 node.
+            System.arraycopy(pos, 0, pos, 4, 4);
+            spriteIndex = subIndex;
+        } else {
+            if ((flagsByte & 3) == 3) {
+                int blockRef = readCodeByte();
+                // The buffer is reset from code and patched before the call, then reset again
+                // after it, so patches made for one call never leak into the next.
+                copyScriptChunk();
+                readBlocks(true);
+                if ((flagsByte & 128) != 0) {
+                    // Nested calls mark the state dirty only at loop depth 0 or when cursor2
+                    // matches the current depth. While dirty, the callee's own patches are applied
+                    // and a sprite byte from flag bit 6 replaces the bit 7 one.
+                    if (loopDepth == 0 || cursor2 == depth) {
+                        dirty = true;
+                        if (currentPos == animTimer) {
+                            commandCount = scriptPos;
+                        }
+                    }
+                    scriptPos += 4;
+                    int localCount = readCodeByte();
+                    scriptPos += localCount;
+                    depth++;
+                }
+                // Run the referenced block, then return to the current position
+                int retPos = scriptPos;
+                // Block addresses are 16-bit little-endian entries at bankOffset + blockRef * 2,
+                // for example blockRef 3 reads bytes bankOffset+6 and bankOffset+7.
+                scriptPos = (codeBytes[bankOffset + (blockRef << 1)] & 255) | ((codeBytes[bankOffset + (blockRef << 1) + 1] & 255) << 8);
+                readCodeByte();
+                readBlocks(dirty);
+                if (drawFlag) {
+                    executeCommand(depth, index, realX, realY, drawFlag, dirty);
+                }
+                dirty = false;
+                copyScriptChunk();
+                scriptPos = retPos;
+                return depth;
+            }
+            spriteIndex = readCodeByte();
+            op = readCodeByte();
+        }
+        if (spriteIndex != 255 && (index & 2) == 0) {
+            int spriteRef = (buffer[spriteIndex << 1] & 255) | ((buffer[(spriteIndex << 1) + 1] & 255) << 8);
+            int opcode = op >> 2;
+            boolean apply;
+            draw: {
+                switch (screenMode) {
+                    case 1:
+                        switch (opcode) {
+                            case 6:
+                                for (int i = 0; i < 8; i++) {
+                                    cursorXs[i] = (short) pos[i];
+                                }
+                                break;
+                            case 7:
+                                for (int i = 0; i < 8; i++) {
+                                    cursorYs[i] = (short) pos[i];
+                                }
+                                break;
+                            case 9:
+                                if (pendingOffset > 0) {
+                                    pos[0] = pos[0] + pendingOffset;
+                                    pendingOffset = 0;
+                                }
+                                break;
+                            case 8:
+                                if (force) {
+                                    pendingOffset = 8;
+                                }
+                                break;
+                            case 10:
+                                for (int i = 0; i < 4; i++) {
+                                    pos[i] = pos[i + 4];
+                                }
+                                pos[1] = pos[1] + 1;
+                                break;
+                            case 12:
+                                flags[246] = pairTable[keyIndex << 1];
+                                flags[247] = pairTable[(keyIndex << 1) + 1];
+                                switch (countdown) {
+                                    case 1:
+                                        // Slide by (100 - scrollTimer) * 128 / 100 pixels, for
+                                        // example scrollTimer 75 gives 32, 100 gives 0 and 0 gives
+                                        // 128.
+                                        pos[0] = pos[0] - (((100 - scrollTimer) * 128) / 100);
+                                        break;
+                                    case 2:
+                                        pos[0] = pos[0] + (((100 - scrollTimer) * 128) / 100);
+                                        break;
+                                }
+                                pos[0] = pos[0] - 1;
+                                flagB = 1;
+                                pos[1] = pos[1];
+                                break;
+                            case 13:
+                                pos[0] = pos[0] + 1;
+                                pos[1] = pos[1] + 1;
+                                break;
+                            case 14:
+                                pos[1] = pos[1] - 1;
+                                break;
+                            case 22:
+                                System.arraycopy(pos, 0, layers[0], 0, 8);
+                                flagA2 = 1;
+                                break;
+                            case 23:
+                                System.arraycopy(pos, 0, layers[1], 0, 8);
+                                break;
+                            case 24:
+                                if (!force) {
+                                    pos[1] = pos[1] + 4;
+                                }
+                                break;
+                            case 29:
+                                // Cells past itemCount * columns draw nothing, but cursor still
+                                // advances.
+                                if (cursor >= itemCount * columns) {
+                                    apply = false;
+                                    cursor++;
+                                    break draw;
+                                } else {
+                                    cursor++;
+                                    // Each item spans columns consecutive cursor values, for
+                                    // example with columns 3, cursors 0..2 use baseIndex and 3..5
+                                    // use baseIndex + 1. Kinds other than 0..4 draw no icon.
+                                    int cellIndex = baseIndex + ((cursor - 1) / columns);
+                                    short kind = GameData.spriteCodes[cellIndex * 5];
+                                    canvas.setClip(0, 0, 128, 160);
+                                    if (kind == 1) {
+                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 0, 0, 20);
+                                    } else if (kind == 2) {
+                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 1, 0, 20);
+                                    } else if (kind == 0) {
+                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 7, 0, 20);
+                                    } else if (kind == 3) {
+                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 10, 0, 20);
+                                    } else if (kind == 4) {
+                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 11, 0, 20);
+                                    }
+                                    break;
+                                }
+                            case 41:
+                                // Four words per cursor value, so historyBuffer needs 4 * (cursor
+                                // + 1) entries.
+                                historyBuffer[cursor << 2] = pos[0];
+                                historyBuffer[(cursor << 2) + 1] = pos[1];
+                                historyBuffer[(cursor << 2) + 2] = pos[2];
+                                historyBuffer[(cursor << 2) + 3] = pos[3];
+                                cursor++;
+                                break;
+                            case 42:
+                                if (cursor >= itemCount * columns) {
+                                    apply = false;
+                                    cursor++;
+                                    break draw;
+                                } else {
+                                    cursor++;
+                                    break;
+                                }
+                            case 54:
+                                fadeActive = 1;
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (opcode) {
+                            case 2:
+                                if (pendingOffset > 0) {
+                                    pos[0] = pos[0] + pendingOffset;
+                                    pendingOffset = 0;
+                                }
+                                break;
+                            case 1:
+                                if (force) {
+                                    pendingOffset = 8;
+                                }
+                                break;
+                        }
+                        break;
+                }
+                // Once opcode 8 (mode 1) or 1 (mode 2) arms pendingOffset, every following drawn
+                // command shifts 8 pixels right until opcode 9 or 2 consumes it. The consuming
+                // command is shifted once.
+                if (pendingOffset > 0) {
+                    pos[0] = pos[0] + pendingOffset;
+                }
+                apply = true;
+            }
+            if (apply && drawFlag) {
+                drawCommand(spriteRef, op != 2, pos[0], pos[1], pos[2], pos[3], op & 3);
+            }
+        }
+        // Children are always consumed from the script, even when this node drew nothing, so the
+        // read position stays on the next sibling.
+        for (int i = 0; i < subCount; i++) {
+            depth = executeCommand(depth, index, realX, realY, drawFlag, force);
+        }
+        return depth;
+    }
+
+    private static void transferRegisters(boolean write) {
+        if (blockStart >= 0) {
+            int savedK = dataPos;
+            dataPos = blockStart;
+            dataPos += 8 + 1;
+            // Entries are 6 bytes: register, attribute byte and a four-byte value, so a length of
+            // 18 gives 3 entries.
+            int i = readUnsignedByte() / 6;
+            for (int j = 0; j < i; j++) {
+                int n = readUnsignedByte();
+                int k = readUnsignedByte();
+                attributes[n] = (byte) k;
+                int flagsByte = readInt();
+                // With attribute bit 6 the value indexes counters and registers move in both
+                // directions; otherwise it is a literal that only loading applies. attributes is
+                // updated either way.
+                if ((k & 64) != 0) {
+                    if (write) {
+                        counters[flagsByte] = flags[n];
+                    } else {
+                        flags[n] = counters[flagsByte];
+                    }
+                } else if (!write) {
+                    flags[n] = flagsByte;
+                }
+            }
+            dataPos = savedK;
+        }
+    }
+
+    private static void setOrigin(int x, int y) {
+        // Values are truncated to short in both arrays.
+        altShorts[0] = (hudValues[0] = (short) x);
+        altShorts[1] = (hudValues[1] = (short) y);
+    }
+
+    public static void beginScene(int index) {
+        // Only the first call saves slot 0, so nested scenes return to the state before the
+        // outermost one.
+        if (!flagA) {
+            saveState(0);
+            counter = currentPos;
+            flagA = true;
+        }
+        enterScreen(index, true);
+    }
+
+    public static void endScene() {
+        if (flagA) {
+            restoreState(0);
+            flagA = false;
+            // currentPos here is the value restored from slot 0.
+            animTimer = currentPos;
+        }
+    }
+
+    private static void replayScene(int index) {
+        // Slot 0 is overwritten here; the screen's resulting state goes to slot 1 and the live
+        // state returns to the one saved on entry.
+        saveState(0);
+        secondaryActive = true;
+        enterScreen(index, true);
+        saveState(1);
+        restoreState(0);
+    }
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Each slot holds 27 ints: 17 scalars, then animState in 17..26. scriptPos, cursor,
+     * pendingOffset, altShorts and buffer contents are not saved.
+     */
+    private static void saveState(int slot) {
+        indexTable[slot][0] = frameIndex;
+        indexTable[slot][1] = lastKey;
+        indexTable[slot][2] = cursor2;
+        if (dirty) {
+            indexTable[slot][3] = 1;
+        } else {
+            indexTable[slot][3] = 0;
+        }
+        indexTable[slot][4] = commandCount;
+        indexTable[slot][5] = currentPos;
+        indexTable[slot][6] = bankOffset;
+        indexTable[slot][7] = copyStart;
+        indexTable[slot][8] = copyEnd;
+        indexTable[slot][9] = dataPos;
+        indexTable[slot][10] = blockStart;
+        indexTable[slot][11] = loopDepth;
+        indexTable[slot][12] = itemCount2;
+        indexTable[slot][13] = hudValues[0];
+        indexTable[slot][14] = hudValues[1];
+        indexTable[slot][15] = animFrame2;
+        indexTable[slot][16] = endTick;
+        for (int i = 0; i < 10; i++) {
+            indexTable[slot][i + 17] = animState[i];
+        }
+    }
+
+    private static void restoreState(int slot) {
+        frameIndex = indexTable[slot][0];
+        lastKey = indexTable[slot][1];
+        cursor2 = indexTable[slot][2];
+        if (indexTable[slot][3] == 1) {
+            dirty = true;
+        } else {
+            dirty = false;
+        }
+        commandCount = indexTable[slot][4];
+        currentPos = indexTable[slot][5];
+        bankOffset = indexTable[slot][6];
+        copyStart = indexTable[slot][7];
+        copyEnd = indexTable[slot][8];
+        dataPos = indexTable[slot][9];
+        blockStart = indexTable[slot][10];
+        loopDepth = indexTable[slot][11];
+        itemCount2 = indexTable[slot][12];
+        hudValues[0] = (short) indexTable[slot][13];
+        hudValues[1] = (short) indexTable[slot][14];
+        animFrame2 = indexTable[slot][15];
+        endTick = indexTable[slot][16];
+        for (int i = 0; i < 10; i++) {
+            animState[i] = indexTable[slot][i + 17];
+        }
+        // cachedKey is not saved; every restore resets it to -1.
+        cachedKey = -1;
+    }
+
+
+
+    /**
+     * When leave is false, state from the screen being left (currentPos) is written back, and
+     * flags[] and attributes are cleared. Only screenMode 1 runs the per-screen setup and
+     * script.
+     */
+    public static void enterScreen(int screen, boolean leave) {
+        // This holds the requested screen. It changes again for the suspended redirect and on
+        // screen 26.
+        animTimer = screen;
+        if (!leave) {
+            // Store the state of the screen being left.
+            flagA = false;
+            secondaryActive = false;
+            int mode = screenMode;
+            int current = currentPos;
+            switch (mode) {
+                case 1:
+                    switch (current) {
+                        case 5:
+                            lastSelected = 0;
+                            lastPageOffset = 0;
+                            // The value is truncated to a byte when stored.
+                            counters[13] = (byte) cursor2;
+                            break;
+                        case 6:
+                        case 15:
+                        case 49:
+                            dragStart = currentPos;
+                            break;
+                        case 8:
+                            // This reverses the minus 1 applied to record byte 27 when screen 8 is
+                            // entered.
+                            animPhase = (byte) (flags[7] + 1);
+                            break;
+                        case 11:
+                            if (GameState.gameMode == 1) {
+                                select(GameSession.toIndex(0), GameSession.toIndex(1), 1);
+                            }
+                            break;
+                        case 23:
+                            {
+                                int base = 18 + GameState.teamIndex * 72 + 20;
+                                if (GameSession.editMode != 0) {
+                                    if (GameState.optionX != flags[17] || GameState.optionY != flags[18] || GameState.optionZ != flags[19]) {
+                                        GameSession.addFlag(131072);
+                                    }
+                                    if ((GameState.leagueData[GameState.leagueIndex][base] & 0xff) != flags[16]) {
+                                        GameSession.addFlag(262144);
+                                    }
+                                }
+                                GameState.optionX = (byte) flags[17];
+                                GameState.leagueData[GameState.leagueIndex][base] = (byte) flags[16];
+                                GameState.optionY = (byte) flags[18];
+                                GameState.optionZ = (byte) flags[19];
+                                break;
+                            }
+                        case 24:
+                            {
+                                GameState.optionX = (byte) flags[17];
+                                int base = 18 + GameState.teamIndex * 72 + 20;
+                                GameState.leagueData[GameState.leagueIndex][base] = (byte) flags[16];
+                                GameState.optionY = (byte) flags[18];
+                                GameState.optionZ = (byte) flags[19];
+                                break;
+                            }
+                        // The list position is saved as bytes into counters 14..16. Only the team
+                        // list and screen 25 restore it, and only when returning from screen 9 or
+                        // 10. A value above 127 wraps on the byte cast, for example 200 is stored
+                        // as -56.
+                        case 25:
+                        case 26:
+                            counters[14] = (byte) selectedIndex;
+                            counters[15] = (byte) baseIndex;
+                            counters[16] = (byte) cursor2;
+                            altPalette = null;
+                            break;
+                        case 28:
+                            // pendingReload takes precedence over pendingRefresh. Each is cleared
+                            // when used, so a pending select runs once.
+                            if (pendingReload == 1) {
+                                pendingReload = 0;
+                                select(GameSession.toIndex(0), GameSession.toIndex(1), 1);
+                                GameSession.addFlag(64);
+                            } else if (pendingRefresh == 1) {
+                                pendingRefresh = 0;
+                                select(GameSession.toIndex(0), GameSession.toIndex(1), 1);
+                            }
+                            counters[14] = (byte) selectedIndex;
+                            counters[15] = (byte) baseIndex;
+                            counters[16] = (byte) cursor2;
+                            break;
+                        case 41:
+                            {
+                                // The grid is reloaded only when counters[0] differs from the
+                                // cached index. The assignment inside the call argument updates
+                                // the cache before the fetch. refreshTeam runs either way.
+                                if (lastSelection != counters[0]) {
+                                    ScreenManager.apply(ScreenManager.fetch(lastSelection = counters[0]));
+                                    ScreenManager.loadInto(lastSelection, defaultCell);
+                                    resetGrids();
+                                    reloadGraphics();
+                                }
+                                refreshTeam();
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                    break;
+                case 2:
+                    if (current == 0) {
+                        // In mode 2, screen 0 always reloads without checking the cache, but it
+                        // still updates lastSelection for the check at screen 41.
+                        ScreenManager.apply(ScreenManager.fetch(lastSelection = counters[0]));
+                        ScreenManager.loadInto(lastSelection, defaultCell);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        // A request for screen 0 while the platform is suspended goes to screen 2 instead.
+        // animTimer is changed to match.
+        if (screenMode == 1 && screen == 0 && SDKMIDlet.instance.paused) {
+            screen = 2;
+            animTimer = 2;
+        }
+        // Counters are reset before the entry is parsed. commandCount and cachedKey
+        // start at -1 and the rest start at 0.
+        itemCount2 = 0;
+        frameIndex = 0;
+        lastKey = 0;
+        cursor2 = 0;
+        dirty = false;
+        commandCount = -1;
+        cachedKey = -1;
+        currentPos = screen;
+        delay = 1;
+        // Header fields are 16-bit little-endian, so bytes 0x34 and 0x12 give 0x1234.
+        bankOffset = codeBytes[4] & 0xff | (codeBytes[5] & 0xff) << 8;
+        copyStart = codeBytes[6] & 0xff | (codeBytes[7] & 0xff) << 8;
+        copyEnd = codeBytes[8] & 0xff | (codeBytes[9] & 0xff) << 8;
+        dataPos = codeBytes[2] & 0xff | (codeBytes[3] & 0xff) << 8;
+        // The byte at the table start is the screen count, followed by 16-bit little-endian entry offsets.
+        if (currentPos < (codeBytes[dataPos] & 0xff)) {
+            dataPos++;
+            // Each table entry is two bytes, so the index is currentPos << 1. With the count byte
+            // skipped, screen 3 reads its low byte at animFrame2 + 6 and its high byte at animFrame2 + 7.
+            int entryOffset = codeBytes[dataPos + (currentPos << 1)] & 0xff
+                    | (codeBytes[dataPos + (currentPos << 1) + 1] & 0xff) << 8;
+            blockStart = entryOffset;
+            // The first 8 bytes of an entry form its header, and the values read next start after
+            // it.
+            dataPos = entryOffset + 8;
+            // These readUnsignedByte calls take loopDepth, a skip length, animFrame2 and endTick, in
+            // that order. The skip length is added to dataPos before animFrame2 is read.
+            loopDepth = readUnsignedByte();
+            int skipLength = readUnsignedByte();
+            dataPos += skipLength;
+            animFrame2 = readUnsignedByte();
+            endTick = readUnsignedByte();
+            // These two shorts are big-endian, unlike the little-endian header offsets. For
+            // example, bytes 0x01 and 0x6D give 365. Several screen cases below overwrite them
+            // after this default is set.
+            hudValues[0] = (short) ((codeBytes[blockStart + 2] & 0xff) << 8 | codeBytes[blockStart + 3] & 0xff);
+            hudValues[1] = (short) ((codeBytes[blockStart + 4] & 0xff) << 8 | codeBytes[blockStart + 5] & 0xff);
+            int block = 0;
+            int slot = 0;
+            // The loop fills two 5-int slots in animState (slots 0 and 5). Each slot
+            // holds [0] and [1] cleared, [2] the read value or -1 when the block length is 0, [3]
+            // a 16-bit little-endian value, and [4] the position of the block data.
+            while (block < 2) {
+                animState[slot] = 0;
+                animState[slot + 1] = 0;
+                animState[slot + 2] = -1;
+                int blockLength;
+                if ((blockLength = readUnsignedByte()) > 0) {
+                    animState[slot + 2] = readUnsignedByte();
+                    int value = codeBytes[dataPos] & 0xff | (codeBytes[dataPos + 1] & 0xff) << 8;
+                    dataPos += 2;
+                    animState[slot + 3] = value;
+                    animState[slot + 4] = dataPos;
+                    // The animFrame2 is advanced past the rest of the block. With blockLength 10, it
+                    // moves 7 bytes beyond the end of the 2-byte value read above.
+                    dataPos += blockLength - 3;
+                }
+                block++;
+                slot += 5;
+            }
+        } else {
+            blockStart = -1;
+        }
+        // Clearing is skipped when leave is true, so flags[] carries values over. Both arrays
+        // must hold at least 256 entries.
+        if (!leave) {
+            for (int index = 0; index < 256; index++) {
+                flags[index] = 0;
+                attributes[index] = 0;
+            }
+        }
+        transferRegisters(false);
+        int mode = screenMode;
+        int current = currentPos;
+        int showStatus = 0;
+        int updateArrows = 0;
+        musicVolume = 0;
+        switch (mode) {
+            case 1:
+                // Control flow runs through two labels. `break match` jumps to the match setup
+                // (flags -123 and 50). A plain `break` leaves the switch and runs the team list
+                // code (flags -117, 26, 28 and 29). `break done` skips both. Every path then
+                // reaches the status/arrow code and drawPanel.
+                done: {
+                    match: {
+                        switch (current) {
+                            case -123:
+                                break match;
+                            case -117:
+                            case 29:
+                                break;
+                            case -116:
+                                openEntry(counters[24], counters[25]);
+                                break done;
+                            case -104:
+                                gridColumns = 5;
+                                flags[0] = -74;
+                                flags[1] = counters[24];
+                                break done;
+                            case 5:
+                                updateArrows = 1;
+                                pendingSlot = 2;
+                                gridColumns = 5;
+                                if (!GameState.isAlternate) {
+                                    flags[18] = 14;
+                                } else {
+                                    flags[18] = 0;
+                                }
+                                fillList();
+                                GameSession.matchState = 0;
+                                break done;
+                            case 6:
+                                {
+                                    updateArrows = 1;
+                                    computePageSize();
+                                    activeCount = 0;
+                                    // Only the first 20 slot rows are counted, and a row is active
+                                    // when its first byte is 1.
+                                    for (int row = 0; row < 20; row++) {
+                                        if (GameState.slots[row][0] == 1) {
+                                            activeCount++;
+                                        }
+                                    }
+                                    itemCount = activeCount;
+                                    new StringBuffer().append("Max ").append(itemCount).toString();
+                                    selectedIndex = 0;
+                                    baseIndex = 0;
+                                    columns = 4;
+                                    // Rows 36..44 mark which of the 9 visible rows exist. With
+                                    // itemCount 4, flags[36..39] are 1 and flags[40..44] are
+                                    // 0.
+                                    for (int row = 0; row < 9; row++) {
+                                        flags[row + 36] = 1;
+                                        if (baseIndex + row >= itemCount) {
+                                            flags[row + 36] = 0;
+                                        }
+                                    }
+                                    fillList();
+                                    if (itemCount > baseIndex + pageSize) {
+                                        flags[253] = 0;
+                                        flags[254] = 1;
+                                    }
+                                    break done;
+                                }
+                            case 7:
+                                updateArrows = 1;
+                                // The first entry in the window is taken as the current entry.
+                                // Only kinds 2, 1 and 6 go on to load a record, and the record
+                                // load also sets lastCellIndex.
+                                if ((currentEntry = entries[selectedIndex])[11] == 2 && (currentEntry[10] & 0xff) != 0 || currentEntry[11] == 8) {
+                                    hudValues[0] = 364;
+                                    hudValues[1] = 5;
+                                } else {
+                                    hudValues[0] = 4;
+                                    hudValues[1] = 5;
+                                }
+                                currentEntry[7] = 0;
+                                flags[12] = currentEntry[5];
+                                flags[13] = currentEntry[6];
+                                if (currentEntry[11] != 2 && currentEntry[11] != 1 && currentEntry[11] != 6) {
+                                    break done;
+                                }
+                                GameState.currentId = currentEntry[8];
+                                GameState.idHigh = (byte) (currentEntry[9] >> 8);
+                                GameState.idLow = (byte) currentEntry[9];
+                                GameState.extraValue = currentEntry[10] >> 8 & 0xff;
+                                GameState.record = GameSession.loadRecord(lastCellIndex = GameState.currentId, GameState.record);
+                                break done;
+                            case 8:
+                                {
+                                    byte kind = GameState.record[24];
+                                    updateArrows = 1;
+                                    flags[20] = kind;
+                                    flags[232] = GameState.record[26];
+                                    flags[19] = GameState.record[25];
+                                    // flags[7] holds record byte 27 minus 1. The leave code for
+                                    // screen 8 stores flags[7] + 1 into animPhase.
+                                    flags[7] = GameState.record[27] - 1;
+                                    if (GameState.balance < 0) {
+                                        flags[33] = 5;
+                                        break done;
+                                    }
+                                    flags[33] = 0;
+                                    break done;
+                                }
+                            case 9:
+                            case 10:
+                                {
+                                    updateArrows = 1;
+                                    if (current == 10) {
+                                        // gridIndex is chosen only while it is 0. Coming from
+                                        // screen 6 or 7 returns to 7. Otherwise the return is to
+                                        // 28 in game mode 1 and to 26 in other modes.
+                                        if (gridIndex == 0) {
+                                            if (dragStart != 6 && dragStart != 7) {
+                                                if (GameState.gameMode == 1) {
+                                                    gridIndex = 28;
+                                                } else {
+                                                    gridIndex = 26;
+                                                }
+                                            } else {
+                                                gridIndex = 7;
+                                            }
+                                        }
+                                        hudValues[0] = 4;
+                                        int located;
+                                        // locate packs the league in its low byte and the team in
+                                        // the next byte. Screen 365 is chosen only for a player on
+                                        // the current team whose roster count (offset +19) exceeds
+                                        // 14.
+                                        if (gridIndex == 7 && ((byte) (located = GameState.locate(lastCellIndex)) == GameState.leagueIndex
+                                                && (byte) (located >> 8) == GameState.teamIndex
+                                                && GameState.leagueData[GameState.leagueIndex][18 + GameState.teamIndex * 72 + 19] > 14)) {
+                                            hudValues[0] = 365;
+                                        }
+                                        hudValues[1] = 5;
+                                    } else if (gridIndex == 0) {
+                                        new StringBuffer().append("Set up return menu as ").append(dragStart).toString();
+                                        gridIndex = (byte) dragStart;
+                                    }
+                                    backScreen = 9;
+                                    flags[22] = 10;
+                                    byte kind = GameState.record[24];
+                                    flags[20] = kind;
+                                    flags[232] = GameState.record[26];
+                                    int base = 18 + GameState.teamIndex * 72;
+                                    // The roster count is at block offset +19. Player ids are
+                                    // big-endian shorts from offset +24, so slot 3 reads bytes
+                                    // base + 30 and base + 31.
+                                    for (int slot = 0; slot < GameState.leagueData[GameState.leagueIndex][base + 19]; slot++) {
+                                        if ((short) ((GameState.leagueData[GameState.leagueIndex][base + 24 + (slot << 1)] & 0xff) << 8
+                                                | GameState.leagueData[GameState.leagueIndex][base + 24 + (slot << 1) + 1] & 0xff) == lastCellIndex) {
+                                            flags[218] = GameState.players[slot][29];
+                                            flags[219] = GameState.players[slot][28];
+                                        }
+                                    }
+                                    // Kind 0 uses labels 11..17 and any other kind uses 4..10.
+                                    // flags[210..216] take record bytes 16..22 alongside them.
+                                    int firstLabel = kind != 0 ? 4 : 11;
+                                    flags[222] = lightestComponent(GameState.record, kind);
+                                    for (int index = 0; index < 7; index++) {
+                                        flags[index + 10] = index + firstLabel;
+                                        flags[index + 210] = GameState.record[index + 16];
+                                    }
+                                    flags[9] = GameState.playerFlags[lastCellIndex] & 1;
+                                    break done;
+                                }
+                            case 11:
+                                {
+                                    short[] slots;
+                                    // The four slots come from the current schedule when the
+                                    // target screen is 28, and from the team's slots otherwise.
+                                    if (counter == 28) {
+                                        slots = GameSession.schedules[GameSession.scheduleIndex];
+                                    } else {
+                                        slots = GameSession.teamSlots((short) GameState.leagueIndex, (short) GameState.teamIndex);
+                                    }
+                                    if (lastCellIndex == slots[0]) {
+                                        flags[57] = 1;
+                                    } else {
+                                        flags[57] = 0;
+                                    }
+                                    if (lastCellIndex == slots[1]) {
+                                        flags[58] = 1;
+                                    } else {
+                                        flags[58] = 0;
+                                    }
+                                    if (lastCellIndex == slots[2]) {
+                                        flags[59] = 1;
+                                    } else {
+                                        flags[59] = 0;
+                                    }
+                                    if (lastCellIndex == slots[3]) {
+                                        flags[60] = 1;
+                                        break done;
+                                    }
+                                    flags[60] = 0;
+                                    break done;
+                                }
+                            case 12:
+                                updateArrows = 1;
+                                GameState.viewLeague = savedPrimaryIndex;
+                                GameState.viewTeam = savedSecondaryIndex;
+                                flags[9] = savedFirstSetting;
+                                flags[10] = savedSecondSetting;
+                                if (GameState.balance < 0) {
+                                    flags[33] = 5;
+                                    break done;
+                                }
+                                flags[33] = 0;
+                                break done;
+                            case 13:
+                                updateArrows = 1;
+                                // The balance is recomputed and stored in GameState before its
+                                // sign picks the flags[6] value.
+                                if ((GameState.balance = GameState.creditOne + GameState.creditTwo + GameState.creditThree
+                                        + GameState.creditFour - GameState.debitOne - GameState.debitTwo) < 0) {
+                                    flags[6] = 5;
+                                } else {
+                                    flags[6] = 0;
+                                }
+                                fillList();
+                                break done;
+                            case 14:
+                                updateArrows = 1;
+                                menuSlot = 0;
+                                menuSlot = 0;
+                                flags[253] = 0;
+                                if (GameState.extraPages == 0) {
+                                    flags[254] = 0;
+                                    break done;
+                                }
+                                flags[254] = 1;
+                                break done;
+                            case 15:
+                                updateArrows = 1;
+                                // Outside game modes 1 and 6, the flag depends on canContinue. In
+                                // those modes a matchState other than 0 or 1 leaves flags[84]
+                                // unchanged.
+                                if (GameState.gameMode != 1 && GameState.gameMode != 6) {
+                                    if (GameState.canContinue()) {
+                                        flags[84] = 1;
+                                    } else {
+                                        flags[84] = 0;
+                                    }
+                                } else if (GameSession.matchState == 0) {
+                                    flags[84] = 2;
+                                } else if (GameSession.matchState == 1) {
+                                    flags[84] = 3;
+                                }
+                                // Page sizes of 0 fall back to 12 here and to 9 on screen 30.
+                                computePageSize();
+                                if (pageSize == 0) {
+                                    pageSize = 12;
+                                }
+                                itemCount = GameState.teamCounts[GameState.leagueIndex];
+                                selectedIndex = 0;
+                                baseIndex = 0;
+                                columns = 5;
+                                fillList();
+                                if (baseIndex > 0) {
+                                    flags[253] = 1;
+                                }
+                                if (baseIndex + pageSize < itemCount) {
+                                    flags[254] = 1;
+                                }
+                                if (GameSession.matchState == 1) {
+                                    hudValues[1] = 409;
+                                    break done;
+                                }
+                                if (GameSession.matchState == 0 && GameState.gameMode == 1) {
+                                    hudValues[1] = 4;
+                                    break done;
+                                }
+                                hudValues[0] = 4;
+                                hudValues[1] = 5;
+                                break done;
+                            case 16:
+                                updateArrows = 1;
+                                statsReturnScreen = 16;
+                                focusRow = 25;
+                                computePageSize();
+                                itemCount = GameState.fixtureCounts[GameState.leagueIndex];
+                                // The first visible row is clamped so the window ends at the list
+                                // end. For example, 20 rows with a page of 8 allow a start of at
+                                // most 12.
+                                if (firstVisibleRow > itemCount - pageSize) {
+                                    firstVisibleRow = (byte) (itemCount - pageSize);
+                                }
+                                baseIndex = firstVisibleRow;
+                                selectedIndex = firstVisibleRow;
+                                columns = 12;
+                                fillList();
+                                flags[253] = 0;
+                                flags[254] = 1;
+                                break done;
+                            case 18:
+                                updateArrows = 1;
+                                if (GameSession.matchState == 1) {
+                                    hudValues[0] = 4;
+                                }
+                                gridColumns = 18;
+                                focusRow = 25;
+                                computePageSize();
+                                cursor2 = 0;
+                                if (GameState.viewLeague == GameState.noLeague) {
+                                    GameState.viewLeague = GameState.leagueIndex;
+                                }
+                                itemCount = GameState.leagueData[GameState.viewLeague][16];
+                                // The scroll start is clamped the same way. A view league equal to
+                                // noLeague falls back to the current league first.
+                                if (listScrollStart > itemCount - pageSize) {
+                                    listScrollStart = itemCount - pageSize;
+                                }
+                                selectedIndex = listScrollStart;
+                                baseIndex = listScrollStart;
+                                columns = 12;
+                                fillList();
+                                flags[253] = 0;
+                                flags[254] = 0;
+                                // flags[253] flags rows above the window and flags[254] flags
+                                // rows below it.
+                                if (baseIndex > 0) {
+                                    flags[253] = 1;
+                                }
+                                if (baseIndex + pageSize < itemCount) {
+                                    flags[254] = 1;
+                                }
+                                break done;
+                            case 19:
+                                updateArrows = 1;
+                                focusRow = 19;
+                                backScreen = 19;
+                                computePageSize();
+                                itemCount = GameState.resultCount;
+                                // The selection resets to the top when the stored window no longer
+                                // fits or the selection is negative. cursor2 then holds the
+                                // selection's row within the window.
+                                if (lastPageOffset > itemCount - pageSize || lastSelected < 0) {
+                                    lastSelected = 0;
+                                    lastPageOffset = 0;
+                                }
+                                selectedIndex = lastSelected;
+                                baseIndex = lastPageOffset;
+                                cursor2 = selectedIndex - baseIndex;
+                                columns = 2;
+                                musicVolume = 1;
+                                refreshVisibleItems();
+                                if (cursor2 > 0) {
+                                    flags[253] = 1;
+                                } else {
+                                    flags[253] = 0;
+                                }
+                                if (selectedIndex < itemCount - 1) {
+                                    flags[254] = 1;
+                                }
+                                break done;
+                            case 20:
+                                {
+                                    showStatus = 1;
+                                    // stats[2] and [3] are raised to at least stats[4] and [5].
+                                    // This keeps the differences stored in flags[172] and [173]
+                                    // from going negative.
+                                    if (GameState.stats[2] < GameState.stats[4]) {
+                                        GameState.stats[2] = GameState.stats[4];
+                                    }
+                                    if (GameState.stats[3] < GameState.stats[5]) {
+                                        GameState.stats[3] = GameState.stats[5];
+                                    }
+                                    flags[168] = GameState.stats[2];
+                                    flags[169] = GameState.stats[3];
+                                    flags[170] = GameState.stats[4];
+                                    flags[171] = GameState.stats[5];
+                                    flags[172] = GameState.stats[2] - GameState.stats[4];
+                                    flags[173] = GameState.stats[3] - GameState.stats[5];
+                                    flags[174] = GameState.stats[6];
+                                    flags[175] = GameState.stats[7];
+                                    flags[176] = GameState.stats[18];
+                                    flags[177] = GameState.stats[19];
+                                    flags[178] = GameState.stats[8];
+                                    flags[179] = GameState.stats[9];
+                                    flags[182] = GameState.stats[10];
+                                    flags[183] = GameState.stats[11];
+                                    int firstTotal = GameState.stats[12] + GameState.stats[14] + GameState.stats[16];
+                                    int secondTotal = GameState.stats[13] + GameState.stats[15] + GameState.stats[17];
+                                    // Split evenly when nothing has been recorded yet.
+                                    if (firstTotal == 0 && secondTotal == 0) {
+                                        secondTotal = 50;
+                                        firstTotal = 50;
+                                    }
+                                    // The first share is computed with integer division, and the
+                                    // second is 100 minus the first, so the pair always sums to
+                                    // 100. For example, totals 30 and 10 give 75 and 25, and 1 and
+                                    // 2 give 33 and 67.
+                                    flags[180] = firstTotal * 100 / (firstTotal + secondTotal);
+                                    flags[181] = 100 - flags[180];
+                                    flags[253] = 0;
+                                    flags[254] = 1;
+                                    break done;
+                                }
+                            case 21:
+                                showStatus = 1;
+                                if (GameState.wideScreen) {
+                                    flags[19] = 215;
+                                } else {
+                                    flags[19] = 190;
+                                }
+                                flags[18] = 2708765;
+                                flags[16] = GameSession.statusCode;
+                                break done;
+                            case 22:
+                                showStatus = 1;
+                                break done;
+                            // Screen 24 sets the arrow flag and falls through into 23, so both
+                            // load the same four option values. Only 23 shows the status. The
+                            // leave code writes these values back from flags[16..19].
+                            case 24:
+                                updateArrows = 1;
+                            case 23:
+                                {
+                                    if (current == 23) {
+                                        showStatus = 1;
+                                    }
+                                    int base = 18 + GameState.teamIndex * 72 + 20;
+                                    flags[16] = GameState.leagueData[GameState.leagueIndex][base];
+                                    flags[17] = GameState.optionX;
+                                    flags[18] = GameState.optionY;
+                                    flags[19] = GameState.optionZ;
+                                    break done;
+                                }
+                            case 25:
+                                updateArrows = 1;
+                                flags[16] = 5;
+                                computePageSize();
+                                itemCount = GameState.leagueData[GameState.viewLeague][18 + GameState.viewTeam * 72 + 19];
+                                if (dragStart != 10 && dragStart != 9) {
+                                    selectedIndex = 0;
+                                    baseIndex = 0;
+                                } else {
+                                    selectedIndex = counters[14];
+                                    baseIndex = counters[15];
+                                    cursor2 = counters[16];
+                                }
+                                columns = 12;
+                                fillList();
+                                flags[253] = 0;
+                                flags[254] = 1;
+                                flags[8] = 0;
+                                flags[9] = 1;
+                                break done;
+                            // Screen 26 falls through into case 28. animTimer is set
+                            // back to this screen after replayScene(39). Both cases record currentPos
+                            // in dragStart and then break into the team list code.
+                            case 26:
+                                replayScene(39);
+                                animTimer = currentPos;
+                                updateArrows = 1;
+                            case 28:
+                                dragStart = currentPos;
+                                break;
+                            case 27:
+                                flags[15] = 394;
+                                flags[16] = 0;
+                                break done;
+                            case 30:
+                                showStatus = 1;
+                                computePageSize();
+                                if (pageSize == 0) {
+                                    pageSize = 9;
+                                }
+                                itemCount = GameSession.entryCount;
+                                selectedIndex = 0;
+                                baseIndex = 0;
+                                flags[253] = 0;
+                                flags[254] = 0;
+                                if (itemCount > pageSize) {
+                                    if (baseIndex > 0) {
+                                        flags[253] = 1;
+                                    }
+                                    if (baseIndex + pageSize < itemCount) {
+                                        flags[254] = 1;
+                                    }
+                                }
+                                columns = 5;
+                                break done;
+                            case 31:
+                                // Only phases 0 and 1 set flags[58].
+                                switch (GameState.currentPhase()) {
+                                    case 0:
+                                        flags[58] = 31;
+                                        break;
+                                    case 1:
+                                        flags[58] = 32;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break done;
+                            case 42:
+                                updateArrows = 1;
+                                GameState.currentId = lastCellIndex;
+                                break done;
+                            case 48:
+                                // Only selector values 0..2 set flags[8] and [10]. Other values
+                                // keep the previous contents.
+                                switch (lastTile) {
+                                    case 0:
+                                        flags[8] = 20;
+                                        flags[10] = 24;
+                                        break;
+                                    case 1:
+                                        flags[8] = 21;
+                                        flags[10] = 25;
+                                        break;
+                                    case 2:
+                                        flags[8] = 22;
+                                        flags[10] = 26;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break done;
+                            case 49:
+                                updateArrows = 1;
+                                if (GameState.canContinue()) {
+                                    flags[0] = 3;
+                                } else {
+                                    flags[0] = 0;
+                                }
+                                fillList();
+                                break done;
+                            case 50:
+                                updateArrows = 1;
+                                break match;
+                            default:
+                                break done;
+                        }
+                        // Team list flags (-117, 26, 28 and 29).
+                        if (current != 26) {
+                            showStatus = 1;
+                        }
+                        activeIndex = -1;
+                        pendingReload = 0;
+                        if (current == 28) {
+                            flags[16] = 5;
+                            // In screen 28, hudValues[0] is forced to 4 in auto mode
+                            // outside edit mode, or whenever matchState is 4.
+                            if (GameSession.editMode == 0 && GameSession.autoMode || GameSession.matchState == 4) {
+                                hudValues[0] = 4;
+                            }
+                        }
+                        computePageSize();
+                        itemCount = GameState.leagueData[GameState.leagueIndex][18 + GameState.teamIndex * 72 + 19];
+                        // Scroll state is restored only when coming back from screen 9 or 10,
+                        // matching the save in the leave code. Any other source starts at the top
+                        // of the list.
+                        if (dragStart != 10 && dragStart != 9) {
+                            selectedIndex = 0;
+                            baseIndex = 0;
+                        } else {
+                            selectedIndex = counters[14];
+                            baseIndex = counters[15];
+                            cursor2 = counters[16];
+                        }
+                        columns = 8;
+                        fillList();
+                        GameState.viewTeam = GameState.teamIndex;
+                        GameState.viewLeague = GameState.leagueIndex;
+                        // In the team list, the arrow flags follow the selected row rather than
+                        // the window. 253 is set once past the first row, and 254 is set until the
+                        // last row.
+                        flags[253] = selectedIndex == 0 ? 0 : 1;
+                        flags[254] = selectedIndex < itemCount - 1 ? 1 : 0;
+                        flags[251] = 1;
+                        flags[252] = 1;
+                        flags[8] = 0;
+                        flags[9] = 1;
+                        // Screen 26 loads the record of the player in the selected row and sets
+                        // lastCellIndex from it.
+                        if (current == 26) {
+                            GameState.record = GameSession.loadRecord(lastCellIndex = GameState.idAt(GameState.leagueIndex, GameState.teamIndex, selectedIndex), GameState.record);
+                        }
+                        break done;
+                    }
+                    // Match flags (-123 and 50).
+                    GameState.prepareMatch();
+                    byte firstLeague = (byte) GameState.matchInfo[6];
+                    byte secondLeague = (byte) GameState.matchInfo[7];
+                    byte firstTeam = (byte) GameState.matchInfo[3];
+                    int firstBase = 18 + GameState.matchInfo[3] * 72;
+                    int secondBase = 18 + GameState.matchInfo[4] * 72;
+                    // The two labels swap depending on whether the first team in matchInfo is the
+                    // current team.
+                    if (firstLeague == GameState.leagueIndex && firstTeam == GameState.teamIndex) {
+                        flags[53] = -94;
+                        flags[56] = -95;
+                    } else {
+                        flags[53] = -95;
+                        flags[56] = -94;
+                    }
+                    flags[2] = GameState.leagueData[firstLeague][firstBase + 23];
+                    flags[5] = GameState.leagueData[secondLeague][secondBase + 23];
+                    new StringBuffer().append("matchType ").append(GameState.matchInfo[5]).toString();
+                    // For match type 1, the first fixture row that matches either side sets
+                    // gold to column 5 times 1000, so 3 becomes 3000.
+                    switch (GameState.matchInfo[5]) {
+                        case 1:
+                            {
+                                int row = 0;
+                                while (true) {
+                                    if (row >= GameState.teamCounts[GameState.leagueIndex]) {
+                                        break;
+                                    }
+                                    if (GameState.matchInfo[3] == GameState.fixtures[GameState.matchInfo[6]][row][0] && GameState.matchInfo[6] == GameState.fixtures[GameState.matchInfo[6]][row][6]
+                                            || GameState.matchInfo[4] == GameState.fixtures[GameState.matchInfo[7]][row][1] && GameState.matchInfo[7] == GameState.fixtures[GameState.matchInfo[7]][row][7]) {
+                                        gold = GameState.fixtures[GameState.leagueIndex][row][5] * 1000;
+                                        break;
+                                    }
+                                    row++;
+                                }
+                                break;
+                            }
+                        default:
+                            break;
+                    }
+                }
+                if (showStatus != 0) {
+                    // The total shown excludes extraTotal when matchState is 4. Outside edit mode,
+                    // flags[6] collapses to 5 for states 0 and 2, and to 6 for any other state.
+                    if (GameSession.matchState == 4) {
+                        flags[7] = GameSession.baseTotal;
+                    } else {
+                        flags[7] = GameSession.baseTotal + GameSession.extraTotal;
+                    }
+                    flags[6] = GameSession.matchState;
+                    if (GameSession.editMode == 0) {
+                        if (GameSession.matchState != 0 && GameSession.matchState != 2) {
+                            flags[6] = 6;
+                        } else {
+                            flags[6] = 5;
+                        }
+                    }
+                } else {
+                    // Entries 2 * keyIndex and 2 * keyIndex + 1 of pairTable are used, so
+                    // keyIndex 3 reads entries 6 and 7.
+                    flags[246] = pairTable[keyIndex << 1];
+                    flags[247] = pairTable[(keyIndex << 1) + 1];
+                    // Arrows are refreshed only on flags that set updateArrows, and only when no
+                    // status is shown.
+                    if (updateArrows != 0) {
+                        updateScrollArrows();
+                    }
+                }
+                // The script runs for every screen in mode 1, including those with no setup case.
+                drawPanel(current, 0);
+                break;
+            default:
+                break;
+        }
+    }
+
+
+
+
+    /** Moves the selector at animState[mask2] down/up by the key bits and reloads its 16-bit value. */
+    private static void stepAnimation(int keys, int mask1, int mask2)
+    {
+        // A max of 0 or less leaves the block frozen, so neither index nor value changes.
+        if (animState[mask2 + 2] > 0)
+        {
+            if ((keys & mask1) != 0)
+            {
+                animState[mask2]--;
+                if (animState[mask2] < 0)
+                {
+                    animState[mask2] = 0;
+                }
+            }
+
+            // Operator precedence makes this test the bit at mask1 + mask1, so mask1 moves down
+            // and the next bit up moves up; e.g. mask1 = 4 tests 8.
+            if ((keys & mask1 + mask1) != 0)
+            {
+                animState[mask2]++;
+                if (animState[mask2] > animState[mask2 + 2])
+                {
+                    animState[mask2] = animState[mask2 + 2];
+                }
+            }
+
+            // Table entries are 16-bit little-endian at the block's table offset plus index * 2;
+            // e.g. index 3 reads bytes offset+6 (low) and offset+7 (high).
+            animState[mask2 + 1] = codeBytes[animState[mask2 + 4]
+                    + (animState[mask2] << 1)] & 0xFF
+                    | (codeBytes[animState[mask2 + 4] + (animState[mask2] << 1) + 1] & 0xFF) << 8;
+        }
+    }
+
+    /** Reads 32 big-endian ints from record 0 into counters. */
+    private static boolean loadSettings()
+    {
+    	boolean ok=true;
+        try
+        {
+            byte[] rec = ScreenManager.readRecord(0);
+            if (rec != null)
+            {
+                int pos = 0;
+                for (int i = 0; i < 32; i++)
+                {
+                    // A record shorter than 128 bytes throws here and makes this return false.
+                    counters[i] = (rec[pos] & 0xFF) << 24
+                            | (rec[pos + 1] & 0xFF) << 16
+                            | (rec[pos + 2] & 0xFF) << 8
+                            | rec[pos + 3] & 0xFF;
+                    pos += 4;
+                }
+                lastSelection = counters[0];
+                StringBuffer sb = new StringBuffer();
+                sb.append("Loaded language ");
+                sb.append(lastSelection);
+                sb.toString();
+                // Sound flags are stored inverted: 0 means enabled.
+                GameController.setSoundEnabled(counters[1] == 0);
+                GameController.setSoundOn(counters[2] == 0);
+            }
+            else
+            {
+            	ok=false;
+            }
+        }
+        catch (Exception e)
+        {
+            ok=false;
+        }
+       return ok;
+    }
+
+    /** Writes counters as 32 big-endian ints to record 0. */
+    public static boolean saveSettings()
+    {
+    	boolean ok=true;
+        byte[] data = new byte[128];
+        // The first three slots are refreshed from live state before serializing.
+        counters[0] = lastSelection;
+        counters[1] = GameController.isSoundManagerEnabled() ? 0 : 1;
+        counters[2] = GameController.isSoundOn() ? 0 : 1;
+        int pos = 0;
+        for (int i = 0; i < 32; i++)
+        {
+            int val = counters[i];
+            data[pos] = (byte) (val >> 24);
+            data[pos + 1] = (byte) (val >> 16);
+            data[pos + 2] = (byte) (val >> 8);
+            data[pos + 3] = (byte) val;
+            pos += 4;
+        }
+        try
+        {
+            ScreenManager.writeRecord(0, data);
+        }
+        catch (Exception e)
+        {
+        	ok=false;
+        }
+        return ok;
+    }
+
+    public static void initMenu(int screenIndex, int param2)
+    {
+        if (pendingAction == 0)
+        {
+            (canvas = surfaceContext).setClip(0, 0, 128, 20);
+            canvas.setColor(0);
+            canvas.fillRect(0, 0, 128, 20);
+            currentSprite = getSprite(2, 0);
+            int w = currentSprite.size();
+            drawFrames(64, 0, screenIndex, currentSprite, w, 0, 17);
+            // Byte 1 is unsigned but byte 4 is signed, so this offset can come out negative. It
+            // also shifts the progress bar in drawProgress.
+            pendingAction = (codeBytes[copyEnd + screenIndex * 6 + 1] & 0xFF)
+                    + codeBytes[copyEnd + screenIndex * 6 + 4];
+        }
+    }
+
+    public static void drawProgress(GraphicsContext gc, int current, int total)
+    {
+        gc.setClip(0, 0, 128, 160);
+        gc.setColor(16777215);
+        if (pendingAction > 0)
+        {
+            gc.drawImage(surface, 0, 140, 20);
+        }
+        gc.drawRect(30, 142 + pendingAction, 67, 5);
+        if (current > 0)
+        {
+            if (current > total)
+            {
+                current = total;
+            }
+            // The track is 64 px wide; e.g. 30 of 60 fills 32 px.
+            int fillW = (current << 6) / total;
+            gc.fillRect(32, 144 + pendingAction, fillW, 2);
+        }
+    }
+
+    /** Selects the language; returns true when the stored choice was missing or out of range. */
+    private static boolean loadLanguage(int index)
+    {
+        boolean defaulted=false;
+        try
+        {
+            ScreenManager.open(ResourceLoader.openResource("/hdr", null, 0));
+            int sel = ScreenManager.findRecord(index);
+            
+            if (sel < 0)
+            {
+                // A negative result encodes a fallback as -1 - n; e.g. -3 selects 2.
+                sel = -1 - sel;
+                defaulted = true;
+            }
+            else if (sel > 4)
+            {
+                sel = 0;
+                defaulted = true;
+            }
+            // This also sets counters[0], so a later saveSettings persists the choice.
+            counters[0] = lastSelection = sel;
+            ScreenManager.setLanguage(sel);
+            StringBuffer s=new StringBuffer();
+            s.append("Lang ");
+            s.append(sel);
+            s.append(" sel ");
+            s.append(defaulted);
+            s.toString();
+            ScreenManager.select(1);
+            
+            ScreenManager.saveDefault(sel, defaultCell);
+        }
+        catch (Exception e)
+        {}
+        return defaulted;
+    }
+    
+    private static void setCursor(int row, int col) {
+        // The cache starts at (0, 0), so a first call with (0, 0) sets no frame.
+        if ((row != lastRow) || (col != lastCol)) {
+            sprites[(codeBytes[copyEnd + row * 6] & 0xff)].frame(col);
+            lastRow = row;
+            lastCol = col;
+        }
+    }
+    
+
+    public static Object[] buildItems()
+    {
+        // This must run before initMenu or setCursor, since both index the 6-byte table from
+        // copyEnd.
+        copyEnd = codeBytes[8] & 0xFF | (codeBytes[9] & 0xFF) << 8;
+        Object[] items = new Object[5];
+        items[0] = sprites[codeBytes[copyEnd] & 0xFF].frame(0);
+        items[1] = items[0];
+        items[2] = sprites[codeBytes[copyEnd] & 0xFF].frame(1);
+        items[3] = items[0];
+        items[4] = items[1];
+        return items;
+    }
+    
+    private static void loadCharLabel()
+    {
+        currentSprite = getSprite(308, 0);
+        charLabel = new char[1];
+        if (currentSprite.size() == 0)
+        {
+            // An empty string falls back to a space.
+            charLabel[0] = ' ';
+        }
+        else
+        {
+            charLabel[0] = currentSprite.charAt(0);
+        }
+    }
+    
+    private static void computePageSize() {
+    	if (animState[7] == -1) {
+			pageSize = endTick - animFrame2;
+		} else {
+			// The second block (animState[5..9]) keeps its max at [7] and its table offset at [9];
+			// a max of -1 falls back to the tick span.
+			int scrollAmt = codeBytes[animState[9] + 2] & 0xFF | (codeBytes[animState[9] + 2 + 1] & 0xFF) << 8;
+			// For example, value 20, [8] = 4 and scroll 8 give 1 + 24 / 8 = 4.
+			pageSize = 1 + (animState[6] + animState[8]) / scrollAmt;
+		}
+    }
+
+
+
+    // Runs menu action "step"; only kind 1 carries menu actions.
+    public static void handleCommand(int kind, int command, int arg1, int step) {
+        // The loop runs once for nearly every step. Only step 114 uses continue, after changing
+        // step to 126, so that one dispatch can run a second action. Every other path leaves
+        // through a return or the return after the switch.
+        while (true) {
+            switch (kind) {
+
+            case 1:
+                switch (step) {
+                case 2:
+                    beginScene(32);
+                    // These commands are remembered in blinkTimer so that step 6 can re-enter the
+                    // same screen later. Other commands only begin the scene.
+                    if ((command == 22) || (command == 21) ||
+                            (command == 30) || (command == 29) ||
+                            (command == 28) || (command == 23) ||
+                            (command == 20) || (command == -118)) {
+                        blinkTimer = command;
+                        return;
+                    }
+                    break;
+                case 3:
+                    // flags[7] cycles through 0 to 119, wrapping at both ends.
+                    flags[7]--;
+                    if (flags[7] < 0) {
+                        flags[7] = 119;
+                    }
+                    drawPanel(currentPos, 0);
+                    delay = 2;
+                    break;
+                case 4:
+                    flags[7]++;
+                    if (flags[7] >= 120) {
+                        flags[7] = 0;
+                    }
+                    drawPanel(currentPos, 0);
+                    delay = 2;
+                    break;
+                case 5:
+                    endScene();
+                    enterScreen(currentPos, false);
+                    break;
+                case 6:
+                    enterScreen(blinkTimer, false);
+                    break;
+                case 7:
+                    LeagueManager.countdown = 2;
+                    beginScene(34);
+                    LeagueManager.setGameState(9);
+                    break;
+                case 8:
+                    drawPanel(currentPos, 0);
+                    delay = 2;
+                    break;
+                case 9:
+                    break;
+                case 10:
+                    if (LeagueManager.gameState == 3) {
+                        if (LeagueManager.waitingForInput) {
+                            enterScreen(50, false);
+                        } else {
+                            LeagueManager.setGameState(2);
+                        }
+                        if (LeagueManager.waitingForInput) {
+                            flags[18] = 0;
+                        } else {
+                            flags[18] = 14;
+                        }
+                    }
+                    break;
+                case 11:
+                    LeagueManager.setGameState(3);
+                    LeagueManager.waitingForInput = false;
+                    handleCommand(kind, command, arg1, 18);
+                    handleCommand(kind, command, arg1, 70);
+                    enterScreen(5, false);
+                    break;
+                case 14:
+                case 15:
+                    break;
+                case 16:
+                    if (baseIndex > 0) {
+                        baseIndex = baseIndex - 1;
+                        baseIndex = baseIndex < 0 ? 0 : baseIndex;
+                    }
+                    flags[253] = 0;
+                    flags[254] = 0;
+                    // The up and down arrow flags are set only when the list doesn't fit on one
+                    // page. Each is set only if there is something to scroll to in that direction.
+                    if ((itemCount > pageSize)) {
+                        if(baseIndex > 0){
+                            flags[253] = 1;
+                        }
+                        if (baseIndex + pageSize < itemCount) {
+                            flags[254] = 1;
+                        }
+                    }
+                    drawPanel(currentPos, 0);
+                    break;
+                case 17:
+                    // Moves down one row, never past the point where the last item sits at the
+                    // bottom of the page.
+                    if (baseIndex + pageSize < itemCount) {
+                        baseIndex++;
+                    }
+                    flags[253] = 0;
+                    flags[254] = 0;
+                    if ((itemCount > pageSize)) {
+                        if (baseIndex > 0) {
+                            flags[253] = 1;
+                        }
+                        if ((baseIndex + pageSize) < itemCount) {
+                            flags[254] = 1;
+                        }
+                    }
+                    drawPanel(currentPos, 0);
+                    break;
+                case 18:
+                    break;
+                case 19:
+                    beginScene(36);
+                    break;
+                case 20:
+                    transferRegisters(true);
+                    if(command == 36)
+                        saveSettings();
+                    break;
+                case 21:
+                    LeagueManager.playerBuffer = PlayerDatabase.loadPlayerRecord(lastCellIndex = LeagueManager.candidateIds[selectedIndex], LeagueManager.playerBuffer);
+                    lastSelected = selectedIndex;
+                    lastPageOffset = baseIndex;
+                    gridIndex = (byte) currentPos;
+                    break;
+                case 22:
+                    LeagueManager.makeTransferBid(lastCellIndex, LeagueManager.userTeamId, LeagueManager.userSlot, flags[21], animPhase);
+                    break;
+                case 23:
+                    // Entries with any of the low three bits set in byte 31 of their stat row
+                    // can't be picked for any action here.
+                    if((LeagueManager.playerStats[selectedIndex][31] & 7) != 0)
+                        break;
+                    if(flags[16] == 3){
+                        if(selectedIndex < 11)
+                            beginScene(11);
+                        break;
+                    }
+                    if(flags[16] == 4){
+                        LeagueManager.playerFlags[lastCellIndex] ^= 1;
+                        drawPanel(currentPos, 0);
+                        break;
+                    } else {
+                        // The first press stores the source, and hudValues[0] becomes 18. A second
+                        // press on the same entry cancels. A press on a different entry performs
+                        // the swap, and activeIndex goes back to -1.
+                        if(activeIndex == -1){
+                            activeIndex = (byte)selectedIndex;
+                            hudValues[0] = 18;
+                            if(secondaryActive){
+                                secondaryActive = false;
+                                replayScene(40);
+                                animTimer = currentPos;
+                            }
+                            flags[8] = 1;
+                            flags[9] = 0;
+                            // This keeps a 34-byte copy of the current player buffer while a swap
+                            // is pending. The copy is dropped again on the second press.
+                            altPalette = new byte[34];
+                            System.arraycopy(LeagueManager.playerBuffer, 0, altPalette, 0, 34);
+                        } else {
+                            altPalette = null;
+                            if(activeIndex == selectedIndex) {
+                                activeIndex = -1;
+                            } else {
+                                int i = activeIndex;
+                                int j = selectedIndex;
+                                // After this swap, i is always the lower index and j the higher,
+                                // which the boundary test below depends on.
+                                if(i > j) {
+                                    int k = i;
+                                    i = j;
+                                    j = k;
+                                }
+                                // This runs only when the swap crosses the boundary at index 11,
+                                // with one entry below 11 and one at 11 or above. Any of the four
+                                // ids stored at offsets 64, 66, 68 and 70 that named the player at
+                                // the lower index is changed to the player at the higher index.
+                                // Swaps on the same side leave them alone.
+                                if(i < 11 && j >= 11){
+                                    // Each slot's record is 72 bytes long and starts 18 bytes into
+                                    // the team's data. For example, slot 2 starts at 18 + 2 * 72 =
+                                    // 162.
+                                    int di = 18 + LeagueManager.userSlot * 72;
+                                    // The ids are stored big-endian in two bytes. For example,
+                                    // bytes 0x01 and 0x2C read as 300.
+                                    int li = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 64] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 64 + 1] & 0xff);
+                                    int lj = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 68] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 68 + 1] & 0xff);
+                                    int lk = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 66] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 66 + 1] & 0xff);
+                                    int ll = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 70] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 70 + 1] & 0xff);
+                                    short word1 = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, i);
+                                    short word2 = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, j);
+                                    if(word1 == li) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 64]     = (byte) (word2 >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 64 + 1] = (byte) (word2 & 0xff);
+                                    }
+                                    if(word1 == lj) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 68]     = (byte) (word2 >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 68 + 1] = (byte) (word2 & 0xff);
+                                    }
+                                    if(word1 == lk) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 66] = (byte) (word2 >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 66 + 1] = (byte) (word2 & 0xff);
+                                    }
+                                    if(word1 == ll) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 70] = (byte) (word2 >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 70 + 1] = (byte) (word2 & 0xff);
+                                    }
+                                }
+                                // Each position has a two-byte entry starting 24 bytes into the
+                                // slot record. For example, index 3 uses bytes 30 and 31. Both
+                                // bytes are swapped so the entries stay whole.
+                                int l1 = 18 + 72 * LeagueManager.userSlot;
+                                byte b1 = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1)];
+                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1)] = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1)];
+                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1)] = b1;
+                                byte b2 = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1) + 1];
+                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1) + 1] = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1) + 1];
+                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1) + 1] = b2;
+                                // The stat rows are swapped as well, so playerStats[n] keeps
+                                // describing the entry at position n in the team data.
+                                byte[] arr = LeagueManager.playerStats[i];
+                                LeagueManager.playerStats[i] = LeagueManager.playerStats[j];
+                                LeagueManager.playerStats[j] = arr;
+                                activeIndex = -1;
+                            }
+                            // If the secondary view was open, the buffer is reloaded for the entry
+                            // now at selectedIndex, because the swap may have moved a different
+                            // player there.
+                            if(secondaryActive){
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayerRecord(lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
+                                secondaryActive = false;
+                                replayScene(39);
+                                animTimer = currentPos;
+                            }
+                            flags[8] = 0;
+                            flags[9] = 1;
+                            hudValues[0] = 202;
+                        }
+                        drawPanel(currentPos, 0);
+                        break;
+                    }
+                case 24:
+                case 25:
+                    break;
+                case 26: {
+                    boolean flag = !ScreenManager.isOptionEnabled(1);
+                    // counters[20] is compared with 10 in the low byte and teamCount in the next.
+                    // For example, 20 teams gives 0x140A = 5130. Step 82 resets it to 0.
+                    if(flag && counters[20] == (0xa | LeagueManager.teamCount << 8)){
+                        enterScreen(4, false);
+                    } else {
+                        enterScreen(3, false);
+                    }
+                    break;
+                }
+                case 27:
+                    LeagueManager.saveGame();
+                    break;
+                case 28:
+                    GameController.setState(5);
+                    break;
+                case 29:
+                    LeagueManager.needsRefresh = true;
+                    break;
+                case 30:
+                    // The assignment inside the argument runs first, and then the clamped result
+                    // overwrites baseIndex. The selection moves to the top of the new page.
+                    selectedIndex = baseIndex = TimeUtil.clampLower(baseIndex -= pageSize, 0);
+                    refreshVisibleItems();
+                    delay = 1;
+                    cursor2 = animFrame2;
+                    drawPanel(currentPos, 0);
+                    break;
+                case 31:
+                    if((itemCount > pageSize)){
+                        // This runs only when the list is longer than one page. The upper limit
+                        // keeps the last page full, at itemCount - pageSize.
+                        selectedIndex = baseIndex = TimeUtil.clampRange(baseIndex += pageSize, itemCount - pageSize);
+                        cursor2 = animFrame2;
+                        refreshVisibleItems();
+                        delay = 1;
+                        drawPanel(currentPos, 0);
+                    }
+                    break;
+                case 32:
+                    selectedIndex = baseIndex = TimeUtil.clampLower(baseIndex -= pageSize, 0);
+                    delay = 1;
+                    cursor2 = animFrame2;
+                    drawPanel(currentPos, 0);
+                    break;
+                case 33:
+                    if((itemCount > pageSize)){
+                        selectedIndex = baseIndex = TimeUtil.clampRange(baseIndex += pageSize, itemCount - pageSize);
+                        cursor2 = animFrame2;
+                        delay = 1;
+                        drawPanel(currentPos, 0);
+                    }
+                    break;
+                case 35:
+                    if (gridIndex == 7 && command == 10) {
+                        int location;
+                        // findPlayerLocation packs the team into the low byte and the slot into
+                        // the next byte. Both must match the user's team and slot, and byte 19 of
+                        // the slot record must exceed 14.
+                        if ((byte) (location = LeagueManager.findPlayerLocation(lastCellIndex)) == LeagueManager.userTeamId
+                                && (byte) (location >> 8) == LeagueManager.userSlot
+                                && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14) {
+                            if (LeagueManager.transferPlayerOut(LeagueManager.spareShort, LeagueManager.spareByteM, LeagueManager.spareByteN) == 0) {
+                                // The fee is credited in units of 250000. For example, a fee of 3
+                                // adds 750000 to clubFunds, but only when transferPlayerOut
+                                // returns 0.
+                                LeagueManager.transferIncome += LeagueManager.spareIntI * 250000;
+                            }
+                            // The pending transfer is cleared whether or not the transfer
+                            // succeeded.
+                            LeagueManager.spareShort = 0;
+                            LeagueManager.spareByteM = 0;
+                            LeagueManager.spareByteN = 0;
+                            LeagueManager.spareIntI = 0;
+                            enterScreen(5, false);
+                        }
+                        return;
+                    }
+                    break;
+                case 37:
+                    // When counter is 28, steps 37 to 40 write into teamRatings columns 0 to 3.
+                    // Otherwise they write the id big-endian at slot-record offsets 64, 66, 68 and
+                    // 70, in that order.
+                    if (counter == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][0] = lastCellIndex;
+                    } else {
+                        int l = 18 + (LeagueManager.userSlot * 72);
+                        int offset = l + 64;
+                        short word = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                    }
+                    delay = 1;
+                    flags[57] = 1;
+                    break;
+                case 38:
+                    if (counter == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][1] = lastCellIndex;
+                    } else {
+                        int l = 18 + (LeagueManager.userSlot * 72);
+                        int offset = l + 66;
+                        short word = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                    }
+                    delay = 1;
+                    flags[58] = 1;
+                    break;
+                case 39:
+                    if (counter == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][2] = lastCellIndex;
+                    } else {
+                        int l = 18 + (LeagueManager.userSlot * 72);
+                        int offset = l + 68;
+                        short word = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                    }
+                    delay = 1;
+                    flags[59] = 1;
+                    break;
+                case 40:
+                    if (counter == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][3] = lastCellIndex;
+                    } else {
+                        int l = 18 + (LeagueManager.userSlot * 72);
+                        int offset = l + 70;
+                        short word = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                    }
+                    delay = 1;
+                    flags[60] = 1;
+                    break;
+                case 42:
+                    endScene();
+                    drawPanel(currentPos, 0);
+                    break;
+                case 43:
+                    LeagueManager.previousTeam = LeagueManager.userTeamId;
+                    LeagueManager.previousSlot = LeagueManager.userSlot;
+                    break;
+                case 44:
+                    enterScreen(gridColumns, false);
+                    break;
+                case 45:
+                    enterScreen(focusRow, false);
+                    break;
+                case 46:
+                    // Item kind 2 opens the screen in the low byte of currentEntry[10], and only if
+                    // that byte isn't zero. Kind 8 also records the screen it came from in
+                    // dragStart.
+                    if (currentEntry[11] == 2 && (currentEntry[10] & 0xff) != 0) {
+                        gridIndex = 0;
+                        enterScreen((currentEntry[10] & 0xff), false);
+                        break;
+                    } else {
+                        if(currentEntry[11] != 8) {
+                            break;
+                        }
+                        gridIndex = 0;
+                        dragStart = currentPos;
+                        enterScreen((currentEntry[10] & 0xff), false);
+                        // Screen 26 opens in view mode 4, the only screen where steps 112 and 113
+                        // allow that mode.
+                        if((currentEntry[10] & 0xff) == 26){
+                            flags[16] = 4;
+                            break;
+                        }
+                        break;
+                    }
+                case 48: {
+                    short fixture[];
+                    // Fields 0 and 6 are one side's slot and team, and fields 1 and 7 are the
+                    // other side's. The side that isn't the user's is stored as previousTeam and
+                    // previousSlot.
+                    if((fixture = LeagueManager.userFixtures[selectedIndex])[0] == LeagueManager.userSlot && fixture[6] == LeagueManager.userTeamId){
+                        LeagueManager.previousTeam = (byte) fixture[7];
+                        LeagueManager.previousSlot = (byte) fixture[1];
+                    } else {
+                        LeagueManager.previousTeam = (byte) fixture[6];
+                        LeagueManager.previousSlot = (byte) fixture[0];
+                    }
+                    break;
+                }
+                case 49:
+                    enterScreen(statsReturnScreen, false);
+                    break;
+                case 50:
+                    counters[11] = counters[4];
+                    counters[12] = counters[5];
+                    LeagueManager.setGameState(1);
+                    enterScreen(21, false);
+                    break;
+                case 54:
+                    enterScreen(backScreen, false);
+                    break;
+                case 58:
+                    if (hudValues[0] != 4) {
+                        if (PlayerDatabase.gameMode != 1 && LeagueManager.gameState == 1) {
+                            enterScreen(21, false);
+                            PlayerDatabase.setMode(1);
+                            return;
+                        }
+                        enterScreen(5, false);
+                        return;
+                    }
+                    break;
+                case 60: {
+                    int queued = 0;
+                    // Here the stat row is looked up through animData, not through
+                    // selectedIndex directly.
+                    if ((LeagueManager.playerStats[animData[selectedIndex]][31] & 7) != 0) {
+                        break;
+                    }
+                    short word = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex);
+                    if (flags[16] == 3) {
+                        if (selectedIndex < 11) {
+                            lastCellIndex = word;
+                            beginScene(11);
+                            break;
+                        }
+                        break;
+                    }
+
+                    // queued becomes 1 if this player's id is already in any of the first
+                    // slotLimit entries of activeSlots.
+                    for (int lk = 0; lk < LeagueManager.slotLimit; lk++) {
+                        if (word == LeagueManager.activeSlots[lk]) {
+                            queued = 1;
+                        }
+                    }
+                    if (activeIndex == -1) {
+                        // A new swap source can be picked only outside the locked state (dataFlags
+                        // 0 with data ready, or game mode 4). The player must not already be in
+                        // activeSlots, and queuedCount must be below slotLimit.
+                        if (!((PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady) || PlayerDatabase.gameMode == 4)
+                                && queued == 0
+                                && LeagueManager.queuedCount < LeagueManager.slotLimit) {
+                            activeIndex = (byte) selectedIndex;
+                            hudValues[0] = 18;
+                        }
+                    } else {
+                        if (selectedIndex == activeIndex) {
+                            activeIndex = -1;
+                            hudValues[0] = 202;
+                        } else if (queued == 0) {
+                            lastMenuX = activeIndex;
+                            lastCount = selectedIndex;
+                            hudValues[0] = 202;
+                            // After this exchange, lastMenuX holds the higher index and lastCount
+                            // the lower.
+                            if (lastMenuX < lastCount) {
+                                int temp = lastMenuX;
+                                lastMenuX = lastCount;
+                                lastCount = temp;
+                            }
+                            // A swap that crosses index 11 opens scene 35 and doesn't swap here.
+                            // That happens only while queuedCount is below slotLimit. A swap on
+                            // the same side swaps lineupOrder[0] directly and sets needsSwap.
+                            if (lastMenuX >= 11 && lastCount < 11) {
+                                if (LeagueManager.queuedCount < LeagueManager.slotLimit) {
+                                    activeIndex = -1;
+                                    beginScene(35);
+                                }
+                            } else {
+                                byte temp = LeagueManager.lineupOrder[0][lastMenuX];
+                                LeagueManager.lineupOrder[0][lastMenuX] = LeagueManager.lineupOrder[0][lastCount];
+                                LeagueManager.lineupOrder[0][lastCount] = temp;
+                                activeIndex = -1;
+                                needsSwap = 1;
+                            }
+                        }
+                    }
+                    drawPanel(currentPos, 0);
+                    break;
+                }
+                case 68:
+                    LeagueManager.previousTeam = LeagueManager.userTeamId;
+                    LeagueManager.previousSlot = LeagueManager.userSlot;
+                    listScrollStart = LeagueManager.getCurrentPosition() - 1;
+                    break;
+                case 69:
+                    LeagueManager.needsRefresh = true;
+                    break;
+                case 70:
+                    keyIndex = 0;
+                    LeagueManager.gameState = 3;
+                    LeagueManager.loadTeamData("/leagueandteamdata.bin");
+                    LeagueManager.resetMatchState();
+                    LeagueManager.loadSaveGame();
+                    // loadPlayers takes userTeamId and userSlot as they stand after loadSaveGame,
+                    // so it must stay after the load.
+                    PlayerDatabase.loadPlayers(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
+                    // fall through
+                case 71:
+                    // Step 70 falls into this step, so every full reload ends with a collection
+                    // request.
+                    System.gc();
+                    break;
+                case 72:
+                    lastTile = (byte) cursor2;
+                    break;
+                case 75:
+                    if(LeagueManager.gameState == 1){
+                        int finished = 0;
+                        switch(PlayerDatabase.gameMode){
+                        case 1:
+                        case 3:
+                            // In game modes 1 and 3 a match counts as finished only when the
+                            // scores differ. In mode 4 it is always finished. Any other mode goes
+                            // back to screen 21 in mode 1.
+                            if(LeagueManager.teamScores[0] != LeagueManager.teamScores[1])
+                                finished = 1;
+                            break;
+
+                        case 4:
+                            finished = 1;
+                            break;
+
+                        default:
+                            break;
+                        }
+                        if(finished == 1){
+                            LeagueManager.setGameState(6);
+                            enterScreen(5, false);
+                        }else{
+                            enterScreen(21, false);
+                            PlayerDatabase.setMode(1);
+                        }
+                    }
+                    break;
+                case 76:
+                    if (LeagueManager.gameState == 1) {
+                        break;
+                    }
+                    enterScreen(49, false);
+                    break;
+                case 77:
+                    keyIndex = 0;
+                    LeagueManager.previousTeam = 0;
+                    LeagueManager.previousSlot = 0;
+                    LeagueManager.loadTeamData("/leagueandteamdata.bin");
+                    LeagueManager.resetMatchState();
+                    break;
+                case 78:
+                    enterScreen(5, false);
+                    break;
+                case 80:
+                    if (cursor2 == 0) {
+                        enterScreen(5, false);
+                    } else if (cursor2 == 1) {
+                        enterScreen(5, false);
+                    }
+                    break;
+                case 81:
+                    enterScreen(26, false);
+                    break;
+                case 82:
+                    counters[20] = 0;
+                    saveSettings();
+                    break;
+                case 83:
+                    GameController.playSound(1);
+                    break;
+                case 84:
+                    GameController.playSound(2);
+                    break;
+                case 85:
+                    GameController.playSound(3);
+                    break;
+                case 86:
+                    GameController.playSound(4);
+                    break;
+                case 87:
+                    GameController.playSound(5);
+                    break;
+                case 88:
+                    break;
+                case 89:
+                    GameController.playSound(0);
+                    break;
+                case 91: {
+                    int freeSlot;
+                    // The first negative entry is taken as the free slot. One must exist, because
+                    // this scan has no upper bound.
+                    for (freeSlot = 0; LeagueManager.activeSlots[freeSlot] >= 0; freeSlot++) {}
+                    // lastCount holds the lower of the two indices picked in step 60 and lastMenuX
+                    // the higher. They are set there and are read here unchanged.
+                    LeagueManager.activeSlots[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+                    LeagueManager.queuedCount++;
+                    short incomingId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+                    short outgoingId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+                    int side;
+                    if (LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId) {
+                        side = 0;
+                    } else {
+                        side = 1;
+                    }
+                    PlayerDatabase.updateRecord(3, incomingId, side, PlayerDatabase.recordOffset + PlayerDatabase.recordBase);
+                    PlayerDatabase.updateRecord(4, outgoingId, side, PlayerDatabase.recordOffset + PlayerDatabase.recordBase);
+                    byte outIndex = LeagueManager.lineupOrder[0][lastMenuX];
+                    byte inIndex = LeagueManager.lineupOrder[0][lastCount];
+                    // A negative rating in column 1 means it hasn't been computed yet. It is
+                    // filled in once from the stats and the skill band, with column 0 set to 600.
+                    if (PlayerDatabase.playerRatings[outIndex][1] < 0) {
+                        int offset = 18 + LeagueManager.previousSlot * 72 + 20;
+                        byte skill = LeagueManager.teamData[LeagueManager.previousTeam][offset];
+                        PlayerDatabase.playerRatings[outIndex][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[outIndex], LeagueManager.getSkillBand(skill, lastCount));
+                        PlayerDatabase.playerRatings[outIndex][0] = 600;
+                    }
+                    short rating0 = PlayerDatabase.teamRatings[side][0];
+                    short rating2 = PlayerDatabase.teamRatings[side][2];
+                    short rating1 = PlayerDatabase.teamRatings[side][1];
+                    short rating3 = PlayerDatabase.teamRatings[side][3];
+                    short benchId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+                    short fieldId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+                    // Every slot among the four team ratings that held the player at lastCount is
+                    // given the id at lastMenuX instead.
+                    if (benchId == rating0) {
+                        PlayerDatabase.teamRatings[side][0] = fieldId;
+                    }
+                    if (benchId == rating2) {
+                        PlayerDatabase.teamRatings[side][2] = fieldId;
+                    }
+                    if (benchId == rating1) {
+                        PlayerDatabase.teamRatings[side][1] = fieldId;
+                    }
+                    if (benchId == rating3) {
+                        PlayerDatabase.teamRatings[side][3] = fieldId;
+                    }
+                    substitutionDone = 1;
+                    // The lineup order is swapped only after all ids have been read through
+                    // getPlayerId. Swapping it earlier would change which ids those calls return.
+                    LeagueManager.lineupOrder[0][lastMenuX] = inIndex;
+                    LeagueManager.lineupOrder[0][lastCount] = outIndex;
+                    break;
+                }
+                case 92:
+                    break;
+                case 93:
+                    (new StringBuffer()).append("go back from player details  menu ").append(gridIndex).toString();
+                    enterScreen(gridIndex, false);
+                    gridIndex = 0;
+                    break;
+                case 94:
+                    if (LeagueManager.findPlayerLocation(lastCellIndex) != -1) {
+                        enterScreen(8, false);
+                    }
+                    break;
+                case 95:
+                    if (hudValues[1] == 409) {
+                        if (PlayerDatabase.gameMode == 1) {
+                            handleCommand(kind, command, arg1, 68);
+                            enterScreen(18, false);
+                            break;
+                        }
+                    } else if (hudValues[1] == 5) {
+                        enterScreen(counters[17], false);
+                    }
+                    break;
+                case 96:
+                    if (dragStart != 15) {
+                        listScrollStart = selectedIndex;
+                        LeagueManager.previousSlot = (byte) LeagueManager.teamStandings[LeagueManager.previousTeam][selectedIndex][0];
+                        statsReturnScreen = 18;
+                        enterScreen(25, false);
+                    }
+                    break;
+                case 97:
+                    if (dragStart == 15) {
+                        enterScreen(15, false);
+                        break;
+                    }
+                    enterScreen(49, false);
+                    break;
+                case 98:
+                    if(LeagueManager.gameState != 1 && LeagueManager.gameState != 6 && LeagueManager.gameState != 10){
+                        enterScreen(0, false);
+                    }else{
+                        enterScreen(21, false);
+                        beginScene(32);
+                    }
+                    break;
+                case 99:
+                    beginScene(37);
+                    break;
+                case 100:
+                case 101:
+                case 108:
+                    break;
+                case 102:
+                    endScene();
+                    break;
+                case 103:
+                    enterScreen(5, false);
+                    break;
+                case 104:
+                    counters[17] = 49;
+                    break;
+                case 105:
+                    if(LeagueManager.gameState == 3)
+                        enterScreen(45, false);
+                    break;
+                case 106:
+                    if (PlayerDatabase.dataFlags == 0) {
+                        if (PlayerDatabase.gameMode != 0 && PlayerDatabase.gameMode != 2) {
+                            enterScreen(20, false);
+                        } else {
+                            enterScreen(28, false);
+                        }
+                    } else {
+                        enterScreen(28, false);
+                    }
+                    break;
+                case 107:
+                    if (PlayerDatabase.dataFlags == 0) {
+                        if (PlayerDatabase.gameMode != 0 && PlayerDatabase.gameMode != 2){
+                            enterScreen(21, false);
+                        } else {
+                            enterScreen(23, false);
+                        }
+                    } else {
+                        enterScreen(23, false);
+                    }
+                    break;
+                case 109:
+                    break;
+                case 111:
+                    GameController.setState(8);
+                    break;
+                case 112:
+                case 113: {
+                    // Steps the view mode, skipping the modes not allowed on this screen.
+                    boolean allowed;
+                    // Step 112 moves the mode forward and 113 moves it back. Both wrap within 0 to
+                    // 5, and modes that aren't allowed are skipped over.
+                    do {
+                        allowed = true;
+                        if (step == 112) {
+                            flags[16]++;
+                            if (flags[16] >= 6) {
+                                flags[16] = 0;
+                            }
+                        } else {
+                            flags[16]--;
+                            if (flags[16] < 0) {
+                                flags[16] = 5;
+                            }
+                        }
+                        // Mode 4 is allowed only when command is 26. Command 25 also rules out
+                        // modes 0 to 2. Mode 3 passes for every command, so the loop always ends.
+                        if (command != 26 && flags[16] == 4
+                                || command == 25 && (flags[16] == 0 || flags[16] == 1 || flags[16] == 2)) {
+                            allowed = false;
+                        }
+                    } while (!allowed);
+                    // For every command except 25, the new mode decides hudValues[0] and the
+                    // method returns here. 455 marks a lineup entry (index below 11) in mode 3, or
+                    // any entry in mode 4. 18 means a swap source is picked. 202 means none is
+                    // picked.
+                    if (command != 25) {
+                        switch (flags[16]) {
+                        case 3:
+                            if (selectedIndex < 11) {
+                                hudValues[0] = 455;
+                                return;
+                            }
+                            hudValues[0] = 4;
+                            return;
+                        case 4:
+                            hudValues[0] = 455;
+                            return;
+                        default:
+                            if (command == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
+                                hudValues[0] = 4;
+                                return;
+                            }
+                            if (activeIndex == -1) {
+                                hudValues[0] = 202;
+                                return;
+                            }
+                            hudValues[0] = 18;
+                            return;
+                        }
+                    }
+                    break;
+                }
+                case 114:
+                    switch (counters[19]) {
+                    case 0:
+                        if (PlayerDatabase.dataFlags == 2) {
+                            if (LeagueManager.matchStarted) {
+                                LeagueManager.matchStarted = false;
+                                return;
+                            }
+                            break;
+                        }
+                        if (PlayerDatabase.dataFlags == 0) {
+                            LeagueManager.matchStarted = false;
+                            // With counters[19] at 0 and dataFlags 0, the loop re-dispatches as
+                            // step 126 with the same arguments.
+                            step = 126;
+                            continue;
+                        }
+                        break;
+                    case 1:
+                        enterScreen(28, false);
+                        break;
+                    case 2:
+                        enterScreen(29, false);
+                        break;
+                    case 3:
+                        enterScreen(23, false);
+                        break;
+                    case 4:
+                        enterScreen(20, false);
+                        break;
+                    case 5:
+                        enterScreen(30, false);
+                        break;
+                    default:
+                        break;
+                    }
+                    break;
+                case 115:
+                    // counters[19] cycles through 0 to 5. Any nonzero value sets matchStarted, and
+                    // only step 114 clears it.
+                    counters[19]--;
+                    if(counters[19] < 0){
+                        counters[19] = 5;
+                    }
+                    if(counters[19] != 0){
+                        LeagueManager.matchStarted = true;
+                    }
+                    break;
+                case 116:
+                    counters[19]++;
+                    if (counters[19] >= 6) {
+                        counters[19] = 0;
+                    }
+                    if (counters[19] != 0) {
+                        LeagueManager.matchStarted = true;
+                    }
+                    break;
+                case 117:
+                case 118:
+                case 119:
+                    break;
+                case 120:
+                    if (LeagueManager.pendingEvents[0] == 3) {
+                        beginScene(-120);
+                    } else {
+                        endScene();
+                    }
+                    break;
+                case 121:
+                    LeagueManager.markSpecialEvent();
+                    endScene();
+                    if (LeagueManager.gameState == 11) {
+                        if (LeagueManager.waitingForInput) {
+                            LeagueManager.setGameState(3);
+                            enterScreen(50, false);
+                            break;
+                        }
+                        LeagueManager.setGameState(2);
+                    }
+                    break;
+                case 122:
+                case 123:
+                case 124:
+                case 125:
+                    break;
+                case 126: {
+                    int i = 15;
+                    // The screen defaults to 15. It becomes 21 in game mode 0 when matchSetup[5]
+                    // is 0 or 4, and 5 in mode 1 when it is 0.
+                    short savSlot = LeagueManager.matchSetup[5];
+                    switch(PlayerDatabase.gameMode){
+                    case 0:
+                        if(savSlot == 0 || savSlot == 4)
+                            i = 21;
+                        break;
+
+                    case 1:
+                        if(savSlot == 0){
+                            i = 5;
+                        }
+                        break;
+
+                    default:
+                        break;
+                    }
+                    // Value 1 sets the return screen and, in mode 1, state 6. Values 0 and 4 move
+                    // mode 0 to mode 1, or in mode 1 set state 6 for 0 and 3 for 4.
+                    if(savSlot == 1){
+                        counters[17] = 5;
+                        if(PlayerDatabase.gameMode == 1){
+                            LeagueManager.setGameState(6);
+                        }
+                    }else
+                    if(savSlot == 4 || savSlot == 0){
+                        if(PlayerDatabase.gameMode == 0){
+                            PlayerDatabase.setMode(1);
+                        }else
+                        if(PlayerDatabase.gameMode == 1){
+                            LeagueManager.setGameState(savSlot == 0 ? 6 : 3);
+                        }
+                    }
+                    enterScreen(i, false);
+                    break;
+                }
+                case 127:
+                    break;
+                default:
+                    break;
+                }
+                break;
+            default:
+                break;
+            }
+            return;
+        }
+    }
+
+    public static void refreshDateDisplay() {
+        drawPanel(currentPos, 0);
+        flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
+        flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
+        // getYear counts from 2000. For example, 7 is shown as 2007. The month is stored
+        // zero-based.
+        flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
+        delay = 1;
+    }
+
+    public static void updateEventFlag() {
+        boolean found = false;
+        // Only the first 20 scheduled events are scanned. flags[249] is 1 if any of them has field
+        // 7 equal to 1.
+        for (int index = 0; index < 20; index++) {
+            if (LeagueManager.recentEvents[index][7] == 1) {
+                found = true;
+                break;
+            }
+        }
+        if (found) {
+            flags[249] = 1;
+            return;
+        }
+        flags[249] = 0;
+    }
+
+    public static void addPlayerNames(byte[][] firstList, byte[][] secondList, int option) {
+        // The count is reset even when teamData is null, so nothing is then added.
+        bufferCounts[1] = 0;
+        if (LeagueManager.teamData != null) {
+            for (int row = 0; row < 20; row++) {
+                int index;
+                // When a list is playerStats itself (the same array), rows are shown in lineup
+                // order. Any other list is shown in stored order.
+                if (firstList == LeagueManager.playerStats) {
+                    index = LeagueManager.lineupOrder[0][row];
+                } else {
+                    index = row;
+                }
+                if (firstList[index] != null) {
+                    int length = nameLength(firstList[index], 0, 16);
+                    // A name starting with an initial and a dot skips that prefix.
+                    if (firstList[index][1] == 46) {
+                        appendBytes(firstList[index], 2, length - 2, 1, -1, true);
+                    } else {
+                        appendBytes(firstList[index], 0, length, 1, -1, true);
+                    }
+                } else {
+                    // A blank label keeps each list at exactly 20 entries, so rows stay aligned.
+                    showText(" ", 1, -1);
+                }
+            }
+            for (int row = 0; row < 20; row++) {
+                int index;
+                if (secondList == LeagueManager.playerStats) {
+                    index = LeagueManager.lineupOrder[0][row];
+                } else {
+                    index = row;
+                }
+                if (secondList[index] != null) {
+                    int length = nameLength(secondList[index], 0, 16);
+                    if (secondList[index][1] == 46) {
+                        appendBytes(secondList[index], 2, length - 2, 1, -1, true);
+                    } else {
+                        appendBytes(secondList[index], 0, length, 1, -1, true);
+                    }
+                } else {
+                    showText(" ", 1, -1);
+                }
+            }
+        }
+    }
+
+    // Length of a zero-terminated name, at most maxLength bytes.
+    private static int nameLength(byte[] data, int offset, int maxLength) {
+        int length;
+        // data must hold offset + maxLength bytes, unless a zero byte comes earlier.
+        for (length = 0; length < maxLength && data[offset + length] != 0; length++) {}
+        return length;
+    }
+
+
+
+	private static void drawPanel(int screenId, int mode) {
+		int showMatchHeader = 0;
+		// Budget is one million per step above flags[10], e.g. flags[10] = 2 gives 3,000,000. It
+		// is read before cases 50 and 25 overwrite flags[10].
+		int budget = (flags[10] + 1) * 1000000;
+		try {
+			bufferCounts[0] = 0;
+			showText("", 0, 0);
+			showText("", 0, 1);
+			if(GameState.userTeamId < GameState.teamCount) {
+				int nameLen = 0;
+				// Slot records start at byte 18 of a team's data and are 72 bytes each. The first
+				// up to 8 bytes are the name, ended by a zero byte or by the limit.
+				int nameOffset = 18 + 72 * GameState.userSlot;
+
+                while (GameState.teamData[GameState.userTeamId][nameOffset + nameLen] != 0 && nameLen < 8) {
+                    ++nameLen;
+                }
+
+				appendBytes(GameState.teamData[GameState.userTeamId], nameOffset, nameLen, 0, 2, false);
+				// Moves 23 bytes past the slot record start, the same byte that case 17 reads at
+				// recordOffset + 23.
+				nameOffset = nameOffset + 18 + 5;
+				flags[245] = GameState.teamData[GameState.userTeamId][nameOffset];
+			} else {
+				showNumber(328, 0, 2);
+			}
+
+			int yearWidth = digitWidth(GameState.getYear(GameState.currentEventId));
+			showNumber(336, yearWidth, 3);
+			showNumber(309, 0, 4);
+
+            // The balance is recomputed from its parts on every draw and stored back into
+            // GameState, so case 13 shows this value.
+            GameState.bankBalance = GameState.sponsorIncome + GameState.gateIncome + GameState.prizeIncome + GameState.transferIncome - GameState.costsPaid - GameState.wagesPaid;
+			showText(formatGrouped(GameState.bankBalance, charLabel), 0, 5);
+			showText(formatGrouped(budget, charLabel), 0, 6);
+			// Units of 250,000, e.g. 4 gives 1,000,000.
+			showText(formatGrouped(GameState.playerBuffer[27] * 250000, charLabel), 0, 7);
+			String label = "";
+			showText("", 0, 8);
+			// Months are stored zero-based here, e.g. a getMonth of 1 gives 0.
+			pairTable[1] = GameState.getMonth(GameState.currentEventId) - 1;
+			flags[1] = TimeUtil.clampTo(flags[1], 0);
+			int month = GameState.getMonth(GameState.currentEventId) - 1;
+			flags[248] = month;
+			int year = GameState.getYear(GameState.currentEventId);
+			flags[230] = year;
+
+			flags[231] = GameState.getDay(GameState.currentEventId) + 2000;
+
+            if (GameState.spareShort >= 0) {
+				byte[] buffer = GameState.playerBuffer;
+				int bufferLen;
+
+                for (bufferLen = 0; buffer[bufferLen] != 0 && bufferLen < 16; ++bufferLen) {
+                }
+
+				appendBytes(buffer, 0, bufferLen, 0, 9, true);
+			} else {
+				showText(" ", 0, 9);
+			}
+
+            int otherLen = 0;
+			int otherOffset = 18 + 72 * GameState.spareByteN;
+
+			while (GameState.teamData[GameState.spareByteM][otherOffset + otherLen] != 0 && otherLen < 8) {
+                ++otherLen;
+            }
+
+			appendBytes(GameState.teamData[GameState.spareByteM], otherOffset, otherLen, 0, 10, false);
+			String amountChars = formatGrouped(GameState.spareIntI * 250000, charLabel);
+			showText(amountChars, 0, 11);
+
+            for (int line = 0; line < 5; ++line) {
+				showText("", 0, line + 12);
+			}
+
+            int position = GameState.getCurrentPosition();
+			showNumber(336, digitWidth(position), 17);
+			if(GameState.teamData != null && GameState.userTeamId < GameState.teamCount) {
+				int teamLen = 0;
+
+				while (GameState.teamData[GameState.userTeamId][teamLen] != 0 && teamLen < 16) {
+                    ++teamLen;
+                }
+
+				appendBytes(GameState.teamData[GameState.userTeamId], 0, teamLen, 0, 18, false);
+			} else {
+				showNumber(328, 0, 18);
+			}
+
+			showText(formatGrouped((flags[7] + 1) * 250000, charLabel), 0, 19);
+			showText(" ", 0, 20);
+			// Rows 21 and 22 are filled only when both menu indices are non-negative and a lineup
+			// exists. Otherwise both are blanked.
+			if(lastMenuX >= 0 && lastCount >= 0 && GameState.lineupOrder != null) {
+				short firstId = GameState.getPlayerId(GameState.userTeamId, GameState.userSlot, lastCount);
+				int firstIdsOffset = 18 + 72 * GameState.userSlot + 24;
+				int firstFound = 0;
+				int secondFound = 0;
+
+				for(int slot = 0; slot < 20; ++slot) {
+					// Player ids are 20 shorts, 2 bytes apart, starting 24 bytes into the slot
+					// record. Every matching slot appends to row 21, and the blank is written only
+					// when none matched.
+					if(TimeUtil.readShortAt(GameState.teamData[GameState.userTeamId], firstIdsOffset + (slot << 1)) == firstId) {
+						int nameLength = nameLength(GameState.playerStats[slot], 0, 16);
+						appendBytes(GameState.playerStats[slot], 0, nameLength, 0, 21, true);
+						firstFound = 1;
+					}
+				}
+
+				short secondId = GameState.getPlayerId(GameState.userTeamId, GameState.userSlot, lastMenuX);
+				int secondIdsOffset = 18 + 72 * GameState.userSlot + 24;
+
+				for(int slot = 0; slot < 20; ++slot) {
+					if(TimeUtil.readShortAt(GameState.teamData[GameState.userTeamId], secondIdsOffset + (slot << 1)) == secondId) {
+						int nameLength = nameLength(GameState.playerStats[slot], 0, 16);
+						appendBytes(GameState.playerStats[slot], 0, nameLength, 0, 22, true);
+						secondFound = 1;
+					}
+				}
+
+                if (firstFound == 0) {
+                    showText("", 0, 21);
+                }
+
+                if (secondFound == 0) {
+                    showText("", 0, 22);
+                }
+            } else {
+				showText("", 0, 21);
+				showText("", 0, 22);
+			}
+
+			showValue(flags[230], 23);
+			showValue(flags[231], 24);
+			showValue(position, 25);
+			showValue(flags[7], 27);
+			showText("", 0, -1);
+			showText(formatGrouped(gold, charLabel), 0, 29);
+			// Moves the count past the fixed rows 0-29 filled above, so the per-screen entries
+			// passed row -1 start at index 30 and do not land on them.
+			bufferCounts[0] = 30;
+			int passCount = 1;
+			if(flagA) {
+				++passCount;
+			}
+
+			if(secondaryActive) {
+				++passCount;
+			}
+
+            // Up to three passes draw overlays before the base screen. With both flags set the
+            // order is counter, indexTable[1][5], screenId. With only secondaryActive set, pass 0
+            // falls through to screenId and pass 1 draws indexTable[1][5].
+            for (int pass = 0; pass < passCount; ++pass) {
+				int screen;
+                if (pass == 0 && flagA) {
+                    screen = counter;
+                } else if (pass == 1 && secondaryActive) {
+                    screen = indexTable[1][5];
+                } else {
+                    screen = screenId;
+                }
+
+                // showsHeader starts from the previous pass's value and is only ever set to 1, so
+                // the header is drawn if any pass's screen asks for it.
+                int showsHeader = showMatchHeader;
+                switch (screen) {
+                    case -123:
+                    case 50: {
+                        int homeOffset = 18 + 72 * GameState.matchSetup[3];
+                        int homeLen;
+
+                        for(homeLen = 0; GameState.teamData[GameState.matchSetup[6]][homeOffset + homeLen] != 0 && homeLen < 8; ++homeLen) {
+                        }
+
+                        appendBytes(GameState.teamData[GameState.matchSetup[6]], homeOffset, homeLen, 0, -1, false);
+                        flags[10] = bufferCounts[0] - 1;
+                        int awayOffset = 18 + 72 * GameState.matchSetup[4];
+                        int awayLen;
+
+                        for(awayLen = 0; GameState.teamData[GameState.matchSetup[7]][awayOffset + awayLen] != 0 && awayLen < 8; ++awayLen) {
+                        }
+
+                        appendBytes(GameState.teamData[GameState.matchSetup[7]], awayOffset, awayLen, 0, -1, false);
+                        flags[11] = bufferCounts[0] - 1;
+                        // Keeps only the low two bits, so the value is 0-3.
+                        flags[12] = GameState.matchSetup[5] & 3;
+                        break;
+                    }
+                    case 22:
+                        showValue(flags[187], 30);
+                    // Case 22 has no break, so after writing flags[187] to row 30 it also sets
+                    // showsHeader.
+                    case -118:
+                    case 20:
+                    case 23:
+                    case 32:
+                    case 35:
+                    case 36:
+                    case 37:
+                        showsHeader = 1;
+                        break;
+                    case -117:
+                    case 25:
+                    case 26:
+                    case 28:
+                    case 29:
+                        showsHeader = 1;
+                        if(GameState.teamData != null) {
+                            showValue(0, 30);
+                            if(screen == 25) {
+                                int slotLen = 0;
+                                int slotOffset = 18 + 72 * GameState.previousSlot;
+
+                                while(GameState.teamData[GameState.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8) {
+                                    ++slotLen;
+                                }
+
+                                appendBytes(GameState.teamData[GameState.previousTeam], slotOffset, slotLen, 0, -1, false);
+                                flags[10] = bufferCounts[0] - 1;
+                            }
+
+                            int recordOffset = 18 + GameState.previousSlot * 72;
+                            short fourthRoleId;
+                            short secondRoleId;
+                            short thirdRoleId;
+                            short firstRoleId;
+                            // Screens 25 and 26 take the four role holders from the team record.
+                            // The others take them from the match engine's rowStats for the
+                            // current side.
+                            if(screen != 25 && screen != 26) {
+                                int side = MatchEngine.currentSide;
+                                fourthRoleId = MatchEngine.rowStats[side][3];
+                                secondRoleId = MatchEngine.rowStats[side][1];
+                                firstRoleId = MatchEngine.rowStats[side][0];
+                                thirdRoleId = MatchEngine.rowStats[side][2];
+                            } else {
+                                // Role holders are stored as big-endian shorts in the team record
+                                fourthRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 70] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 71] & 255);
+                                secondRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 66] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 67] & 255);
+                                thirdRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 68] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 69] & 255);
+                                firstRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 64] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 65] & 255);
+                            }
+
+                            int formationOffset = 18 + GameState.previousSlot * 72;
+                            byte formation = GameState.teamData[GameState.previousTeam][formationOffset + 20];
+                            new StringBuffer().append("Formation: ").append(formation).toString();
+                            animFrames = GameState.tempStats;
+                            animData = GameState.lineupOrder[1];
+                            // Only the user's own team and slot use the live stats and
+                            // lineupOrder[0]. Every other team gets a record built by
+                            // MatchEngine.buildRecord, with the status, duration and flag values
+                            // zeroed.
+                            if(GameState.previousTeam == GameState.userTeamId && GameState.previousSlot == GameState.userSlot) {
+                                animFrames = GameState.playerStats;
+                                animData = GameState.lineupOrder[0];
+                            }
+
+                            // The bound row + baseIndex < baseIndex + pageSize is the same as row
+                            // < pageSize. Per-row values sit in 11-wide blocks (17, 28, 61, 72
+                            // through 193), so a page of more than 11 rows would spill into the
+                            // next block.
+                            for(int row = 0; row + baseIndex < baseIndex + pageSize && row + baseIndex < itemCount; ++row) {
+                                flags[row + 61] = MatchEngine.lookup[formation][row + baseIndex];
+                                byte statsIndex = 0;
+                                byte[] record;
+                                short playerId;
+                                if(GameState.previousTeam == GameState.userTeamId && GameState.previousSlot == GameState.userSlot) {
+                                    // Screens 28, 29 and -117 reach the record through the lineup
+                                    // order, so statsIndex is a real row. Other screens take
+                                    // records in list order and leave statsIndex at -1.
+                                    if(screen != 28 && screen != 29 && screen != -117) {
+                                        record = animFrames[row + baseIndex];
+                                        statsIndex = -1;
+                                    } else {
+                                        byte lineupIndex = animData[row + baseIndex];
+                                        record = animFrames[lineupIndex];
+                                        statsIndex = lineupIndex;
+                                    }
+
+                                    playerId = GameState.getPlayerId(GameState.userTeamId, GameState.userSlot, row + baseIndex);
+                                    if(currentPos == 28) {
+                                        flags[row + 72] = record[31];
+                                        flags[row + 193] = MatchEngine.attributes[statsIndex][5];
+                                    } else {
+                                        flags[row + 72] = record[31];
+                                        flags[row + 193] = GameState.getStatusDuration(record[30]);
+                                    }
+
+                                    flags[row + 94] = 0;
+                                    if((record[30] & 4) != 0) {
+                                        flags[row + 94] = 1;
+                                    }
+                                } else {
+                                    record = MatchEngine.buildRecord(playerId = GameState.getPlayerId(GameState.previousTeam, GameState.previousSlot, row + baseIndex), GameState.playerBuffer);
+                                    flags[row + 72] = 0;
+                                    flags[row + 193] = 0;
+                                    flags[row + 94] = 0;
+                                }
+
+                                appendTruncated(record, 0, 16, 11, 0, -1, true);
+                                flags[row + 83] = bufferCounts[0] - 1;
+                                byte shirtNumber = record[24];
+                                flags[row + 17] = shirtNumber;
+                                int average = lightestComponent(record, flags[row + 61]);
+                                flags[row + 182] = average;
+                                if(statsIndex >= 0) {
+                                    flags[row + 206] = MatchEngine.attributes[statsIndex][2];
+                                } else {
+                                    // With no stats row, the value is record[28] shifted up a
+                                    // byte, e.g. 3 becomes 768.
+                                    flags[row + 206] = record[28] << 8;
+                                }
+
+                                if(screen != 29) {
+                                    flags[row + 138] = fourthRoleId == playerId?1:0;
+                                    flags[row + 149] = secondRoleId == playerId?1:0;
+                                    flags[row + 160] = thirdRoleId == playerId?1:0;
+                                    flags[row + 171] = firstRoleId == playerId?1:0;
+                                } else if(screen == 29) {
+                                    // Integer division truncates toward zero, so -250 gives -2 and
+                                    // 199 gives 1. The sign of the raw value picks the text
+                                    // variant added next.
+                                    flags[row + 127] = MatchEngine.attributes[statsIndex][0] / 100;
+                                    showValue(flags[row + 127], 30);
+                                    if(MatchEngine.attributes[statsIndex][0] < 0) {
+                                        showNumber(373, 1, -1);
+                                        flags[row + 116] = bufferCounts[0] - 1;
+                                    } else {
+                                        showNumber(373, 0, -1);
+                                        flags[row + 116] = bufferCounts[0] - 1;
+                                    }
+                                }
+
+                                // The active row is marked 1. Other rows get 5 when any of the low
+                                // three bits of record[31] is set, and 0 otherwise.
+                                if(activeIndex != row + baseIndex) {
+                                    if((record[31] & 7) == 0) {
+                                        flags[row + 28] = 0;
+                                    } else {
+                                        flags[row + 28] = 5;
+                                    }
+                                } else {
+                                    flags[row + 28] = 1;
+                                }
+
+                                // Each skill band maps to a fixed value. A band outside 0-4 leaves
+                                // the previous flags entry unchanged.
+                                switch(GameState.getSkillBand(formation, row + baseIndex)) {
+                                    case 0:
+                                        flags[row + 105] = 12355349;
+                                        break;
+                                    case 1:
+                                        flags[row + 105] = 1094478;
+                                        break;
+                                    case 2:
+                                        flags[row + 105] = 2663930;
+                                        break;
+                                    case 3:
+                                        flags[row + 105] = 15478582;
+                                        break;
+                                    case 4:
+                                        flags[row + 105] = 1118240;
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                        }
+                        break;
+                    case 6: {
+                        entries = new short[20][];
+                        int eventSlot = GameState.eventIndex - 1;
+
+                        // Populate array from newest to oldest
+                        for (int row = 0; row < 20; row++) {
+                            if (eventSlot < 0) {
+                                eventSlot = 19;
+                            }
+                            entries[row] = GameState.recentEvents[eventSlot];
+                            eventSlot--;
+                        }
+
+                        flags[46] = 0;
+                        for (int row = 0; row < pageSize; row++) {
+                            if (row + baseIndex < itemCount) {
+                                short[] event = entries[row + baseIndex];
+                                // Four flags per row: a state value, lowered by 2 for the selected
+                                // row, then the indices of the three entries added for that row.
+                                flags[0 + (row << 2)] = event[7] + 2;
+                                if (baseIndex + row == selectedIndex) {
+                                    flags[0 + (row << 2)] -= 2;
+                                }
+
+                                showNumber(112, event[3], -1);
+                                flags[1 + (row << 2)] = bufferCounts[0] - 1;
+
+                                // flags[164..166] are shared scratch values that showTime reads,
+                                // so they must be set right before each call.
+                                flags[164] = GameState.getYear(event[1]);
+                                flags[165] = GameState.getMonth(event[1]);
+                                flags[166] = GameState.getDay(event[1]);
+                                showTime();
+                                flags[2 + (row << 2)] = bufferCounts[0] - 1;
+
+                                if (baseIndex + row == selectedIndex) {
+                                    flags[45] = bufferCounts[0] - 1;
+                                    flags[46] = 1;
+                                }
+
+                                showNumber(125, event[4], -1);
+                                flags[3 + (row << 2)] = bufferCounts[0] - 1;
+                            }
+                        }
+                        break;
+                    }
+                    case 7: {
+                        flags[7] = 112;
+                        // Reads entries as left by an earlier case 6 pass. Before any case 6 it
+                        // is still null, and the exception ends the build in the catch.
+                        flags[8] = entries[selectedIndex][3];
+
+                        short eventDate = entries[selectedIndex][1];
+                        flags[164] = GameState.getYear(eventDate);
+                        flags[165] = GameState.getMonth(eventDate);
+                        flags[166] = GameState.getDay(eventDate);
+                        showTime();
+                        flags[11] = bufferCounts[0] - 1;
+                        break;
+                    }
+                    case 8:
+                    case 9:
+                    case 10: {
+                        showValue(flags[232], -1);
+                        showValue(flags[218], -1);
+                        showValue(flags[219], -1);
+                        showValue(flags[222], -1);
+                        int nameLen;
+
+                        for(nameLen = 0; GameState.playerBuffer[nameLen] != 0 && nameLen < 16; ++nameLen) {
+                        }
+
+                        appendBytes(GameState.playerBuffer, 0, nameLen, 0, -1, true);
+                        flags[3] = bufferCounts[0] - 1;
+                        // The low byte of the location is the team and the next byte is the slot.
+                        // A negative value means not found and shows placeholder text instead.
+                        int location = GameState.findPlayerLocation(lastCellIndex);
+                        int locationTeam = location & 255;
+                        int locationOffset = 18 + 72 * (location >> 8 & 255);
+                        if(location >= 0) {
+                            int teamNameLen;
+                            for(teamNameLen = 0; GameState.teamData[locationTeam][locationOffset + teamNameLen] != 0 && teamNameLen < 8; ++teamNameLen) {
+                            }
+
+                            appendBytes(GameState.teamData[locationTeam], locationOffset, teamNameLen, 0, -1, false);
+                            flags[4] = bufferCounts[0] - 1;
+                        } else {
+                            hudValues[0] = (short)4;
+                            showNumber(405, 0, -1);
+                            flags[4] = bufferCounts[0] - 1;
+                        }
+
+                        int labelIndex = MatchEngine.indexOfCode(GameState.playerBuffer[25]);
+                        // labelBytes is length-prefixed: the byte at labelIndex gives the length,
+                        // and the text follows it.
+                        appendBytes(MatchEngine.labelBytes, labelIndex + 1, MatchEngine.labelBytes[labelIndex], 0, -1, false);
+                        flags[19] = bufferCounts[0] - 1;
+                        break;
+                    }
+                    case 12: {
+                        int teamLen = 0;
+
+                        while(GameState.teamData[GameState.previousTeam][teamLen] != 0 && teamLen < 16) {
+                            ++teamLen;
+                        }
+
+                        appendBytes(GameState.teamData[GameState.previousTeam], 0, teamLen, 0, -1, false);
+                        flags[87] = bufferCounts[0] - 1;
+                        // Byte 16 of a team's data is compared against the slot. The matching slot
+                        // shows fixed text instead of its own name.
+                        short ownerSlot = (short)GameState.teamData[GameState.previousTeam][16];
+                        if(GameState.previousSlot == ownerSlot) {
+                            showNumber(328, 0, -1);
+                            flags[88] = bufferCounts[0] - 1;
+                        } else {
+                            int slotOffset = 18 + 72 * GameState.previousSlot;
+                            int slotLen;
+
+                            for(slotLen = 0; GameState.teamData[GameState.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8; ++slotLen) {
+                            }
+
+                            appendBytes(GameState.teamData[GameState.previousTeam], slotOffset, slotLen, 0, -1, false);
+                            flags[88] = bufferCounts[0] - 1;
+                        }
+                        break;
+                    }
+                    case 13:
+                        showText(formatGrouped(GameState.bankBalance, charLabel), 0, 30);
+                        flags[0] = 0;
+                        showText(formatGrouped(GameState.gateIncome, charLabel), 0, 31);
+                        flags[1] = 1;
+                        showText(formatGrouped(GameState.prizeIncome, charLabel), 0, 32);
+                        flags[2] = 2;
+                        showText(formatGrouped(GameState.transferIncome, charLabel), 0, 33);
+                        flags[3] = 3;
+                        showText(formatGrouped(GameState.wagesPaid, charLabel), 0, 34);
+                        flags[4] = 4;
+                        showText(formatGrouped(GameState.costsPaid, charLabel), 0, 35);
+                        flags[5] = 5;
+                        break;
+                    case 14: {
+                        flags[3] = menuSlot;
+                        showText(label, 0, -1);
+                        flags[0] = bufferCounts[0] - 1;
+                        int slotLen;
+
+                        for(slotLen = 0; GameState.teamData[GameState.userTeamId][18 + 72 * GameState.userSlot + slotLen] != 0 && slotLen < 8; ++slotLen) {
+                        }
+
+                        appendBytes(GameState.teamData[GameState.userTeamId], 18 + 72 * GameState.userSlot, slotLen, 0, -1, false);
+                        flags[2] = bufferCounts[0] - 1;
+                        byte[] history;
+                        // Only menu slots 0-4 are looked up. A stored -1 is shown as 24.
+                        if(menuSlot < 5 && (history = GameState.managerHistory[menuSlot]) != null) {
+                            if(history[0] == -1) {
+                                flags[4] = 24;
+                            } else {
+                                flags[4] = history[0];
+                            }
+                        }
+                        break;
+                    }
+                    case 15: {
+                        byte team = GameState.userTeamId;
+
+                        for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
+                            short[] fixture;
+                            // Six flags per row. Shorts 0 and 1 are slots, 3 and 4 are the two
+                            // numbers shown, with -1 meaning none yet, and 6 and 7 are the teams
+                            // checked against the user.
+                            short homeSlot = (fixture = GameState.teamFixtures[team][row + baseIndex])[0];
+                            short awaySlot = fixture[1];
+                            int homeOffset = 18 + homeSlot * 72;
+                            int homeLen;
+
+                            for(homeLen = 0; GameState.teamData[team][homeOffset + homeLen] != 0 && homeLen < 8; ++homeLen) {
+                            }
+
+                            appendBytes(GameState.teamData[team], homeOffset, homeLen, 0, -1, false);
+                            flags[0 + row * 6] = bufferCounts[0] - 1;
+                            int awayOffset = 18 + awaySlot * 72;
+                            int awayLen;
+
+                            for(awayLen = 0; GameState.teamData[team][awayOffset + awayLen] != 0 && awayLen < 8; ++awayLen) {
+                            }
+
+                            appendBytes(GameState.teamData[team], awayOffset, awayLen, 0, -1, false);
+                            flags[0 + row * 6 + 1] = bufferCounts[0] - 1;
+                            if(fixture[3] != -1 && fixture[4] != -1) {
+                                flags[162] = fixture[3];
+                                showValue(flags[162], -1);
+                                flags[0 + row * 6 + 2] = bufferCounts[0] - 1;
+                                flags[163] = fixture[4];
+                                showValue(flags[163], -1);
+                                flags[0 + row * 6 + 3] = bufferCounts[0] - 1;
+                            } else {
+                                showText("", 0, -1);
+                                flags[0 + row * 6 + 2] = bufferCounts[0] - 1;
+                                showText("", 0, -1);
+                                flags[0 + row * 6 + 3] = bufferCounts[0] - 1;
+                            }
+
+                            if(fixture[6] == GameState.userTeamId && fixture[0] == GameState.userSlot) {
+                                flags[0 + row * 6 + 4] = 1;
+                            } else {
+                                flags[0 + row * 6 + 4] = 0;
+                            }
+
+                            if(fixture[7] == GameState.userTeamId && fixture[1] == GameState.userSlot) {
+                                flags[0 + row * 6 + 5] = 1;
+                            } else {
+                                flags[0 + row * 6 + 5] = 0;
+                            }
+                        }
+                        break;
+                    }
+                    case 16: {
+                        byte ownSlot = GameState.userSlot;
+
+                        for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
+                            short[] fixture;
+                            short opponentSlot = (fixture = GameState.userFixtures[row + baseIndex])[0];
+                            short opponentTeam = fixture[6];
+                            // When the first slot is the user's own, the opponent is taken from
+                            // the second side and the row gets 261 instead of 262. Five flags per
+                            // row.
+                            if(opponentSlot == ownSlot) {
+                                opponentTeam = fixture[7];
+                                opponentSlot = fixture[1];
+                                flags[0 + row * 5 + 2] = 261;
+                            } else {
+                                flags[0 + row * 5 + 2] = 262;
+                            }
+
+                            flags[0 + row * 5 + 4] = fixture[8];
+                            // The name is appended at a fixed 8 bytes without scanning for a zero
+                            // byte.
+                            appendBytes(GameState.teamData[opponentTeam], 18 + opponentSlot * 72, 8, 0, -1, false);
+                            flags[0 + row * 5] = bufferCounts[0] - 1;
+                            if(fixture[3] != -1 && fixture[4] != -1) {
+                                flags[228] = fixture[3];
+                                flags[229] = fixture[4];
+                                showCounter(-1);
+                                flags[0 + row * 5 + 1] = bufferCounts[0] - 1;
+                                flags[row + 70] = 1;
+                            } else {
+                                showNumber(4, 0, -1);
+                                flags[0 + row * 5 + 1] = bufferCounts[0] - 1;
+                                flags[row + 70] = 0;
+                            }
+
+                            flags[164] = GameState.getYear(fixture[2]);
+                            flags[165] = GameState.getMonth(fixture[2]);
+                            flags[166] = GameState.getDay(fixture[2]);
+                            showTime();
+                            flags[0 + row * 5 + 3] = bufferCounts[0] - 1;
+                        }
+                        break;
+                    }
+                    case 17: {
+                        int teamLen = 0;
+                        while(GameState.teamData[GameState.previousTeam][teamLen] != 0 && teamLen < 16) {
+                            ++teamLen;
+                        }
+
+                        appendBytes(GameState.teamData[GameState.previousTeam], 0, teamLen, 0, -1, false);
+                        flags[87] = bufferCounts[0] - 1;
+                        int slotOffset = 18 + 72 * GameState.previousSlot;
+                        int slotLen;
+
+                        for(slotLen = 0; GameState.teamData[GameState.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8; ++slotLen) {
+                        }
+
+                        appendBytes(GameState.teamData[GameState.previousTeam], slotOffset, slotLen, 0, -1, false);
+                        flags[88] = bufferCounts[0] - 1;
+                        int recordOffset = 18 + 72 * GameState.previousSlot;
+                        flags[245] = GameState.teamData[GameState.previousTeam][recordOffset + 23];
+                        break;
+                    }
+                    case 18: {
+                        byte team = GameState.previousTeam;
+                        int statsRow = 0;
+
+                        int teamLen;
+                        for(teamLen = 0; GameState.teamData[team][teamLen] != 0 && teamLen < 16; ++teamLen) {
+                        }
+
+                        appendBytes(GameState.teamData[team], 0, teamLen, 0, -1, false);
+                        flags[0] = bufferCounts[0] - 1;
+
+                        for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
+                            short[] standing = GameState.teamStandings[team][row + baseIndex];
+                            int slotOffset = 18 + 72 * standing[0];
+                            appendBytes(GameState.teamData[team], slotOffset, 8, 0, -1, false);
+                            flags[1 + (row << 1)] = bufferCounts[0] - 1;
+                            if(standing[0] == (short)GameState.userSlot && team == GameState.userTeamId) {
+                                flags[1 + (row << 1) + 1] = 1;
+                            } else if(row + baseIndex >= itemCount - 3 && row + baseIndex < itemCount) {
+                                flags[1 + (row << 1) + 1] = 5;
+                            } else {
+                                flags[1 + (row << 1) + 1] = 0;
+                            }
+
+                            flags[102 + statsRow * 7] = row + baseIndex + 1;
+                            flags[102 + statsRow * 7 + 1] = standing[1];
+                            flags[102 + statsRow * 7 + 2] = standing[2];
+                            flags[102 + statsRow * 7 + 3] = standing[3];
+                            flags[102 + statsRow * 7 + 4] = standing[4];
+                            flags[102 + statsRow * 7 + 5] = standing[5];
+                            // The seventh value is standing[2] * 3 + standing[3], e.g. 10 and 4
+                            // give 34.
+                            flags[102 + statsRow * 7 + 6] = standing[2] * 3 + standing[3];
+                            ++statsRow;
+                        }
+                        break;
+                    }
+                    case 19:
+                        flags[226] = selectedIndex + 1;
+                        showValue(flags[226], 30);
+                        flags[227] = itemCount;
+                        showValue(flags[227], 31);
+                        for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
+                            int nameLength = nameLength(GameState.managerInfo[row], 0, 16);
+                            appendTruncated(GameState.managerInfo[row], 0, nameLength, 12, 0, -1, true);
+                            flags[1 + (row << 1)] = bufferCounts[0] - 1;
+                            int managerTeam = GameState.managerInfo[row][19] & 255;
+                            int managerSlot = GameState.managerInfo[row][18] & 255;
+                            // A team or slot byte of 255 means no club, and fixed text is shown
+                            // instead.
+                            if(managerTeam != 255 && managerSlot != 255) {
+                                int slotOffset = 18 + managerSlot * 72;
+                                int slotLen = nameLength(GameState.teamData[managerTeam], slotOffset, 8);
+                                appendBytes(GameState.teamData[managerTeam], slotOffset, slotLen, 0, -1, false);
+                            } else {
+                                showNumber(405, 0, -1);
+                            }
+
+                            flags[1 + (row << 1) + 1] = bufferCounts[0] - 1;
+                        }
+                        break;
+                    case 21:
+                        showsHeader = 1;
+                        if(GameState.messageData != null) {
+                            // Entries are length-prefixed; skip to the current one
+                            int messagePos = 4;
+                            for(int entry = 0; entry < MatchEngine.messageIndex; ++entry) {
+                                messagePos += TimeUtil.readIntAt(GameState.messageData, messagePos) + 4;
+                            }
+
+                            int messageLength = TimeUtil.readIntAt(GameState.messageData, messagePos);
+                            messagePos += 4;
+                            drawWrappedText(GameState.messageData, messagePos, messageLength, 0, -1);
+                        } else {
+                            showText("", 0, -1);
+                        }
+
+                        flags[16] = bufferCounts[0] - 1;
+                        flags[17] = 4;
+                        break;
+                    case 30:
+                        showsHeader = 1;
+                        if(GameState.teamData != null) {
+                            new StringBuffer().append("Dynamic: ").append(baseIndex).append(",").append(pageSize).append(",").append(itemCount).toString();
+
+                            for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
+                                int entry = baseIndex + row;
+                                short[] sponsors = MatchEngine.sponsorData;
+                                // sponsorData holds five shorts per entry: marker, two id bytes,
+                                // side and an extra value. Entry 3 uses shorts 15 to 19, and the
+                                // id is rebuilt from the low bytes of shorts 16 and 17.
+                                int idIndex = entry * 5 + 1;
+                                short playerId = (short)((sponsors[idIndex] & 255) << 8 | sponsors[idIndex + 1] & 255);
+                                short side = MatchEngine.sponsorData[entry * 5 + 3];
+                                int extraValue = MatchEngine.sponsorData[entry * 5 + 4] & 255;
+                                short marker = MatchEngine.sponsorData[entry * 5];
+                                int rowIndex;
+                                if(side == 0) {
+                                    rowIndex = GameState.findPlayerPosition(GameState.fixtureTeamA, GameState.fixtureSlotA, playerId);
+                                } else {
+                                    rowIndex = GameState.findPlayerPosition(GameState.fixtureTeamB, GameState.fixtureSlotB, playerId);
+                                }
+
+                                flags[row + 42] = 0;
+                                // For the side currently in play, the found position is mapped
+                                // through lineupOrder[0] before picking the row to show.
+                                if(side == MatchEngine.currentSide) {
+                                    rowIndex = GameState.lineupOrder[0][rowIndex];
+                                    flags[row + 42] = 1;
+                                }
+
+                                appendBytes(MatchEngine.rowsFor(side)[rowIndex], 0, 16, 0, -1, true);
+                                flags[19 + (row << 1)] = bufferCounts[0] - 1;
+                                flags[18 + (row << 1)] = marker;
+                                flags[row + 233] = extraValue;
+                            }
+                        }
+                        break;
+                    case 39: {
+                        flags[232] = GameState.playerBuffer[26];
+                        showValue(flags[232], 30);
+                        int nameLen;
+
+                        for(nameLen = 0; GameState.playerBuffer[nameLen] != 0 && nameLen < 16; ++nameLen) {
+                        }
+
+                        appendBytes(GameState.playerBuffer, 0, nameLen, 0, -1, true);
+                        flags[11] = bufferCounts[0] - 1;
+                        showNumber(156, GameState.playerBuffer[24], -1);
+                        flags[12] = bufferCounts[0] - 1;
+                        int labelIndex = MatchEngine.indexOfCode(GameState.playerBuffer[25]);
+                        appendBytes(MatchEngine.labelBytes, labelIndex + 1, MatchEngine.labelBytes[labelIndex], 0, -1, false);
+                        flags[13] = bufferCounts[0] - 1;
+                        break;
+                    }
+                    case 40:
+                        for(int row = 0; row < 5; ++row) {
+                            if(GameState.playerBuffer[24] == 0) {
+                                // When playerBuffer[24] is 0, the five values are shifted up by 7,
+                                // e.g. 7 to 11.
+                                flags[row + 39] = row + 7;
+                            } else {
+                                flags[row + 39] = row;
+                            }
+
+                            flags[row + 45] = GameState.playerBuffer[row + 16];
+                        }
+                        break;
+                    case 47:
+                        showText(statusText, 0, -1);
+                        break;
+                    default:
+                        break;
+                }
+
+                showMatchHeader = showsHeader;
+            }
+
+            short[] setup;
+            // This runs after all passes, so flags[0] and flags[1] are written last and override
+            // any value a screen stored there. Only a matchSetup whose first value is 2 gets the
+            // header.
+            if(showMatchHeader == 1 && (setup = GameState.matchSetup) != null && setup[0] == 2) {
+                int homeLen = 0;
+                int homeOffset = 18 + 72 * setup[3];
+
+                while(GameState.teamData[setup[6]][homeOffset + homeLen] != 0 && homeLen < 8) {
+                    ++homeLen;
+                }
+
+                appendBytes(GameState.teamData[setup[6]], homeOffset, homeLen, 0, -1, false);
+                flags[0] = bufferCounts[0] - 1;
+                int awayLen = 0;
+                int awayOffset = 18 + 72 * setup[4];
+
+                while(GameState.teamData[setup[7]][awayOffset + awayLen] != 0 && awayLen < 8) {
+                    ++awayLen;
+                }
+
+                appendBytes(GameState.teamData[setup[7]], awayOffset, awayLen, 0, -1, false);
+                flags[1] = bufferCounts[0] - 1;
+            }
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+            new StringBuffer().append("Index = ").append(bufferCounts[0]).toString();
+            return;
+        }
+    }
+
+
+
+  /**
+   * Digits are grouped in threes from the right and the sign is dropped. For example, 1234567 with
+   * "," gives "1,234,567", and 0 gives "0".
+   */
+  private static String formatGrouped(int n, char[] s) {
+    String cs = new String(s);
+    String str = new String("");
+    int c = 0;
+    if (n < 0) n = -n;
+    do {
+      int r = n % 10;
+      str = new String(new StringBuffer().append("").append(r).toString()).concat(str);
+      n /= 10;
+      c++;
+      if (c == 3 && n > 0) {
+        c = 0;
+        str = cs.concat(str);
+      }
+    } while (n > 0);
+    return str;
+  } // End formatGrouped()
+
+  /**
+   * When ascii is true, a byte with the top bit set is read as a UTF-8 lead byte, and its
+   * continuation bytes fold into one char. len counts bytes, so each extra byte shortens the final
+   * length by one. A zero char ends the text.
+   */
+  private static void appendBytes(byte[] data, int pos, int len, int xp, int yp, boolean ascii) {
+    int actualEnd = len;
+    currentCell.setLength(len);
+    for (int i = 0; i < len; i++) {
+      char ch;
+      if (ascii && (data[pos] & 0x80) != 0) {
+        int bit = 1;
+        while ((data[pos] & (1 << (7 - bit))) != 0 && bit < 7) bit++;
+        // Minus binds tighter than &, so the mask is (1 << (7 - bit)) - 1. For 0xC3 that is 0x1F,
+        // leaving 0x03 before the continuation byte is added.
+        ch = (char) (data[pos] & (1 << (7 - bit)) - 1);
+        while (bit > 1) {
+          ch = (char) (ch << 6 | data[pos + 1] & 0x3F);
+          actualEnd--;
+          bit--;
+          pos++;
+        }
+        pos++;
+      }
+      else ch = (char) (data[pos++] & 0xFF);
+      currentCell.setCharAt(i, ch);
+      if (ch == 0) {
+        actualEnd = i;
+        break;
+      }
+    }
+    currentCell.setLength(actualEnd);
+    commitLine(xp, yp);
+  } // End appendBytes()
+
+  /**
+   * Always decodes UTF-8, whatever ascii says. When index maxLen is reached, chars maxLen-1 to
+   * maxLen+1 become "..." and the length becomes maxLen + 2.
+   */
+  private static void appendTruncated(byte[] data, int pos, int len, int maxLen, int aa, int ab, boolean ascii) {
+    int actualEnd = len;
+    currentCell.setLength(len);
+    for (int i = 0; i < len; i++) {
+      char ch;
+      if ((data[pos] & 0x80) != 0) {
+        int bit = 1;
+        while ((data[pos] & (1 << (7 - bit))) != 0 && bit < 7) bit++;
+        ch = (char) (data[pos] & (1 << (7 - bit)) - 1);
+        while (bit > 1) {
+          ch = (char) (ch << 6 | data[pos + 1] & 0x3F);
+          actualEnd--;
+          bit--;
+          pos++;
+        }
+        pos++;
+      } else ch = (char) (data[pos++] & 0xFF);
+      currentCell.setCharAt(i, ch);
+      if (ch == 0) {
+        actualEnd = i;
+        break;
+      }
+      if (i < maxLen) continue;
+      currentCell.setCharAt(i - 1, (char) 46);
+      currentCell.setCharAt(i, (char) 46);
+      currentCell.setCharAt(i + 1, (char) 46);
+      actualEnd = i + 2;
+      break;
+    }
+    currentCell.setLength(actualEnd);
+    commitLine(0, -1);
+  } // End appendTruncated()
+
+  /**
+   * Scans to the end of each word, stopping at space, comma, period, '!', apostrophe, '?', a
+   * non-breaking space (one byte, or C2 A0 in UTF-8 mode), NUL, LF or CR. A word that exactly
+   * matches a token is replaced by a backslash plus a glyph code, and the rest of the word is
+   * skipped.
+   */
+  private static void drawWrappedText(byte[] data, int pos, int len, int xp, int yp) {
+    currentCell.setLength(0);
+    for (int i = 0; i < len; i++) {
+      int off = pos + i;
+      int bit = 0;
+      do {
+        bit++;
+      }
+      while (off + bit - pos < len && (data[off + bit] & 0xFF) != 32 && (data[off + bit] & 0xFF) != 44 && (data[off + bit] & 0xFF) != 46 && (data[off + bit] & 0xFF) != 33 && (data[off + bit] & 0xFF) != 39 && (data[off + bit] & 0xFF) != 63 && (utf8Text || (data[off + bit] & 0xFF) != 160) && (!utf8Text || (data[off + bit] & 0xFF) != 194 || (data[off + bit + 1] & 0xFF) != 160) && (data[off + bit] & 0xFF) != 0 && (data[off + bit] & 0xFF) != 10 && (data[off + bit] & 0xFF) != 13);
+      int opponent;
+      int oBit;
+      // a "<digit>-" prefix selects the side relative to the current one
+      if (i + 1 < len && (data[pos + i] & 0xFF) >= 48 && (data[pos + i] & 0xFF) <= 57 && (data[pos + i + 1] & 0xFF) == 45) {
+        // With digit '2' and currentSide 0 the side becomes (2 - 1) ^ 0 = 1, while '1' keeps the
+        // current side. The two prefix bytes are left out of the token comparison.
+        opponent = (data[off] - 48 - 1) ^ PlayerDatabase.currentSide;
+        off += 2;
+        oBit = bit - 2;
+      } else {
+        opponent = PlayerDatabase.currentSide;
+        oBit = bit;
+      }
+      boolean skip = false;
+      for (int a = 0; a < PlayerDatabase.tokenCount; a++) {
+        byte[] byt1 = PlayerDatabase.tokens[a];
+        int byt2 = PlayerDatabase.tokens[a].length;
+        int i2;
+        int off2 = off;
+        byte[] byt2byt = byt1;
+        byte[] source = data;
+        if (oBit == byt2) {
+          i2 = 0;
+          for (int i23 = 0; i23 < oBit; i23++) {
+            if (source[i23 + off2] != byt2byt[i23]) {
+              i2 = -1;
+              break;
+            }
+          }
+        }
+        else i2 = -1;
+        if (i2 == 0) {
+          skip = true;
+          if (a == 41 || a == 44) opponent = PlayerDatabase.currentSide ^ 1;
+          else if (a == 48 || a == 49) opponent = GameState.activeTeam == GameState.userTeam && GameState.activeLeague == GameState.userLeague ? 0 : 1;
+          currentCell.appendText("\\");
+          int pause = PlayerDatabase.tokenGlyph(a, opponent, (opponent == 0 ? (int) GameState.firstSideVariant : (int) GameState.secondSideVariant));
+          // The glyph character is 48 + side * 20 + glyph index, so side 1 codes start 20 above
+          // side 0.
+          currentCell.appendText(new StringBuffer().append("").append((char) (48 + opponent * 20 + pause)).toString());
+          i += bit - 1;
+        }
+      }
+      if (!skip) {
+        char ch = (char) (data[pos + i] & 0xFF);
+        // A literal backslash becomes '|' so it cannot be read as the token escape written above.
+        if (ch == 92) ch = 124;
+        if (utf8Text && (data[pos + i] & 0x80) != 0) {
+          int runIdx = 1;
+          while ((data[pos + i] & (1 << (7 - runIdx))) != 0 && runIdx < 7) runIdx++;
+          ch = (char) (data[pos + i] & (1 << (7 - runIdx)) - 1);
+          while (runIdx > 1) {
+            i++;
+            ch = (char) (ch << 6 | data[pos + i] & 0x3F);
+            runIdx--;
+          }
+        }
+        // Both the single-byte code and the Unicode code point of the right quote and the ellipsis
+        // map to plain ASCII.
+        if (ch == 146 || ch == 8217) currentCell.appendText("'");
+        else if (ch == 133 || ch == 8230) currentCell.appendText("...");
+        else currentCell.appendText(new StringBuffer().append("").append(ch).toString());
+      }
+    }
+    int index = bufferCounts[0];
+    bufferCounts[0]++;
+    cellGrid[0][index] = null;
+    cellGrid[0][index] = currentCell.snapshotWrapped(cellGrid[1]);
+  }// End drawWrappedText()
+
+  /* End Write functions */
+
+  /* Render functions */
+
+  private static void showNumber(int num, int destBuf, int yp) {
+    currentSprite = getSprite(num, destBuf);
+    currentCell.setLength(0);
+    currentCell.appendLine(currentSprite);
+    commitLine(0, yp);
+  }// End showNumber()
+
+  private static void showText(String str, int destBuf, int aa) {
+    currentCell.setLength(0);
+    currentCell.appendText(str);
+    commitLine(destBuf, aa);
+  } // End showText()
+
+  private static void showTime() {
+    currentSprite = getSprite(20 + 240, 0);
+    currentCell.setLength(0);
+    currentCell.appendNumber(flags[164]);
+    currentCell.appendLine(currentSprite);
+    currentCell.appendNumber(flags[165]);
+    currentCell.appendLine(currentSprite);
+    // The third field is padded to two digits, so 5 shows as "05".
+    if (flags[166] < 10) currentCell.appendNumber(0);
+    currentCell.appendNumber(flags[166]);
+    commitLine(0, -1);
+  } // End showTime()
+
+  public static void showCounter(int destBuf) {
+    currentSprite = getSprite(225, 0);
+    currentCell.setLength(0);
+    currentCell.appendNumber(flags[228]);
+    currentCell.appendLine(currentSprite);
+    currentCell.appendNumber(flags[229]);
+    commitLine(0, destBuf);
+  }// End showCounter()
+
+  public static void showValue(int val, int destBuf) {
+    currentCell.setLength(0);
+    currentCell.appendNumber(val);
+    commitLine(0, destBuf);
+  }// End showValue()
+
+  /** store a snapshot of the current cell in the given buffer row **/
+  private static int commitLine(int destBuf, int idx) {
+    int y = idx;
+    if (idx == -1) {
+      y = bufferCounts[destBuf];
+      bufferCounts[destBuf]++;
+    } else if (idx >= bufferCounts[destBuf]) bufferCounts[destBuf] = idx + 1;
+    try {
+      cellGrid[destBuf][y] = null;
+      cellGrid[destBuf][y] = currentCell.snapshot();
+    } catch (Exception e) {
+      new StringBuffer().append("*** Blam: ").append(y).toString();
+    }
+    return y;
+  }// End commitLine()
+
+  private static void refreshVisibleItems() {
+    // Requires baseIndex + pageSize within listItems. flags[252] marks items below the page and
+    // flags[251] items above it.
+    for (int i = 0; i < pageSize; i++) GameState.getPlayerId(PlayerDatabase.lookup(GameState.listItems[baseIndex + i], GameState.dataPos), GameState.listItems[baseIndex + i], i);
+    flags[252] = 0;
+    if (itemCount > baseIndex + pageSize) flags[252] = 1;
+    flags[251] = 0;
+    if (baseIndex > 0) flags[251] = 1;
+  }// End refreshVisibleItems()
+
+  public static void ensureSlotsLoaded() {
+    // Creates only the records 1 to 4 that are missing. The first exception stops the remaining
+    // ones.
+    try { for (int i = 0; i < 4; i++) if (ScreenManager.recordExists(1 + i)) ;else ScreenManager.createRecord(1 + i); }
+    catch (Exception ioe) {}
+  }// End ensureSlotsLoaded()
+
+  public static void loadNextChunk() {
+    try {
+      // Record ids start at 1. chunkIndex advances only after a successful read, so a failure
+      // retries the same chunk.
+      byte[] data = ScreenManager.readRecord(1 + GameState.chunkIndex);
+      System.arraycopy(data, 0, GameState.chunkBuffer, 0, data.length);
+      GameState.chunkLength = 0;
+      GameState.chunkIndex++;
+    } catch (Exception ioe) {
+      new StringBuffer().append("Can't load RMS Chunk ").append(GameState.chunkIndex).toString();
+    }
+  }// End loadNextChunk()
+
+  public static void saveNextChunk() {
+    // A failed create is ignored and the write is still attempted.
+    try { ScreenManager.createRecord(1 + GameState.chunkIndex); } catch (Exception r) {}
+    try {
+      byte[] data = new byte[GameState.chunkLength];
+      System.arraycopy(GameState.chunkBuffer, 0, data, 0, GameState.chunkLength);
+      ScreenManager.writeRecord(1 + GameState.chunkIndex, data);
+      GameState.chunkLength = 0;
+      GameState.chunkIndex++;
+    } catch (Exception ioe) {}
+  }// End saveNextChunk()
+
+  /**
+   * Numbers above 10 are cut down to at most their leading digits (1234 becomes 12), and a result
+   * of 11, 12 or 13 forces width 3.
+   */
+  private static int digitWidth(int num) {
+    if (num < 0) num = -num;
+    byte b = rawData[num % 10];
+    if (num > 10) {
+      for (; num > 100; num /= 10) ;
+      if (num == 11) b = 3;
+      else if (num == 12) b = 3;
+      else if (num == 13) b = 3;
+    }
+    return b;
+  } // End digitWidth()
+
+  /**
+   * Recolours the sprite's PNG palette in place before building the sprite. The rgb value is split
+   * big-endian into colour_data, so 0xRRGGBB gives {RR, GG, BB}.
+   */
+  private static Sprite loadTintedSprite(String name, int rgb, int width) {
+    int colour = rgb;
+    int resourceOffset = ResourceLoader.getResourceOffset(new StringBuffer().append(name).append(".png").toString());
+    byte[] colour_data = new byte[3];
+    byte[] data = ResourceLoader.loadResource(new StringBuffer().append(name).append(".png").toString());
+    int offset = Sprite.paletteOffset(data, resourceOffset);
+    int length = 256;
+    for (int b = 2; b >= 0; b--) {
+      colour_data[b] = (byte) colour;
+      colour >>= 8;
+    }
+    // The two bytes six and five before the palette start are the low half of the PNG chunk
+    // length. At three bytes per entry, a 768-byte palette gives 256 entries, and larger counts
+    // are capped at 256.
+    int rgb_length = (data[offset - 6] & 255) << 8 | (data[offset - 5] & 255);
+    if ((rgb_length /= 3) < 256) length = rgb_length;
+    int i = 0;
+    for (int j = offset; i < length; j += 3) {
+      // Brightness is the mean of the red and blue bytes only.
+      int total = (data[j] & 255) + (data[j + 2] & 255);
+      total >>= 1;
+      // Up to the midpoint, the entry is scaled from black toward the tint: total 0 gives black
+      // and total 128 gives the tint itself.
+      if (total <= 128) {
+        for (int k = 0; k < 3; k++) {
+          int mult = colour_data[k] & 255;
+          data[j + k] = (byte) (mult * total / 128);
+        }
+
+      } else {
+        for (int k = 0; k < 3; k++) {
+          // Shift binds looser than minus, so this is ((255 - c) << 8) / 128. Above the midpoint
+          // the entry blends toward white: with c = 0 and total = 255, mult is 510 and the result
+          // is 127 * 510 >> 8 = 253.
+          int mult = (255 - (colour_data[k] & 255) << 8) / 128;
+          data[j + k] = (byte) ((total - 128) * mult >> 8);
+          data[j + k] += colour_data[k];
+        }
+
+      }
+      i++;
+    }
+
+    Sprite.updatePalette(data, offset);
+    return Sprite.create(data, resourceOffset, new StringBuffer().append(name).append(".spr").toString());
+  } // End loadTintedSprite()
+
+  /**
+   * Frames 0 and 2 are the end caps and frame 1 is tiled between them. The first middle tile is
+   * pulled back by the overhang, so the last one ends exactly at the right cap. With widths 4/10/4
+   * and total 30 there are 3 tiles, the overhang is 8, and the tiles start at x+4, x+6 and x+16.
+   */
+  private static void drawSegmentedBar(int x, int y, int total, Sprite name, int width, int i1, int i2) {
+    int[] seg_width = {0, 0, 0};
+    int[] seg_order = {0, 0, 0};
+    seg_order[0] = 0;
+    seg_order[1] = 1;
+    seg_order[2] = 2;
+    for (int i = 0; i < 3; i++) seg_width[i] = name.frameWidth(seg_order[i]);
+    int gap = x;
+    for (int part = 0; part < 3; part++) {
+      int repeat = 1;
+      int off = 0;
+      if (part == 1) {
+        repeat = (total - (seg_width[0] + seg_width[2])) / seg_width[1] + 1;
+        off = gap + repeat * seg_width[part] - (x + total - seg_width[2]);
+      }
+      for (; repeat > 0; repeat--) {
+        name.drawFrame(canvas, gap, y, seg_order[part], 0, 20);
+        gap += (seg_width[part] - off);
+        off = 0;
+      }
+
+      if (part == 1) gap = x + total - seg_width[2];
+
+    }
+
+  } // End drawSegmentedBar()
+
+  public static void loadMatchSprites(int firstColour, int secondColour) {
+    colourBarSprites[0] = null;
+    colourBarSprites[0] = loadTintedSprite("/match_colour_bar", firstColour, 0);
+    arrowSprites[0] = null;
+    arrowSprites[0] = loadTintedSprite("/match_arrow", firstColour, 0);
+    colourBarSprites[1] = null;
+    colourBarSprites[1] = loadTintedSprite("/match_colour_bar", secondColour, 0);
+    arrowSprites[1] = null;
+    arrowSprites[1] = loadTintedSprite("/match_arrow", secondColour, 0);
+  } // End loadMatchSprites()
+
+  private static void setupFixture(int round, int slot) {
+    // six bytes per fixture, three fixtures per round
+    int base = (round * 3 + slot) * 6;
+    GameState.homeLeague = GameState.fixtureTable[base];
+    GameState.homeTeam = GameState.fixtureTable[base + 1];
+    GameState.awayLeague = GameState.fixtureTable[base + 2];
+    GameState.awayTeam = GameState.fixtureTable[base + 3];
+    // Team records are 72 bytes each, after 18 leading bytes.
+    int homeOffset = 18 + 72 * GameState.homeTeam;
+    flags[2] = GameState.teamData[GameState.homeLeague][homeOffset + 23];
+    int awayOffset = 18 + 72 * GameState.awayTeam;
+    flags[5] = GameState.teamData[GameState.awayLeague][awayOffset + 23];
+    // A zero in byte 4 makes the home team the user's, and the paired flags are mirrored for the
+    // away case.
+    if (GameState.fixtureTable[base + 4] == 0) {
+      GameState.userLeague = GameState.homeLeague;
+      GameState.userTeam = GameState.homeTeam;
+      flags[51] = 3;
+      flags[54] = 0;
+      flags[52] = 1;
+      flags[55] = 0;
+      flags[53] = -94;
+      flags[56] = -95;
+    } else {
+      GameState.userLeague = GameState.awayLeague;
+      GameState.userTeam = GameState.awayTeam;
+      flags[51] = 0;
+      flags[54] = 3;
+      flags[52] = 0;
+      flags[55] = 1;
+      flags[53] = -95;
+      flags[56] = -94;
+    }
+    flags[57] = 0;
+    // Bit "round" of counters[21 + slot] sets flags[57].
+    if ((counters[slot + 21] & 1 << round) != 0) flags[57] = 1;
+  } // End setupFixture()
+
+  public static boolean sameColourFamily(int ca, int cb) {
+    // 12632256 is 0xC0C0C0, which keeps the top two bits of each channel, so 0xFF0000 and 0xC01010
+    // count as the same family.
+    if ((ca & 12632256) == (cb & 12632256)) return true;
+    return false;
+  } // End sameColourFamily()
+
+  private static int lightestComponent(byte[] pal, int idx) {
+    int i = 0;
+    // An index of 10 or more is redirected through pal[24]. Positions other than 0 to 3 return 0.
+    if (idx >= 10) idx = pal[24];
+    switch (GameState.playerPositions[idx]) {
+      case 0:
+        i = pal[20];
+        break;
+
+      case 1:
+        i = pal[19] + pal[22] + pal[17];
+        i /= 3;
+        break;
+
+      case 2:
+        i = pal[18] + pal[20] + pal[21];
+        i /= 3;
+        break;
+
+      case 3:
+        i = pal[16] + pal[22] + pal[17];
+        i /= 3;
+        break;
+    }
+
+    return i;
+  } // End lightestComponent()
+
+    /** Leaving the boot menu keeps the chosen language and sound setting. */
+    private static void startGame() {
+        saveSettings();
+    }
+
+    /** Puts the cursor on the selected row of the list window. */
+    private static void fillList() {
+        if (endTick > animFrame2) {
+            cursor2 = animFrame2 + selectedIndex - baseIndex;
+        }
+    }
+
+    /** Scroll arrows 253/254 follow the vertical scroller. */
+    private static void updateScrollArrows() {
+        if (animState[7] > 0) {
+            flags[253] = animState[5] > 0 ? 1 : 0;
+            flags[254] = animState[5] < animState[7] ? 1 : 0;
+        }
+    }
+
+    /** Empties the two text-cell pools after a language change. */
+    private static void resetGrids() {
+        bufferCounts[0] = 0;
+        bufferCounts[1] = 0;
+    }
+
+    /** Reloads the region files and the caption of the new language. */
+    private static void reloadGraphics() {
+        loadRegion();
+    }
+
+    /** Reloads the language-dependent thousands separator. */
+    private static void refreshTeam() {
+        loadCharLabel();
     }
 }
