@@ -32,6 +32,8 @@ final class LeagueManager
     public static byte spareByteE;
     public static byte spareByteF;
     public static byte spareByteG;
+    public static byte firstSideVariant;
+    public static byte secondSideVariant;
     public static short[][] userFixtures;
     public static byte previousTeam;
     public static byte previousSlot;
@@ -461,8 +463,8 @@ final class LeagueManager
 	for (int i = 0; i < playerCount; i++)
 	    playerFlags[i] = 0;
 	int slotBase = 18 + 72 * userSlot;
-	ScreenManager2.screenParams[4] = teamData[userTeamId][slotBase + 20];
-	ScreenManager2.screenParams[5] = 1;
+	ScreenManager2.counters[4] = teamData[userTeamId][slotBase + 20];
+	ScreenManager2.counters[5] = 1;
 	enqueueEvent(8, 0, 39, 0, currentEventId, (short) 0, (short) 0, (short) 0, (short) 0);
 	buildSchedule(getStartDate(), true);
 	needsRefresh = true;
@@ -650,10 +652,10 @@ final class LeagueManager
 		RandomSource.seed = seedTime = System.currentTimeMillis();
 		new StringBuffer().append("Match seed = ").append(seedTime).toString();
 		matchStarted = false;
-		ScreenManager2.screenParams[19] = 0;
+		ScreenManager2.counters[19] = 0;
 		PlayerDatabase.pendingOpponent = -1;
 		PlayerDatabase.kickOff = 0;
-		PlayerDatabase.period = 0;
+		PlayerDatabase.gameMode = 0;
 		PlayerDatabase.minute = 0;
 		PlayerDatabase.homeGoals = 0;
 		PlayerDatabase.awayGoals = 0;
@@ -712,7 +714,7 @@ final class LeagueManager
 		    PlayerDatabase.matchSide = 1;
 		    PlayerDatabase.setupMatch(tempStats, teamData, fixtureTeamA, fixtureSlotA);
 		}
-		PlayerDatabase.setPhase(1);
+		PlayerDatabase.setMode(1);
 		break;
 	    case 2:
 	    case 4:
@@ -875,9 +877,9 @@ final class LeagueManager
 			playerStats[sub] = swap;
 		    }
 		}
-		tacticOne = (byte) ScreenManager2.screenParams[5];
+		tacticOne = (byte) ScreenManager2.counters[5];
 		int skillIndex = 18 + userSlot * 72 + 20;
-		teamData[userTeamId][skillIndex] = (byte) ScreenManager2.screenParams[4];
+		teamData[userTeamId][skillIndex] = (byte) ScreenManager2.counters[4];
 		// Restores the tactics saved at kick-off, discarding any in-match changes.
 		tacticTwo = savedTacticTwo;
 		tacticThree = savedTacticThree;
@@ -900,11 +902,11 @@ final class LeagueManager
 	    case 1:
 		// If the match screen was left before the match started, the match is ended without play
 		// before the result screen appears.
-		if (ScreenManager2.activeScreen == 21 && !matchStarted)
+		if (ScreenManager2.currentPos == 21 && !matchStarted)
 		    PlayerDatabase.endMatch();
-		ScreenManager2.screenData[228] = teamScores[0];
-		ScreenManager2.screenData[229] = teamScores[1];
-		ScreenManager2.switchScreen(26);
+		ScreenManager2.flags[228] = teamScores[0];
+		ScreenManager2.flags[229] = teamScores[1];
+		ScreenManager2.showCounter(26);
 		return;
 	    case 2:
 		while (true) {
@@ -923,13 +925,13 @@ final class LeagueManager
 			    int result;
 			    switch ((ev = eventQueue[idx])[0]) {
 				case 1:
-				    ScreenManager2.lastFrameTime = ScreenManager2.frameStamp = GameController.frameTime;
+				    ScreenManager2.elapsedTime = ScreenManager2.pressTimeB = GameController.frameTime;
 				    GameController.playSound(5);
 				    eventIndex %= 20;
 				    for (int j = 0; j < 12; j++)
 					recentEvents[eventIndex][j] = ev[j];
 				    eventIndex++;
-				    ScreenManager2.updateSquad();
+				    ScreenManager2.updateEventFlag();
 				    // Result 2 removes the event and carries on. Result 1 removes it and stops,
 				    // returning to state 3. Result 0 leaves it queued. Field [2] == 1 selects 2.
 				    result = ev[2] == 1 ? 2 : 1;
@@ -1023,7 +1025,7 @@ final class LeagueManager
 				    // A new season is built only when getRotationStatus returns 2. Otherwise
 				    // screen 31 is shown and processing stops.
 				    if (getRotationStatus() != 2) {
-					ScreenManager2.queueScreen(31, false);
+					ScreenManager2.enterScreen(31, false);
 					result = 1;
 					break;
 				    }
@@ -1062,7 +1064,7 @@ final class LeagueManager
 			if (gameState == 2 && TimeUtil.elapsedSince(now, lastTickTime) > maxWaitTicks) {
 			    currentEventId = advanceDate(currentEventId, 1);
 			    lastTickTime = GameController.frameTime;
-			    ScreenManager2.refreshLeague();
+			    ScreenManager2.refreshDateDisplay();
 			    for (int row = 0; row < teamData[userTeamId][18 + userSlot * 72 + 19]; row++) {
 				int delta = 4;
 				if (playerStats[row][26] > 30)
@@ -1082,16 +1084,16 @@ final class LeagueManager
 		if (needsRefresh) {
 		    // A pending refresh first switches to screen 33. On a later frame the game is saved
 		    // and the flag cleared.
-		    if (ScreenManager2.activeScreen != 33) {
-			ScreenManager2.showScreen(33);
+		    if (ScreenManager2.currentPos != 33) {
+			ScreenManager2.beginScene(33);
 			return;
 		    }
 		    saveGame();
 		    needsRefresh = false;
 		    return;
 		}
-		if (ScreenManager2.activeScreen == 33) {
-		    ScreenManager2.refreshScreen();
+		if (ScreenManager2.currentPos == 33) {
+		    ScreenManager2.endScene();
 		    return;
 		}
 		break;
@@ -1101,16 +1103,16 @@ final class LeagueManager
 		break;
 	    case 9:
 		if (--countdown < 0) {
-		    saveHeader[0] = (byte) ScreenManager2.screenData[87];
-		    saveHeader[1] = (byte) ScreenManager2.screenData[88];
-		    saveHeader[2] = (byte) ScreenManager2.screenData[9];
-		    saveHeader[3] = (byte) (ScreenManager2.screenData[10] + 1);
-		    ScreenManager2.teamFocus = previousTeam;
-		    ScreenManager2.slotFocus = previousSlot;
-		    ScreenManager2.focusA = (byte) ScreenManager2.screenData[9];
-		    ScreenManager2.focusB = (byte) ScreenManager2.screenData[10];
-		    ScreenManager2.filterMode = 0;
-		    ScreenManager2.filterKind = 0;
+		    saveHeader[0] = (byte) ScreenManager2.flags[87];
+		    saveHeader[1] = (byte) ScreenManager2.flags[88];
+		    saveHeader[2] = (byte) ScreenManager2.flags[9];
+		    saveHeader[3] = (byte) (ScreenManager2.flags[10] + 1);
+		    ScreenManager2.savedPrimaryIndex = previousTeam;
+		    ScreenManager2.savedSecondaryIndex = previousSlot;
+		    ScreenManager2.savedFirstSetting = (byte) ScreenManager2.flags[9];
+		    ScreenManager2.savedSecondSetting = (byte) ScreenManager2.flags[10];
+		    ScreenManager2.lastSelected = 0;
+		    ScreenManager2.lastPageOffset = 0;
 		    byte[] header = saveHeader;
 		    int index = 0;
 		    candidateCount = 0;
@@ -1155,11 +1157,11 @@ final class LeagueManager
 		    if (candidateIds != null && ratings != null && candidateCount > 0)
 			sortByKey(candidateIds, ratings, 0, candidateCount);
 		    if (candidateCount > 0) {
-			ScreenManager2.refreshScreen();
-			ScreenManager2.queueScreen(19, false);
+			ScreenManager2.endScene();
+			ScreenManager2.enterScreen(19, false);
 		    } else {
-			ScreenManager2.queueScreen(12, false);
-			ScreenManager2.showScreen(38);
+			ScreenManager2.enterScreen(12, false);
+			ScreenManager2.beginScene(38);
 		    }
 		    setGameState(3);
 		    return;
@@ -2079,7 +2081,7 @@ final class LeagueManager
     {
 	if (byteOffset < 6144)
 	    return saveBuffer[byteOffset++];
-	ScreenManager2.ensureCapacity();
+	ScreenManager2.loadNextChunk();
 	return saveBuffer[byteOffset++];
     }
 
@@ -2091,7 +2093,7 @@ final class LeagueManager
     {
 	byteOffset = 0;
 	saveBlockCount = 0;
-	ScreenManager2.ensureCapacity();
+	ScreenManager2.loadNextChunk();
 	for (int i = 0; i < 5; i++)
 	    readBytes(managerHistory[i], 3);
 	for (int team = 0; team < teamCount; team++) {
@@ -2144,10 +2146,10 @@ final class LeagueManager
 	    if ((id & 0xffff) != 65535)
 		playerFlags[id] = readByte();
 	}
-	ScreenManager2.screenParams[4] = readByte();
-	teamData[userTeamId][base + 20] = (byte) ScreenManager2.screenParams[4];
+	ScreenManager2.counters[4] = readByte();
+	teamData[userTeamId][base + 20] = (byte) ScreenManager2.counters[4];
 	tacticOne = readByte();
-	ScreenManager2.screenParams[5] = tacticOne;
+	ScreenManager2.counters[5] = tacticOne;
 	tacticTwo = readByte();
 	tacticThree = readByte();
 	teamData[userTeamId][base + 21] = readByte();
@@ -2244,7 +2246,7 @@ final class LeagueManager
 	    saveBuffer[byteOffset++] = value;
 	    return;
 	}
-	ScreenManager2.flushBuffer();
+	ScreenManager2.saveNextChunk();
 	saveBuffer[byteOffset++] = value;
     }
 
@@ -2252,13 +2254,13 @@ final class LeagueManager
      * Writes the whole career to the save buffer, flushing every 6144 bytes. Any field added here
      * must be added to loadSaveGame in the same place.
      */
-    private static void saveGame()
+    public static void saveGame()
     {
 	byteOffset = 0;
 	saveBlockCount = 0;
-	ScreenManager2.screenParams[20] = 0xa | teamCount << 8;
-	ScreenManager2.prepareSave();
-	ScreenManager2.beginSave();
+	ScreenManager2.counters[20] = 0xa | teamCount << 8;
+	ScreenManager2.saveSettings();
+	ScreenManager2.ensureSlotsLoaded();
 	for (int i = 0; i < 5; i++) {
 	    byte[] history = managerHistory[i];
 	    for (int j = 0; j < 3; j++)
@@ -2411,7 +2413,7 @@ final class LeagueManager
 	new StringBuffer().append("P (special event): ").append(saveBlockCount).append(",").append(byteOffset)
 	    .toString();
 	new StringBuffer().append("(total ").append(saveBlockCount * 6144 + byteOffset).append(")").toString();
-	ScreenManager2.flushBuffer();
+	ScreenManager2.saveNextChunk();
     }
 
     /**
@@ -2555,31 +2557,31 @@ final class LeagueManager
 	byte awayKey1 = teamData[awayTeam][18 + awaySlot * 72 + 8];
 	byte awayKey2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
 	if (homeKey1 != awayKey1 &&
-	    !ScreenManager2.isRival(teamColours[homeKey1], teamColours[awayKey1])) {
+	    !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey1])) {
 	    pairFirst = (byte) homeKey1;
 	    pairSecond = (byte) awayKey1;
 	} else if (homeKey1 != awayKey2 &&
-		   !ScreenManager2.isRival(teamColours[homeKey1], teamColours[awayKey2])) {
+		   !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey2])) {
 	    pairFirst = (byte) homeKey1;
 	    pairSecond = (byte) awayKey2;
 	} else if (homeKey2 != awayKey1 &&
-		   !ScreenManager2.isRival(teamColours[homeKey2], teamColours[awayKey1])) {
+		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey1])) {
 	    pairFirst = (byte) homeKey2;
 	    pairSecond = (byte) awayKey1;
 	} else if (homeKey2 != awayKey2 &&
-		   !ScreenManager2.isRival(teamColours[homeKey2], teamColours[awayKey2])) {
+		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey2])) {
 	    pairFirst = (byte) homeKey2;
 	    pairSecond = (byte) awayKey2;
 	} else {
 	    pairFirst = (byte) homeKey1;
 	    int candidate;
 	    for (candidate = 0;
-		 pairFirst == candidate || ScreenManager2.isRival(teamColours[homeKey1], teamColours[candidate]);
+		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[candidate]);
 		 candidate++)
 		;
 	    pairSecond = (byte) candidate;
 	}
-	ScreenManager2.setRival(teamColours[pairFirst], teamColours[pairSecond]);
+	ScreenManager2.loadMatchSprites(teamColours[pairFirst], teamColours[pairSecond]);
     }
 
     private static boolean isInTransferList(short playerId)

@@ -575,7 +575,7 @@ final class ScreenManager2 {
                                                                        anchor);
 
                         // increment X
-                        x += sprites[(int)buffer[pos + 2] & 0xFF].getFrameWidth(((int)buffer[pos + 3] & 0xFF));
+                        x += sprites[(int)buffer[pos + 2] & 0xFF].frameWidth(((int)buffer[pos + 3] & 0xFF));
                     }
                 }
                 break;
@@ -786,7 +786,7 @@ final class ScreenManager2 {
                             }
                             else
                             {
-                                values = Resources.basePalette;
+                                values = LeagueManager.playerBuffer;
                             }
 
                             // The palette entry is a percentage of the box width, for example 80 *
@@ -802,7 +802,7 @@ final class ScreenManager2 {
                             // both levels are visible.
                             if (altPalette != null && activeIndex != selectedIndex)
                             {
-                                final int basePercent = boxWidth * Resources.basePalette[value + 16] / 100;
+                                final int basePercent = boxWidth * LeagueManager.playerBuffer[value + 16] / 100;
 
                                 canvas.setClip(x, y, basePercent, boxHeight);
                                 sprites[26].drawFrame(canvas, x, y, 0, 0, 20);
@@ -839,8 +839,8 @@ final class ScreenManager2 {
                                     {
                                         sprites[28].drawFrame(canvas, x, y + boxHeight / 2, 2, 0, 6);
 
-                                        final int textX = x + (sprites[28].getFrameWidth(2) + 1);
-                                        final int length = formatInt(Resources.getLabelValue(flags[slot + 72]), 2, 0);
+                                        final int textX = x + (sprites[28].frameWidth(2) + 1);
+                                        final int length = formatInt(LeagueManager.getStatusDuration(flags[slot + 72]), 2, 0);
 
                                         drawFrames(
                                                 textX, textY,
@@ -862,7 +862,7 @@ final class ScreenManager2 {
                                     {
                                         sprites[28].drawFrame(canvas, secondX, y + boxHeight / 2, 0, 0, 6);
 
-                                        final int textX = secondX + (sprites[28].getFrameWidth(0) + 1);
+                                        final int textX = secondX + (sprites[28].frameWidth(0) + 1);
                                         final int length = formatInt(flags[slot + 193], 2, 0);
 
                                         drawFrames(
@@ -912,13 +912,13 @@ final class ScreenManager2 {
                                     sprites[28].drawFrame(canvas, x, y + boxHeight / 2, icon, 0, 6);
 
                                     // draw the bar frame at the right
-                                    final int barX = x + boxWidth - sprites[27].getFrameWidth(1);
+                                    final int barX = x + boxWidth - sprites[27].frameWidth(1);
 
                                     sprites[27].drawFrame(canvas, barX, y + boxHeight / 2, 1, variant, 6);
 
                                     // work out the tick marks
-                                    final int barW = sprites[27].getFrameWidth(1) - 4;
-                                    final int barH = sprites[27].getFrameHeight(1) - 4;
+                                    final int barW = sprites[27].frameWidth(1) - 4;
+                                    final int barH = sprites[27].frameHeight(1) - 4;
                                     // The inner width is split into ten ticks, and rem keeps the
                                     // leftover pixels. For example barW 59 gives tickW 5 and rem
                                     // 1, so right ticks start at midX + 1 and left ticks end at
@@ -970,11 +970,11 @@ final class ScreenManager2 {
                                     final int level = flags[slot + 206];
 
                                     final int barX = x + 2;
-                                    int barH = sprites[27].getFrameHeight(0);
+                                    int barH = sprites[27].frameHeight(0);
                                     // barY uses the full frame height before the 4 pixel reduction
                                     // below, so the fill sits 2 pixels inside the frame.
                                     final int barY = y + boxHeight / 2 - barH / 2 + 2;
-                                    final int barW = sprites[27].getFrameWidth(0) - 4;
+                                    final int barW = sprites[27].frameWidth(0) - 4;
 
                                     barH -= 4;
 
@@ -1048,12 +1048,12 @@ final class ScreenManager2 {
                                     // The record is looked up by baseIndex + slot, and bit 0 of
                                     // its flags shows the marker sprite.
                                     final short record =
-                                        Resources.lookupRecord(
-                                            Resources.recordKeys,
-                                            Resources.recordValues,
+                                        LeagueManager.getPlayerId(
+                                            LeagueManager.userTeamId,
+                                            LeagueManager.userSlot,
                                             baseIndex + slot);
 
-                                    if ((Resources.recordFlags[record] & 1) != 0)
+                                    if ((LeagueManager.playerFlags[record] & 1) != 0)
                                     {
                                         sprites[11].drawFrame(canvas, x + 3, y + boxHeight / 2, 0, 0, 6);
                                         return;
@@ -1076,7 +1076,7 @@ final class ScreenManager2 {
                                     int meterColour = 0;
 
                                     // A colour index outside 0 to 3 leaves the line at colour 0.
-                                    switch (Resources.colourIndex[flags[slot + 17]])
+                                    switch (LeagueManager.skillTable[flags[slot + 17]])
                                     {
                                         case 0: meterColour = 12355349; break;
                                         case 1: meterColour = 1094478; break;
@@ -1123,7 +1123,7 @@ final class ScreenManager2 {
                             int entry = 221;
                             int index = counters[19];
 
-                            final int textW = sprites[4].getFrameWidth(0);
+                            final int textW = sprites[4].frameWidth(0);
 
                             // The clip spans the full screen width over the item's height, because
                             // the side entries sit a full frame width left and right of x 64.
@@ -1289,11 +1289,11 @@ final class ScreenManager2 {
                             // the second.
                             if (value == 0)
                             {
-                                canvas.setColor(Resources.frameImages[Resources.highlightA]);
+                                canvas.setColor(LeagueManager.teamColours[LeagueManager.pairFirst]);
                             }
                             else
                             {
-                                canvas.setColor(Resources.frameImages[Resources.highlightB]);
+                                canvas.setColor(LeagueManager.teamColours[LeagueManager.pairSecond]);
                             }
 
                             canvas.fillRect(x, y,
@@ -1331,7 +1331,7 @@ final class ScreenManager2 {
                         // ---------------------------------------------------------------------
                         case 14:
 
-                            canvas.setColor(Resources.frameImages[Resources.highlightA]);
+                            canvas.setColor(LeagueManager.teamColours[LeagueManager.pairFirst]);
                             canvas.fillRect(x, y,
                                            boxWidth,
                                            boxHeight);
@@ -1342,7 +1342,7 @@ final class ScreenManager2 {
                         // ---------------------------------------------------------------------
                         case 15:
 
-                            canvas.setColor(Resources.frameImages[Resources.highlightB]);
+                            canvas.setColor(LeagueManager.teamColours[LeagueManager.pairSecond]);
                             canvas.fillRect(x, y,
                                            boxWidth,
                                            boxHeight);
@@ -1580,23 +1580,23 @@ final class ScreenManager2 {
                                     break;
                                 case 30:
                                     if ((mask & 1) != 0) {
-                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // Decrementing wraps from 0 to groupSize-1. The modulo
                                         // then keeps the index in range even if it started out of
                                         // range.
-                                        if (--GameData.teamIndex < 0) {
-                                            GameData.teamIndex = (byte) (groupSize - 1);
+                                        if (--LeagueManager.previousSlot < 0) {
+                                            LeagueManager.previousSlot = (byte) (groupSize - 1);
                                         }
-                                        GameData.teamIndex = (byte) ((GameData.teamIndex & 0xff) % groupSize);
+                                        LeagueManager.previousSlot = (byte) ((LeagueManager.previousSlot & 0xff) % groupSize);
                                         drawPanel(current, 0);
                                         break;
                                     }
                                     if ((mask & 2) != 0) {
-                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // The & 0xff reads teamIndex as unsigned before the
                                         // modulo. With groupSize 6, stepping up from 5 gives 6 % 6
                                         // = 0.
-                                        GameData.teamIndex = (byte) ((++GameData.teamIndex & 0xff) % groupSize);
+                                        LeagueManager.previousSlot = (byte) ((++LeagueManager.previousSlot & 0xff) % groupSize);
                                         drawPanel(current, 0);
                                     }
                                     break;
@@ -1604,31 +1604,31 @@ final class ScreenManager2 {
                                     // This handler always works on group 0. Its team index ranges
                                     // over 0..groupSize, one more entry than the other team
                                     // pickers.
-                                    GameData.groupIndex = 0;
+                                    LeagueManager.previousTeam = 0;
                                     if ((mask & 1) != 0) {
-                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
-                                        GameData.teamIndex--;
+                                        short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
+                                        LeagueManager.previousSlot--;
                                         // Pula o time do próprio jogador
-                                        if (GameData.playerGroup == GameData.groupIndex
-                                                && GameData.playerTeam == GameData.teamIndex) {
-                                            GameData.teamIndex--;
+                                        if (LeagueManager.userTeamId == LeagueManager.previousTeam
+                                                && LeagueManager.userSlot == LeagueManager.previousSlot) {
+                                            LeagueManager.previousSlot--;
                                         }
                                         // With groupSize 8, stepping down from 0 gives -1, which
                                         // wraps to 8, the extra last entry.
-                                        if (GameData.teamIndex < 0) {
-                                            GameData.teamIndex = (byte) groupSize;
+                                        if (LeagueManager.previousSlot < 0) {
+                                            LeagueManager.previousSlot = (byte) groupSize;
                                         }
                                         drawPanel(current, 0);
                                         break;
                                     }
                                     if ((mask & 2) != 0) {
-                                        short groupSize = (short) GameData.groupTable[GameData.groupIndex][16];
+                                        short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // The modulo uses groupSize + 1 to keep the extra entry.
                                         // The player's own team is stepped over afterwards.
-                                        GameData.teamIndex = (byte) ((++GameData.teamIndex & 0xff) % (groupSize + 1));
-                                        if (GameData.playerGroup == GameData.groupIndex
-                                                && GameData.playerTeam == GameData.teamIndex) {
-                                            GameData.teamIndex++;
+                                        LeagueManager.previousSlot = (byte) ((++LeagueManager.previousSlot & 0xff) % (groupSize + 1));
+                                        if (LeagueManager.userTeamId == LeagueManager.previousTeam
+                                                && LeagueManager.userSlot == LeagueManager.previousSlot) {
+                                            LeagueManager.previousSlot++;
                                         }
                                         drawPanel(current, 0);
                                     }
@@ -1639,27 +1639,27 @@ final class ScreenManager2 {
                                     // team, the record is loaded from the player's group and team
                                     // and screen 10 opens. Any other team opens screen 9.
                                     if ((mask & 0x100) != 0 || current == 25 && (mask & 0x50) != 0) {
-                                        if (GameData.gameMode == 1) {
+                                        if (LeagueManager.gameState == 1) {
                                             gridIndex = (byte) currentPos;
-                                            GameData.teamRecord = Resources.loadTeam(
-                                                    lastCellIndex = GameData.teamId(GameData.playerGroup,
-                                                            GameData.playerTeam, selectedIndex),
-                                                    GameData.teamRecord);
+                                            LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
+                                                    lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId,
+                                                            LeagueManager.userSlot, selectedIndex),
+                                                    LeagueManager.playerBuffer);
                                             enterScreen(10, false);
-                                        } else if (GameData.groupIndex == GameData.playerGroup
-                                                && GameData.teamIndex == GameData.playerTeam) {
+                                        } else if (LeagueManager.previousTeam == LeagueManager.userTeamId
+                                                && LeagueManager.previousSlot == LeagueManager.userSlot) {
                                             gridIndex = (byte) currentPos;
-                                            GameData.teamRecord = Resources.loadTeam(
-                                                    lastCellIndex = GameData.teamId(GameData.playerGroup,
-                                                            GameData.playerTeam, selectedIndex),
-                                                    GameData.teamRecord);
+                                            LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
+                                                    lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId,
+                                                            LeagueManager.userSlot, selectedIndex),
+                                                    LeagueManager.playerBuffer);
                                             enterScreen(10, false);
                                         } else {
                                             gridIndex = (byte) currentPos;
-                                            GameData.teamRecord = Resources.loadTeam(
-                                                    lastCellIndex = GameData.teamId(GameData.groupIndex,
-                                                            GameData.teamIndex, selectedIndex),
-                                                    GameData.teamRecord);
+                                            LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
+                                                    lastCellIndex = LeagueManager.getPlayerId(LeagueManager.previousTeam,
+                                                            LeagueManager.previousSlot, selectedIndex),
+                                                    LeagueManager.playerBuffer);
                                             enterScreen(9, false);
                                         }
                                     }
@@ -1691,7 +1691,7 @@ final class ScreenManager2 {
                                             flags[253] = 0;
                                             menuSlot = 0;
                                         }
-                                        if (GameData.availableCount > 0) {
+                                        if (LeagueManager.actionCount > 0) {
                                             flags[254] = 1;
                                         }
                                         drawPanel(current, 0);
@@ -1700,14 +1700,14 @@ final class ScreenManager2 {
                                     if ((mask & 8) != 0) {
                                         menuSlot++;
                                         flags[254] = 1;
-                                        if (menuSlot >= GameData.availableCount) {
+                                        if (menuSlot >= LeagueManager.actionCount) {
                                             flags[254] = 0;
-                                            menuSlot = GameData.availableCount;
+                                            menuSlot = LeagueManager.actionCount;
                                         } else if (menuSlot >= 4) {
                                             flags[254] = 0;
                                             menuSlot = 4;
                                         }
-                                        if (GameData.availableCount > 0) {
+                                        if (LeagueManager.actionCount > 0) {
                                             flags[253] = 1;
                                         }
                                         drawPanel(current, 0);
@@ -1809,7 +1809,7 @@ final class ScreenManager2 {
                     int current = screen;
                     // On screen 5 in gameMode 2 the cursor keeps its previous position for any
                     // direction.
-                    if (dir != 0 && mode == 1 && current == 5 && GameData.gameMode == 2) {
+                    if (dir != 0 && mode == 1 && current == 5 && LeagueManager.gameState == 2) {
                         target = from;
                     }
                     if (current == -114 || current == -113 || current == 15) {
@@ -1910,10 +1910,10 @@ final class ScreenManager2 {
                             // Screen 26 reloads the team record on every move so that it always
                             // matches the selected item.
                             if (current == 26) {
-                                GameData.teamRecord = Resources.loadTeam(
-                                        lastCellIndex = GameData.teamId(GameData.playerGroup, GameData.playerTeam,
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
+                                        lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot,
                                                 selectedIndex),
-                                        GameData.teamRecord);
+                                        LeagueManager.playerBuffer);
                             }
                             // Setas de rolagem para cima (253) e para baixo (254)
                             if (itemCount > pageSize) {
@@ -2025,7 +2025,7 @@ final class ScreenManager2 {
         }
         int screenNow = currentPos;
         long now;
-        GameData.update(now = GameController.frameTime);
+        LeagueManager.updateTick(now = GameController.frameTime);
         // On these list screens blinkState flips at most once per 1000 ms.
         if ((screenNow == 26 || screenNow == 28 || screenNow == 25 || screenNow == 39 || screenNow == 40)
                 && TimeUtil.elapsedSince(now, lastBlinkTime) > 1000) {
@@ -2034,7 +2034,7 @@ final class ScreenManager2 {
             delay = 1;
         }
         if (screenNow == 5) {
-            if (!GameData.unlocked) {
+            if (!LeagueManager.waitingForInput) {
                 flags[18] = 14;
             } else {
                 flags[18] = 0;
@@ -2057,9 +2057,9 @@ final class ScreenManager2 {
         }
         if (currentPos == 21) {
             if (counters[19] == 0) {
-                if (Resources.savedCount == 0) {
+                if (PlayerDatabase.dataFlags == 0) {
                     hudValues[0] = 398;
-                } else if (GameData.inProgress) {
+                } else if (LeagueManager.matchStarted) {
                     hudValues[0] = 216;
                 } else {
                     hudValues[0] = 4;
@@ -2067,14 +2067,14 @@ final class ScreenManager2 {
             } else {
                 hudValues[0] = 202;
             }
-            if (GameData.inProgress) {
+            if (LeagueManager.matchStarted) {
                 flags[19] = 215;
             } else {
                 flags[19] = 190;
             }
             holdFlags = 1;
-            flags[17] = Resources.theme == 0 ? 4 : 3;
-            flags[18] = Resources.theme == 0 ? 2708765 : 5259296;
+            flags[17] = PlayerDatabase.theme == 0 ? 4 : 3;
+            flags[18] = PlayerDatabase.theme == 0 ? 2708765 : 5259296;
             delay = 1;
         }
         // Troca periódica do item em destaque, com esmaecimento de saída e entrada
@@ -2082,13 +2082,13 @@ final class ScreenManager2 {
             switch (countdown) {
                 case 0:
                     {
-                        if (TimeUtil.elapsedSince(now, lastSlideTime) <= 3000 && GameData.gameMode != 2) {
+                        if (TimeUtil.elapsedSince(now, lastSlideTime) <= 3000 && LeagueManager.gameState != 2) {
                             break;
                         }
                         int next;
                         // In gameMode 2 the next slot is always 0. Once keyIndex is 0, each call
                         // only resets lastSlideTime.
-                        if (GameData.gameMode == 2) {
+                        if (LeagueManager.gameState == 2) {
                             next = 0;
                         } else {
                             int candidate = keyIndex + 1;
@@ -2223,12 +2223,12 @@ final class ScreenManager2 {
                 }
                 canvas.setClip(0, 0, 128, 160);
                 currentSprite = getSprite(hudValues[0], 0);
-                int currentIndex = currentSprite.frameIndex();
+                int currentIndex = currentSprite.getLength();
                 // The left cursor is inset from x 0 and the right one is mirrored from x 128. With
                 // cursorPos 0x35 they land at x 5 and 123, both at y 157.
                 drawFrames(cursorPos & 15, 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 36);
                 currentSprite = getSprite(hudValues[1], 0);
-                currentIndex = currentSprite.frameIndex();
+                currentIndex = currentSprite.getLength();
                 drawFrames(128 - (cursorPos & 15), 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 40);
             }
             GraphicsContext graphics = canvas;
@@ -2269,7 +2269,7 @@ final class ScreenManager2 {
                         drawSegmentedBar(barX, barY, barWidth, colourBarSprites[1], 0, 1, 2);
                     }
                     graphics.setClip(0, 0, 128, 160);
-                    sprites[5].draw(canvas, barX + filled, barY + (colourBarSprites[0].frameHeight(1) >> 1), 0, 0, 3);
+                    sprites[5].drawFrame(canvas, barX + filled, barY + (colourBarSprites[0].frameHeight(1) >> 1), 0, 0, 3);
                 } else if (fadeActive != 0) {
                     drawSpriteOn(graphics, x + (width >> 1), y + (height >> 1) - 1, 0, 215, 0, 3);
                 }
@@ -2289,11 +2289,11 @@ final class ScreenManager2 {
                 }
                 for (int col = 0; col < 3; col++) {
                     if (col == 0) {
-                        arrowSprites[0].draw(graphics, margin + col * column + x - 3, y + (height >> 2), 0, 0, 3);
-                        arrowSprites[0].draw(graphics, margin + col * column + x + 3, y + (height >> 1), 0, 0, 3);
+                        arrowSprites[0].drawFrame(graphics, margin + col * column + x - 3, y + (height >> 2), 0, 0, 3);
+                        arrowSprites[0].drawFrame(graphics, margin + col * column + x + 3, y + (height >> 1), 0, 0, 3);
                     } else if (col == 2) {
-                        arrowSprites[1].draw(graphics, margin + col * column + x + 3, y + (height >> 2), 1, 0, 3);
-                        arrowSprites[1].draw(graphics, margin + col * column + x - 3, y + (height >> 1), 1, 0, 3);
+                        arrowSprites[1].drawFrame(graphics, margin + col * column + x + 3, y + (height >> 2), 1, 0, 3);
+                        arrowSprites[1].drawFrame(graphics, margin + col * column + x - 3, y + (height >> 1), 1, 0, 3);
                     }
                     // the last column takes the remainder so the percentages add up to 100
                     if (col == 2 && total > 0) {
@@ -2331,7 +2331,7 @@ final class ScreenManager2 {
                     geniusAnimFrame = (geniusAnimFrame + 1) % sprites[0].frameCount();
                     lastStamp = now;
                 }
-                sprites[0].draw(canvas, 64, 80, geniusAnimFrame, 0, 3);
+                sprites[0].drawFrame(canvas, 64, 80, geniusAnimFrame, 0, 3);
             }
         }
     }
@@ -2339,7 +2339,7 @@ final class ScreenManager2 {
     private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int extraX, int cellId, int setId, int flag) {
         canvas = graphics;
         currentSprite = getSprite(cellId, setId);
-        int currentIndex = currentSprite.frameIndex();
+        int currentIndex = currentSprite.getLength();
         drawFrames(x, y, 0, currentSprite, currentIndex, extraX, flag);
     }
 
@@ -2386,7 +2386,7 @@ final class ScreenManager2 {
         // state. Otherwise the cell is loaded by cellIndex + frameIndex.
         if ((cellIndex & 0x8000) != 0) {
             int index = cellIndex & 0x7FFF;
-            int curAnimState = cellGrid[index][frameIndex].frameIndex();
+            int curAnimState = cellGrid[index][frameIndex].getLength();
             currentSprite = cellGrid[index][frameIndex].getAnimationNode(0, curAnimState);
         } else {
             currentSprite = ScreenManager.loadCell(cellIndex + frameIndex, null);
@@ -2947,18 +2947,18 @@ final class ScreenManager2 {
                                     // example with columns 3, cursors 0..2 use baseIndex and 3..5
                                     // use baseIndex + 1. Kinds other than 0..4 draw no icon.
                                     int cellIndex = baseIndex + ((cursor - 1) / columns);
-                                    short kind = GameData.spriteCodes[cellIndex * 5];
+                                    short kind = PlayerDatabase.pendingSlots[cellIndex * 5];
                                     canvas.setClip(0, 0, 128, 160);
                                     if (kind == 1) {
-                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 0, 0, 20);
+                                        sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 0, 0, 20);
                                     } else if (kind == 2) {
-                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 1, 0, 20);
+                                        sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 1, 0, 20);
                                     } else if (kind == 0) {
-                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 7, 0, 20);
+                                        sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 7, 0, 20);
                                     } else if (kind == 3) {
-                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 10, 0, 20);
+                                        sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 10, 0, 20);
                                     } else if (kind == 4) {
-                                        sprites[28].draw(canvas, pos[0] + 1, pos[1] + 1, 11, 0, 20);
+                                        sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 11, 0, 20);
                                     }
                                     break;
                                 }
@@ -3199,34 +3199,34 @@ final class ScreenManager2 {
                             animPhase = (byte) (flags[7] + 1);
                             break;
                         case 11:
-                            if (GameState.gameMode == 1) {
-                                select(GameSession.toIndex(0), GameSession.toIndex(1), 1);
+                            if (LeagueManager.gameState == 1) {
+                                addPlayerNames(PlayerDatabase.rowsFor(0), PlayerDatabase.rowsFor(1), 1);
                             }
                             break;
                         case 23:
                             {
-                                int base = 18 + GameState.teamIndex * 72 + 20;
-                                if (GameSession.editMode != 0) {
-                                    if (GameState.optionX != flags[17] || GameState.optionY != flags[18] || GameState.optionZ != flags[19]) {
-                                        GameSession.addFlag(131072);
+                                int base = 18 + LeagueManager.userSlot * 72 + 20;
+                                if (PlayerDatabase.dataFlags != 0) {
+                                    if (LeagueManager.tacticOne != flags[17] || LeagueManager.tacticTwo != flags[18] || LeagueManager.tacticThree != flags[19]) {
+                                        PlayerDatabase.addFlag(131072);
                                     }
-                                    if ((GameState.leagueData[GameState.leagueIndex][base] & 0xff) != flags[16]) {
-                                        GameSession.addFlag(262144);
+                                    if ((LeagueManager.teamData[LeagueManager.userTeamId][base] & 0xff) != flags[16]) {
+                                        PlayerDatabase.addFlag(262144);
                                     }
                                 }
-                                GameState.optionX = (byte) flags[17];
-                                GameState.leagueData[GameState.leagueIndex][base] = (byte) flags[16];
-                                GameState.optionY = (byte) flags[18];
-                                GameState.optionZ = (byte) flags[19];
+                                LeagueManager.tacticOne = (byte) flags[17];
+                                LeagueManager.teamData[LeagueManager.userTeamId][base] = (byte) flags[16];
+                                LeagueManager.tacticTwo = (byte) flags[18];
+                                LeagueManager.tacticThree = (byte) flags[19];
                                 break;
                             }
                         case 24:
                             {
-                                GameState.optionX = (byte) flags[17];
-                                int base = 18 + GameState.teamIndex * 72 + 20;
-                                GameState.leagueData[GameState.leagueIndex][base] = (byte) flags[16];
-                                GameState.optionY = (byte) flags[18];
-                                GameState.optionZ = (byte) flags[19];
+                                LeagueManager.tacticOne = (byte) flags[17];
+                                int base = 18 + LeagueManager.userSlot * 72 + 20;
+                                LeagueManager.teamData[LeagueManager.userTeamId][base] = (byte) flags[16];
+                                LeagueManager.tacticTwo = (byte) flags[18];
+                                LeagueManager.tacticThree = (byte) flags[19];
                                 break;
                             }
                         // The list position is saved as bytes into counters 14..16. Only the team
@@ -3245,11 +3245,11 @@ final class ScreenManager2 {
                             // when used, so a pending select runs once.
                             if (pendingReload == 1) {
                                 pendingReload = 0;
-                                select(GameSession.toIndex(0), GameSession.toIndex(1), 1);
-                                GameSession.addFlag(64);
+                                addPlayerNames(PlayerDatabase.rowsFor(0), PlayerDatabase.rowsFor(1), 1);
+                                PlayerDatabase.addFlag(64);
                             } else if (pendingRefresh == 1) {
                                 pendingRefresh = 0;
-                                select(GameSession.toIndex(0), GameSession.toIndex(1), 1);
+                                addPlayerNames(PlayerDatabase.rowsFor(0), PlayerDatabase.rowsFor(1), 1);
                             }
                             counters[14] = (byte) selectedIndex;
                             counters[15] = (byte) baseIndex;
@@ -3261,7 +3261,7 @@ final class ScreenManager2 {
                                 // cached index. The assignment inside the call argument updates
                                 // the cache before the fetch. refreshTeam runs either way.
                                 if (lastSelection != counters[0]) {
-                                    ScreenManager.apply(ScreenManager.fetch(lastSelection = counters[0]));
+                                    ScreenManager.setLanguage(ScreenManager.findRecord(lastSelection = counters[0]));
                                     ScreenManager.loadInto(lastSelection, defaultCell);
                                     resetGrids();
                                     reloadGraphics();
@@ -3277,7 +3277,7 @@ final class ScreenManager2 {
                     if (current == 0) {
                         // In mode 2, screen 0 always reloads without checking the cache, but it
                         // still updates lastSelection for the check at screen 41.
-                        ScreenManager.apply(ScreenManager.fetch(lastSelection = counters[0]));
+                        ScreenManager.setLanguage(ScreenManager.findRecord(lastSelection = counters[0]));
                         ScreenManager.loadInto(lastSelection, defaultCell);
                     }
                     break;
@@ -3396,13 +3396,13 @@ final class ScreenManager2 {
                                 updateArrows = 1;
                                 pendingSlot = 2;
                                 gridColumns = 5;
-                                if (!GameState.isAlternate) {
+                                if (!LeagueManager.waitingForInput) {
                                     flags[18] = 14;
                                 } else {
                                     flags[18] = 0;
                                 }
                                 fillList();
-                                GameSession.matchState = 0;
+                                PlayerDatabase.gameMode = 0;
                                 break done;
                             case 6:
                                 {
@@ -3412,7 +3412,7 @@ final class ScreenManager2 {
                                     // Only the first 20 slot rows are counted, and a row is active
                                     // when its first byte is 1.
                                     for (int row = 0; row < 20; row++) {
-                                        if (GameState.slots[row][0] == 1) {
+                                        if (LeagueManager.recentEvents[row][0] == 1) {
                                             activeCount++;
                                         }
                                     }
@@ -3455,23 +3455,23 @@ final class ScreenManager2 {
                                 if (currentEntry[11] != 2 && currentEntry[11] != 1 && currentEntry[11] != 6) {
                                     break done;
                                 }
-                                GameState.currentId = currentEntry[8];
-                                GameState.idHigh = (byte) (currentEntry[9] >> 8);
-                                GameState.idLow = (byte) currentEntry[9];
-                                GameState.extraValue = currentEntry[10] >> 8 & 0xff;
-                                GameState.record = GameSession.loadRecord(lastCellIndex = GameState.currentId, GameState.record);
+                                LeagueManager.spareShort = currentEntry[8];
+                                LeagueManager.spareByteM = (byte) (currentEntry[9] >> 8);
+                                LeagueManager.spareByteN = (byte) currentEntry[9];
+                                LeagueManager.spareIntI = currentEntry[10] >> 8 & 0xff;
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.spareShort, LeagueManager.playerBuffer);
                                 break done;
                             case 8:
                                 {
-                                    byte kind = GameState.record[24];
+                                    byte kind = LeagueManager.playerBuffer[24];
                                     updateArrows = 1;
                                     flags[20] = kind;
-                                    flags[232] = GameState.record[26];
-                                    flags[19] = GameState.record[25];
+                                    flags[232] = LeagueManager.playerBuffer[26];
+                                    flags[19] = LeagueManager.playerBuffer[25];
                                     // flags[7] holds record byte 27 minus 1. The leave code for
                                     // screen 8 stores flags[7] + 1 into animPhase.
-                                    flags[7] = GameState.record[27] - 1;
-                                    if (GameState.balance < 0) {
+                                    flags[7] = LeagueManager.playerBuffer[27] - 1;
+                                    if (LeagueManager.bankBalance < 0) {
                                         flags[33] = 5;
                                         break done;
                                     }
@@ -3488,7 +3488,7 @@ final class ScreenManager2 {
                                         // 28 in game mode 1 and to 26 in other modes.
                                         if (gridIndex == 0) {
                                             if (dragStart != 6 && dragStart != 7) {
-                                                if (GameState.gameMode == 1) {
+                                                if (LeagueManager.gameState == 1) {
                                                     gridIndex = 28;
                                                 } else {
                                                     gridIndex = 26;
@@ -3503,9 +3503,9 @@ final class ScreenManager2 {
                                         // the next byte. Screen 365 is chosen only for a player on
                                         // the current team whose roster count (offset +19) exceeds
                                         // 14.
-                                        if (gridIndex == 7 && ((byte) (located = GameState.locate(lastCellIndex)) == GameState.leagueIndex
-                                                && (byte) (located >> 8) == GameState.teamIndex
-                                                && GameState.leagueData[GameState.leagueIndex][18 + GameState.teamIndex * 72 + 19] > 14)) {
+                                        if (gridIndex == 7 && ((byte) (located = LeagueManager.findPlayerLocation(lastCellIndex)) == LeagueManager.userTeamId
+                                                && (byte) (located >> 8) == LeagueManager.userSlot
+                                                && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14)) {
                                             hudValues[0] = 365;
                                         }
                                         hudValues[1] = 5;
@@ -3515,29 +3515,29 @@ final class ScreenManager2 {
                                     }
                                     backScreen = 9;
                                     flags[22] = 10;
-                                    byte kind = GameState.record[24];
+                                    byte kind = LeagueManager.playerBuffer[24];
                                     flags[20] = kind;
-                                    flags[232] = GameState.record[26];
-                                    int base = 18 + GameState.teamIndex * 72;
+                                    flags[232] = LeagueManager.playerBuffer[26];
+                                    int base = 18 + LeagueManager.userSlot * 72;
                                     // The roster count is at block offset +19. Player ids are
                                     // big-endian shorts from offset +24, so slot 3 reads bytes
                                     // base + 30 and base + 31.
-                                    for (int slot = 0; slot < GameState.leagueData[GameState.leagueIndex][base + 19]; slot++) {
-                                        if ((short) ((GameState.leagueData[GameState.leagueIndex][base + 24 + (slot << 1)] & 0xff) << 8
-                                                | GameState.leagueData[GameState.leagueIndex][base + 24 + (slot << 1) + 1] & 0xff) == lastCellIndex) {
-                                            flags[218] = GameState.players[slot][29];
-                                            flags[219] = GameState.players[slot][28];
+                                    for (int slot = 0; slot < LeagueManager.teamData[LeagueManager.userTeamId][base + 19]; slot++) {
+                                        if ((short) ((LeagueManager.teamData[LeagueManager.userTeamId][base + 24 + (slot << 1)] & 0xff) << 8
+                                                | LeagueManager.teamData[LeagueManager.userTeamId][base + 24 + (slot << 1) + 1] & 0xff) == lastCellIndex) {
+                                            flags[218] = LeagueManager.playerStats[slot][29];
+                                            flags[219] = LeagueManager.playerStats[slot][28];
                                         }
                                     }
                                     // Kind 0 uses labels 11..17 and any other kind uses 4..10.
                                     // flags[210..216] take record bytes 16..22 alongside them.
                                     int firstLabel = kind != 0 ? 4 : 11;
-                                    flags[222] = lightestComponent(GameState.record, kind);
+                                    flags[222] = lightestComponent(LeagueManager.playerBuffer, kind);
                                     for (int index = 0; index < 7; index++) {
                                         flags[index + 10] = index + firstLabel;
-                                        flags[index + 210] = GameState.record[index + 16];
+                                        flags[index + 210] = LeagueManager.playerBuffer[index + 16];
                                     }
-                                    flags[9] = GameState.playerFlags[lastCellIndex] & 1;
+                                    flags[9] = LeagueManager.playerFlags[lastCellIndex] & 1;
                                     break done;
                                 }
                             case 11:
@@ -3546,9 +3546,9 @@ final class ScreenManager2 {
                                     // The four slots come from the current schedule when the
                                     // target screen is 28, and from the team's slots otherwise.
                                     if (counter == 28) {
-                                        slots = GameSession.schedules[GameSession.scheduleIndex];
+                                        slots = PlayerDatabase.teamRatings[PlayerDatabase.matchSide];
                                     } else {
-                                        slots = GameSession.teamSlots((short) GameState.leagueIndex, (short) GameState.teamIndex);
+                                        slots = PlayerDatabase.teamRating((short) LeagueManager.userTeamId, (short) LeagueManager.userSlot);
                                     }
                                     if (lastCellIndex == slots[0]) {
                                         flags[57] = 1;
@@ -3574,11 +3574,11 @@ final class ScreenManager2 {
                                 }
                             case 12:
                                 updateArrows = 1;
-                                GameState.viewLeague = savedPrimaryIndex;
-                                GameState.viewTeam = savedSecondaryIndex;
+                                LeagueManager.previousTeam = savedPrimaryIndex;
+                                LeagueManager.previousSlot = savedSecondaryIndex;
                                 flags[9] = savedFirstSetting;
                                 flags[10] = savedSecondSetting;
-                                if (GameState.balance < 0) {
+                                if (LeagueManager.bankBalance < 0) {
                                     flags[33] = 5;
                                     break done;
                                 }
@@ -3588,8 +3588,8 @@ final class ScreenManager2 {
                                 updateArrows = 1;
                                 // The balance is recomputed and stored in GameState before its
                                 // sign picks the flags[6] value.
-                                if ((GameState.balance = GameState.creditOne + GameState.creditTwo + GameState.creditThree
-                                        + GameState.creditFour - GameState.debitOne - GameState.debitTwo) < 0) {
+                                if ((LeagueManager.bankBalance = LeagueManager.sponsorIncome + LeagueManager.gateIncome + LeagueManager.prizeIncome
+                                        + LeagueManager.transferIncome - LeagueManager.costsPaid - LeagueManager.wagesPaid) < 0) {
                                     flags[6] = 5;
                                 } else {
                                     flags[6] = 0;
@@ -3601,7 +3601,7 @@ final class ScreenManager2 {
                                 menuSlot = 0;
                                 menuSlot = 0;
                                 flags[253] = 0;
-                                if (GameState.extraPages == 0) {
+                                if (LeagueManager.actionCount == 0) {
                                     flags[254] = 0;
                                     break done;
                                 }
@@ -3612,15 +3612,15 @@ final class ScreenManager2 {
                                 // Outside game modes 1 and 6, the flag depends on canContinue. In
                                 // those modes a matchState other than 0 or 1 leaves flags[84]
                                 // unchanged.
-                                if (GameState.gameMode != 1 && GameState.gameMode != 6) {
-                                    if (GameState.canContinue()) {
+                                if (LeagueManager.gameState != 1 && LeagueManager.gameState != 6) {
+                                    if (LeagueManager.hasPendingMatch()) {
                                         flags[84] = 1;
                                     } else {
                                         flags[84] = 0;
                                     }
-                                } else if (GameSession.matchState == 0) {
+                                } else if (PlayerDatabase.gameMode == 0) {
                                     flags[84] = 2;
-                                } else if (GameSession.matchState == 1) {
+                                } else if (PlayerDatabase.gameMode == 1) {
                                     flags[84] = 3;
                                 }
                                 // Page sizes of 0 fall back to 12 here and to 9 on screen 30.
@@ -3628,7 +3628,7 @@ final class ScreenManager2 {
                                 if (pageSize == 0) {
                                     pageSize = 12;
                                 }
-                                itemCount = GameState.teamCounts[GameState.leagueIndex];
+                                itemCount = LeagueManager.fixtureCount[LeagueManager.userTeamId];
                                 selectedIndex = 0;
                                 baseIndex = 0;
                                 columns = 5;
@@ -3639,11 +3639,11 @@ final class ScreenManager2 {
                                 if (baseIndex + pageSize < itemCount) {
                                     flags[254] = 1;
                                 }
-                                if (GameSession.matchState == 1) {
+                                if (PlayerDatabase.gameMode == 1) {
                                     hudValues[1] = 409;
                                     break done;
                                 }
-                                if (GameSession.matchState == 0 && GameState.gameMode == 1) {
+                                if (PlayerDatabase.gameMode == 0 && LeagueManager.gameState == 1) {
                                     hudValues[1] = 4;
                                     break done;
                                 }
@@ -3655,7 +3655,7 @@ final class ScreenManager2 {
                                 statsReturnScreen = 16;
                                 focusRow = 25;
                                 computePageSize();
-                                itemCount = GameState.fixtureCounts[GameState.leagueIndex];
+                                itemCount = LeagueManager.pairCount[LeagueManager.userTeamId];
                                 // The first visible row is clamped so the window ends at the list
                                 // end. For example, 20 rows with a page of 8 allow a start of at
                                 // most 12.
@@ -3671,17 +3671,17 @@ final class ScreenManager2 {
                                 break done;
                             case 18:
                                 updateArrows = 1;
-                                if (GameSession.matchState == 1) {
+                                if (PlayerDatabase.gameMode == 1) {
                                     hudValues[0] = 4;
                                 }
                                 gridColumns = 18;
                                 focusRow = 25;
                                 computePageSize();
                                 cursor2 = 0;
-                                if (GameState.viewLeague == GameState.noLeague) {
-                                    GameState.viewLeague = GameState.leagueIndex;
+                                if (LeagueManager.previousTeam == LeagueManager.teamCount) {
+                                    LeagueManager.previousTeam = LeagueManager.userTeamId;
                                 }
-                                itemCount = GameState.leagueData[GameState.viewLeague][16];
+                                itemCount = LeagueManager.teamData[LeagueManager.previousTeam][16];
                                 // The scroll start is clamped the same way. A view league equal to
                                 // noLeague falls back to the current league first.
                                 if (listScrollStart > itemCount - pageSize) {
@@ -3707,7 +3707,7 @@ final class ScreenManager2 {
                                 focusRow = 19;
                                 backScreen = 19;
                                 computePageSize();
-                                itemCount = GameState.resultCount;
+                                itemCount = LeagueManager.candidateCount;
                                 // The selection resets to the top when the stored window no longer
                                 // fits or the selection is negative. cursor2 then holds the
                                 // selection's row within the window.
@@ -3736,28 +3736,28 @@ final class ScreenManager2 {
                                     // stats[2] and [3] are raised to at least stats[4] and [5].
                                     // This keeps the differences stored in flags[172] and [173]
                                     // from going negative.
-                                    if (GameState.stats[2] < GameState.stats[4]) {
-                                        GameState.stats[2] = GameState.stats[4];
+                                    if (LeagueManager.teamScores[2] < LeagueManager.teamScores[4]) {
+                                        LeagueManager.teamScores[2] = LeagueManager.teamScores[4];
                                     }
-                                    if (GameState.stats[3] < GameState.stats[5]) {
-                                        GameState.stats[3] = GameState.stats[5];
+                                    if (LeagueManager.teamScores[3] < LeagueManager.teamScores[5]) {
+                                        LeagueManager.teamScores[3] = LeagueManager.teamScores[5];
                                     }
-                                    flags[168] = GameState.stats[2];
-                                    flags[169] = GameState.stats[3];
-                                    flags[170] = GameState.stats[4];
-                                    flags[171] = GameState.stats[5];
-                                    flags[172] = GameState.stats[2] - GameState.stats[4];
-                                    flags[173] = GameState.stats[3] - GameState.stats[5];
-                                    flags[174] = GameState.stats[6];
-                                    flags[175] = GameState.stats[7];
-                                    flags[176] = GameState.stats[18];
-                                    flags[177] = GameState.stats[19];
-                                    flags[178] = GameState.stats[8];
-                                    flags[179] = GameState.stats[9];
-                                    flags[182] = GameState.stats[10];
-                                    flags[183] = GameState.stats[11];
-                                    int firstTotal = GameState.stats[12] + GameState.stats[14] + GameState.stats[16];
-                                    int secondTotal = GameState.stats[13] + GameState.stats[15] + GameState.stats[17];
+                                    flags[168] = LeagueManager.teamScores[2];
+                                    flags[169] = LeagueManager.teamScores[3];
+                                    flags[170] = LeagueManager.teamScores[4];
+                                    flags[171] = LeagueManager.teamScores[5];
+                                    flags[172] = LeagueManager.teamScores[2] - LeagueManager.teamScores[4];
+                                    flags[173] = LeagueManager.teamScores[3] - LeagueManager.teamScores[5];
+                                    flags[174] = LeagueManager.teamScores[6];
+                                    flags[175] = LeagueManager.teamScores[7];
+                                    flags[176] = LeagueManager.teamScores[18];
+                                    flags[177] = LeagueManager.teamScores[19];
+                                    flags[178] = LeagueManager.teamScores[8];
+                                    flags[179] = LeagueManager.teamScores[9];
+                                    flags[182] = LeagueManager.teamScores[10];
+                                    flags[183] = LeagueManager.teamScores[11];
+                                    int firstTotal = LeagueManager.teamScores[12] + LeagueManager.teamScores[14] + LeagueManager.teamScores[16];
+                                    int secondTotal = LeagueManager.teamScores[13] + LeagueManager.teamScores[15] + LeagueManager.teamScores[17];
                                     // Split evenly when nothing has been recorded yet.
                                     if (firstTotal == 0 && secondTotal == 0) {
                                         secondTotal = 50;
@@ -3775,13 +3775,13 @@ final class ScreenManager2 {
                                 }
                             case 21:
                                 showStatus = 1;
-                                if (GameState.wideScreen) {
+                                if (LeagueManager.matchStarted) {
                                     flags[19] = 215;
                                 } else {
                                     flags[19] = 190;
                                 }
                                 flags[18] = 2708765;
-                                flags[16] = GameSession.statusCode;
+                                flags[16] = PlayerDatabase.statusCode;
                                 break done;
                             case 22:
                                 showStatus = 1;
@@ -3796,18 +3796,18 @@ final class ScreenManager2 {
                                     if (current == 23) {
                                         showStatus = 1;
                                     }
-                                    int base = 18 + GameState.teamIndex * 72 + 20;
-                                    flags[16] = GameState.leagueData[GameState.leagueIndex][base];
-                                    flags[17] = GameState.optionX;
-                                    flags[18] = GameState.optionY;
-                                    flags[19] = GameState.optionZ;
+                                    int base = 18 + LeagueManager.userSlot * 72 + 20;
+                                    flags[16] = LeagueManager.teamData[LeagueManager.userTeamId][base];
+                                    flags[17] = LeagueManager.tacticOne;
+                                    flags[18] = LeagueManager.tacticTwo;
+                                    flags[19] = LeagueManager.tacticThree;
                                     break done;
                                 }
                             case 25:
                                 updateArrows = 1;
                                 flags[16] = 5;
                                 computePageSize();
-                                itemCount = GameState.leagueData[GameState.viewLeague][18 + GameState.viewTeam * 72 + 19];
+                                itemCount = LeagueManager.teamData[LeagueManager.previousTeam][18 + LeagueManager.previousSlot * 72 + 19];
                                 if (dragStart != 10 && dragStart != 9) {
                                     selectedIndex = 0;
                                     baseIndex = 0;
@@ -3843,7 +3843,7 @@ final class ScreenManager2 {
                                 if (pageSize == 0) {
                                     pageSize = 9;
                                 }
-                                itemCount = GameSession.entryCount;
+                                itemCount = PlayerDatabase.pendingCount;
                                 selectedIndex = 0;
                                 baseIndex = 0;
                                 flags[253] = 0;
@@ -3860,7 +3860,7 @@ final class ScreenManager2 {
                                 break done;
                             case 31:
                                 // Only phases 0 and 1 set flags[58].
-                                switch (GameState.currentPhase()) {
+                                switch (LeagueManager.getRotationStatus()) {
                                     case 0:
                                         flags[58] = 31;
                                         break;
@@ -3873,7 +3873,7 @@ final class ScreenManager2 {
                                 break done;
                             case 42:
                                 updateArrows = 1;
-                                GameState.currentId = lastCellIndex;
+                                LeagueManager.spareShort = lastCellIndex;
                                 break done;
                             case 48:
                                 // Only selector values 0..2 set flags[8] and [10]. Other values
@@ -3897,7 +3897,7 @@ final class ScreenManager2 {
                                 break done;
                             case 49:
                                 updateArrows = 1;
-                                if (GameState.canContinue()) {
+                                if (LeagueManager.hasPendingMatch()) {
                                     flags[0] = 3;
                                 } else {
                                     flags[0] = 0;
@@ -3920,12 +3920,12 @@ final class ScreenManager2 {
                             flags[16] = 5;
                             // In screen 28, hudValues[0] is forced to 4 in auto mode
                             // outside edit mode, or whenever matchState is 4.
-                            if (GameSession.editMode == 0 && GameSession.autoMode || GameSession.matchState == 4) {
+                            if (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4) {
                                 hudValues[0] = 4;
                             }
                         }
                         computePageSize();
-                        itemCount = GameState.leagueData[GameState.leagueIndex][18 + GameState.teamIndex * 72 + 19];
+                        itemCount = LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19];
                         // Scroll state is restored only when coming back from screen 9 or 10,
                         // matching the save in the leave code. Any other source starts at the top
                         // of the list.
@@ -3939,8 +3939,8 @@ final class ScreenManager2 {
                         }
                         columns = 8;
                         fillList();
-                        GameState.viewTeam = GameState.teamIndex;
-                        GameState.viewLeague = GameState.leagueIndex;
+                        LeagueManager.previousSlot = LeagueManager.userSlot;
+                        LeagueManager.previousTeam = LeagueManager.userTeamId;
                         // In the team list, the arrow flags follow the selected row rather than
                         // the window. 253 is set once past the first row, and 254 is set until the
                         // last row.
@@ -3953,42 +3953,42 @@ final class ScreenManager2 {
                         // Screen 26 loads the record of the player in the selected row and sets
                         // lastCellIndex from it.
                         if (current == 26) {
-                            GameState.record = GameSession.loadRecord(lastCellIndex = GameState.idAt(GameState.leagueIndex, GameState.teamIndex, selectedIndex), GameState.record);
+                            LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
                         }
                         break done;
                     }
                     // Match flags (-123 and 50).
-                    GameState.prepareMatch();
-                    byte firstLeague = (byte) GameState.matchInfo[6];
-                    byte secondLeague = (byte) GameState.matchInfo[7];
-                    byte firstTeam = (byte) GameState.matchInfo[3];
-                    int firstBase = 18 + GameState.matchInfo[3] * 72;
-                    int secondBase = 18 + GameState.matchInfo[4] * 72;
+                    LeagueManager.selectRivalPair();
+                    byte firstLeague = (byte) LeagueManager.matchSetup[6];
+                    byte secondLeague = (byte) LeagueManager.matchSetup[7];
+                    byte firstTeam = (byte) LeagueManager.matchSetup[3];
+                    int firstBase = 18 + LeagueManager.matchSetup[3] * 72;
+                    int secondBase = 18 + LeagueManager.matchSetup[4] * 72;
                     // The two labels swap depending on whether the first team in matchInfo is the
                     // current team.
-                    if (firstLeague == GameState.leagueIndex && firstTeam == GameState.teamIndex) {
+                    if (firstLeague == LeagueManager.userTeamId && firstTeam == LeagueManager.userSlot) {
                         flags[53] = -94;
                         flags[56] = -95;
                     } else {
                         flags[53] = -95;
                         flags[56] = -94;
                     }
-                    flags[2] = GameState.leagueData[firstLeague][firstBase + 23];
-                    flags[5] = GameState.leagueData[secondLeague][secondBase + 23];
-                    new StringBuffer().append("matchType ").append(GameState.matchInfo[5]).toString();
+                    flags[2] = LeagueManager.teamData[firstLeague][firstBase + 23];
+                    flags[5] = LeagueManager.teamData[secondLeague][secondBase + 23];
+                    new StringBuffer().append("matchType ").append(LeagueManager.matchSetup[5]).toString();
                     // For match type 1, the first fixture row that matches either side sets
                     // gold to column 5 times 1000, so 3 becomes 3000.
-                    switch (GameState.matchInfo[5]) {
+                    switch (LeagueManager.matchSetup[5]) {
                         case 1:
                             {
                                 int row = 0;
                                 while (true) {
-                                    if (row >= GameState.teamCounts[GameState.leagueIndex]) {
+                                    if (row >= LeagueManager.fixtureCount[LeagueManager.userTeamId]) {
                                         break;
                                     }
-                                    if (GameState.matchInfo[3] == GameState.fixtures[GameState.matchInfo[6]][row][0] && GameState.matchInfo[6] == GameState.fixtures[GameState.matchInfo[6]][row][6]
-                                            || GameState.matchInfo[4] == GameState.fixtures[GameState.matchInfo[7]][row][1] && GameState.matchInfo[7] == GameState.fixtures[GameState.matchInfo[7]][row][7]) {
-                                        gold = GameState.fixtures[GameState.leagueIndex][row][5] * 1000;
+                                    if (LeagueManager.matchSetup[3] == LeagueManager.teamFixtures[LeagueManager.matchSetup[6]][row][0] && LeagueManager.matchSetup[6] == LeagueManager.teamFixtures[LeagueManager.matchSetup[6]][row][6]
+                                            || LeagueManager.matchSetup[4] == LeagueManager.teamFixtures[LeagueManager.matchSetup[7]][row][1] && LeagueManager.matchSetup[7] == LeagueManager.teamFixtures[LeagueManager.matchSetup[7]][row][7]) {
+                                        gold = LeagueManager.teamFixtures[LeagueManager.userTeamId][row][5] * 1000;
                                         break;
                                     }
                                     row++;
@@ -4002,14 +4002,14 @@ final class ScreenManager2 {
                 if (showStatus != 0) {
                     // The total shown excludes extraTotal when matchState is 4. Outside edit mode,
                     // flags[6] collapses to 5 for states 0 and 2, and to 6 for any other state.
-                    if (GameSession.matchState == 4) {
-                        flags[7] = GameSession.baseTotal;
+                    if (PlayerDatabase.gameMode == 4) {
+                        flags[7] = PlayerDatabase.minute;
                     } else {
-                        flags[7] = GameSession.baseTotal + GameSession.extraTotal;
+                        flags[7] = PlayerDatabase.minute + PlayerDatabase.extraTime;
                     }
-                    flags[6] = GameSession.matchState;
-                    if (GameSession.editMode == 0) {
-                        if (GameSession.matchState != 0 && GameSession.matchState != 2) {
+                    flags[6] = PlayerDatabase.gameMode;
+                    if (PlayerDatabase.dataFlags == 0) {
+                        if (PlayerDatabase.gameMode != 0 && PlayerDatabase.gameMode != 2) {
                             flags[6] = 6;
                         } else {
                             flags[6] = 5;
@@ -4149,7 +4149,7 @@ final class ScreenManager2 {
             canvas.setColor(0);
             canvas.fillRect(0, 0, 128, 20);
             currentSprite = getSprite(2, 0);
-            int w = currentSprite.size();
+            int w = currentSprite.getLength();
             drawFrames(64, 0, screenIndex, currentSprite, w, 0, 17);
             // Byte 1 is unsigned but byte 4 is signed, so this offset can come out negative. It
             // also shifts the progress bar in drawProgress.
@@ -4210,7 +4210,7 @@ final class ScreenManager2 {
             s.toString();
             ScreenManager.select(1);
             
-            ScreenManager.saveDefault(sel, defaultCell);
+            ScreenManager.loadInto(sel, defaultCell);
         }
         catch (Exception e)
         {}
@@ -4221,6 +4221,7 @@ final class ScreenManager2 {
         // The cache starts at (0, 0), so a first call with (0, 0) sets no frame.
         if ((row != lastRow) || (col != lastCol)) {
             sprites[(codeBytes[copyEnd + row * 6] & 0xff)].frame(col);
+            ScreenManager.setFont(sprites[codeBytes[copyEnd + row * 6] & 0xff], col, codeBytes[copyEnd + row * 6 + 1] & 0xff);
             lastRow = row;
             lastCol = col;
         }
@@ -4245,7 +4246,7 @@ final class ScreenManager2 {
     {
         currentSprite = getSprite(308, 0);
         charLabel = new char[1];
-        if (currentSprite.size() == 0)
+        if (currentSprite.getLength() == 0)
         {
             // An empty string falls back to a space.
             charLabel[0] = ' ';
@@ -4399,7 +4400,7 @@ final class ScreenManager2 {
                         saveSettings();
                     break;
                 case 21:
-                    LeagueManager.playerBuffer = PlayerDatabase.loadPlayerRecord(lastCellIndex = LeagueManager.candidateIds[selectedIndex], LeagueManager.playerBuffer);
+                    LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.candidateIds[selectedIndex], LeagueManager.playerBuffer);
                     lastSelected = selectedIndex;
                     lastPageOffset = baseIndex;
                     gridIndex = (byte) currentPos;
@@ -4509,7 +4510,7 @@ final class ScreenManager2 {
                             // now at selectedIndex, because the swap may have moved a different
                             // player there.
                             if(secondaryActive){
-                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayerRecord(lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
                                 secondaryActive = false;
                                 replayScene(39);
                                 animTimer = currentPos;
@@ -4547,7 +4548,7 @@ final class ScreenManager2 {
                 case 30:
                     // The assignment inside the argument runs first, and then the clamped result
                     // overwrites baseIndex. The selection moves to the top of the new page.
-                    selectedIndex = baseIndex = TimeUtil.clampLower(baseIndex -= pageSize, 0);
+                    selectedIndex = baseIndex = TimeUtil.max(baseIndex -= pageSize, 0);
                     refreshVisibleItems();
                     delay = 1;
                     cursor2 = animFrame2;
@@ -4557,7 +4558,7 @@ final class ScreenManager2 {
                     if((itemCount > pageSize)){
                         // This runs only when the list is longer than one page. The upper limit
                         // keeps the last page full, at itemCount - pageSize.
-                        selectedIndex = baseIndex = TimeUtil.clampRange(baseIndex += pageSize, itemCount - pageSize);
+                        selectedIndex = baseIndex = TimeUtil.min(baseIndex += pageSize, itemCount - pageSize);
                         cursor2 = animFrame2;
                         refreshVisibleItems();
                         delay = 1;
@@ -4565,14 +4566,14 @@ final class ScreenManager2 {
                     }
                     break;
                 case 32:
-                    selectedIndex = baseIndex = TimeUtil.clampLower(baseIndex -= pageSize, 0);
+                    selectedIndex = baseIndex = TimeUtil.max(baseIndex -= pageSize, 0);
                     delay = 1;
                     cursor2 = animFrame2;
                     drawPanel(currentPos, 0);
                     break;
                 case 33:
                     if((itemCount > pageSize)){
-                        selectedIndex = baseIndex = TimeUtil.clampRange(baseIndex += pageSize, itemCount - pageSize);
+                        selectedIndex = baseIndex = TimeUtil.min(baseIndex += pageSize, itemCount - pageSize);
                         cursor2 = animFrame2;
                         delay = 1;
                         drawPanel(currentPos, 0);
@@ -4609,7 +4610,7 @@ final class ScreenManager2 {
                     // Otherwise they write the id big-endian at slot-record offsets 64, 66, 68 and
                     // 70, in that order.
                     if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][0] = lastCellIndex;
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][0] = lastCellIndex;
                     } else {
                         int l = 18 + (LeagueManager.userSlot * 72);
                         int offset = l + 64;
@@ -4622,7 +4623,7 @@ final class ScreenManager2 {
                     break;
                 case 38:
                     if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][1] = lastCellIndex;
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][1] = lastCellIndex;
                     } else {
                         int l = 18 + (LeagueManager.userSlot * 72);
                         int offset = l + 66;
@@ -4635,7 +4636,7 @@ final class ScreenManager2 {
                     break;
                 case 39:
                     if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][2] = lastCellIndex;
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][2] = lastCellIndex;
                     } else {
                         int l = 18 + (LeagueManager.userSlot * 72);
                         int offset = l + 68;
@@ -4648,7 +4649,7 @@ final class ScreenManager2 {
                     break;
                 case 40:
                     if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.currentTeam][3] = lastCellIndex;
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][3] = lastCellIndex;
                     } else {
                         int l = 18 + (LeagueManager.userSlot * 72);
                         int offset = l + 70;
@@ -4818,7 +4819,7 @@ final class ScreenManager2 {
                     LeagueManager.loadSaveGame();
                     // loadPlayers takes userTeamId and userSlot as they stand after loadSaveGame,
                     // so it must stay after the load.
-                    PlayerDatabase.loadPlayers(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
+                    PlayerDatabase.setupMatch(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
                     // fall through
                 case 71:
                     // Step 70 falls into this step, so every full reload ends with a collection
@@ -4924,17 +4925,17 @@ final class ScreenManager2 {
                     } else {
                         side = 1;
                     }
-                    PlayerDatabase.updateRecord(3, incomingId, side, PlayerDatabase.recordOffset + PlayerDatabase.recordBase);
-                    PlayerDatabase.updateRecord(4, outgoingId, side, PlayerDatabase.recordOffset + PlayerDatabase.recordBase);
+                    PlayerDatabase.updateRecord(3, incomingId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    PlayerDatabase.updateRecord(4, outgoingId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
                     byte outIndex = LeagueManager.lineupOrder[0][lastMenuX];
                     byte inIndex = LeagueManager.lineupOrder[0][lastCount];
                     // A negative rating in column 1 means it hasn't been computed yet. It is
                     // filled in once from the stats and the skill band, with column 0 set to 600.
-                    if (PlayerDatabase.playerRatings[outIndex][1] < 0) {
+                    if (PlayerDatabase.matchRecords[outIndex][1] < 0) {
                         int offset = 18 + LeagueManager.previousSlot * 72 + 20;
                         byte skill = LeagueManager.teamData[LeagueManager.previousTeam][offset];
-                        PlayerDatabase.playerRatings[outIndex][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[outIndex], LeagueManager.getSkillBand(skill, lastCount));
-                        PlayerDatabase.playerRatings[outIndex][0] = 600;
+                        PlayerDatabase.matchRecords[outIndex][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[outIndex], LeagueManager.getSkillBand(skill, lastCount));
+                        PlayerDatabase.matchRecords[outIndex][0] = 600;
                     }
                     short rating0 = PlayerDatabase.teamRatings[side][0];
                     short rating2 = PlayerDatabase.teamRatings[side][2];
@@ -5175,7 +5176,7 @@ final class ScreenManager2 {
                 case 119:
                     break;
                 case 120:
-                    if (LeagueManager.pendingEvents[0] == 3) {
+                    if (LeagueManager.specialFlags[0] == 3) {
                         beginScene(-120);
                     } else {
                         endScene();
@@ -5343,50 +5344,50 @@ final class ScreenManager2 {
 			bufferCounts[0] = 0;
 			showText("", 0, 0);
 			showText("", 0, 1);
-			if(GameState.userTeamId < GameState.teamCount) {
+			if(LeagueManager.userTeamId < LeagueManager.teamCount) {
 				int nameLen = 0;
 				// Slot records start at byte 18 of a team's data and are 72 bytes each. The first
 				// up to 8 bytes are the name, ended by a zero byte or by the limit.
-				int nameOffset = 18 + 72 * GameState.userSlot;
+				int nameOffset = 18 + 72 * LeagueManager.userSlot;
 
-                while (GameState.teamData[GameState.userTeamId][nameOffset + nameLen] != 0 && nameLen < 8) {
+                while (LeagueManager.teamData[LeagueManager.userTeamId][nameOffset + nameLen] != 0 && nameLen < 8) {
                     ++nameLen;
                 }
 
-				appendBytes(GameState.teamData[GameState.userTeamId], nameOffset, nameLen, 0, 2, false);
+				appendBytes(LeagueManager.teamData[LeagueManager.userTeamId], nameOffset, nameLen, 0, 2, false);
 				// Moves 23 bytes past the slot record start, the same byte that case 17 reads at
 				// recordOffset + 23.
 				nameOffset = nameOffset + 18 + 5;
-				flags[245] = GameState.teamData[GameState.userTeamId][nameOffset];
+				flags[245] = LeagueManager.teamData[LeagueManager.userTeamId][nameOffset];
 			} else {
 				showNumber(328, 0, 2);
 			}
 
-			int yearWidth = digitWidth(GameState.getYear(GameState.currentEventId));
+			int yearWidth = digitWidth(LeagueManager.getYear(LeagueManager.currentEventId));
 			showNumber(336, yearWidth, 3);
 			showNumber(309, 0, 4);
 
             // The balance is recomputed from its parts on every draw and stored back into
             // GameState, so case 13 shows this value.
-            GameState.bankBalance = GameState.sponsorIncome + GameState.gateIncome + GameState.prizeIncome + GameState.transferIncome - GameState.costsPaid - GameState.wagesPaid;
-			showText(formatGrouped(GameState.bankBalance, charLabel), 0, 5);
+            LeagueManager.bankBalance = LeagueManager.sponsorIncome + LeagueManager.gateIncome + LeagueManager.prizeIncome + LeagueManager.transferIncome - LeagueManager.costsPaid - LeagueManager.wagesPaid;
+			showText(formatGrouped(LeagueManager.bankBalance, charLabel), 0, 5);
 			showText(formatGrouped(budget, charLabel), 0, 6);
 			// Units of 250,000, e.g. 4 gives 1,000,000.
-			showText(formatGrouped(GameState.playerBuffer[27] * 250000, charLabel), 0, 7);
+			showText(formatGrouped(LeagueManager.playerBuffer[27] * 250000, charLabel), 0, 7);
 			String label = "";
 			showText("", 0, 8);
 			// Months are stored zero-based here, e.g. a getMonth of 1 gives 0.
-			pairTable[1] = GameState.getMonth(GameState.currentEventId) - 1;
-			flags[1] = TimeUtil.clampTo(flags[1], 0);
-			int month = GameState.getMonth(GameState.currentEventId) - 1;
+			pairTable[1] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
+			flags[1] = TimeUtil.max(flags[1], 0);
+			int month = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
 			flags[248] = month;
-			int year = GameState.getYear(GameState.currentEventId);
+			int year = LeagueManager.getYear(LeagueManager.currentEventId);
 			flags[230] = year;
 
-			flags[231] = GameState.getDay(GameState.currentEventId) + 2000;
+			flags[231] = LeagueManager.getDay(LeagueManager.currentEventId) + 2000;
 
-            if (GameState.spareShort >= 0) {
-				byte[] buffer = GameState.playerBuffer;
+            if (LeagueManager.spareShort >= 0) {
+				byte[] buffer = LeagueManager.playerBuffer;
 				int bufferLen;
 
                 for (bufferLen = 0; buffer[bufferLen] != 0 && bufferLen < 16; ++bufferLen) {
@@ -5398,30 +5399,30 @@ final class ScreenManager2 {
 			}
 
             int otherLen = 0;
-			int otherOffset = 18 + 72 * GameState.spareByteN;
+			int otherOffset = 18 + 72 * LeagueManager.spareByteN;
 
-			while (GameState.teamData[GameState.spareByteM][otherOffset + otherLen] != 0 && otherLen < 8) {
+			while (LeagueManager.teamData[LeagueManager.spareByteM][otherOffset + otherLen] != 0 && otherLen < 8) {
                 ++otherLen;
             }
 
-			appendBytes(GameState.teamData[GameState.spareByteM], otherOffset, otherLen, 0, 10, false);
-			String amountChars = formatGrouped(GameState.spareIntI * 250000, charLabel);
+			appendBytes(LeagueManager.teamData[LeagueManager.spareByteM], otherOffset, otherLen, 0, 10, false);
+			String amountChars = formatGrouped(LeagueManager.spareIntI * 250000, charLabel);
 			showText(amountChars, 0, 11);
 
             for (int line = 0; line < 5; ++line) {
 				showText("", 0, line + 12);
 			}
 
-            int position = GameState.getCurrentPosition();
+            int position = LeagueManager.getCurrentPosition();
 			showNumber(336, digitWidth(position), 17);
-			if(GameState.teamData != null && GameState.userTeamId < GameState.teamCount) {
+			if(LeagueManager.teamData != null && LeagueManager.userTeamId < LeagueManager.teamCount) {
 				int teamLen = 0;
 
-				while (GameState.teamData[GameState.userTeamId][teamLen] != 0 && teamLen < 16) {
+				while (LeagueManager.teamData[LeagueManager.userTeamId][teamLen] != 0 && teamLen < 16) {
                     ++teamLen;
                 }
 
-				appendBytes(GameState.teamData[GameState.userTeamId], 0, teamLen, 0, 18, false);
+				appendBytes(LeagueManager.teamData[LeagueManager.userTeamId], 0, teamLen, 0, 18, false);
 			} else {
 				showNumber(328, 0, 18);
 			}
@@ -5430,9 +5431,9 @@ final class ScreenManager2 {
 			showText(" ", 0, 20);
 			// Rows 21 and 22 are filled only when both menu indices are non-negative and a lineup
 			// exists. Otherwise both are blanked.
-			if(lastMenuX >= 0 && lastCount >= 0 && GameState.lineupOrder != null) {
-				short firstId = GameState.getPlayerId(GameState.userTeamId, GameState.userSlot, lastCount);
-				int firstIdsOffset = 18 + 72 * GameState.userSlot + 24;
+			if(lastMenuX >= 0 && lastCount >= 0 && LeagueManager.lineupOrder != null) {
+				short firstId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+				int firstIdsOffset = 18 + 72 * LeagueManager.userSlot + 24;
 				int firstFound = 0;
 				int secondFound = 0;
 
@@ -5440,20 +5441,20 @@ final class ScreenManager2 {
 					// Player ids are 20 shorts, 2 bytes apart, starting 24 bytes into the slot
 					// record. Every matching slot appends to row 21, and the blank is written only
 					// when none matched.
-					if(TimeUtil.readShortAt(GameState.teamData[GameState.userTeamId], firstIdsOffset + (slot << 1)) == firstId) {
-						int nameLength = nameLength(GameState.playerStats[slot], 0, 16);
-						appendBytes(GameState.playerStats[slot], 0, nameLength, 0, 21, true);
+					if(TimeUtil.readShortAt(LeagueManager.teamData[LeagueManager.userTeamId], firstIdsOffset + (slot << 1)) == firstId) {
+						int nameLength = nameLength(LeagueManager.playerStats[slot], 0, 16);
+						appendBytes(LeagueManager.playerStats[slot], 0, nameLength, 0, 21, true);
 						firstFound = 1;
 					}
 				}
 
-				short secondId = GameState.getPlayerId(GameState.userTeamId, GameState.userSlot, lastMenuX);
-				int secondIdsOffset = 18 + 72 * GameState.userSlot + 24;
+				short secondId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+				int secondIdsOffset = 18 + 72 * LeagueManager.userSlot + 24;
 
 				for(int slot = 0; slot < 20; ++slot) {
-					if(TimeUtil.readShortAt(GameState.teamData[GameState.userTeamId], secondIdsOffset + (slot << 1)) == secondId) {
-						int nameLength = nameLength(GameState.playerStats[slot], 0, 16);
-						appendBytes(GameState.playerStats[slot], 0, nameLength, 0, 22, true);
+					if(TimeUtil.readShortAt(LeagueManager.teamData[LeagueManager.userTeamId], secondIdsOffset + (slot << 1)) == secondId) {
+						int nameLength = nameLength(LeagueManager.playerStats[slot], 0, 16);
+						appendBytes(LeagueManager.playerStats[slot], 0, nameLength, 0, 22, true);
 						secondFound = 1;
 					}
 				}
@@ -5507,24 +5508,24 @@ final class ScreenManager2 {
                 switch (screen) {
                     case -123:
                     case 50: {
-                        int homeOffset = 18 + 72 * GameState.matchSetup[3];
+                        int homeOffset = 18 + 72 * LeagueManager.matchSetup[3];
                         int homeLen;
 
-                        for(homeLen = 0; GameState.teamData[GameState.matchSetup[6]][homeOffset + homeLen] != 0 && homeLen < 8; ++homeLen) {
+                        for(homeLen = 0; LeagueManager.teamData[LeagueManager.matchSetup[6]][homeOffset + homeLen] != 0 && homeLen < 8; ++homeLen) {
                         }
 
-                        appendBytes(GameState.teamData[GameState.matchSetup[6]], homeOffset, homeLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[LeagueManager.matchSetup[6]], homeOffset, homeLen, 0, -1, false);
                         flags[10] = bufferCounts[0] - 1;
-                        int awayOffset = 18 + 72 * GameState.matchSetup[4];
+                        int awayOffset = 18 + 72 * LeagueManager.matchSetup[4];
                         int awayLen;
 
-                        for(awayLen = 0; GameState.teamData[GameState.matchSetup[7]][awayOffset + awayLen] != 0 && awayLen < 8; ++awayLen) {
+                        for(awayLen = 0; LeagueManager.teamData[LeagueManager.matchSetup[7]][awayOffset + awayLen] != 0 && awayLen < 8; ++awayLen) {
                         }
 
-                        appendBytes(GameState.teamData[GameState.matchSetup[7]], awayOffset, awayLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[LeagueManager.matchSetup[7]], awayOffset, awayLen, 0, -1, false);
                         flags[11] = bufferCounts[0] - 1;
                         // Keeps only the low two bits, so the value is 0-3.
-                        flags[12] = GameState.matchSetup[5] & 3;
+                        flags[12] = LeagueManager.matchSetup[5] & 3;
                         break;
                     }
                     case 22:
@@ -5546,21 +5547,21 @@ final class ScreenManager2 {
                     case 28:
                     case 29:
                         showsHeader = 1;
-                        if(GameState.teamData != null) {
+                        if(LeagueManager.teamData != null) {
                             showValue(0, 30);
                             if(screen == 25) {
                                 int slotLen = 0;
-                                int slotOffset = 18 + 72 * GameState.previousSlot;
+                                int slotOffset = 18 + 72 * LeagueManager.previousSlot;
 
-                                while(GameState.teamData[GameState.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8) {
+                                while(LeagueManager.teamData[LeagueManager.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8) {
                                     ++slotLen;
                                 }
 
-                                appendBytes(GameState.teamData[GameState.previousTeam], slotOffset, slotLen, 0, -1, false);
+                                appendBytes(LeagueManager.teamData[LeagueManager.previousTeam], slotOffset, slotLen, 0, -1, false);
                                 flags[10] = bufferCounts[0] - 1;
                             }
 
-                            int recordOffset = 18 + GameState.previousSlot * 72;
+                            int recordOffset = 18 + LeagueManager.previousSlot * 72;
                             short fourthRoleId;
                             short secondRoleId;
                             short thirdRoleId;
@@ -5569,31 +5570,31 @@ final class ScreenManager2 {
                             // The others take them from the match engine's rowStats for the
                             // current side.
                             if(screen != 25 && screen != 26) {
-                                int side = MatchEngine.currentSide;
-                                fourthRoleId = MatchEngine.rowStats[side][3];
-                                secondRoleId = MatchEngine.rowStats[side][1];
-                                firstRoleId = MatchEngine.rowStats[side][0];
-                                thirdRoleId = MatchEngine.rowStats[side][2];
+                                int side = PlayerDatabase.matchSide;
+                                fourthRoleId = PlayerDatabase.teamRatings[side][3];
+                                secondRoleId = PlayerDatabase.teamRatings[side][1];
+                                firstRoleId = PlayerDatabase.teamRatings[side][0];
+                                thirdRoleId = PlayerDatabase.teamRatings[side][2];
                             } else {
                                 // Role holders are stored as big-endian shorts in the team record
-                                fourthRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 70] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 71] & 255);
-                                secondRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 66] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 67] & 255);
-                                thirdRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 68] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 69] & 255);
-                                firstRoleId = (short)((GameState.teamData[GameState.previousTeam][recordOffset + 64] & 255) << 8 | GameState.teamData[GameState.previousTeam][recordOffset + 65] & 255);
+                                fourthRoleId = (short)((LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 70] & 255) << 8 | LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 71] & 255);
+                                secondRoleId = (short)((LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 66] & 255) << 8 | LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 67] & 255);
+                                thirdRoleId = (short)((LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 68] & 255) << 8 | LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 69] & 255);
+                                firstRoleId = (short)((LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 64] & 255) << 8 | LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 65] & 255);
                             }
 
-                            int formationOffset = 18 + GameState.previousSlot * 72;
-                            byte formation = GameState.teamData[GameState.previousTeam][formationOffset + 20];
+                            int formationOffset = 18 + LeagueManager.previousSlot * 72;
+                            byte formation = LeagueManager.teamData[LeagueManager.previousTeam][formationOffset + 20];
                             new StringBuffer().append("Formation: ").append(formation).toString();
-                            animFrames = GameState.tempStats;
-                            animData = GameState.lineupOrder[1];
+                            animFrames = LeagueManager.tempStats;
+                            animData = LeagueManager.lineupOrder[1];
                             // Only the user's own team and slot use the live stats and
                             // lineupOrder[0]. Every other team gets a record built by
-                            // MatchEngine.buildRecord, with the status, duration and flag values
+                            // PlayerDatabase.loadPlayer, with the status, duration and flag values
                             // zeroed.
-                            if(GameState.previousTeam == GameState.userTeamId && GameState.previousSlot == GameState.userSlot) {
-                                animFrames = GameState.playerStats;
-                                animData = GameState.lineupOrder[0];
+                            if(LeagueManager.previousTeam == LeagueManager.userTeamId && LeagueManager.previousSlot == LeagueManager.userSlot) {
+                                animFrames = LeagueManager.playerStats;
+                                animData = LeagueManager.lineupOrder[0];
                             }
 
                             // The bound row + baseIndex < baseIndex + pageSize is the same as row
@@ -5601,11 +5602,11 @@ final class ScreenManager2 {
                             // through 193), so a page of more than 11 rows would spill into the
                             // next block.
                             for(int row = 0; row + baseIndex < baseIndex + pageSize && row + baseIndex < itemCount; ++row) {
-                                flags[row + 61] = MatchEngine.lookup[formation][row + baseIndex];
+                                flags[row + 61] = PlayerDatabase.skillIndex[formation][row + baseIndex];
                                 byte statsIndex = 0;
                                 byte[] record;
                                 short playerId;
-                                if(GameState.previousTeam == GameState.userTeamId && GameState.previousSlot == GameState.userSlot) {
+                                if(LeagueManager.previousTeam == LeagueManager.userTeamId && LeagueManager.previousSlot == LeagueManager.userSlot) {
                                     // Screens 28, 29 and -117 reach the record through the lineup
                                     // order, so statsIndex is a real row. Other screens take
                                     // records in list order and leave statsIndex at -1.
@@ -5618,13 +5619,13 @@ final class ScreenManager2 {
                                         statsIndex = lineupIndex;
                                     }
 
-                                    playerId = GameState.getPlayerId(GameState.userTeamId, GameState.userSlot, row + baseIndex);
+                                    playerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, row + baseIndex);
                                     if(currentPos == 28) {
                                         flags[row + 72] = record[31];
-                                        flags[row + 193] = MatchEngine.attributes[statsIndex][5];
+                                        flags[row + 193] = PlayerDatabase.matchRecords[statsIndex][5];
                                     } else {
                                         flags[row + 72] = record[31];
-                                        flags[row + 193] = GameState.getStatusDuration(record[30]);
+                                        flags[row + 193] = LeagueManager.getStatusDuration(record[30]);
                                     }
 
                                     flags[row + 94] = 0;
@@ -5632,7 +5633,7 @@ final class ScreenManager2 {
                                         flags[row + 94] = 1;
                                     }
                                 } else {
-                                    record = MatchEngine.buildRecord(playerId = GameState.getPlayerId(GameState.previousTeam, GameState.previousSlot, row + baseIndex), GameState.playerBuffer);
+                                    record = PlayerDatabase.loadPlayer(playerId = LeagueManager.getPlayerId(LeagueManager.previousTeam, LeagueManager.previousSlot, row + baseIndex), LeagueManager.playerBuffer);
                                     flags[row + 72] = 0;
                                     flags[row + 193] = 0;
                                     flags[row + 94] = 0;
@@ -5645,7 +5646,7 @@ final class ScreenManager2 {
                                 int average = lightestComponent(record, flags[row + 61]);
                                 flags[row + 182] = average;
                                 if(statsIndex >= 0) {
-                                    flags[row + 206] = MatchEngine.attributes[statsIndex][2];
+                                    flags[row + 206] = PlayerDatabase.matchRecords[statsIndex][2];
                                 } else {
                                     // With no stats row, the value is record[28] shifted up a
                                     // byte, e.g. 3 becomes 768.
@@ -5661,9 +5662,9 @@ final class ScreenManager2 {
                                     // Integer division truncates toward zero, so -250 gives -2 and
                                     // 199 gives 1. The sign of the raw value picks the text
                                     // variant added next.
-                                    flags[row + 127] = MatchEngine.attributes[statsIndex][0] / 100;
+                                    flags[row + 127] = PlayerDatabase.matchRecords[statsIndex][0] / 100;
                                     showValue(flags[row + 127], 30);
-                                    if(MatchEngine.attributes[statsIndex][0] < 0) {
+                                    if(PlayerDatabase.matchRecords[statsIndex][0] < 0) {
                                         showNumber(373, 1, -1);
                                         flags[row + 116] = bufferCounts[0] - 1;
                                     } else {
@@ -5686,7 +5687,7 @@ final class ScreenManager2 {
 
                                 // Each skill band maps to a fixed value. A band outside 0-4 leaves
                                 // the previous flags entry unchanged.
-                                switch(GameState.getSkillBand(formation, row + baseIndex)) {
+                                switch(LeagueManager.getSkillBand(formation, row + baseIndex)) {
                                     case 0:
                                         flags[row + 105] = 12355349;
                                         break;
@@ -5710,14 +5711,14 @@ final class ScreenManager2 {
                         break;
                     case 6: {
                         entries = new short[20][];
-                        int eventSlot = GameState.eventIndex - 1;
+                        int eventSlot = LeagueManager.eventIndex - 1;
 
                         // Populate array from newest to oldest
                         for (int row = 0; row < 20; row++) {
                             if (eventSlot < 0) {
                                 eventSlot = 19;
                             }
-                            entries[row] = GameState.recentEvents[eventSlot];
+                            entries[row] = LeagueManager.recentEvents[eventSlot];
                             eventSlot--;
                         }
 
@@ -5737,9 +5738,9 @@ final class ScreenManager2 {
 
                                 // flags[164..166] are shared scratch values that showTime reads,
                                 // so they must be set right before each call.
-                                flags[164] = GameState.getYear(event[1]);
-                                flags[165] = GameState.getMonth(event[1]);
-                                flags[166] = GameState.getDay(event[1]);
+                                flags[164] = LeagueManager.getYear(event[1]);
+                                flags[165] = LeagueManager.getMonth(event[1]);
+                                flags[166] = LeagueManager.getDay(event[1]);
                                 showTime();
                                 flags[2 + (row << 2)] = bufferCounts[0] - 1;
 
@@ -5761,9 +5762,9 @@ final class ScreenManager2 {
                         flags[8] = entries[selectedIndex][3];
 
                         short eventDate = entries[selectedIndex][1];
-                        flags[164] = GameState.getYear(eventDate);
-                        flags[165] = GameState.getMonth(eventDate);
-                        flags[166] = GameState.getDay(eventDate);
+                        flags[164] = LeagueManager.getYear(eventDate);
+                        flags[165] = LeagueManager.getMonth(eventDate);
+                        flags[166] = LeagueManager.getDay(eventDate);
                         showTime();
                         flags[11] = bufferCounts[0] - 1;
                         break;
@@ -5777,22 +5778,22 @@ final class ScreenManager2 {
                         showValue(flags[222], -1);
                         int nameLen;
 
-                        for(nameLen = 0; GameState.playerBuffer[nameLen] != 0 && nameLen < 16; ++nameLen) {
+                        for(nameLen = 0; LeagueManager.playerBuffer[nameLen] != 0 && nameLen < 16; ++nameLen) {
                         }
 
-                        appendBytes(GameState.playerBuffer, 0, nameLen, 0, -1, true);
+                        appendBytes(LeagueManager.playerBuffer, 0, nameLen, 0, -1, true);
                         flags[3] = bufferCounts[0] - 1;
                         // The low byte of the location is the team and the next byte is the slot.
                         // A negative value means not found and shows placeholder text instead.
-                        int location = GameState.findPlayerLocation(lastCellIndex);
+                        int location = LeagueManager.findPlayerLocation(lastCellIndex);
                         int locationTeam = location & 255;
                         int locationOffset = 18 + 72 * (location >> 8 & 255);
                         if(location >= 0) {
                             int teamNameLen;
-                            for(teamNameLen = 0; GameState.teamData[locationTeam][locationOffset + teamNameLen] != 0 && teamNameLen < 8; ++teamNameLen) {
+                            for(teamNameLen = 0; LeagueManager.teamData[locationTeam][locationOffset + teamNameLen] != 0 && teamNameLen < 8; ++teamNameLen) {
                             }
 
-                            appendBytes(GameState.teamData[locationTeam], locationOffset, teamNameLen, 0, -1, false);
+                            appendBytes(LeagueManager.teamData[locationTeam], locationOffset, teamNameLen, 0, -1, false);
                             flags[4] = bufferCounts[0] - 1;
                         } else {
                             hudValues[0] = (short)4;
@@ -5800,52 +5801,52 @@ final class ScreenManager2 {
                             flags[4] = bufferCounts[0] - 1;
                         }
 
-                        int labelIndex = MatchEngine.indexOfCode(GameState.playerBuffer[25]);
+                        int labelIndex = PlayerDatabase.indexOfCode(LeagueManager.playerBuffer[25]);
                         // labelBytes is length-prefixed: the byte at labelIndex gives the length,
                         // and the text follows it.
-                        appendBytes(MatchEngine.labelBytes, labelIndex + 1, MatchEngine.labelBytes[labelIndex], 0, -1, false);
+                        appendBytes(PlayerDatabase.labelBytes, labelIndex + 1, PlayerDatabase.labelBytes[labelIndex], 0, -1, false);
                         flags[19] = bufferCounts[0] - 1;
                         break;
                     }
                     case 12: {
                         int teamLen = 0;
 
-                        while(GameState.teamData[GameState.previousTeam][teamLen] != 0 && teamLen < 16) {
+                        while(LeagueManager.teamData[LeagueManager.previousTeam][teamLen] != 0 && teamLen < 16) {
                             ++teamLen;
                         }
 
-                        appendBytes(GameState.teamData[GameState.previousTeam], 0, teamLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[LeagueManager.previousTeam], 0, teamLen, 0, -1, false);
                         flags[87] = bufferCounts[0] - 1;
                         // Byte 16 of a team's data is compared against the slot. The matching slot
                         // shows fixed text instead of its own name.
-                        short ownerSlot = (short)GameState.teamData[GameState.previousTeam][16];
-                        if(GameState.previousSlot == ownerSlot) {
+                        short ownerSlot = (short)LeagueManager.teamData[LeagueManager.previousTeam][16];
+                        if(LeagueManager.previousSlot == ownerSlot) {
                             showNumber(328, 0, -1);
                             flags[88] = bufferCounts[0] - 1;
                         } else {
-                            int slotOffset = 18 + 72 * GameState.previousSlot;
+                            int slotOffset = 18 + 72 * LeagueManager.previousSlot;
                             int slotLen;
 
-                            for(slotLen = 0; GameState.teamData[GameState.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8; ++slotLen) {
+                            for(slotLen = 0; LeagueManager.teamData[LeagueManager.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8; ++slotLen) {
                             }
 
-                            appendBytes(GameState.teamData[GameState.previousTeam], slotOffset, slotLen, 0, -1, false);
+                            appendBytes(LeagueManager.teamData[LeagueManager.previousTeam], slotOffset, slotLen, 0, -1, false);
                             flags[88] = bufferCounts[0] - 1;
                         }
                         break;
                     }
                     case 13:
-                        showText(formatGrouped(GameState.bankBalance, charLabel), 0, 30);
+                        showText(formatGrouped(LeagueManager.bankBalance, charLabel), 0, 30);
                         flags[0] = 0;
-                        showText(formatGrouped(GameState.gateIncome, charLabel), 0, 31);
+                        showText(formatGrouped(LeagueManager.gateIncome, charLabel), 0, 31);
                         flags[1] = 1;
-                        showText(formatGrouped(GameState.prizeIncome, charLabel), 0, 32);
+                        showText(formatGrouped(LeagueManager.prizeIncome, charLabel), 0, 32);
                         flags[2] = 2;
-                        showText(formatGrouped(GameState.transferIncome, charLabel), 0, 33);
+                        showText(formatGrouped(LeagueManager.transferIncome, charLabel), 0, 33);
                         flags[3] = 3;
-                        showText(formatGrouped(GameState.wagesPaid, charLabel), 0, 34);
+                        showText(formatGrouped(LeagueManager.wagesPaid, charLabel), 0, 34);
                         flags[4] = 4;
-                        showText(formatGrouped(GameState.costsPaid, charLabel), 0, 35);
+                        showText(formatGrouped(LeagueManager.costsPaid, charLabel), 0, 35);
                         flags[5] = 5;
                         break;
                     case 14: {
@@ -5854,14 +5855,14 @@ final class ScreenManager2 {
                         flags[0] = bufferCounts[0] - 1;
                         int slotLen;
 
-                        for(slotLen = 0; GameState.teamData[GameState.userTeamId][18 + 72 * GameState.userSlot + slotLen] != 0 && slotLen < 8; ++slotLen) {
+                        for(slotLen = 0; LeagueManager.teamData[LeagueManager.userTeamId][18 + 72 * LeagueManager.userSlot + slotLen] != 0 && slotLen < 8; ++slotLen) {
                         }
 
-                        appendBytes(GameState.teamData[GameState.userTeamId], 18 + 72 * GameState.userSlot, slotLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[LeagueManager.userTeamId], 18 + 72 * LeagueManager.userSlot, slotLen, 0, -1, false);
                         flags[2] = bufferCounts[0] - 1;
                         byte[] history;
                         // Only menu slots 0-4 are looked up. A stored -1 is shown as 24.
-                        if(menuSlot < 5 && (history = GameState.managerHistory[menuSlot]) != null) {
+                        if(menuSlot < 5 && (history = LeagueManager.managerHistory[menuSlot]) != null) {
                             if(history[0] == -1) {
                                 flags[4] = 24;
                             } else {
@@ -5871,30 +5872,30 @@ final class ScreenManager2 {
                         break;
                     }
                     case 15: {
-                        byte team = GameState.userTeamId;
+                        byte team = LeagueManager.userTeamId;
 
                         for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
                             short[] fixture;
                             // Six flags per row. Shorts 0 and 1 are slots, 3 and 4 are the two
                             // numbers shown, with -1 meaning none yet, and 6 and 7 are the teams
                             // checked against the user.
-                            short homeSlot = (fixture = GameState.teamFixtures[team][row + baseIndex])[0];
+                            short homeSlot = (fixture = LeagueManager.teamFixtures[team][row + baseIndex])[0];
                             short awaySlot = fixture[1];
                             int homeOffset = 18 + homeSlot * 72;
                             int homeLen;
 
-                            for(homeLen = 0; GameState.teamData[team][homeOffset + homeLen] != 0 && homeLen < 8; ++homeLen) {
+                            for(homeLen = 0; LeagueManager.teamData[team][homeOffset + homeLen] != 0 && homeLen < 8; ++homeLen) {
                             }
 
-                            appendBytes(GameState.teamData[team], homeOffset, homeLen, 0, -1, false);
+                            appendBytes(LeagueManager.teamData[team], homeOffset, homeLen, 0, -1, false);
                             flags[0 + row * 6] = bufferCounts[0] - 1;
                             int awayOffset = 18 + awaySlot * 72;
                             int awayLen;
 
-                            for(awayLen = 0; GameState.teamData[team][awayOffset + awayLen] != 0 && awayLen < 8; ++awayLen) {
+                            for(awayLen = 0; LeagueManager.teamData[team][awayOffset + awayLen] != 0 && awayLen < 8; ++awayLen) {
                             }
 
-                            appendBytes(GameState.teamData[team], awayOffset, awayLen, 0, -1, false);
+                            appendBytes(LeagueManager.teamData[team], awayOffset, awayLen, 0, -1, false);
                             flags[0 + row * 6 + 1] = bufferCounts[0] - 1;
                             if(fixture[3] != -1 && fixture[4] != -1) {
                                 flags[162] = fixture[3];
@@ -5910,13 +5911,13 @@ final class ScreenManager2 {
                                 flags[0 + row * 6 + 3] = bufferCounts[0] - 1;
                             }
 
-                            if(fixture[6] == GameState.userTeamId && fixture[0] == GameState.userSlot) {
+                            if(fixture[6] == LeagueManager.userTeamId && fixture[0] == LeagueManager.userSlot) {
                                 flags[0 + row * 6 + 4] = 1;
                             } else {
                                 flags[0 + row * 6 + 4] = 0;
                             }
 
-                            if(fixture[7] == GameState.userTeamId && fixture[1] == GameState.userSlot) {
+                            if(fixture[7] == LeagueManager.userTeamId && fixture[1] == LeagueManager.userSlot) {
                                 flags[0 + row * 6 + 5] = 1;
                             } else {
                                 flags[0 + row * 6 + 5] = 0;
@@ -5925,11 +5926,11 @@ final class ScreenManager2 {
                         break;
                     }
                     case 16: {
-                        byte ownSlot = GameState.userSlot;
+                        byte ownSlot = LeagueManager.userSlot;
 
                         for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
                             short[] fixture;
-                            short opponentSlot = (fixture = GameState.userFixtures[row + baseIndex])[0];
+                            short opponentSlot = (fixture = LeagueManager.userFixtures[row + baseIndex])[0];
                             short opponentTeam = fixture[6];
                             // When the first slot is the user's own, the opponent is taken from
                             // the second side and the row gets 261 instead of 262. Five flags per
@@ -5945,7 +5946,7 @@ final class ScreenManager2 {
                             flags[0 + row * 5 + 4] = fixture[8];
                             // The name is appended at a fixed 8 bytes without scanning for a zero
                             // byte.
-                            appendBytes(GameState.teamData[opponentTeam], 18 + opponentSlot * 72, 8, 0, -1, false);
+                            appendBytes(LeagueManager.teamData[opponentTeam], 18 + opponentSlot * 72, 8, 0, -1, false);
                             flags[0 + row * 5] = bufferCounts[0] - 1;
                             if(fixture[3] != -1 && fixture[4] != -1) {
                                 flags[228] = fixture[3];
@@ -5959,9 +5960,9 @@ final class ScreenManager2 {
                                 flags[row + 70] = 0;
                             }
 
-                            flags[164] = GameState.getYear(fixture[2]);
-                            flags[165] = GameState.getMonth(fixture[2]);
-                            flags[166] = GameState.getDay(fixture[2]);
+                            flags[164] = LeagueManager.getYear(fixture[2]);
+                            flags[165] = LeagueManager.getMonth(fixture[2]);
+                            flags[166] = LeagueManager.getDay(fixture[2]);
                             showTime();
                             flags[0 + row * 5 + 3] = bufferCounts[0] - 1;
                         }
@@ -5969,41 +5970,41 @@ final class ScreenManager2 {
                     }
                     case 17: {
                         int teamLen = 0;
-                        while(GameState.teamData[GameState.previousTeam][teamLen] != 0 && teamLen < 16) {
+                        while(LeagueManager.teamData[LeagueManager.previousTeam][teamLen] != 0 && teamLen < 16) {
                             ++teamLen;
                         }
 
-                        appendBytes(GameState.teamData[GameState.previousTeam], 0, teamLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[LeagueManager.previousTeam], 0, teamLen, 0, -1, false);
                         flags[87] = bufferCounts[0] - 1;
-                        int slotOffset = 18 + 72 * GameState.previousSlot;
+                        int slotOffset = 18 + 72 * LeagueManager.previousSlot;
                         int slotLen;
 
-                        for(slotLen = 0; GameState.teamData[GameState.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8; ++slotLen) {
+                        for(slotLen = 0; LeagueManager.teamData[LeagueManager.previousTeam][slotOffset + slotLen] != 0 && slotLen < 8; ++slotLen) {
                         }
 
-                        appendBytes(GameState.teamData[GameState.previousTeam], slotOffset, slotLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[LeagueManager.previousTeam], slotOffset, slotLen, 0, -1, false);
                         flags[88] = bufferCounts[0] - 1;
-                        int recordOffset = 18 + 72 * GameState.previousSlot;
-                        flags[245] = GameState.teamData[GameState.previousTeam][recordOffset + 23];
+                        int recordOffset = 18 + 72 * LeagueManager.previousSlot;
+                        flags[245] = LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 23];
                         break;
                     }
                     case 18: {
-                        byte team = GameState.previousTeam;
+                        byte team = LeagueManager.previousTeam;
                         int statsRow = 0;
 
                         int teamLen;
-                        for(teamLen = 0; GameState.teamData[team][teamLen] != 0 && teamLen < 16; ++teamLen) {
+                        for(teamLen = 0; LeagueManager.teamData[team][teamLen] != 0 && teamLen < 16; ++teamLen) {
                         }
 
-                        appendBytes(GameState.teamData[team], 0, teamLen, 0, -1, false);
+                        appendBytes(LeagueManager.teamData[team], 0, teamLen, 0, -1, false);
                         flags[0] = bufferCounts[0] - 1;
 
                         for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
-                            short[] standing = GameState.teamStandings[team][row + baseIndex];
+                            short[] standing = LeagueManager.teamStandings[team][row + baseIndex];
                             int slotOffset = 18 + 72 * standing[0];
-                            appendBytes(GameState.teamData[team], slotOffset, 8, 0, -1, false);
+                            appendBytes(LeagueManager.teamData[team], slotOffset, 8, 0, -1, false);
                             flags[1 + (row << 1)] = bufferCounts[0] - 1;
-                            if(standing[0] == (short)GameState.userSlot && team == GameState.userTeamId) {
+                            if(standing[0] == (short)LeagueManager.userSlot && team == LeagueManager.userTeamId) {
                                 flags[1 + (row << 1) + 1] = 1;
                             } else if(row + baseIndex >= itemCount - 3 && row + baseIndex < itemCount) {
                                 flags[1 + (row << 1) + 1] = 5;
@@ -6030,17 +6031,17 @@ final class ScreenManager2 {
                         flags[227] = itemCount;
                         showValue(flags[227], 31);
                         for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
-                            int nameLength = nameLength(GameState.managerInfo[row], 0, 16);
-                            appendTruncated(GameState.managerInfo[row], 0, nameLength, 12, 0, -1, true);
+                            int nameLength = nameLength(LeagueManager.managerInfo[row], 0, 16);
+                            appendTruncated(LeagueManager.managerInfo[row], 0, nameLength, 12, 0, -1, true);
                             flags[1 + (row << 1)] = bufferCounts[0] - 1;
-                            int managerTeam = GameState.managerInfo[row][19] & 255;
-                            int managerSlot = GameState.managerInfo[row][18] & 255;
+                            int managerTeam = LeagueManager.managerInfo[row][19] & 255;
+                            int managerSlot = LeagueManager.managerInfo[row][18] & 255;
                             // A team or slot byte of 255 means no club, and fixed text is shown
                             // instead.
                             if(managerTeam != 255 && managerSlot != 255) {
                                 int slotOffset = 18 + managerSlot * 72;
-                                int slotLen = nameLength(GameState.teamData[managerTeam], slotOffset, 8);
-                                appendBytes(GameState.teamData[managerTeam], slotOffset, slotLen, 0, -1, false);
+                                int slotLen = nameLength(LeagueManager.teamData[managerTeam], slotOffset, 8);
+                                appendBytes(LeagueManager.teamData[managerTeam], slotOffset, slotLen, 0, -1, false);
                             } else {
                                 showNumber(405, 0, -1);
                             }
@@ -6050,16 +6051,16 @@ final class ScreenManager2 {
                         break;
                     case 21:
                         showsHeader = 1;
-                        if(GameState.messageData != null) {
+                        if(LeagueManager.extraBytes != null) {
                             // Entries are length-prefixed; skip to the current one
                             int messagePos = 4;
-                            for(int entry = 0; entry < MatchEngine.messageIndex; ++entry) {
-                                messagePos += TimeUtil.readIntAt(GameState.messageData, messagePos) + 4;
+                            for(int entry = 0; entry < PlayerDatabase.messageIndex; ++entry) {
+                                messagePos += TimeUtil.readIntAt(LeagueManager.extraBytes, messagePos) + 4;
                             }
 
-                            int messageLength = TimeUtil.readIntAt(GameState.messageData, messagePos);
+                            int messageLength = TimeUtil.readIntAt(LeagueManager.extraBytes, messagePos);
                             messagePos += 4;
-                            drawWrappedText(GameState.messageData, messagePos, messageLength, 0, -1);
+                            drawWrappedText(LeagueManager.extraBytes, messagePos, messageLength, 0, -1);
                         } else {
                             showText("", 0, -1);
                         }
@@ -6069,36 +6070,36 @@ final class ScreenManager2 {
                         break;
                     case 30:
                         showsHeader = 1;
-                        if(GameState.teamData != null) {
+                        if(LeagueManager.teamData != null) {
                             new StringBuffer().append("Dynamic: ").append(baseIndex).append(",").append(pageSize).append(",").append(itemCount).toString();
 
                             for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
                                 int entry = baseIndex + row;
-                                short[] sponsors = MatchEngine.sponsorData;
+                                short[] sponsors = PlayerDatabase.pendingSlots;
                                 // sponsorData holds five shorts per entry: marker, two id bytes,
                                 // side and an extra value. Entry 3 uses shorts 15 to 19, and the
                                 // id is rebuilt from the low bytes of shorts 16 and 17.
                                 int idIndex = entry * 5 + 1;
                                 short playerId = (short)((sponsors[idIndex] & 255) << 8 | sponsors[idIndex + 1] & 255);
-                                short side = MatchEngine.sponsorData[entry * 5 + 3];
-                                int extraValue = MatchEngine.sponsorData[entry * 5 + 4] & 255;
-                                short marker = MatchEngine.sponsorData[entry * 5];
+                                short side = PlayerDatabase.pendingSlots[entry * 5 + 3];
+                                int extraValue = PlayerDatabase.pendingSlots[entry * 5 + 4] & 255;
+                                short marker = PlayerDatabase.pendingSlots[entry * 5];
                                 int rowIndex;
                                 if(side == 0) {
-                                    rowIndex = GameState.findPlayerPosition(GameState.fixtureTeamA, GameState.fixtureSlotA, playerId);
+                                    rowIndex = LeagueManager.findPlayerPosition(LeagueManager.fixtureTeamA, LeagueManager.fixtureSlotA, playerId);
                                 } else {
-                                    rowIndex = GameState.findPlayerPosition(GameState.fixtureTeamB, GameState.fixtureSlotB, playerId);
+                                    rowIndex = LeagueManager.findPlayerPosition(LeagueManager.fixtureTeamB, LeagueManager.fixtureSlotB, playerId);
                                 }
 
                                 flags[row + 42] = 0;
                                 // For the side currently in play, the found position is mapped
                                 // through lineupOrder[0] before picking the row to show.
-                                if(side == MatchEngine.currentSide) {
-                                    rowIndex = GameState.lineupOrder[0][rowIndex];
+                                if(side == PlayerDatabase.matchSide) {
+                                    rowIndex = LeagueManager.lineupOrder[0][rowIndex];
                                     flags[row + 42] = 1;
                                 }
 
-                                appendBytes(MatchEngine.rowsFor(side)[rowIndex], 0, 16, 0, -1, true);
+                                appendBytes(PlayerDatabase.rowsFor(side)[rowIndex], 0, 16, 0, -1, true);
                                 flags[19 + (row << 1)] = bufferCounts[0] - 1;
                                 flags[18 + (row << 1)] = marker;
                                 flags[row + 233] = extraValue;
@@ -6106,25 +6107,25 @@ final class ScreenManager2 {
                         }
                         break;
                     case 39: {
-                        flags[232] = GameState.playerBuffer[26];
+                        flags[232] = LeagueManager.playerBuffer[26];
                         showValue(flags[232], 30);
                         int nameLen;
 
-                        for(nameLen = 0; GameState.playerBuffer[nameLen] != 0 && nameLen < 16; ++nameLen) {
+                        for(nameLen = 0; LeagueManager.playerBuffer[nameLen] != 0 && nameLen < 16; ++nameLen) {
                         }
 
-                        appendBytes(GameState.playerBuffer, 0, nameLen, 0, -1, true);
+                        appendBytes(LeagueManager.playerBuffer, 0, nameLen, 0, -1, true);
                         flags[11] = bufferCounts[0] - 1;
-                        showNumber(156, GameState.playerBuffer[24], -1);
+                        showNumber(156, LeagueManager.playerBuffer[24], -1);
                         flags[12] = bufferCounts[0] - 1;
-                        int labelIndex = MatchEngine.indexOfCode(GameState.playerBuffer[25]);
-                        appendBytes(MatchEngine.labelBytes, labelIndex + 1, MatchEngine.labelBytes[labelIndex], 0, -1, false);
+                        int labelIndex = PlayerDatabase.indexOfCode(LeagueManager.playerBuffer[25]);
+                        appendBytes(PlayerDatabase.labelBytes, labelIndex + 1, PlayerDatabase.labelBytes[labelIndex], 0, -1, false);
                         flags[13] = bufferCounts[0] - 1;
                         break;
                     }
                     case 40:
                         for(int row = 0; row < 5; ++row) {
-                            if(GameState.playerBuffer[24] == 0) {
+                            if(LeagueManager.playerBuffer[24] == 0) {
                                 // When playerBuffer[24] is 0, the five values are shifted up by 7,
                                 // e.g. 7 to 11.
                                 flags[row + 39] = row + 7;
@@ -6132,7 +6133,7 @@ final class ScreenManager2 {
                                 flags[row + 39] = row;
                             }
 
-                            flags[row + 45] = GameState.playerBuffer[row + 16];
+                            flags[row + 45] = LeagueManager.playerBuffer[row + 16];
                         }
                         break;
                     case 47:
@@ -6149,24 +6150,24 @@ final class ScreenManager2 {
             // This runs after all passes, so flags[0] and flags[1] are written last and override
             // any value a screen stored there. Only a matchSetup whose first value is 2 gets the
             // header.
-            if(showMatchHeader == 1 && (setup = GameState.matchSetup) != null && setup[0] == 2) {
+            if(showMatchHeader == 1 && (setup = LeagueManager.matchSetup) != null && setup[0] == 2) {
                 int homeLen = 0;
                 int homeOffset = 18 + 72 * setup[3];
 
-                while(GameState.teamData[setup[6]][homeOffset + homeLen] != 0 && homeLen < 8) {
+                while(LeagueManager.teamData[setup[6]][homeOffset + homeLen] != 0 && homeLen < 8) {
                     ++homeLen;
                 }
 
-                appendBytes(GameState.teamData[setup[6]], homeOffset, homeLen, 0, -1, false);
+                appendBytes(LeagueManager.teamData[setup[6]], homeOffset, homeLen, 0, -1, false);
                 flags[0] = bufferCounts[0] - 1;
                 int awayLen = 0;
                 int awayOffset = 18 + 72 * setup[4];
 
-                while(GameState.teamData[setup[7]][awayOffset + awayLen] != 0 && awayLen < 8) {
+                while(LeagueManager.teamData[setup[7]][awayOffset + awayLen] != 0 && awayLen < 8) {
                     ++awayLen;
                 }
 
-                appendBytes(GameState.teamData[setup[7]], awayOffset, awayLen, 0, -1, false);
+                appendBytes(LeagueManager.teamData[setup[7]], awayOffset, awayLen, 0, -1, false);
                 flags[1] = bufferCounts[0] - 1;
             }
             return;
@@ -6322,9 +6323,9 @@ final class ScreenManager2 {
         if (i2 == 0) {
           skip = true;
           if (a == 41 || a == 44) opponent = PlayerDatabase.currentSide ^ 1;
-          else if (a == 48 || a == 49) opponent = GameState.activeTeam == GameState.userTeam && GameState.activeLeague == GameState.userLeague ? 0 : 1;
+          else if (a == 48 || a == 49) opponent = LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId ? 0 : 1;
           currentCell.appendText("\\");
-          int pause = PlayerDatabase.tokenGlyph(a, opponent, (opponent == 0 ? (int) GameState.firstSideVariant : (int) GameState.secondSideVariant));
+          int pause = PlayerDatabase.tokenGlyph(a, opponent, (opponent == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
           // The glyph character is 48 + side * 20 + glyph index, so side 1 codes start 20 above
           // side 0.
           currentCell.appendText(new StringBuffer().append("").append((char) (48 + opponent * 20 + pause)).toString());
@@ -6422,7 +6423,7 @@ final class ScreenManager2 {
   private static void refreshVisibleItems() {
     // Requires baseIndex + pageSize within listItems. flags[252] marks items below the page and
     // flags[251] items above it.
-    for (int i = 0; i < pageSize; i++) GameState.getPlayerId(PlayerDatabase.lookup(GameState.listItems[baseIndex + i], GameState.dataPos), GameState.listItems[baseIndex + i], i);
+    for (int i = 0; i < pageSize; i++) LeagueManager.storeManagerInfo(PlayerDatabase.loadPlayer(LeagueManager.candidateIds[baseIndex + i], LeagueManager.playerBuffer), LeagueManager.candidateIds[baseIndex + i], i);
     flags[252] = 0;
     if (itemCount > baseIndex + pageSize) flags[252] = 1;
     flags[251] = 0;
@@ -6440,24 +6441,24 @@ final class ScreenManager2 {
     try {
       // Record ids start at 1. chunkIndex advances only after a successful read, so a failure
       // retries the same chunk.
-      byte[] data = ScreenManager.readRecord(1 + GameState.chunkIndex);
-      System.arraycopy(data, 0, GameState.chunkBuffer, 0, data.length);
-      GameState.chunkLength = 0;
-      GameState.chunkIndex++;
+      byte[] data = ScreenManager.readRecord(1 + LeagueManager.saveBlockCount);
+      System.arraycopy(data, 0, LeagueManager.saveBuffer, 0, data.length);
+      LeagueManager.byteOffset = 0;
+      LeagueManager.saveBlockCount++;
     } catch (Exception ioe) {
-      new StringBuffer().append("Can't load RMS Chunk ").append(GameState.chunkIndex).toString();
+      new StringBuffer().append("Can't load RMS Chunk ").append(LeagueManager.saveBlockCount).toString();
     }
   }// End loadNextChunk()
 
   public static void saveNextChunk() {
     // A failed create is ignored and the write is still attempted.
-    try { ScreenManager.createRecord(1 + GameState.chunkIndex); } catch (Exception r) {}
+    try { ScreenManager.createRecord(1 + LeagueManager.saveBlockCount); } catch (Exception r) {}
     try {
-      byte[] data = new byte[GameState.chunkLength];
-      System.arraycopy(GameState.chunkBuffer, 0, data, 0, GameState.chunkLength);
-      ScreenManager.writeRecord(1 + GameState.chunkIndex, data);
-      GameState.chunkLength = 0;
-      GameState.chunkIndex++;
+      byte[] data = new byte[LeagueManager.byteOffset];
+      System.arraycopy(LeagueManager.saveBuffer, 0, data, 0, LeagueManager.byteOffset);
+      ScreenManager.writeRecord(1 + LeagueManager.saveBlockCount, data);
+      LeagueManager.byteOffset = 0;
+      LeagueManager.saveBlockCount++;
     } catch (Exception ioe) {}
   }// End saveNextChunk()
 
@@ -6574,20 +6575,20 @@ final class ScreenManager2 {
   private static void setupFixture(int round, int slot) {
     // six bytes per fixture, three fixtures per round
     int base = (round * 3 + slot) * 6;
-    GameState.homeLeague = GameState.fixtureTable[base];
-    GameState.homeTeam = GameState.fixtureTable[base + 1];
-    GameState.awayLeague = GameState.fixtureTable[base + 2];
-    GameState.awayTeam = GameState.fixtureTable[base + 3];
+    LeagueManager.fixtureTeamA = LeagueManager.startupData[base];
+    LeagueManager.fixtureSlotA = LeagueManager.startupData[base + 1];
+    LeagueManager.fixtureTeamB = LeagueManager.startupData[base + 2];
+    LeagueManager.fixtureSlotB = LeagueManager.startupData[base + 3];
     // Team records are 72 bytes each, after 18 leading bytes.
-    int homeOffset = 18 + 72 * GameState.homeTeam;
-    flags[2] = GameState.teamData[GameState.homeLeague][homeOffset + 23];
-    int awayOffset = 18 + 72 * GameState.awayTeam;
-    flags[5] = GameState.teamData[GameState.awayLeague][awayOffset + 23];
+    int homeOffset = 18 + 72 * LeagueManager.fixtureSlotA;
+    flags[2] = LeagueManager.teamData[LeagueManager.fixtureTeamA][homeOffset + 23];
+    int awayOffset = 18 + 72 * LeagueManager.fixtureSlotB;
+    flags[5] = LeagueManager.teamData[LeagueManager.fixtureTeamB][awayOffset + 23];
     // A zero in byte 4 makes the home team the user's, and the paired flags are mirrored for the
     // away case.
-    if (GameState.fixtureTable[base + 4] == 0) {
-      GameState.userLeague = GameState.homeLeague;
-      GameState.userTeam = GameState.homeTeam;
+    if (LeagueManager.startupData[base + 4] == 0) {
+      LeagueManager.userTeamId = LeagueManager.fixtureTeamA;
+      LeagueManager.userSlot = LeagueManager.fixtureSlotA;
       flags[51] = 3;
       flags[54] = 0;
       flags[52] = 1;
@@ -6595,8 +6596,8 @@ final class ScreenManager2 {
       flags[53] = -94;
       flags[56] = -95;
     } else {
-      GameState.userLeague = GameState.awayLeague;
-      GameState.userTeam = GameState.awayTeam;
+      LeagueManager.userTeamId = LeagueManager.fixtureTeamB;
+      LeagueManager.userSlot = LeagueManager.fixtureSlotB;
       flags[51] = 0;
       flags[54] = 3;
       flags[52] = 0;
@@ -6620,7 +6621,7 @@ final class ScreenManager2 {
     int i = 0;
     // An index of 10 or more is redirected through pal[24]. Positions other than 0 to 3 return 0.
     if (idx >= 10) idx = pal[24];
-    switch (GameState.playerPositions[idx]) {
+    switch (LeagueManager.skillTable[idx]) {
       case 0:
         i = pal[20];
         break;
@@ -6678,5 +6679,15 @@ final class ScreenManager2 {
     /** Reloads the language-dependent thousands separator. */
     private static void refreshTeam() {
         loadCharLabel();
+    }
+
+    /**
+     * Handler 27 and screen -116 call these with counters[24] and [25]. What they did cannot be
+     * recovered from their callers, and no screen of the menu scripts uses them, so they do nothing.
+     */
+    private static void applySetting(int setting, int value) {
+    }
+
+    private static void openEntry(int first, int second) {
     }
 }

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts the game once per JVM on MicroEmulator's headless device, as
+ * org.microemu.app.Headless does (in-memory record store), and gives tests the phone's keys.
+ * The emulator loads the game's classes again through its own instrumenting class loader, so the
+ * running game's state is read by reflection on those classes, not through this class loader.
+ */
+final class Phone
+{
+	private static ClassLoader game;
+
+	/** Starts the emulator and the MIDlet com.ea.sdk.SDKMIDlet, once. */
+	static synchronized void start() throws Exception
+	{
+		if (game != null)
+			return;
+		// Stands in for the jar's manifest, which does not exist before packaging.
+		File jad = File.createTempFile("game", ".jad");
+		jad.deleteOnExit();
+		FileWriter w = new FileWriter(jad);
+		w.write("MIDlet-Name: " + System.getProperty("midlet.name") + "\nMIDlet-Version: "
+				+ System.getProperty("midlet.version") + "\n");
+		w.close();
+		Headless.main(new String[] { "--logCallLocation", "false", "com.ea.sdk.SDKMIDlet",
+				"--propertiesjad", jad.getPath() });
+		for (int i = 0; MIDletBridge.getCurrentMIDlet() == null && i < 100; i++)
+			Thread.sleep(50);
+		game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+	}
+
+	/** A static field of a game class, as the running game sees it. */
+	static Object get(String className, String field) throws Exception
+	{
+		Field f = game.loadClass(className).getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(null);
+	}
+
+	/** Waits up to ms milliseconds for GameController's state to be one of states. */
+	static int waitForState(long ms, int... states) throws Exception
+	{
+		long end = System.currentTimeMillis() + ms;
+		while (true)
+		{
+			int s = (Integer) get("unnamed.GameController", "state");
+			for (int want : states)
+				if (s == want)
+					return s;
+			if (System.currentTimeMillis() > end)
+				return s;
+			Thread.sleep(5);
+		}
+	}
+
+	/** Presses and releases phone keys the way the emulator's keypad does: digits, '*', '#'. */
+	static void type(String keys) throws Exception
+	{
+		for (char c : keys.toCharArray())
+		{
+			while ((Integer) get("unnamed.GameCanvas", "inputLockTicks") > 0)
+				Thread.sleep(5); // the canvas ignores keys for a few ticks after a state change
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyPressed(c);
+			MIDletBridge.getMIDletAccess().getDisplayAccess().keyReleased(c);
+			Thread.sleep(100); // a couple of frames, so the canvas's 16-slot key queue drains
+		}
+	}
+}
