@@ -606,13 +606,15 @@ final class LeagueManager
 		status += 2;
 	}
 	enqueueEvent(0, 0, 33, status, startEvent, (short) 0, (short) 0, (short) 0, (short) 0);
-	// The first scouting event is 1 to 14 days after the start. Each one re-queues the next.
+	// The first scouting event is 1 to 14 days after the career's start. Each one re-queues the
+	// next, so later seasons keep that one chain.
 	short scoutEvent = advanceDate(startDate, (RandomSource.next() & 0xff) % 14 + 1);
 	short[] coachMsg;
 	(coachMsg = new short[3])[0] = 8;
 	coachMsg[1] = scoutEvent;
 	coachMsg[2] = 0;
-	addToQueue(coachMsg, false);
+	if (newSeason)
+	    addToQueue(coachMsg, false);
     }
 
     /**
@@ -827,7 +829,7 @@ final class LeagueManager
 		// unavailable starters swap places with the first fit reserve
 		for (int starter = 0; starter < 11; starter++) {
 		    // The reserve search stops at the first fit reserve with a non-zero byte 24. If none
-		    // is found, sub ends at 20.
+		    // is found, no later starter can be swapped either.
 		    if ((playerStats[starter][31] & 7) != 0) {
 			int sub = 11;
 			int found = 0;
@@ -837,6 +839,8 @@ final class LeagueManager
 			    else
 				sub++;
 			} while (found == 0 && sub < 20);
+			if (found == 0)
+			    break;
 			int starterId = (teamData[userTeamId][base + 24 + (starter << 1)] & 0xff) << 8 |
 			    teamData[userTeamId][base + 25 + (starter << 1)] & 0xff;
 			int subId = (teamData[userTeamId][base + 24 + (sub << 1)] & 0xff) << 8 |
@@ -900,8 +904,7 @@ final class LeagueManager
 	    default:
 		break;
 	    case 1:
-		// If the match screen was left before the match started, the match is ended without play
-		// before the result screen appears.
+		// The engine plays on while the match screen shows and the match menu is closed.
 		if (ScreenManager2.currentPos == 21 && !matchStarted)
 		    PlayerDatabase.endMatch();
 		ScreenManager2.flags[228] = teamScores[0];
@@ -2010,19 +2013,13 @@ final class LeagueManager
     }
 
     /**
-     * The band depends only on squad position: 0 for the keeper, 1 for 1..3, 2 for 4..7, 3 for
-     * 8..10, and 4 for 11 and above.
+     * The band of squad place column in formation row: 0 for the keeper, 4 for the bench (11 and
+     * above), otherwise the band of the place's position code in that formation.
      */
     public static int getSkillBand(int row, int column)
     {
 	if (column <= 0)
 	    return 0;
-	if (column > 0 && column < 4)
-	    return 1;
-	if (column >= 4 && column < 8)
-	    return 2;
-	if (column >= 8 && column < 11)
-	    return 3;
 	if (column >= 11)
 	    return 4;
 	return skillTable[PlayerDatabase.skillIndex[row][column]];

@@ -2,9 +2,9 @@ package unnamed;
 
 /**
  * The player database (records from /treedata.fmx, fixed tables from /misc.bin, nationality
- * names from /country_xx.bin) and the state the match engine shares with the screens. The live
- * match logic that moves the clock, the score and the events comes in a later change; until then
- * these members hold its state and do what their callers need around a match.
+ * names from /country_xx.bin) and the match engine: it plays the match LeagueManager.setGameState(1)
+ * kicks off, minute by minute, from the players' and the clubs' ratings, and holds the state the
+ * match screens show.
  */
 public final class PlayerDatabase
 {
@@ -14,8 +14,19 @@ public final class PlayerDatabase
 	/** /treedata.fmx as read: a u16 count, then the records */
 	private static byte[] tree;
 
-	/** Changes the user made during play (addFlag), for the match logic */
+	/** Changes the user made during play (addFlag); the engine's next minute mentions them */
 	private static int changeFlags;
+
+	/** Minute of play at which each period ends: the two halves, then the halves of extra time */
+	private static final byte[] PERIOD_END = { 45, 90, 105, 120 };
+
+	/** Milliseconds of GameController.frameTime a minute of play takes */
+	private static final int MINUTE_MS = 250;
+
+	/** Frame time of the engine's last step, the minutes added to this period, its end reached */
+	private static long lastStep;
+	private static int addedTime;
+	private static boolean periodOver;
 
 	/** Set to -1 (none) when the league data is loaded */
 	public static int selectedTeam;
@@ -26,15 +37,17 @@ public final class PlayerDatabase
 	public static byte[][] rosterFlags;
 
 	/**
-	 * The match's events, 5 shorts each: type (0..4; 3 player on, 4 player off), the player id's
-	 * high and low byte, side (0 = fixture side A) and minute. pendingCount events are held.
+	 * The match's events, 5 shorts each: type (0 goal, 1 booking, 2 sending off, 3 player on,
+	 * 4 player off), the player id's high and low byte, side (0 = fixture side A) and minute.
+	 * pendingCount events are held, at most 20.
 	 */
 	public static short[] pendingSlots;
 	public static int pendingCount;
 
 	/**
 	 * One row per user squad row: [0] match mark x 100 (600 at kick-off, -1 not playing), [1]
-	 * rating for his place (-1 not yet computed), [2] fitness << 8, [5] a per-match count.
+	 * rating for his place (-1 not yet computed), [2] fitness << 8, [3] 1 + the matches a player
+	 * hurt in this match will miss, [5] goals in this match.
 	 */
 	public static short[][] matchRecords;
 
@@ -47,17 +60,20 @@ public final class PlayerDatabase
 	/** Period of play: 0 first half, 1 second half, 2 and 3 the halves of extra time, 4 penalties */
 	public static int gameMode;
 
-	/** 0 while play is stopped at the end of a period; setMode(1) plays on */
+	/** 0 while play is stopped at the end of a period, 1 when setMode(1) asks to play on, 2 playing */
 	public static int dataFlags;
 
-	/** Engine flag that, with play stopped, locks substitutions */
+	/** Set while play is stopped at the end of a second half or of the shoot-out: no substitutions */
 	public static boolean dataReady;
 
-	/** Match clock: minute is the minute of play, extraTime the added time shown on top of it */
+	/** Match clock: minute of play up to the period's end, then the minutes added (shown on top) */
 	public static int minute;
 	public static int extraTime;
 
-	/** Match state reset at every kick-off */
+	/**
+	 * Reset at every kick-off. pendingOpponent: the side given a penalty, taken at the engine's
+	 * next step (-1 none); homeGoals, awayGoals, penalties: the shoot-out's goals and kicks.
+	 */
 	public static int pendingOpponent;
 	public static int kickOff;
 	public static int homeGoals;
@@ -71,16 +87,25 @@ public final class PlayerDatabase
 	/** Commentary: the side (0 = fixture side A) the current line is about */
 	public static int currentSide;
 
-	/** Commentary: the entry of the region's commentary file (LeagueManager.extraBytes) shown */
+	/**
+	 * Commentary: the entry of the region's commentary file (LeagueManager.extraBytes) shown.
+	 * Entries: 0 kick-off, 1 goal, 2 shot saved, 3 shot wide, 4 foul, 5 booking, 6 sending off,
+	 * 7 corner, 8 player hurt, 9 player on, 10 offside, 11 penalty, 12 half time, 13 second half,
+	 * 14 extra time, 15 penalty shoot-out, 16 full time. The line is about side currentSide's
+	 * player at place LeagueManager.firstSideVariant (side 0) or secondSideVariant (side 1).
+	 */
 	public static int messageIndex;
 
-	/** Match screen values: the commentary box's kind (0 normal) and a status value */
+	/** Match screen values: the commentary box's kind (0 normal, 1 a goal) and a status value */
 	public static int theme;
 	public static int statusCode;
 
-	/** Commentary: the words in a commentary line that stand for a player */
-	public static int tokenCount;
-	public static byte[][] tokens;
+	/**
+	 * Commentary: the words in a commentary line (/export_xx.fmx) that stand for a player: the one
+	 * the line is about, and a side's keeper
+	 */
+	public static byte[][] tokens = { "PLAYER".getBytes(), "KEEPER".getBytes() };
+	public static int tokenCount = 2;
 
 	/** Position code of each of the 20 squad places, per formation (from /misc.bin) */
 	public static byte[][] skillIndex;
@@ -262,16 +287,311 @@ public final class PlayerDatabase
 	}
 
 	/**
-	 * Called every frame while the match screen shows with the match menu closed
-	 * (LeagueManager.updateTick, state 1). The live match logic goes here (later change).
+	 * The engine's step, called every frame while the match screen shows with the match menu
+	 * closed (LeagueManager.updateTick, state 1). Every MINUTE_MS it plays a minute of the period
+	 * (gameMode), then the minutes added (extraTime), then stops play (dataFlags 0) until
+	 * setMode(1) starts the next period; in gameMode 4 a step is half a penalty kick, until the
+	 * shoot-out is decided. A league match gives the round's other fixtures their half-time and
+	 * full-time scores.
 	 */
 	public static void endMatch()
 	{
+		if (dataFlags == 0 || TimeUtil.elapsedSince(GameController.frameTime, lastStep) < MINUTE_MS)
+			return;
+		lastStep = GameController.frameTime;
+		if (dataFlags == 1) {
+			dataFlags = 2;
+			dataReady = false;
+			if (minute == 0 && gameMode == 0) {
+				for (int i = 0; i < 20; i++)
+					matchRecords[i][3] = matchRecords[i][5] = 0;
+				changeFlags = 0;
+				periodOver = false;
+				addedTime = 1 + RandomSource.nextBounded(3);
+				say(0, 0, 10, 0);
+			} else if (periodOver) {
+				periodOver = false;
+				extraTime = 0;
+				addedTime = 1 + RandomSource.nextBounded(4);
+				gameMode++;
+				say(gameMode == 2 ? 14 : gameMode == 4 ? 15 : 13, 0, 10, 0);
+			}
+			return;
+		}
+		if (pendingOpponent >= 0) {
+			// The penalty given the step before, or the shoot-out's kick, by the player named
+			int s = pendingOpponent;
+			shoot(s, s == 0 ? LeagueManager.firstSideVariant : LeagueManager.secondSideVariant, 6);
+			// Five kicks each while one side can still catch up, then a kick each until one misses.
+			if (gameMode == 4 && (penalties < 10 ? homeGoals + 5 - (penalties + 1 >> 1) < awayGoals
+					|| awayGoals + 5 - (penalties >> 1) < homeGoals : (penalties & 1) == 0 && homeGoals != awayGoals)) {
+				dataFlags = 0;
+				dataReady = true;
+				say(16, 0, 0, 0);
+			}
+			return;
+		}
+		if (gameMode == 4) {
+			pendingOpponent = penalties & 1;
+			say(11, pendingOpponent, 10 - (penalties >> 1) % 10, 0);
+			return;
+		}
+		if (minute < PERIOD_END[gameMode])
+			minute++;
+		else if (extraTime < addedTime)
+			extraTime++;
+		else {
+			dataFlags = 0;
+			periodOver = true;
+			dataReady = (gameMode & 1) != 0;
+			if (LeagueManager.matchType == 1 && gameMode < 2)
+				LeagueManager.rollFixtureOutcomes(LeagueManager.userTeamId, gameMode == 1);
+			// A player hurt in the match (matchRecords [3]) misses [3] - 1 matches: status kind 1,
+			// which setGameState(6) at once counts down by one.
+			for (int row = 0; dataReady && row < 20; row++)
+				if (matchRecords[row][3] > 0 && LeagueManager.playerStats[row][31] == 0)
+					LeagueManager.playerStats[row][31] = (byte) (1 | matchRecords[row][3] << 3);
+			say(dataReady ? 16 : 12, 0, 0, 0);
+			return;
+		}
+		int at = (changeFlags & 64) != 0 ? pendingCount * 5 : 0;
+		changeFlags = 0;
+		while ((at -= 5) >= 0)
+			if (pendingSlots[at] == 3) {
+				// After a substitution the last player on, in his place, is the minute's line.
+				say(9, matchSide, LeagueManager.findPlayerPosition(LeagueManager.userTeamId, LeagueManager.userSlot,
+						(pendingSlots[at + 1] & 0xff) << 8 | pendingSlots[at + 2] & 0xff), 0);
+				return;
+			}
+		playMinute();
 	}
 
-	/** Adds an event to the match's event list (pendingSlots) */
+	/** Plays a minute: who has the ball and where, then perhaps a shot, a corner or a foul */
+	private static void playMinute()
+	{
+		byte[] st = LeagueManager.teamScores;
+		int[] a = strength(0);
+		int[] b = strength(1);
+		// The home side's midfield counts a tenth more.
+		int s = RandomSource.nextBounded(a[0] * 11 / 10 + b[0] + 1) < a[0] * 11 / 10 ? 0 : 1;
+		int o = s ^ 1;
+		int push = 100 * (s == 0 ? a : b)[1] / ((s == 0 ? a : b)[1] + (s == 0 ? b : a)[2] + 1);
+		int r = RandomSource.nextBounded(100);
+		// Zone 2 is the third in front of the other side's goal.
+		int zone = r < push * 3 / 4 ? 2 : r < push * 3 / 4 + 40 ? 1 : 0;
+		int pos = zone * 33 + RandomSource.nextBounded(34);
+		scalePercent = s == 0 ? pos : 100 - pos;
+		ourTeamList = s;
+		st[12 + 2 * (scalePercent / 34) + s]++;
+		for (int place = 0; place < 11; place++) {
+			short[] m = matchRecords[row(matchSide, place)];
+			m[2] = (short) TimeUtil.max(m[2] - 48 - RandomSource.nextBounded(48), 0);
+			byte[] t = rowsFor(matchSide ^ 1)[row(matchSide ^ 1, place)];
+			if (t[28] > 0 && RandomSource.nextBounded(4) == 0)
+				t[28]--;
+		}
+		r = RandomSource.nextBounded(100);
+		if (zone == 2 && r < 50) {
+			int p = pick(s, 3);
+			st[2 + s]++;
+			if (RandomSource.nextBounded(100) < push + 10)
+				shoot(s, p, 1);
+			else
+				say(3, s, p, 0);
+		} else if (zone == 2 && r < 60) {
+			st[18 + s]++;
+			say(10, s, pick(s, 3), 0);
+		} else if (zone == 2 && r < 70) {
+			st[6 + s]++;
+			say(7, s, taker(s, 3), 0);
+		} else if (zone == 2 && r == 70) {
+			// A foul in the area: the penalty is taken the next minute.
+			st[8 + o]++;
+			pendingOpponent = s;
+			say(11, s, taker(s, 1), 0);
+		} else if (zone < 2 && r < 30) {
+			st[8 + o]++;
+			int p = pick(o, 2);
+			if (RandomSource.nextBounded(100) < 12)
+				card(o, p);
+			else
+				say(4, o, p, pick(s, 3));
+		} else if (r == 99 && RandomSource.nextBounded(4) == 0) {
+			int p = pick(s, 2);
+			int row = row(s, p);
+			// Hurt: the user's player is out for 1..3 matches after this one.
+			if (s == matchSide) {
+				matchRecords[row][3] = (short) (2 + RandomSource.nextBounded(3));
+				matchRecords[row][2] = (short) TimeUtil.min(matchRecords[row][2], 20 << 8);
+			} else
+				rowsFor(s)[row][28] = (byte) TimeUtil.min(rowsFor(s)[row][28], 20);
+			say(8, s, p, 0);
+		}
+	}
+
+	/**
+	 * A shot on target by the player at place of side, a penalty with weight 6: against a keeper
+	 * rated alike it goes in weight times in weight + 2. Shoot-out goals count only in
+	 * homeGoals/awayGoals.
+	 */
+	private static void shoot(int side, int place, int weight)
+	{
+		int o = side ^ 1;
+		int row = row(side, place);
+		int shot = weight * computeRating(rowsFor(side)[row], 3);
+		boolean in = RandomSource.nextBounded(shot + 2 * computeRating(rowsFor(o)[row(o, 0)], 0) + 1) < shot;
+		pendingOpponent = -1;
+		say(in ? 1 : 2, side, place, 0);
+		if (gameMode == 4) {
+			penalties++;
+			if (in && side == 0)
+				homeGoals++;
+			else if (in)
+				awayGoals++;
+			return;
+		}
+		LeagueManager.teamScores[4 + side]++;
+		if (weight > 1)
+			LeagueManager.teamScores[2 + side]++;
+		if (!in) {
+			mark(o, row(o, 0), 10);
+			return;
+		}
+		LeagueManager.teamScores[side]++;
+		updateRecord(0, playerId(side, place), side, minute + extraTime);
+		if (side == matchSide)
+			matchRecords[row][5]++;
+		mark(side, row, 100);
+		for (int q = 0; q < 11; q++) {
+			mark(side, row(side, q), 10);
+			mark(o, row(o, q), q == 0 ? -50 : -10);
+		}
+	}
+
+	/** A booking for the player at place of side; a second one, or one in forty, sends him off */
+	private static void card(int side, int place)
+	{
+		int row = row(side, place);
+		byte[] p = rowsFor(side)[row];
+		// Runtime byte 30: bit 0 booked, bit 1 sent off for a second booking, bit 2 sent off.
+		if ((p[30] & 1) != 0)
+			p[30] |= 6;
+		else if (RandomSource.nextBounded(40) == 0)
+			p[30] |= 4;
+		else
+			p[30] |= 1;
+		if ((p[30] & 6) != 4)
+			LeagueManager.teamScores[10 + side]++;
+		int kind = (p[30] & 4) != 0 ? 2 : 1;
+		updateRecord(kind, playerId(side, place), side, minute + extraTime);
+		mark(side, row, kind == 1 ? -50 : -200);
+		say(4 + kind, side, place, 0);
+	}
+
+	/**
+	 * A side's strength from its players on the pitch: [0] midfield, [1] attack, [2] defence. Each
+	 * counts his rating for his place and the club's rating, less for lost fitness; the user's
+	 * tactic (tacticOne: 0 defend, 1 balanced, 2 attack) moves a tenth between attack and defence.
+	 */
+	private static int[] strength(int side)
+	{
+		int[] s = new int[3];
+		byte[] c = club(side);
+		int at = record(side);
+		for (int place = 0; place < 11; place++) {
+			int row = row(side, place);
+			int band = LeagueManager.getSkillBand(c[at + 20], place);
+			byte[] p = rowsFor(side)[row];
+			if ((p[30] & 4) != 0)
+				continue;
+			int r = (computeRating(p, band) + c[at + 21]) * (100 + (side == matchSide ? matchRecords[row][2] >> 8 : p[28])) / 400;
+			if (band == 2) {
+				s[0] += r;
+				s[1] += r >> 1;
+			} else
+				s[band == 3 ? 1 : 2] += band == 0 ? r << 1 : r;
+		}
+		if (side == matchSide) {
+			int t = LeagueManager.tacticOne - 1;
+			s[1] += s[1] * t / 10;
+			s[2] -= s[2] * t / 10;
+		}
+		return s;
+	}
+
+	/** A place 1..10 of a side's players still on the pitch, mostly one in band (1 defence .. 3 attack) */
+	private static int pick(int side, int band)
+	{
+		int place = 10;
+		for (int i = 0; i < 30; i++) {
+			place = 1 + RandomSource.nextBounded(10);
+			if ((rowsFor(side)[row(side, place)][30] & 4) == 0
+					&& (LeagueManager.getSkillBand(club(side)[record(side) + 20], place) == band || RandomSource.nextBounded(3) == 0))
+				break;
+		}
+		return place;
+	}
+
+	/** The place of the side's holder of role k (teamRatings: 1 penalties, 3 corners) if he is on the pitch */
+	private static int taker(int side, int k)
+	{
+		for (int place = 1; place < 11; place++)
+			if (playerId(side, place) == teamRatings[side][k] && (rowsFor(side)[row(side, place)][30] & 4) == 0)
+				return place;
+		return pick(side, 3);
+	}
+
+	/** Moves the match mark of the user's player in stats row row by delta, within 1.0..10.0 */
+	private static void mark(int side, int row, int delta)
+	{
+		if (side == matchSide && matchRecords[row][0] > 0)
+			matchRecords[row][0] = (short) TimeUtil.min(TimeUtil.max(matchRecords[row][0] + delta, 100), 1000);
+	}
+
+	/** The stats row of the player at place (0..10 on the pitch) of a side */
+	private static int row(int side, int place)
+	{
+		return LeagueManager.lineupOrder[side == matchSide ? 0 : 1][place];
+	}
+
+	/** The id of the player at place of a side */
+	private static short playerId(int side, int place)
+	{
+		return LeagueManager.getPlayerId(side == 0 ? LeagueManager.fixtureTeamA : LeagueManager.fixtureTeamB,
+				side == 0 ? LeagueManager.fixtureSlotA : LeagueManager.fixtureSlotB, place);
+	}
+
+	/** The league data holding a side's club record, which starts at record(side) */
+	private static byte[] club(int side)
+	{
+		return LeagueManager.teamData[side == 0 ? LeagueManager.fixtureTeamA : LeagueManager.fixtureTeamB];
+	}
+
+	private static int record(int side)
+	{
+		return 18 + 72 * (side == 0 ? LeagueManager.fixtureSlotA : LeagueManager.fixtureSlotB);
+	}
+
+	/**
+	 * Shows commentary entry msg (see messageIndex) about the player at place of side; other is
+	 * the place of the other side's player the line names.
+	 */
+	private static void say(int msg, int side, int place, int other)
+	{
+		messageIndex = msg;
+		currentSide = side;
+		theme = msg == 1 ? 1 : 0;
+		LeagueManager.firstSideVariant = (byte) (side == 0 ? place : other);
+		LeagueManager.secondSideVariant = (byte) (side == 0 ? other : place);
+		// Rebuilds the match screen's panel, and with it the commentary line.
+		ScreenManager2.refreshDateDisplay();
+	}
+
+	/** Adds an event to the match's event list (pendingSlots), unless it is full */
 	public static void updateRecord(int type, int id, int side, int time)
 	{
+		if (pendingCount * 5 >= pendingSlots.length)
+			return;
 		int at = pendingCount * 5;
 		pendingSlots[at] = (short) type;
 		pendingSlots[at + 1] = (short) (id >> 8 & 0xff);
@@ -288,11 +608,12 @@ public final class PlayerDatabase
 	}
 
 	/**
-	 * The row (0..19) in a side's list of the player a commentary token stands for; variant is
-	 * the side's player the caller passes. Which player each token names is the match logic's.
+	 * The row (0..19) in a side's list of the player a commentary token stands for: the keeper,
+	 * or the side's player in the current line (variant, LeagueManager.firstSideVariant or
+	 * secondSideVariant).
 	 */
 	public static int tokenGlyph(int token, int side, int variant)
 	{
-		return variant;
+		return token == 1 ? 0 : variant;
 	}
 }

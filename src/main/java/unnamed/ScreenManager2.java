@@ -5254,10 +5254,10 @@ final class ScreenManager2 {
     public static void refreshDateDisplay() {
         drawPanel(currentPos, 0);
         flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
-        flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
-        // getYear counts from 2000. For example, 7 is shown as 2007. The month is stored
-        // zero-based.
-        flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
+        // As in drawPanel: getYear gives the packed date's day field and getDay its year (from
+        // 2000). The month is stored zero-based.
+        flags[230] = LeagueManager.getYear(LeagueManager.currentEventId);
+        flags[231] = LeagueManager.getDay(LeagueManager.currentEventId) + 2000;
         delay = 1;
     }
 

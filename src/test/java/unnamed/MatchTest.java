@@ -1,0 +1,160 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Matchday and season through the game's own classes in the test JVM, driven as the menu actions
+ * drive them (the match screens are not in the menus yet: where an action would enter a screen,
+ * the test calls what the action calls). Time is GameController.frameTime, moved on by hand.
+ */
+public class MatchTest
+{
+	private PrintStream err;
+
+	@Before
+	public void newCareer() throws Exception
+	{
+		// Without a display drawPanel fails on its text cells and prints each time.
+		err = System.err;
+		System.setErr(new PrintStream(new OutputStream() {
+			public void write(int b)
+			{
+			}
+		}));
+		ScreenManager2.counters = new int[32];
+		ScreenManager2.flags = new int[256];
+		set("bufferCounts", new int[2]);
+		LeagueManager.loadLeagueData();
+		LeagueManager.previousTeam = 0;
+		LeagueManager.previousSlot = 0; // the best club of league 0, not to be relegated
+		LeagueManager.startSeason();
+	}
+
+	@After
+	public void restore()
+	{
+		System.setErr(err);
+	}
+
+	/** The round's fixtures get results, and the table every club's; the user's score is recorded */
+	@Test(timeout = 10000)
+	public void matchRecordsTheRound()
+	{
+		kickOff();
+		playOn();
+		assertEquals(45, PlayerDatabase.minute);
+		for (short[] f : LeagueManager.teamFixtures[0])
+			assertTrue("half-time scores", f[3] >= 0 && f[4] >= 0);
+		playOn(); // step 58 from the half-time results
+		assertTrue(PlayerDatabase.gameMode == 1 && PlayerDatabase.dataReady);
+		int home = LeagueManager.teamScores[0];
+		int away = LeagueManager.teamScores[1];
+		int wages = LeagueManager.wagesPaid;
+		LeagueManager.setGameState(6); // step 126 at full time
+		assertEquals(home, LeagueManager.userFixtures[0][3]);
+		assertEquals(away, LeagueManager.userFixtures[0][4]);
+		int balance = 0;
+		for (short[] row : LeagueManager.teamStandings[0]) {
+			assertEquals(1, row[1]);
+			balance += row[5];
+			if (row[0] == 0)
+				assertEquals(LeagueManager.userFixtures[0][0] == 0 ? home - away : away - home, row[5]);
+		}
+		assertEquals(0, balance);
+		assertTrue(LeagueManager.wagesPaid > wages);
+	}
+
+	/** Substitutions up to the limit go into the lineup and the events; one more is refused */
+	@Test(timeout = 10000)
+	public void substitutionOverLimitRefused() throws Exception
+	{
+		kickOff();
+		playOn();
+		set("animData", LeagueManager.lineupOrder[0]); // as drawPanel lists screen 28
+		set("activeIndex", (byte) -1);
+		assertEquals(5, pick(5)); // step 60 picks a starter to take off...
+		assertEquals(-1, pick(5)); // ...and on the same row lets him be
+		for (int k = 0; k < LeagueManager.slotLimit; k++) {
+			// Step 60 chose starter 8 + k and bench player 11 + k; popup 35 confirms with step 91.
+			ScreenManager2.lastCount = 8 + k;
+			ScreenManager2.lastMenuX = 11 + k;
+			ScreenManager2.handleCommand(1, 35, 0, 91);
+			assertEquals(11 + k, LeagueManager.lineupOrder[0][8 + k]);
+		}
+		int on = 0;
+		for (int i = 0; i < PlayerDatabase.pendingCount; i++)
+			on += PlayerDatabase.pendingSlots[i * 5] == 3 ? 1 : 0;
+		assertEquals(LeagueManager.slotLimit, on);
+		assertEquals(-1, pick(5));
+	}
+
+	/** Playing every match, the season ends with its history row and the next one begins */
+	@Test(timeout = 30000)
+	public void seasonRollsOver()
+	{
+		for (toMatchDay(); LeagueManager.actionCount == 0; toMatchDay()) {
+			LeagueManager.setGameState(1);
+			playOn();
+			playOn();
+			LeagueManager.setGameState(6);
+		}
+		assertTrue(LeagueManager.managerHistory[0][0] >= 0);
+		for (short[] row : LeagueManager.teamStandings[0])
+			assertEquals(0, row[1]);
+		assertEquals(-1, LeagueManager.userFixtures[0][3]);
+		assertEquals(12, LeagueManager.userFixtures[0][2] & 0x1f); // the year of the packed date
+	}
+
+	/** Continue on the hub (step 10), day by day, up to a match */
+	private static void toMatchDay()
+	{
+		while (!LeagueManager.waitingForInput) {
+			ScreenManager2.handleCommand(1, 5, 0, 10);
+			GameController.frameTime += 501;
+			LeagueManager.updateTick(GameController.frameTime);
+		}
+	}
+
+	/** The first match: kick-off as step 50 does */
+	private static void kickOff()
+	{
+		toMatchDay();
+		LeagueManager.setGameState(1);
+	}
+
+	/** Plays on (setMode(1)) with the engine's steps, which updateTick makes while screen 21 shows */
+	private static void playOn()
+	{
+		PlayerDatabase.setMode(1);
+		while (PlayerDatabase.dataFlags != 0) {
+			GameController.frameTime += 250;
+			PlayerDatabase.endMatch();
+		}
+	}
+
+	/** Step 60 on row place of the substitutions screen; the row it then holds as chosen */
+	private static int pick(int place) throws Exception
+	{
+		set("selectedIndex", place);
+		ScreenManager2.handleCommand(1, 28, 0, 60);
+		Field f = ScreenManager2.class.getDeclaredField("activeIndex");
+		f.setAccessible(true);
+		return (Byte) f.get(null);
+	}
+
+	private static void set(String field, Object value) throws Exception
+	{
+		Field f = ScreenManager2.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+}
