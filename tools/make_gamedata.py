@@ -11,7 +11,7 @@
 /treedata.fmx           u16 n, then n records of 28 bytes (PlayerDatabase.loadTree).
 /misc.bin               the fixed tables, as PlayerDatabase.loadMisc reads them: sponsor and
                         prize money scales, month lengths, weekly round dates from 6 Aug 2011,
-                        kit colours, band of each position code, formations.
+                        kit colours, band of each position code, formations, ordinal suffixes.
 /export_xx.fmx          match commentary of region xx: 4-byte header (byte 3 = 0: one byte
                         a character, ISO-8859-1), then per line a s32 length and the text.
 /country_xx.bin         nationality names of region xx: per code a u8 length and the name
@@ -161,6 +161,8 @@ def misc():
     out += bytes([len(COLOURS)]) + b"".join(struct.pack(">I", c)[1:] for c in COLOURS)
     out += bytes([len(BAND)]) + bytes(BAND)
     out += bytes([len(FORMATIONS)]) + b"".join(bytes(f + [11] * 9) for f in FORMATIONS)
+    # ordinal suffix of each last digit: text 336 "st", 337 "nd", 338 "rd", 339 "th"
+    out += bytes([3, 0, 1, 2, 3, 3, 3, 3, 3, 3])
     return out
 
 

@@ -3,6 +3,7 @@ package unnamed;
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -44,6 +45,26 @@ final class Phone
 		return f.get(null);
 	}
 
+	/** Sets a static field of a game class in the running game. */
+	static void set(String className, String field, Object value) throws Exception
+	{
+		Field f = game.loadClass(className).getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Calls a static method of a game class (found by name and argument count) in the running game. */
+	static Object call(String className, String method, Object... args) throws Exception
+	{
+		for (Method m : game.loadClass(className).getDeclaredMethods())
+			if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
+			{
+				m.setAccessible(true);
+				return m.invoke(null, args);
+			}
+		throw new NoSuchMethodException(method);
+	}
+
 	/** Waits up to ms milliseconds for GameController's state to be one of states. */
 	static int waitForState(long ms, int... states) throws Exception
 	{
@@ -64,6 +85,13 @@ final class Phone
 	static void type(String keys) throws Exception
 	{
 		for (char c : keys.toCharArray())
+			press(c);
+	}
+
+	/** Presses and releases key codes: up -1, down -2, left -3, right -4, fire -5, softkeys -6, -7. */
+	static void press(int... codes) throws Exception
+	{
+		for (int c : codes)
 		{
 			while ((Integer) get("unnamed.GameCanvas", "inputLockTicks") > 0)
 				Thread.sleep(5); // the canvas ignores keys for a few ticks after a state change

@@ -1,0 +1,97 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The start as a new player sees it, then later starts. The tests share one running game and its
+ * record store, so they run in name order: each later start needs the settings of the one before.
+ * A later start is the game's own start state 10 (GameController.startGame) run again.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class BootFlowTest
+{
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+	}
+
+	/** The boot or game menu screen shown, once it is want (or after 2 s). */
+	private static int screen(int want) throws Exception
+	{
+		int s;
+		for (int i = 0; (s = (Integer) Phone.get("unnamed.ScreenManager2", "currentPos")) != want && i < 200; i++)
+			Thread.sleep(10);
+		return s;
+	}
+
+	/** The text of a GridCell of the running game. */
+	private static String text(Object cell) throws Exception
+	{
+		java.lang.reflect.Field c = cell.getClass().getDeclaredField("chars"), o = cell.getClass().getDeclaredField("offset"),
+				n = cell.getClass().getDeclaredField("length");
+		c.setAccessible(true);
+		o.setAccessible(true);
+		n.setAccessible(true);
+		return new String((char[]) c.get(cell), o.getInt(cell), n.getInt(cell));
+	}
+
+	private static String loadingCaption() throws Exception
+	{
+		return text(Phone.call("unnamed.ScreenManager", "loadCell", 2, null));
+	}
+
+	private static void restart() throws Exception
+	{
+		Phone.call("unnamed.GameController", "setState", 10);
+		Phone.waitForState(2000, 0);
+	}
+
+	/** First start: language list, second language, sound off, logos, game menus (state 4). */
+	@Test
+	public void a_firstStartReachesMainMenu() throws Exception
+	{
+		assertEquals(1, Phone.waitForState(10000, 1));
+		assertEquals(0, screen(0));
+		Phone.press(-2, -5); // down to the second language, select
+		assertEquals(1, screen(1));
+		assertEquals(1, Phone.get("unnamed.ScreenManager2", "lastSelection"));
+		Phone.press(-2, -5); // sound: no
+		assertEquals(2, Phone.waitForState(2000, 2));
+		assertEquals(false, Phone.call("unnamed.GameController", "isSoundManagerEnabled"));
+		assertEquals(4, Phone.waitForState(15000, 4));
+		assertEquals(0, screen(0));
+		assertEquals("Carregando...", loadingCaption());
+	}
+
+	/** The saved language and sound choice come back on the next start, which skips the list. */
+	@Test
+	public void b_settingsRoundTrip() throws Exception
+	{
+		Phone.call("unnamed.GameController", "setSoundEnabled", true);
+		Phone.set("unnamed.ScreenManager2", "lastSelection", -1);
+		restart();
+		assertEquals(1, Phone.waitForState(10000, 1));
+		assertEquals(1, screen(1)); // the sound prompt
+		assertEquals("Carregando...", loadingCaption());
+		assertEquals(false, Phone.call("unnamed.GameController", "isSoundManagerEnabled"));
+	}
+
+	/** A language the text store does not hold (3) brings the list back, in the default language. */
+	@Test
+	public void c_badLanguageFallsBackToList() throws Exception
+	{
+		byte[] rec = (byte[]) Phone.call("unnamed.ScreenManager", "readRecord", 0);
+		rec[3] = 3;
+		Phone.call("unnamed.ScreenManager", "writeRecord", 0, rec);
+		restart();
+		assertEquals(1, Phone.waitForState(10000, 1));
+		assertEquals(0, screen(0));
+		assertEquals("Loading...", loadingCaption());
+	}
+}
