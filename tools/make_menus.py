@@ -29,6 +29,8 @@ Byte layout (as ScreenManager2 reads it; LE = little-endian, BE = big-endian):
   patches   count, then [elem][offset][n | 0x80 and a flag index, or n literal bytes]: writes n
             bytes at element byte 1 + offset (offset 0 = the visible byte), literals or the flag's
             low n bytes high first
+A description may be split: each tools/menus/menuNN_*.py part adds its ELEMENTS, BLOCKS and
+SCREENS to menuNN, and sees what menuNN.py (and the parts before it) define.
 Rebuild with: python3 tools/make_menus.py
 """
 import glob
@@ -377,6 +379,16 @@ API = {k: v for k, v in globals().items()
 def main():
     for path in sorted(glob.glob(os.path.join(TOOLS, 'menus', 'menu[0-9][0-9].py'))):
         d = runpy.run_path(path, init_globals=API)
+        # menuNN_*.py parts add screens (and their elements and blocks) to menuNN; each part
+        # sees the names set before it
+        for part in sorted(glob.glob(path[:-3] + '_*.py')):
+            p = runpy.run_path(part, init_globals=dict(API, **d))
+            for table in ('ELEMENTS', 'BLOCKS', 'SCREENS'):
+                if p[table] is d[table]:
+                    continue  # the part sets none of its own
+                for k, v in p[table].items():
+                    assert k not in d[table], (part, k)
+                    d[table][k] = v
         name = os.path.basename(path)[:-3] + '.bin'
         with open(os.path.join(OUT, name), 'wb') as f:
             f.write(Menu(d).build())
