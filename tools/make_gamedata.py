@@ -155,8 +155,9 @@ def build():
 def misc():
     day = datetime.date(2011, 8, 6)
     rounds = [day + datetime.timedelta(weeks=w) for w in range(2 * max(len(c) for _, c in LEAGUES) - 2)]
-    # millions for a club rated > 79, > 69, lower: sponsor (salaryScale), prize (transferScale)
-    out = bytes([30, 22, 16, 15, 12, 10, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31])
+    # millions for a club rated > 79, > 69, lower: sponsor (salaryScale), prize (transferScale);
+    # buildSchedule's salary * rating must stay within an int, so a sponsor scale is at most 23
+    out = bytes([23, 22, 16, 15, 12, 10, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31])
     out += bytes([len(rounds)]) + b"".join(struct.pack(">H", d.day << 10 | d.month << 5 | d.year - 2000) for d in rounds)
     out += bytes([len(COLOURS)]) + b"".join(struct.pack(">I", c)[1:] for c in COLOURS)
     out += bytes([len(BAND)]) + bytes(BAND)

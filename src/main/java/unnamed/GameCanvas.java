@@ -278,8 +278,13 @@ public final class GameCanvas extends Canvas
 		SDKMIDlet.instance.pause();
 	}
 
+	/**
+	 * Go on where it was, with the screen drawn again in full (a match pauses)
+	 */
 	protected final void showNotify()
 	{
 		SDKMIDlet.instance.resume();
+		if (handler != null)
+			((GameController) handler).requestRedraw();
 	}
 }

@@ -187,6 +187,7 @@ public final class GameController implements ResourceLoader2, GameListener
 			case 4:
 			case 7:
 				ScreenManager2.handleKeys(soundId, redraw);
+				redraw = false;
 				resetSoundState();
 				break;
 

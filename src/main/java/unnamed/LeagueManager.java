@@ -966,7 +966,7 @@ final class LeagueManager
 					if (!isSquadSlotFree((short) userTeamId, (short) userSlot))
 					    outcome = 4;
 					else if (ev[6] >= roll) {
-					    if (ev[6] <= bankBalance) {
+					    if (ev[6] * 250000 <= bankBalance) {
 						outcome = 0;
 						transferPlayerIn(ev[3]);
 						// Fees are stored in units of 250,000. For example, a fee of 12 costs
@@ -978,10 +978,10 @@ final class LeagueManager
 					} else
 					    outcome = 1;
 					enqueueEvent(1, 0, 342, outcome, currentEventId, (short) 1, ev[3],
-						     (short) ((ev[5] & 0xff) << 8 | ev[4] & 0xff), ev[6]);
+						     (short) ((ev[5] & 0xff) << 8 | ev[4] & 0xff), (short) (ev[6] << 8));
 					// Clears the pending-bid bit that makeTransferBid set, so the player can be
 					// bid for again.
-					playerFlags[ev[3]] ^= 2;
+					playerFlags[ev[3]] &= ~2;
 					result = ev[2] == 1 ? 2 : 1;
 					break;
 				    }
@@ -1158,7 +1158,7 @@ final class LeagueManager
 			}
 		    }
 		    if (candidateIds != null && ratings != null && candidateCount > 0)
-			sortByKey(candidateIds, ratings, 0, candidateCount);
+			sortByKey(candidateIds, ratings, 0, candidateCount - 1);
 		    if (candidateCount > 0) {
 			ScreenManager2.endScene();
 			ScreenManager2.enterScreen(19, false);
@@ -1213,7 +1213,11 @@ final class LeagueManager
 	byte rating = teamData[userTeamId][18 + userSlot * 72 + 21];
 	short team;
 	byte flags;
+	int tries = 0;
 	do {
+	    // With no such side (the user's club rated 5 above all others) no offer is made.
+	    if (++tries > 100)
+		return 1;
 	    team = (short) ((RandomSource.next() & 0xff) % teamData[0][16]);
 	    flags = teamData[0][18 + team * 72 + 19];
 	} while (rating >= teamData[0][18 + team * 72 + 21] + 5 ||
@@ -1705,7 +1709,7 @@ final class LeagueManager
 	    outcome = (short) (coin + 2);
 	}
 	enqueueEvent(1, 0, type, outcome, currentEventId, (short) 1, (short) playerId,
-		     (short) ((teamId & 0xff) << 8 | slotId & 0xff), (short) fee);
+		     (short) ((teamId & 0xff) << 8 | slotId & 0xff), (short) (fee << 8));
     }
 
     private static int findSquadIndex(byte team, byte slot, short playerId)
@@ -1977,8 +1981,9 @@ final class LeagueManager
 	short replacement = playerId;
 	int idx = 0;
 	// At the buyer, the incoming player takes the place of the first player of his position. The
-	// displaced player is then re-added at the first empty position.
-	while (idx < 20) {
+	// displaced player is then re-added at the first empty position. With no such player he joins
+	// there himself.
+	while (idx < teamData[newTeam][18 + newSlot * 72 + 19]) {
 	    int offset = 18 + newSlot * 72 + 24 + (idx << 1);
 	    short other;
 	    if (PlayerDatabase.loadPlayer
@@ -2183,14 +2188,15 @@ final class LeagueManager
 	    new StringBuffer().append("Player ").append(rec).append(": ").append(playerId)
 		.append(" of +").append(team).append(".").append(slot)
 		.append(" pos ").append(pos).toString();
-	    // Moved players are put back at their saved position. An id already there goes to the
-	    // transfer list unless it is already listed.
+	    // Moved players are put back at their saved position, and off the transfer list. An id
+	    // already there goes to the list unless it is already listed or moved itself (put back by
+	    // its own entry, or, in the user's squad, by the squad above).
 	    if (pos >= 0 && team != -1 && slot != -1) {
 		base2 = 18 + slot * 72;
 		short displaced;
 		if ((displaced = (short) ((teamData[team][base2 + 24 + (pos << 1)] & 0xff) << 8 |
 				   teamData[team][base2 + 24 + (pos << 1) + 1] & 0xff)) != -1 &&
-		    !isInTransferList(displaced)) {
+		    !isInTransferList(displaced) && (playerFlags[displaced] & 4) == 0) {
 		    short slotKey = (short) ((team & 0xff) << 8 | slot & 0xff);
 		    playerFlags[displaced] |= 4;
 		    addToTransferList(displaced, slotKey);
@@ -2198,6 +2204,9 @@ final class LeagueManager
 		teamData[team][base2 + 24 + (pos << 1)] = (byte) (playerId >> 8);
 		teamData[team][base2 + 24 + (pos << 1) + 1] = (byte) playerId;
 		playerFlags[playerId] |= 4;
+		for (int i = 0; i < pairSlotCount; i++)
+		    if (playerSlotMap[i][0] == playerId)
+			playerSlotMap[i][0] = -1;
 	    }
 	    // Positions 14 and above were empty in the file's squads, so other sides' counts grow to
 	    // match.

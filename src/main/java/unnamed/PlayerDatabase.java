@@ -37,8 +37,9 @@ public final class PlayerDatabase
 	public static byte[][] rosterFlags;
 
 	/**
-	 * The match's events, 5 shorts each: type (0 goal, 1 booking, 2 sending off, 3 player on,
-	 * 4 player off), the player id's high and low byte, side (0 = fixture side A) and minute.
+	 * The match's events, 5 shorts each: type (0 goal, 1 booking, 2 sending off, 3 player off,
+	 * 4 player on: step 91 records a substitution so), the player id's high and low byte, side
+	 * (0 = fixture side A) and minute.
 	 * pendingCount events are held, at most 20.
 	 */
 	public static short[] pendingSlots;
@@ -308,6 +309,8 @@ public final class PlayerDatabase
 				for (int i = 0; i < 20; i++)
 					matchRecords[i][3] = matchRecords[i][5] = 0;
 				changeFlags = 0;
+				// The names the commentary's player words stand for (pool-1 cells)
+				ScreenManager2.addPlayerNames(rowsFor(0), rowsFor(1), 1);
 				periodOver = false;
 				addedTime = 1 + RandomSource.nextBounded(3);
 				say(0, 0, 10, 0);
@@ -356,10 +359,12 @@ public final class PlayerDatabase
 			say(dataReady ? 16 : 12, 0, 0, 0);
 			return;
 		}
+		// The match screen's clock
+		ScreenManager2.flags[7] = minute + extraTime;
 		int at = (changeFlags & 64) != 0 ? pendingCount * 5 : 0;
 		changeFlags = 0;
 		while ((at -= 5) >= 0)
-			if (pendingSlots[at] == 3) {
+			if (pendingSlots[at] == 4) {
 				// After a substitution the last player on, in his place, is the minute's line.
 				say(9, matchSide, LeagueManager.findPlayerPosition(LeagueManager.userTeamId, LeagueManager.userSlot,
 						(pendingSlots[at + 1] & 0xff) << 8 | pendingSlots[at + 2] & 0xff), 0);
@@ -585,6 +590,8 @@ public final class PlayerDatabase
 		theme = msg == 1 ? 1 : 0;
 		LeagueManager.firstSideVariant = (byte) (side == 0 ? place : other);
 		LeagueManager.secondSideVariant = (byte) (side == 0 ? other : place);
+		// The period the match screen shows, as its entry sets it (5 half time, 6 full time)
+		ScreenManager2.flags[6] = dataFlags != 0 ? gameMode : gameMode == 0 || gameMode == 2 ? 5 : 6;
 		// Rebuilds the match screen's panel, and with it the commentary line.
 		ScreenManager2.refreshDateDisplay();
 	}

@@ -94,8 +94,6 @@ final class ScreenManager2 {
     private static byte backScreen;
     private static byte activeIndex;
     private static byte activeCount;
-    private static byte substitutionDone;
-    private static byte needsSwap;
     public static byte savedPrimaryIndex;
     public static byte savedSecondaryIndex;
     public static byte savedFirstSetting;
@@ -1597,6 +1595,14 @@ final class ScreenManager2 {
                                         // modulo. With groupSize 6, stepping up from 5 gives 6 % 6
                                         // = 0.
                                         LeagueManager.previousSlot = (byte) ((++LeagueManager.previousSlot & 0xff) % groupSize);
+                                        drawPanel(current, 0);
+                                    }
+                                    break;
+                                case 31:
+                                    // The league of the new-career picker; its club starts at 0.
+                                    if ((mask & 3) != 0) {
+                                        LeagueManager.previousTeam = (byte) ((LeagueManager.previousTeam + ((mask & 1) != 0 ? LeagueManager.teamCount - 1 : 1)) % LeagueManager.teamCount);
+                                        LeagueManager.previousSlot = 0;
                                         drawPanel(current, 0);
                                     }
                                     break;
@@ -4349,6 +4355,9 @@ final class ScreenManager2 {
                     handleCommand(kind, command, arg1, 70);
                     enterScreen(5, false);
                     break;
+                case 12:
+                    LeagueManager.startSeason();
+                    break;
                 case 14:
                 case 15:
                     break;
@@ -4406,7 +4415,7 @@ final class ScreenManager2 {
                     gridIndex = (byte) currentPos;
                     break;
                 case 22:
-                    LeagueManager.makeTransferBid(lastCellIndex, LeagueManager.userTeamId, LeagueManager.userSlot, flags[21], animPhase);
+                    LeagueManager.makeTransferBid(lastCellIndex, LeagueManager.userTeamId, LeagueManager.userSlot, flags[21], flags[7] + 1);
                     break;
                 case 23:
                     // Entries with any of the low three bits set in byte 31 of their stat row
@@ -4785,7 +4794,7 @@ final class ScreenManager2 {
                             }
                             // A swap that crosses index 11 opens scene 35 and doesn't swap here.
                             // That happens only while queuedCount is below slotLimit. A swap on
-                            // the same side swaps lineupOrder[0] directly and sets needsSwap.
+                            // the same side swaps lineupOrder[0] directly and sets pendingRefresh.
                             if (lastMenuX >= 11 && lastCount < 11) {
                                 if (LeagueManager.queuedCount < LeagueManager.slotLimit) {
                                     activeIndex = -1;
@@ -4796,7 +4805,7 @@ final class ScreenManager2 {
                                 LeagueManager.lineupOrder[0][lastMenuX] = LeagueManager.lineupOrder[0][lastCount];
                                 LeagueManager.lineupOrder[0][lastCount] = temp;
                                 activeIndex = -1;
-                                needsSwap = 1;
+                                pendingRefresh = 1;
                             }
                         }
                     }
@@ -4957,7 +4966,7 @@ final class ScreenManager2 {
                     if (benchId == rating3) {
                         PlayerDatabase.teamRatings[side][3] = fieldId;
                     }
-                    substitutionDone = 1;
+                    pendingReload = 1;
                     // The lineup order is swapped only after all ids have been read through
                     // getPlayerId. Swapping it earlier would change which ids those calls return.
                     LeagueManager.lineupOrder[0][lastMenuX] = inIndex;
@@ -5253,6 +5262,8 @@ final class ScreenManager2 {
 
     public static void refreshDateDisplay() {
         drawPanel(currentPos, 0);
+        // The panel's texts may have changed: wrapped text is broken into lines again.
+        cachedKey = -1;
         flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
         // As in drawPanel: getYear gives the packed date's day field and getDay its year (from
         // 2000). The month is stored zero-based.
@@ -5808,6 +5819,7 @@ final class ScreenManager2 {
                         flags[19] = bufferCounts[0] - 1;
                         break;
                     }
+                    case 3: // the new-career picker shows the same league and club names
                     case 12: {
                         int teamLen = 0;
 
@@ -6181,13 +6193,14 @@ final class ScreenManager2 {
 
 
   /**
-   * Digits are grouped in threes from the right and the sign is dropped. For example, 1234567 with
-   * "," gives "1,234,567", and 0 gives "0".
+   * Digits are grouped in threes from the right, after a '-' when negative. For example, 1234567
+   * with "," gives "1,234,567", and 0 gives "0".
    */
   private static String formatGrouped(int n, char[] s) {
     String cs = new String(s);
     String str = new String("");
     int c = 0;
+    String sign = n < 0 ? "-" : "";
     if (n < 0) n = -n;
     do {
       int r = n % 10;
@@ -6199,7 +6212,7 @@ final class ScreenManager2 {
         str = cs.concat(str);
       }
     } while (n > 0);
-    return str;
+    return sign.concat(str);
   } // End formatGrouped()
 
   /**

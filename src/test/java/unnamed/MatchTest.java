@@ -33,6 +33,7 @@ public class MatchTest
 		ScreenManager2.counters = new int[32];
 		ScreenManager2.flags = new int[256];
 		set("bufferCounts", new int[2]);
+		set("currentCell", new GridCell()); // kick-off writes the players' names into text cells
 		LeagueManager.loadLeagueData();
 		LeagueManager.previousTeam = 0;
 		LeagueManager.previousSlot = 0; // the best club of league 0, not to be relegated
@@ -92,7 +93,7 @@ public class MatchTest
 		}
 		int on = 0;
 		for (int i = 0; i < PlayerDatabase.pendingCount; i++)
-			on += PlayerDatabase.pendingSlots[i * 5] == 3 ? 1 : 0;
+			on += PlayerDatabase.pendingSlots[i * 5] == 4 ? 1 : 0;
 		assertEquals(LeagueManager.slotLimit, on);
 		assertEquals(-1, pick(5));
 	}

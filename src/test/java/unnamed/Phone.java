@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -60,7 +61,18 @@ final class Phone
 			if (m.getName().equals(method) && m.getParameterTypes().length == args.length)
 			{
 				m.setAccessible(true);
-				return m.invoke(null, args);
+				// A method handle: Method.invoke, called often, makes an accessor class that the
+				// emulator's class loader cannot define.
+				try
+				{
+					return MethodHandles.lookup().unreflect(m).invokeWithArguments(args);
+				}
+				catch (Throwable t)
+				{
+					if (t instanceof Error)
+						throw (Error) t;
+					throw (Exception) t;
+				}
 			}
 		throw new NoSuchMethodException(method);
 	}

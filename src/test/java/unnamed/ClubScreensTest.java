@@ -1,0 +1,296 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.Callable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The club's screens of /menu01.bin as a player goes through them from the hub with the phone's
+ * keys, on a new career at the first club. The tests share one running game and run in name
+ * order; the last one plays on to the first match. The game reads one key a frame, so a key is
+ * pressed again when what it does has not happened (a busy machine can drop one).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ClubScreensTest
+{
+	private static final String LM = "unnamed.LeagueManager", SM = "unnamed.ScreenManager2";
+	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7, ZERO = '0';
+	/** Squad positions swapped in the squad test */
+	private static final int A = 0, B = 12;
+	private static short inA;
+
+	/** First start (English, sound off), Play, the picker's first club: the hub once the day's messages are in. */
+	@BeforeClass
+	public static void start() throws Exception
+	{
+		Phone.start();
+		Phone.waitForState(10000, 1);
+		Phone.press(FIRE, DOWN, FIRE);
+		Phone.waitForState(15000, 4);
+		screen(0);
+		Phone.press(FIRE, FIRE);
+		screen(5);
+		for (int i = 0; (get(LM, "gameState") != 3 || get(LM, "needsRefresh") != 0) && i < 300; i++)
+			Thread.sleep(20);
+		screen(5); // the saving popup closed
+		Thread.sleep(200);
+	}
+
+	private static int screen(int want) throws Exception
+	{
+		int s;
+		for (int i = 0; (s = get(SM, "currentPos")) != want && i < 100; i++)
+			Thread.sleep(10);
+		return s;
+	}
+
+	/** Presses key until done (three times at most). */
+	private static void press(int key, Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 3 && !done.call(); i++) {
+			Phone.press(key);
+			for (int t = 0; t < 20 && !done.call(); t++)
+				Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Presses key until screen want shows. */
+	private static void go(int key, int want) throws Exception
+	{
+		press(key, () -> get(SM, "currentPos") == want);
+	}
+
+	/** Moves the cursor of a list to row i, or of the hub to item i (left column 0-5, right 6-11). */
+	private static void select(int i) throws Exception
+	{
+		boolean hub = get(SM, "currentPos") == 5;
+		String at = hub ? "cursor2" : "selectedIndex";
+		if (hub && (i < 6) != (get(SM, at) < 6))
+			press(RIGHT, () -> (get(SM, at) < 6) == (i < 6));
+		while (get(SM, at) != i) {
+			int was = get(SM, at);
+			press(was < i ? DOWN : UP, () -> get(SM, at) != was);
+		}
+	}
+
+	private static int get(String cls, String field) throws Exception
+	{
+		Object v = Phone.get(cls, field);
+		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+	}
+
+	private static int flag(int n) throws Exception
+	{
+		return ((int[]) Phone.get(SM, "flags"))[n];
+	}
+
+	/** The text of pool-0 cell n. */
+	private static String cell(int n) throws Exception
+	{
+		Object c = ((Object[][]) Phone.get(SM, "cellGrid"))[0][n];
+		java.lang.reflect.Field chars = c.getClass().getDeclaredField("chars"), off = c.getClass().getDeclaredField("offset"),
+				len = c.getClass().getDeclaredField("length");
+		chars.setAccessible(true);
+		off.setAccessible(true);
+		len.setAccessible(true);
+		return new String((char[]) chars.get(c), off.getInt(c), len.getInt(c));
+	}
+
+	/** Byte i of the user's club record. */
+	private static byte club(int i) throws Exception
+	{
+		return ((byte[][]) Phone.get(LM, "teamData"))[get(LM, "userTeamId")][18 + 72 * get(LM, "userSlot") + i];
+	}
+
+	/** A static method of the running game (Phone.call). */
+	private static Object call(String cls, String method, Object... args) throws Exception
+	{
+		try {
+			return Phone.call(cls, method, args);
+		} catch (Exception | Error e) {
+			throw e;
+		} catch (Throwable t) {
+			throw new Exception(t);
+		}
+	}
+
+	private static short id(int place) throws Exception
+	{
+		return (Short) call(LM, "getPlayerId", get(LM, "userTeamId"), get(LM, "userSlot"), place);
+	}
+
+	/** The name of a club of the user's league (record bytes 0..7, zero-ended). */
+	private static String clubName(int slot) throws Exception
+	{
+		byte[] t = ((byte[][]) Phone.get(LM, "teamData"))[get(LM, "userTeamId")];
+		int n = 0;
+		while (n < 8 && t[18 + 72 * slot + n] != 0)
+			n++;
+		return new String(t, 18 + 72 * slot, n, "ISO-8859-1");
+	}
+
+	/** The name in the record of a player. */
+	private static String name(short id) throws Exception
+	{
+		byte[] r = (byte[]) call("unnamed.PlayerDatabase", "loadPlayer", (int) id, new byte[34]);
+		int n = 0;
+		while (n < 16 && r[n] != 0)
+			n++;
+		return new String(r, 0, n, "ISO-8859-1");
+	}
+
+	/** Inbox: the newest message unread; opened, it shows its text and is read; back, back: the hub. */
+	@Test
+	public void a_inbox() throws Exception
+	{
+		select(1);
+		go(FIRE, 6);
+		assertEquals(1, flag(0)); // the selected row's mark: unread
+		go(FIRE, 7);
+		assertTrue(flag(12) == 39 || flag(12) >= 33 && flag(12) <= 35);
+		go(BACK, 6);
+		assertEquals(0, flag(0)); // read
+		go(BACK, 5);
+	}
+
+	/**
+	 * Squad: two players swapped (select, down, select); view 3, the first row's roles, captain;
+	 * key 0 his profile. Back to the hub and in again: the swap and the role are kept.
+	 */
+	@Test
+	public void b_squad() throws Exception
+	{
+		select(2);
+		go(FIRE, 26);
+		short a = id(A), b = id(B);
+		press(FIRE, () -> get(SM, "activeIndex") == A);
+		select(B);
+		press(FIRE, () -> id(A) == b);
+		assertEquals(a, id(B));
+		inA = b;
+		for (int v = 1; v <= 3; v++) {
+			int view = v;
+			press(RIGHT, () -> flag(16) == view);
+		}
+		select(A);
+		go(FIRE, 11);
+		press(FIRE, () -> flag(57) == 1); // captain
+		go(BACK, 26);
+		assertEquals(1, flag(171)); // the first row's captain mark
+		go(ZERO, 10);
+		assertEquals(name(b), cell(flag(3)));
+		go(BACK, 26);
+		go(BACK, 5);
+		select(2);
+		go(FIRE, 26);
+		assertEquals(b, id(A));
+		assertEquals(b, (short) ((club(64) & 0xff) << 8 | club(65) & 0xff));
+		go(BACK, 5);
+	}
+
+	/** Tactics (24): the next formation and style; leaving keeps them in the club record and counters[4], [5]. */
+	@Test
+	public void c_tactics() throws Exception
+	{
+		int formation = club(20), style = get(LM, "tacticOne");
+		call(SM, "enterScreen", 24, false); // what the hub's Tactics item does
+		assertEquals(24, screen(24));
+		press(RIGHT, () -> flag(16) == (formation + 1) % 6);
+		press(DOWN, () -> get(SM, "cursor2") == 1);
+		press(RIGHT, () -> flag(17) == (style + 1) % 3);
+		go(BACK, 5);
+		int[] counters = (int[]) Phone.get(SM, "counters");
+		assertEquals((formation + 1) % 6, club(20));
+		assertEquals((formation + 1) % 6, counters[4]);
+		assertEquals((style + 1) % 3, get(LM, "tacticOne"));
+		assertEquals((style + 1) % 3, counters[5]);
+		call(SM, "enterScreen", 24, false);
+		assertEquals(24, screen(24));
+		assertEquals((formation + 1) % 6, flag(16));
+		go(BACK, 5);
+	}
+
+	/** Finances: the balance is the season's money in and out, signed. */
+	@Test
+	public void d_finances() throws Exception
+	{
+		select(7);
+		go(FIRE, 13);
+		int balance = get(LM, "sponsorIncome") + get(LM, "gateIncome") + get(LM, "prizeIncome") + get(LM, "transferIncome")
+				- get(LM, "costsPaid") - get(LM, "wagesPaid");
+		String digits = Integer.toString(Math.abs(balance)), grouped = "";
+		for (int i = digits.length(); i > 0; i -= 3)
+			grouped = digits.substring(Math.max(0, i - 3), i) + (grouped.isEmpty() ? "" : "," + grouped);
+		assertEquals((balance < 0 ? "-" : "") + grouped, cell(30));
+		go(BACK, 5);
+	}
+
+	/** History: the first season, the club, its place still to come. */
+	@Test
+	public void e_history() throws Exception
+	{
+		select(8);
+		go(FIRE, 14);
+		assertEquals(0, flag(3));
+		assertEquals(clubName(get(LM, "userSlot")), cell(flag(2)));
+		assertEquals(24, flag(4));
+		go(BACK, 5);
+	}
+
+	/**
+	 * The table lists every club of the league in order, stepped through row by row; the last
+	 * club's squad; back to the league menu and the hub. Fixtures: the first opponent's squad.
+	 */
+	@Test
+	public void f_league() throws Exception
+	{
+		select(5);
+		go(FIRE, 18);
+		short[][] table = ((short[][][]) Phone.get(LM, "teamStandings"))[get(LM, "userTeamId")];
+		for (int i = 0; i < table.length; i++) {
+			select(i);
+			int row = i - get(SM, "baseIndex");
+			assertEquals(i + 1, flag(102 + 7 * row));
+			assertEquals(clubName(table[i][0]), cell(flag(1 + 2 * row)));
+		}
+		go(FIRE, 25);
+		assertEquals(table[table.length - 1][0], get(LM, "previousSlot"));
+		assertEquals(clubName(table[table.length - 1][0]), cell(flag(10)));
+		go(BACK, 49);
+		go(BACK, 5);
+		select(4);
+		go(FIRE, 16);
+		short[] first = ((short[][]) Phone.get(LM, "userFixtures"))[0];
+		int opponent = first[0] == get(LM, "userSlot") ? first[1] : first[0];
+		assertEquals(clubName(opponent), cell(flag(0)));
+		go(FIRE, 25);
+		assertEquals(opponent, get(LM, "previousSlot"));
+		go(BACK, 49);
+		go(BACK, 5);
+	}
+
+	/** Continue up to the first match: at kick-off the swapped player starts, and he is captain. */
+	@Test
+	public void g_nextMatch() throws Exception
+	{
+		select(0);
+		while (get(LM, "waitingForInput") == 0) {
+			Phone.press(FIRE);
+			for (int i = 0; get(LM, "gameState") == 2 && i < 300; i++)
+				Thread.sleep(100);
+		}
+		call(LM, "setGameState", 1); // kick-off (action 50)
+		int side = get("unnamed.PlayerDatabase", "matchSide");
+		byte[][] rows = (byte[][]) call("unnamed.PlayerDatabase", "rowsFor", side);
+		byte place0 = ((byte[][]) Phone.get(LM, "lineupOrder"))[0][0];
+		assertEquals(name(inA), new String(rows[place0], 0, name(inA).length(), "ISO-8859-1"));
+		assertEquals(inA, ((short[][]) Phone.get("unnamed.PlayerDatabase", "teamRatings"))[side][0]);
+	}
+}
