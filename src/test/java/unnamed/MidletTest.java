@@ -26,7 +26,7 @@ public class MidletTest
 	@Test
 	public void cheatCode() throws Exception
 	{
-		Phone.waitForState(10000, 0, 1);
+		Phone.waitForState(10000, 1); // the boot menu shown: no state change drops keys while typing
 		Phone.type("#3608*01");
 		assertEquals(Boolean.TRUE, ((boolean[]) Phone.get("unnamed.LeagueManager", "cheatsActivated"))[0]);
 	}
