@@ -21,29 +21,9 @@ public class BootFlowTest
 		Phone.start();
 	}
 
-	/** The boot or game menu screen shown, once it is want (or after 2 s). */
-	private static int screen(int want) throws Exception
-	{
-		int s;
-		for (int i = 0; (s = (Integer) Phone.get("unnamed.ScreenManager2", "currentPos")) != want && i < 200; i++)
-			Thread.sleep(10);
-		return s;
-	}
-
-	/** The text of a GridCell of the running game. */
-	private static String text(Object cell) throws Exception
-	{
-		java.lang.reflect.Field c = cell.getClass().getDeclaredField("chars"), o = cell.getClass().getDeclaredField("offset"),
-				n = cell.getClass().getDeclaredField("length");
-		c.setAccessible(true);
-		o.setAccessible(true);
-		n.setAccessible(true);
-		return new String((char[]) c.get(cell), o.getInt(cell), n.getInt(cell));
-	}
-
 	private static String loadingCaption() throws Exception
 	{
-		return text(Phone.call("unnamed.ScreenManager", "loadCell", 2, null));
+		return Phone.text(Phone.call("unnamed.ScreenManager", "loadCell", 2, null));
 	}
 
 	private static void restart() throws Exception
@@ -57,15 +37,15 @@ public class BootFlowTest
 	public void a_firstStartReachesMainMenu() throws Exception
 	{
 		assertEquals(1, Phone.waitForState(10000, 1));
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		Phone.press(-2, -5); // down to the second language, select
-		assertEquals(1, screen(1));
+		assertEquals(1, Phone.screen(1));
 		assertEquals(1, Phone.get("unnamed.ScreenManager2", "lastSelection"));
 		Phone.press(-2, -5); // sound: no
 		assertEquals(2, Phone.waitForState(2000, 2));
 		assertEquals(false, Phone.call("unnamed.GameController", "isSoundManagerEnabled"));
 		assertEquals(4, Phone.waitForState(15000, 4));
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		assertEquals("Carregando...", loadingCaption());
 	}
 
@@ -77,7 +57,7 @@ public class BootFlowTest
 		Phone.set("unnamed.ScreenManager2", "lastSelection", -1);
 		restart();
 		assertEquals(1, Phone.waitForState(10000, 1));
-		assertEquals(1, screen(1)); // the sound prompt
+		assertEquals(1, Phone.screen(1)); // the sound prompt
 		assertEquals("Carregando...", loadingCaption());
 		assertEquals(false, Phone.call("unnamed.GameController", "isSoundManagerEnabled"));
 	}
@@ -91,7 +71,7 @@ public class BootFlowTest
 		Phone.call("unnamed.ScreenManager", "writeRecord", 0, rec);
 		restart();
 		assertEquals(1, Phone.waitForState(10000, 1));
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		assertEquals("Loading...", loadingCaption());
 	}
 }

@@ -29,25 +29,13 @@ public class ClubScreensTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Phone.start();
-		Phone.waitForState(10000, 1);
-		Phone.press(FIRE, DOWN, FIRE);
-		Phone.waitForState(15000, 4);
-		screen(0);
+		Phone.mainMenu();
 		Phone.press(FIRE, FIRE);
-		screen(5);
+		Phone.screen(5);
 		for (int i = 0; (get(LM, "gameState") != 3 || get(LM, "needsRefresh") != 0) && i < 300; i++)
 			Thread.sleep(20);
-		screen(5); // the saving popup closed
+		Phone.screen(5); // the saving popup closed
 		Thread.sleep(200);
-	}
-
-	private static int screen(int want) throws Exception
-	{
-		int s;
-		for (int i = 0; (s = get(SM, "currentPos")) != want && i < 100; i++)
-			Thread.sleep(10);
-		return s;
 	}
 
 	/** Presses key until done (three times at most). */
@@ -94,13 +82,7 @@ public class ClubScreensTest
 	/** The text of pool-0 cell n. */
 	private static String cell(int n) throws Exception
 	{
-		Object c = ((Object[][]) Phone.get(SM, "cellGrid"))[0][n];
-		java.lang.reflect.Field chars = c.getClass().getDeclaredField("chars"), off = c.getClass().getDeclaredField("offset"),
-				len = c.getClass().getDeclaredField("length");
-		chars.setAccessible(true);
-		off.setAccessible(true);
-		len.setAccessible(true);
-		return new String((char[]) chars.get(c), off.getInt(c), len.getInt(c));
+		return Phone.text(((Object[][]) Phone.get(SM, "cellGrid"))[0][n]);
 	}
 
 	/** Byte i of the user's club record. */
@@ -201,7 +183,7 @@ public class ClubScreensTest
 	{
 		int formation = club(20), style = get(LM, "tacticOne");
 		call(SM, "enterScreen", 24, false); // what the hub's Tactics item does
-		assertEquals(24, screen(24));
+		assertEquals(24, Phone.screen(24));
 		press(RIGHT, () -> flag(16) == (formation + 1) % 6);
 		press(DOWN, () -> get(SM, "cursor2") == 1);
 		press(RIGHT, () -> flag(17) == (style + 1) % 3);
@@ -212,7 +194,7 @@ public class ClubScreensTest
 		assertEquals((style + 1) % 3, get(LM, "tacticOne"));
 		assertEquals((style + 1) % 3, counters[5]);
 		call(SM, "enterScreen", 24, false);
-		assertEquals(24, screen(24));
+		assertEquals(24, Phone.screen(24));
 		assertEquals((formation + 1) % 6, flag(16));
 		go(BACK, 5);
 	}

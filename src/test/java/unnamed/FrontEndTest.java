@@ -20,20 +20,7 @@ public class FrontEndTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Phone.start();
-		Phone.waitForState(10000, 1);
-		screen(0);
-		Phone.press(FIRE, DOWN, FIRE);
-		Phone.waitForState(15000, 4);
-		screen(0);
-	}
-
-	private static int screen(int want) throws Exception
-	{
-		int s;
-		for (int i = 0; (s = (Integer) Phone.get("unnamed.ScreenManager2", "currentPos")) != want && i < 200; i++)
-			Thread.sleep(10);
-		return s;
+		Phone.mainMenu();
 	}
 
 	private static int get(String cls, String field) throws Exception
@@ -46,15 +33,15 @@ public class FrontEndTest
 	public void a_newCareerAtChosenClub() throws Exception
 	{
 		Phone.press(FIRE); // Play: no saved career, so the picker
-		assertEquals(3, screen(3));
+		assertEquals(3, Phone.screen(3));
 		Phone.press(RIGHT, BACK);
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		assertEquals(false, Phone.get("unnamed.LeagueManager", "needsRefresh"));
 		Phone.press(FIRE);
-		assertEquals(3, screen(3));
+		assertEquals(3, Phone.screen(3));
 		assertEquals(0, get("LeagueManager", "previousTeam")); // Play reset the picker
 		Phone.press(RIGHT, DOWN, RIGHT, RIGHT, LEFT, RIGHT, FIRE);
-		assertEquals(5, screen(5));
+		assertEquals(5, Phone.screen(5));
 		assertEquals(1, get("LeagueManager", "userTeamId"));
 		assertEquals(2, get("LeagueManager", "userSlot"));
 		int[] flags = (int[]) Phone.get("unnamed.ScreenManager2", "flags");
@@ -67,23 +54,23 @@ public class FrontEndTest
 	@Test
 	public void b_optionsSavedAndReadBack() throws Exception
 	{
-		screen(5);
+		Phone.screen(5);
 		Phone.press(RIGHT, DOWN, DOWN, DOWN, DOWN, FIRE); // the right column's fifth item: Options
-		assertEquals(36, screen(36));
+		assertEquals(36, Phone.screen(36));
 		assertEquals(1, ((int[]) Phone.get("unnamed.ScreenManager2", "counters"))[1]); // off since the start
 		Phone.press(RIGHT, DOWN, FIRE); // sound on, then the language list
-		assertEquals(41, screen(41));
+		assertEquals(41, Phone.screen(41));
 		Phone.press(DOWN, FIRE);
-		assertEquals(36, screen(36));
+		assertEquals(36, Phone.screen(36));
 		assertEquals(0, ((int[]) Phone.get("unnamed.ScreenManager2", "flags"))[241]); // still shows sound on
 		Phone.press(DOWN, DOWN, FIRE); // done
-		assertEquals(5, screen(5));
+		assertEquals(5, Phone.screen(5));
 		byte[] rec = (byte[]) Phone.call("unnamed.ScreenManager", "readRecord", 0);
 		assertEquals(1, rec[3]); // counters[0], the language
 		assertEquals(0, rec[7]); // counters[1], sound off: no
 		Phone.call("unnamed.GameController", "setState", 10);
 		Phone.waitForState(10000, 1);
-		assertEquals(1, screen(1)); // the sound prompt: the language list is skipped
+		assertEquals(1, Phone.screen(1)); // the sound prompt: the language list is skipped
 		assertEquals(1, get("ScreenManager2", "lastSelection"));
 		assertEquals(0, ((int[]) Phone.get("unnamed.ScreenManager2", "counters"))[1]);
 	}
@@ -94,7 +81,7 @@ public class FrontEndTest
 	{
 		Phone.press(FIRE);
 		Phone.waitForState(15000, 4);
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		Phone.press(UP, FIRE, FIRE); // Quit (the last item), Yes
 		Object midlet = Phone.get("com.ea.sdk.SDKMIDlet", "instance");
 		java.lang.reflect.Field running = midlet.getClass().getDeclaredField("running");

@@ -24,21 +24,9 @@ public class MatchScreensTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Phone.start();
-		Phone.waitForState(10000, 1);
-		Phone.press(FIRE, DOWN, FIRE);
-		Phone.waitForState(15000, 4);
-		screen(0);
+		Phone.mainMenu();
 		Phone.press(FIRE, FIRE);
-		screen(5);
-	}
-
-	private static int screen(int want) throws Exception
-	{
-		int s;
-		for (int i = 0; (s = get(SM, "currentPos")) != want && i < 300; i++)
-			Thread.sleep(10);
-		return s;
+		Phone.screen(5);
 	}
 
 	private static int get(String cls, String field) throws Exception
@@ -55,13 +43,7 @@ public class MatchScreensTest
 	/** The text of pool-0 cell n of the running game. */
 	private static String cell(int n) throws Exception
 	{
-		Object c = ((Object[][]) Phone.get(SM, "cellGrid"))[0][n];
-		java.lang.reflect.Field chars = c.getClass().getDeclaredField("chars"), off = c.getClass().getDeclaredField("offset"),
-				len = c.getClass().getDeclaredField("length");
-		chars.setAccessible(true);
-		off.setAccessible(true);
-		len.setAccessible(true);
-		return new String((char[]) chars.get(c), off.getInt(c), len.getInt(c));
+		return Phone.text(((Object[][]) Phone.get(SM, "cellGrid"))[0][n]);
 	}
 
 	/** Waits until play stops (half or full time). */
@@ -92,7 +74,7 @@ public class MatchScreensTest
 				Thread.sleep(100);
 		}
 		Phone.press(FIRE);
-		assertEquals(50, screen(50));
+		assertEquals(50, Phone.screen(50));
 		short[] setup = (short[]) Phone.get(LM, "matchSetup");
 		byte[][] teams = (byte[][]) Phone.get(LM, "teamData");
 		assertEquals(name(java.util.Arrays.copyOfRange(teams[setup[6]], 18 + 72 * setup[3], 26 + 72 * setup[3])), cell(flag(10)));
@@ -107,22 +89,22 @@ public class MatchScreensTest
 	public void b_substitutionAtHalfTime() throws Exception
 	{
 		Phone.press(SOFT_L);
-		assertEquals(21, screen(21));
+		assertEquals(21, Phone.screen(21));
 		stopped();
 		assertEquals(0, get(PD, "gameMode"));
 		byte[][] stats = (byte[][]) Phone.get(LM, "playerStats");
 		String off = name(stats[5]), on = name(stats[11]);
 		Phone.press(RIGHT, FIRE);
-		assertEquals(28, screen(28));
+		assertEquals(28, Phone.screen(28));
 		Phone.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-		assertEquals(35, screen(35));
+		assertEquals(35, Phone.screen(35));
 		assertEquals(off + "/" + on, cell(21) + "/" + cell(22)); // the popup's two names
 		Phone.press(FIRE);
-		assertEquals(28, screen(28));
+		assertEquals(28, Phone.screen(28));
 		assertEquals(11, ((byte[][]) Phone.get(LM, "lineupOrder"))[0][5]);
 		assertEquals(on, cell(flag(83 + 5))); // the list's sixth row
 		Phone.press(SOFT_R, LEFT, FIRE); // back to the match, the menu's last entry: Events
-		assertEquals(30, screen(30));
+		assertEquals(30, Phone.screen(30));
 		int n = get(PD, "pendingCount");
 		for (int i = 1; i < n; i++)
 			Phone.press(DOWN); // to the last event
@@ -131,7 +113,7 @@ public class MatchScreensTest
 			events += flag(18 + 2 * r) + cell(flag(19 + 2 * r)) + ";";
 		assertTrue(events, events.contains("3" + off + ";4" + on + ";"));
 		Phone.press(SOFT_R);
-		assertEquals(21, screen(21));
+		assertEquals(21, Phone.screen(21));
 	}
 
 	/**
@@ -142,9 +124,9 @@ public class MatchScreensTest
 	public void c_fullTimeAndResults() throws Exception
 	{
 		Phone.press(FIRE); // the menu on Match: on to the half-time results
-		assertEquals(15, screen(15));
+		assertEquals(15, Phone.screen(15));
 		Phone.press(FIRE); // play on
-		assertEquals(21, screen(21));
+		assertEquals(21, Phone.screen(21));
 		Thread.sleep(1000);
 		Phone.press(RIGHT, FIRE, SOFT_R); // Subs during play and back: the match waits for Resume
 		int minute = get(PD, "minute");
@@ -158,7 +140,7 @@ public class MatchScreensTest
 		byte[] score = (byte[]) Phone.get(LM, "teamScores");
 		assertEquals(score[0] + " - " + score[1], cell(26));
 		Phone.press(FIRE);
-		assertEquals(15, screen(15));
+		assertEquals(15, Phone.screen(15));
 		int rows = get(SM, "itemCount");
 		assertEquals(((byte[]) Phone.get(LM, "fixtureCount"))[get(LM, "userTeamId")], rows);
 		for (int r = 0; r < rows; r++)

@@ -77,6 +77,37 @@ final class Phone
 		throw new NoSuchMethodException(method);
 	}
 
+	/** Waits up to 3 s for the game's screen (ScreenManager2.currentPos) to be want; returns the one shown. */
+	static int screen(int want) throws Exception
+	{
+		int s;
+		for (int i = 0; (s = (Integer) get("unnamed.ScreenManager2", "currentPos")) != want && i < 300; i++)
+			Thread.sleep(10);
+		return s;
+	}
+
+	/** A first start to the game's main menu: English, sound off. */
+	static void mainMenu() throws Exception
+	{
+		start();
+		waitForState(10000, 1);
+		screen(0);
+		press(-5, -2, -5);
+		waitForState(15000, 4);
+		screen(0);
+	}
+
+	/** The text of a GridCell of the running game. */
+	static String text(Object cell) throws Exception
+	{
+		Field c = cell.getClass().getDeclaredField("chars"), o = cell.getClass().getDeclaredField("offset"),
+				n = cell.getClass().getDeclaredField("length");
+		c.setAccessible(true);
+		o.setAccessible(true);
+		n.setAccessible(true);
+		return new String((char[]) c.get(cell), o.getInt(cell), n.getInt(cell));
+	}
+
 	/** Waits up to ms milliseconds for GameController's state to be one of states. */
 	static int waitForState(long ms, int... states) throws Exception
 	{

@@ -27,11 +27,7 @@ public class SaveLoadTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Phone.start();
-		Phone.waitForState(10000, 1);
-		Phone.press(FIRE, DOWN, FIRE);
-		Phone.waitForState(15000, 4);
-		screen(0);
+		Phone.mainMenu();
 	}
 
 	/** No save yet: Play opens the new-career picker. */
@@ -39,9 +35,9 @@ public class SaveLoadTest
 	public void a_noSaveNoContinue() throws Exception
 	{
 		Phone.press(FIRE);
-		assertEquals(3, screen(3));
+		assertEquals(3, Phone.screen(3));
 		Phone.press(BACK);
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 	}
 
 	/**
@@ -56,7 +52,7 @@ public class SaveLoadTest
 		for (int i = 0; i < CLUB; i++)
 			Phone.press(RIGHT);
 		Phone.press(FIRE);
-		assertEquals(5, screen(5));
+		assertEquals(5, Phone.screen(5));
 		saved(); // the autosave of the season start
 		pause(true);
 		while (!(Boolean) Phone.get(LM, "waitingForInput"))
@@ -84,11 +80,11 @@ public class SaveLoadTest
 		Phone.waitForState(10000, 1);
 		Phone.press(DOWN, FIRE); // sound: no
 		Phone.waitForState(15000, 4);
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		Phone.press(FIRE);
-		assertEquals(4, screen(4));
+		assertEquals(4, Phone.screen(4));
 		Phone.press(FIRE); // Continue
-		assertEquals(5, screen(5));
+		assertEquals(5, Phone.screen(5));
 		Object[] after = career();
 		assertEquals("date", before[0], after[0]);
 		assertArrayEquals("squad", (byte[]) before[1], (byte[]) after[1]);
@@ -105,22 +101,14 @@ public class SaveLoadTest
 	public void c_discardedSaveNoContinue() throws Exception
 	{
 		Phone.press(RIGHT, UP, FIRE); // the hub's last item on the right: main menu
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		Phone.press(FIRE);
-		assertEquals(4, screen(4));
+		assertEquals(4, Phone.screen(4));
 		Phone.press(DOWN, DOWN, FIRE); // Delete save
-		assertEquals(0, screen(0));
+		assertEquals(0, Phone.screen(0));
 		assertEquals(0, ((byte[]) Phone.call("unnamed.ScreenManager", "readRecord", 0))[83]);
 		Phone.press(FIRE);
-		assertEquals(3, screen(3));
-	}
-
-	private static int screen(int want) throws Exception
-	{
-		int s;
-		for (int i = 0; (s = (Integer) Phone.get(SM, "currentPos")) != want && i < 300; i++)
-			Thread.sleep(10);
-		return s;
+		assertEquals(3, Phone.screen(3));
 	}
 
 	/** Waits for the autosave: popup 33 shown, the career saved, the popup gone. */
