@@ -258,7 +258,7 @@ public final class GameCanvas extends Canvas
 	 */
 	public final void start()
 	{
-		// A second call does nothing, so only one MainGame is ever created.
+		// A second call does nothing, so only one GameController is ever created.
 		if (started)
 			return;
 		handler = new GameController(this);
@@ -285,6 +285,6 @@ public final class GameCanvas extends Canvas
 	{
 		SDKMIDlet.instance.resume();
 		if (handler != null)
-			((GameController) handler).requestRedraw();
+			handler.requestRedraw();
 	}
 }

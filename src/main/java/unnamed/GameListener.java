@@ -21,6 +21,11 @@ public interface GameListener
 	void render(GraphicsContext gr);
 
 	/**
+	 * Draw the whole screen again on the next tick (the canvas is shown again)
+	 */
+	void requestRedraw();
+
+	/**
 	 * A key went down; keyMask is GameCanvas's raw key mask
 	 */
 	void onKeyPressed(int keyMask, long timestamp);
