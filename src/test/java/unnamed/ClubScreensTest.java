@@ -32,7 +32,7 @@ public class ClubScreensTest
 		Phone.mainMenu();
 		Phone.press(FIRE, FIRE);
 		Phone.screen(5);
-		for (int i = 0; (get(LM, "gameState") != 3 || get(LM, "needsRefresh") != 0) && i < 300; i++)
+		for (int i = 0; (Phone.getInt(LM, "gameState") != 3 || Phone.getInt(LM, "needsRefresh") != 0) && i < 300; i++)
 			Thread.sleep(20);
 		Phone.screen(5); // the saving popup closed
 		Thread.sleep(200);
@@ -52,43 +52,26 @@ public class ClubScreensTest
 	/** Presses key until screen want shows. */
 	private static void go(int key, int want) throws Exception
 	{
-		press(key, () -> get(SM, "currentPos") == want);
+		press(key, () -> Phone.getInt(SM, "currentPos") == want);
 	}
 
 	/** Moves the cursor of a list to row i, or of the hub to item i (left column 0-5, right 6-11). */
 	private static void select(int i) throws Exception
 	{
-		boolean hub = get(SM, "currentPos") == 5;
+		boolean hub = Phone.getInt(SM, "currentPos") == 5;
 		String at = hub ? "cursor2" : "selectedIndex";
-		if (hub && (i < 6) != (get(SM, at) < 6))
-			press(RIGHT, () -> (get(SM, at) < 6) == (i < 6));
-		while (get(SM, at) != i) {
-			int was = get(SM, at);
-			press(was < i ? DOWN : UP, () -> get(SM, at) != was);
+		if (hub && (i < 6) != (Phone.getInt(SM, at) < 6))
+			press(RIGHT, () -> (Phone.getInt(SM, at) < 6) == (i < 6));
+		while (Phone.getInt(SM, at) != i) {
+			int was = Phone.getInt(SM, at);
+			press(was < i ? DOWN : UP, () -> Phone.getInt(SM, at) != was);
 		}
-	}
-
-	private static int get(String cls, String field) throws Exception
-	{
-		Object v = Phone.get(cls, field);
-		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
-	}
-
-	private static int flag(int n) throws Exception
-	{
-		return ((int[]) Phone.get(SM, "flags"))[n];
-	}
-
-	/** The text of pool-0 cell n. */
-	private static String cell(int n) throws Exception
-	{
-		return Phone.text(((Object[][]) Phone.get(SM, "cellGrid"))[0][n]);
 	}
 
 	/** Byte i of the user's club record. */
 	private static byte club(int i) throws Exception
 	{
-		return ((byte[][]) Phone.get(LM, "teamData"))[get(LM, "userTeamId")][18 + 72 * get(LM, "userSlot") + i];
+		return ((byte[][]) Phone.get(LM, "teamData"))[Phone.getInt(LM, "userTeamId")][18 + 72 * Phone.getInt(LM, "userSlot") + i];
 	}
 
 	/** A static method of the running game (Phone.call). */
@@ -105,13 +88,13 @@ public class ClubScreensTest
 
 	private static short id(int place) throws Exception
 	{
-		return (Short) call(LM, "getPlayerId", get(LM, "userTeamId"), get(LM, "userSlot"), place);
+		return (Short) call(LM, "getPlayerId", Phone.getInt(LM, "userTeamId"), Phone.getInt(LM, "userSlot"), place);
 	}
 
 	/** The name of a club of the user's league (record bytes 0..7, zero-ended). */
 	private static String clubName(int slot) throws Exception
 	{
-		byte[] t = ((byte[][]) Phone.get(LM, "teamData"))[get(LM, "userTeamId")];
+		byte[] t = ((byte[][]) Phone.get(LM, "teamData"))[Phone.getInt(LM, "userTeamId")];
 		int n = 0;
 		while (n < 8 && t[18 + 72 * slot + n] != 0)
 			n++;
@@ -134,11 +117,11 @@ public class ClubScreensTest
 	{
 		select(1);
 		go(FIRE, 6);
-		assertEquals(1, flag(0)); // the selected row's mark: unread
+		assertEquals(1, Phone.flag(0)); // the selected row's mark: unread
 		go(FIRE, 7);
-		assertTrue(flag(12) == 39 || flag(12) >= 33 && flag(12) <= 35);
+		assertTrue(Phone.flag(12) == 39 || Phone.flag(12) >= 33 && Phone.flag(12) <= 35);
 		go(BACK, 6);
-		assertEquals(0, flag(0)); // read
+		assertEquals(0, Phone.flag(0)); // read
 		go(BACK, 5);
 	}
 
@@ -152,22 +135,22 @@ public class ClubScreensTest
 		select(2);
 		go(FIRE, 26);
 		short a = id(A), b = id(B);
-		press(FIRE, () -> get(SM, "activeIndex") == A);
+		press(FIRE, () -> Phone.getInt(SM, "activeIndex") == A);
 		select(B);
 		press(FIRE, () -> id(A) == b);
 		assertEquals(a, id(B));
 		inA = b;
 		for (int v = 1; v <= 3; v++) {
 			int view = v;
-			press(RIGHT, () -> flag(16) == view);
+			press(RIGHT, () -> Phone.flag(16) == view);
 		}
 		select(A);
 		go(FIRE, 11);
-		press(FIRE, () -> flag(57) == 1); // captain
+		press(FIRE, () -> Phone.flag(57) == 1); // captain
 		go(BACK, 26);
-		assertEquals(1, flag(171)); // the first row's captain mark
+		assertEquals(1, Phone.flag(171)); // the first row's captain mark
 		go(ZERO, 10);
-		assertEquals(name(b), cell(flag(3)));
+		assertEquals(name(b), Phone.cell(Phone.flag(3)));
 		go(BACK, 26);
 		go(BACK, 5);
 		select(2);
@@ -181,21 +164,21 @@ public class ClubScreensTest
 	@Test
 	public void c_tactics() throws Exception
 	{
-		int formation = club(20), style = get(LM, "tacticOne");
+		int formation = club(20), style = Phone.getInt(LM, "tacticOne");
 		call(SM, "enterScreen", 24, false); // what the hub's Tactics item does
 		assertEquals(24, Phone.screen(24));
-		press(RIGHT, () -> flag(16) == (formation + 1) % 6);
-		press(DOWN, () -> get(SM, "cursor2") == 1);
-		press(RIGHT, () -> flag(17) == (style + 1) % 3);
+		press(RIGHT, () -> Phone.flag(16) == (formation + 1) % 6);
+		press(DOWN, () -> Phone.getInt(SM, "cursor2") == 1);
+		press(RIGHT, () -> Phone.flag(17) == (style + 1) % 3);
 		go(BACK, 5);
 		int[] counters = (int[]) Phone.get(SM, "counters");
 		assertEquals((formation + 1) % 6, club(20));
 		assertEquals((formation + 1) % 6, counters[4]);
-		assertEquals((style + 1) % 3, get(LM, "tacticOne"));
+		assertEquals((style + 1) % 3, Phone.getInt(LM, "tacticOne"));
 		assertEquals((style + 1) % 3, counters[5]);
 		call(SM, "enterScreen", 24, false);
 		assertEquals(24, Phone.screen(24));
-		assertEquals((formation + 1) % 6, flag(16));
+		assertEquals((formation + 1) % 6, Phone.flag(16));
 		go(BACK, 5);
 	}
 
@@ -205,12 +188,12 @@ public class ClubScreensTest
 	{
 		select(7);
 		go(FIRE, 13);
-		int balance = get(LM, "sponsorIncome") + get(LM, "gateIncome") + get(LM, "prizeIncome") + get(LM, "transferIncome")
-				- get(LM, "costsPaid") - get(LM, "wagesPaid");
+		int balance = Phone.getInt(LM, "sponsorIncome") + Phone.getInt(LM, "gateIncome") + Phone.getInt(LM, "prizeIncome") + Phone.getInt(LM, "transferIncome")
+				- Phone.getInt(LM, "costsPaid") - Phone.getInt(LM, "wagesPaid");
 		String digits = Integer.toString(Math.abs(balance)), grouped = "";
 		for (int i = digits.length(); i > 0; i -= 3)
 			grouped = digits.substring(Math.max(0, i - 3), i) + (grouped.isEmpty() ? "" : "," + grouped);
-		assertEquals((balance < 0 ? "-" : "") + grouped, cell(30));
+		assertEquals((balance < 0 ? "-" : "") + grouped, Phone.cell(30));
 		go(BACK, 5);
 	}
 
@@ -220,9 +203,9 @@ public class ClubScreensTest
 	{
 		select(8);
 		go(FIRE, 14);
-		assertEquals(0, flag(3));
-		assertEquals(clubName(get(LM, "userSlot")), cell(flag(2)));
-		assertEquals(24, flag(4));
+		assertEquals(0, Phone.flag(3));
+		assertEquals(clubName(Phone.getInt(LM, "userSlot")), Phone.cell(Phone.flag(2)));
+		assertEquals(24, Phone.flag(4));
 		go(BACK, 5);
 	}
 
@@ -235,25 +218,25 @@ public class ClubScreensTest
 	{
 		select(5);
 		go(FIRE, 18);
-		short[][] table = ((short[][][]) Phone.get(LM, "teamStandings"))[get(LM, "userTeamId")];
+		short[][] table = ((short[][][]) Phone.get(LM, "teamStandings"))[Phone.getInt(LM, "userTeamId")];
 		for (int i = 0; i < table.length; i++) {
 			select(i);
-			int row = i - get(SM, "baseIndex");
-			assertEquals(i + 1, flag(102 + 7 * row));
-			assertEquals(clubName(table[i][0]), cell(flag(1 + 2 * row)));
+			int row = i - Phone.getInt(SM, "baseIndex");
+			assertEquals(i + 1, Phone.flag(102 + 7 * row));
+			assertEquals(clubName(table[i][0]), Phone.cell(Phone.flag(1 + 2 * row)));
 		}
 		go(FIRE, 25);
-		assertEquals(table[table.length - 1][0], get(LM, "previousSlot"));
-		assertEquals(clubName(table[table.length - 1][0]), cell(flag(10)));
+		assertEquals(table[table.length - 1][0], Phone.getInt(LM, "previousSlot"));
+		assertEquals(clubName(table[table.length - 1][0]), Phone.cell(Phone.flag(10)));
 		go(BACK, 49);
 		go(BACK, 5);
 		select(4);
 		go(FIRE, 16);
 		short[] first = ((short[][]) Phone.get(LM, "userFixtures"))[0];
-		int opponent = first[0] == get(LM, "userSlot") ? first[1] : first[0];
-		assertEquals(clubName(opponent), cell(flag(0)));
+		int opponent = first[0] == Phone.getInt(LM, "userSlot") ? first[1] : first[0];
+		assertEquals(clubName(opponent), Phone.cell(Phone.flag(0)));
 		go(FIRE, 25);
-		assertEquals(opponent, get(LM, "previousSlot"));
+		assertEquals(opponent, Phone.getInt(LM, "previousSlot"));
 		go(BACK, 49);
 		go(BACK, 5);
 	}
@@ -263,13 +246,13 @@ public class ClubScreensTest
 	public void g_nextMatch() throws Exception
 	{
 		select(0);
-		while (get(LM, "waitingForInput") == 0) {
+		while (Phone.getInt(LM, "waitingForInput") == 0) {
 			Phone.press(FIRE);
-			for (int i = 0; get(LM, "gameState") == 2 && i < 300; i++)
+			for (int i = 0; Phone.getInt(LM, "gameState") == 2 && i < 300; i++)
 				Thread.sleep(100);
 		}
 		call(LM, "setGameState", 1); // kick-off (action 50)
-		int side = get("unnamed.PlayerDatabase", "matchSide");
+		int side = Phone.getInt("unnamed.PlayerDatabase", "matchSide");
 		byte[][] rows = (byte[][]) call("unnamed.PlayerDatabase", "rowsFor", side);
 		byte place0 = ((byte[][]) Phone.get(LM, "lineupOrder"))[0][0];
 		assertEquals(name(inA), new String(rows[place0], 0, name(inA).length(), "ISO-8859-1"));

@@ -29,30 +29,13 @@ public class MatchScreensTest
 		Phone.screen(5);
 	}
 
-	private static int get(String cls, String field) throws Exception
-	{
-		Object v = Phone.get(cls, field);
-		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
-	}
-
-	private static int flag(int n) throws Exception
-	{
-		return ((int[]) Phone.get(SM, "flags"))[n];
-	}
-
-	/** The text of pool-0 cell n of the running game. */
-	private static String cell(int n) throws Exception
-	{
-		return Phone.text(((Object[][]) Phone.get(SM, "cellGrid"))[0][n]);
-	}
-
 	/** Waits until play stops (half or full time). */
 	private static void stopped() throws Exception
 	{
 		Thread.sleep(1000);
-		for (int i = 0; get(PD, "dataFlags") != 0 && i < 400; i++)
+		for (int i = 0; Phone.getInt(PD, "dataFlags") != 0 && i < 400; i++)
 			Thread.sleep(100);
-		assertEquals(0, get(PD, "dataFlags"));
+		assertEquals(0, Phone.getInt(PD, "dataFlags"));
 	}
 
 	/** A name: the bytes up to a zero. */
@@ -68,17 +51,17 @@ public class MatchScreensTest
 	@Test
 	public void a_continueReachesPreview() throws Exception
 	{
-		while (get(LM, "waitingForInput") == 0) {
+		while (Phone.getInt(LM, "waitingForInput") == 0) {
 			Phone.press(FIRE);
-			for (int i = 0; get(LM, "gameState") == 2 && i < 300; i++)
+			for (int i = 0; Phone.getInt(LM, "gameState") == 2 && i < 300; i++)
 				Thread.sleep(100);
 		}
 		Phone.press(FIRE);
 		assertEquals(50, Phone.screen(50));
 		short[] setup = (short[]) Phone.get(LM, "matchSetup");
 		byte[][] teams = (byte[][]) Phone.get(LM, "teamData");
-		assertEquals(name(java.util.Arrays.copyOfRange(teams[setup[6]], 18 + 72 * setup[3], 26 + 72 * setup[3])), cell(flag(10)));
-		assertEquals(name(java.util.Arrays.copyOfRange(teams[setup[7]], 18 + 72 * setup[4], 26 + 72 * setup[4])), cell(flag(11)));
+		assertEquals(name(java.util.Arrays.copyOfRange(teams[setup[6]], 18 + 72 * setup[3], 26 + 72 * setup[3])), Phone.cell(Phone.flag(10)));
+		assertEquals(name(java.util.Arrays.copyOfRange(teams[setup[7]], 18 + 72 * setup[4], 26 + 72 * setup[4])), Phone.cell(Phone.flag(11)));
 	}
 
 	/**
@@ -91,26 +74,26 @@ public class MatchScreensTest
 		Phone.press(SOFT_L);
 		assertEquals(21, Phone.screen(21));
 		stopped();
-		assertEquals(0, get(PD, "gameMode"));
+		assertEquals(0, Phone.getInt(PD, "gameMode"));
 		byte[][] stats = (byte[][]) Phone.get(LM, "playerStats");
 		String off = name(stats[5]), on = name(stats[11]);
 		Phone.press(RIGHT, FIRE);
 		assertEquals(28, Phone.screen(28));
 		Phone.press(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE, DOWN, DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
 		assertEquals(35, Phone.screen(35));
-		assertEquals(off + "/" + on, cell(21) + "/" + cell(22)); // the popup's two names
+		assertEquals(off + "/" + on, Phone.cell(21) + "/" + Phone.cell(22)); // the popup's two names
 		Phone.press(FIRE);
 		assertEquals(28, Phone.screen(28));
 		assertEquals(11, ((byte[][]) Phone.get(LM, "lineupOrder"))[0][5]);
-		assertEquals(on, cell(flag(83 + 5))); // the list's sixth row
+		assertEquals(on, Phone.cell(Phone.flag(83 + 5))); // the list's sixth row
 		Phone.press(SOFT_R, LEFT, FIRE); // back to the match, the menu's last entry: Events
 		assertEquals(30, Phone.screen(30));
-		int n = get(PD, "pendingCount");
+		int n = Phone.getInt(PD, "pendingCount");
 		for (int i = 1; i < n; i++)
 			Phone.press(DOWN); // to the last event
 		String events = "";
-		for (int r = 0; get(SM, "baseIndex") + r < n; r++)
-			events += flag(18 + 2 * r) + cell(flag(19 + 2 * r)) + ";";
+		for (int r = 0; Phone.getInt(SM, "baseIndex") + r < n; r++)
+			events += Phone.flag(18 + 2 * r) + Phone.cell(Phone.flag(19 + 2 * r)) + ";";
 		assertTrue(events, events.contains("3" + off + ";4" + on + ";"));
 		Phone.press(SOFT_R);
 		assertEquals(21, Phone.screen(21));
@@ -129,21 +112,21 @@ public class MatchScreensTest
 		assertEquals(21, Phone.screen(21));
 		Thread.sleep(1000);
 		Phone.press(RIGHT, FIRE, SOFT_R); // Subs during play and back: the match waits for Resume
-		int minute = get(PD, "minute");
+		int minute = Phone.getInt(PD, "minute");
 		Thread.sleep(600);
-		assertEquals(minute, get(PD, "minute"));
+		assertEquals(minute, Phone.getInt(PD, "minute"));
 		Phone.press(FIRE);
 		Thread.sleep(600);
-		assertTrue(get(PD, "minute") > minute);
+		assertTrue(Phone.getInt(PD, "minute") > minute);
 		stopped();
-		assertEquals(1, get(PD, "gameMode"));
+		assertEquals(1, Phone.getInt(PD, "gameMode"));
 		byte[] score = (byte[]) Phone.get(LM, "teamScores");
-		assertEquals(score[0] + " - " + score[1], cell(26));
+		assertEquals(score[0] + " - " + score[1], Phone.cell(26));
 		Phone.press(FIRE);
 		assertEquals(15, Phone.screen(15));
-		int rows = get(SM, "itemCount");
-		assertEquals(((byte[]) Phone.get(LM, "fixtureCount"))[get(LM, "userTeamId")], rows);
+		int rows = Phone.getInt(SM, "itemCount");
+		assertEquals(((byte[]) Phone.get(LM, "fixtureCount"))[Phone.getInt(LM, "userTeamId")], rows);
 		for (int r = 0; r < rows; r++)
-			assertTrue(cell(flag(6 * r + 2)).matches("\\d+") && cell(flag(6 * r + 3)).matches("\\d+"));
+			assertTrue(Phone.cell(Phone.flag(6 * r + 2)).matches("\\d+") && Phone.cell(Phone.flag(6 * r + 3)).matches("\\d+"));
 	}
 }

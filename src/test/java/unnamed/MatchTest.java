@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 
@@ -23,17 +22,7 @@ public class MatchTest
 	@Before
 	public void newCareer() throws Exception
 	{
-		// Without a display drawPanel fails on its text cells and prints each time.
-		err = System.err;
-		System.setErr(new PrintStream(new OutputStream() {
-			public void write(int b)
-			{
-			}
-		}));
-		ScreenManager2.counters = new int[32];
-		ScreenManager2.flags = new int[256];
-		set("bufferCounts", new int[2]);
-		set("currentCell", new GridCell()); // kick-off writes the players' names into text cells
+		err = OffScreen.start();
 		LeagueManager.loadLeagueData();
 		LeagueManager.previousTeam = 0;
 		LeagueManager.previousSlot = 0; // the best club of league 0, not to be relegated
@@ -80,8 +69,8 @@ public class MatchTest
 	{
 		kickOff();
 		playOn();
-		set("animData", LeagueManager.lineupOrder[0]); // as drawPanel lists screen 28
-		set("activeIndex", (byte) -1);
+		OffScreen.set("animData", LeagueManager.lineupOrder[0]); // as drawPanel lists screen 28
+		OffScreen.set("activeIndex", (byte) -1);
 		assertEquals(5, pick(5)); // step 60 picks a starter to take off...
 		assertEquals(-1, pick(5)); // ...and on the same row lets him be
 		for (int k = 0; k < LeagueManager.slotLimit; k++) {
@@ -145,17 +134,10 @@ public class MatchTest
 	/** Step 60 on row place of the substitutions screen; the row it then holds as chosen */
 	private static int pick(int place) throws Exception
 	{
-		set("selectedIndex", place);
+		OffScreen.set("selectedIndex", place);
 		ScreenManager2.handleCommand(1, 28, 0, 60);
 		Field f = ScreenManager2.class.getDeclaredField("activeIndex");
 		f.setAccessible(true);
 		return (Byte) f.get(null);
-	}
-
-	private static void set(String field, Object value) throws Exception
-	{
-		Field f = ScreenManager2.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }

@@ -97,6 +97,25 @@ final class Phone
 		screen(0);
 	}
 
+	/** A static int, byte, short or boolean (as 0/1) field of a game class in the running game. */
+	static int getInt(String className, String field) throws Exception
+	{
+		Object v = get(className, field);
+		return v instanceof Boolean ? ((Boolean) v ? 1 : 0) : ((Number) v).intValue();
+	}
+
+	/** ScreenManager2.flags[n] of the running game. */
+	static int flag(int n) throws Exception
+	{
+		return ((int[]) get("unnamed.ScreenManager2", "flags"))[n];
+	}
+
+	/** The text of pool-0 cell n of the running game. */
+	static String cell(int n) throws Exception
+	{
+		return text(((Object[][]) get("unnamed.ScreenManager2", "cellGrid"))[0][n]);
+	}
+
 	/** The text of a GridCell of the running game. */
 	static String text(Object cell) throws Exception
 	{

@@ -3,9 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,22 +27,12 @@ public class TransferTest
 	@Before
 	public void newCareer() throws Exception
 	{
-		// Without a display drawPanel fails on its text cells and prints each time.
-		err = System.err;
-		System.setErr(new PrintStream(new OutputStream() {
-			public void write(int b)
-			{
-			}
-		}));
-		ScreenManager2.counters = new int[32];
-		ScreenManager2.flags = new int[256];
-		set("bufferCounts", new int[2]);
-		set("currentCell", new GridCell());
-		set("cellGrid", new GridCell[2][100]);
-		set("attributes", new byte[256]);
-		set("indexTable", new int[3][27]);
-		set("screenMode", 1);
-		set("codeBytes", ResourceLoader.loadBytes("/menu01.bin"));
+		err = OffScreen.start();
+		OffScreen.set("cellGrid", new GridCell[2][100]);
+		OffScreen.set("attributes", new byte[256]);
+		OffScreen.set("indexTable", new int[3][27]);
+		OffScreen.set("screenMode", 1);
+		OffScreen.set("codeBytes", ResourceLoader.loadBytes("/menu01.bin"));
 		LeagueManager.saveHeader = new byte[11];
 		LeagueManager.loadLeagueData();
 		ScreenManager2.savedSecondaryIndex = LeagueManager.teamData[0][16]; // the search's first choice: all of league 0
@@ -122,8 +110,8 @@ public class TransferTest
 		while ((LeagueManager.playerFlags[bought] & 2) != 0)
 			day();
 		ScreenManager2.flags[16] = 4; // the squad's transfer-list view: action 23 lists the new right winger
-		set("selectedIndex", 14);
-		set("lastCellIndex", bought);
+		OffScreen.set("selectedIndex", 14);
+		OffScreen.set("lastCellIndex", bought);
 		ScreenManager2.handleCommand(1, 26, 0, 23);
 		short[] offer;
 		while ((offer = message(363)) == null)
@@ -133,8 +121,8 @@ public class TransferTest
 		LeagueManager.spareByteM = (byte) (offer[9] >> 8);
 		LeagueManager.spareByteN = (byte) offer[9];
 		LeagueManager.spareIntI = offer[10] >> 8 & 0xff;
-		set("lastCellIndex", offer[8]);
-		set("gridIndex", (byte) 7);
+		OffScreen.set("lastCellIndex", offer[8]);
+		OffScreen.set("gridIndex", (byte) 7);
 		ScreenManager2.handleCommand(1, 10, 0, 35);
 		assertEquals(5, ScreenManager2.currentPos);
 		assertEquals(bought, offer[8]);
@@ -161,7 +149,7 @@ public class TransferTest
 	private static short bid(int i, int up) throws Exception
 	{
 		ScreenManager2.enterScreen(19, false);
-		set("selectedIndex", i);
+		OffScreen.set("selectedIndex", i);
 		ScreenManager2.handleCommand(1, 19, 0, 21);
 		ScreenManager2.enterScreen(9, false);
 		ScreenManager2.handleCommand(1, 9, 0, 94);
@@ -203,12 +191,5 @@ public class TransferTest
 		}
 		ScreenManager2.handleCommand(1, 5, 0, 10);
 		LeagueManager.updateTick(GameController.frameTime += 501);
-	}
-
-	private static void set(String field, Object value) throws Exception
-	{
-		Field f = ScreenManager2.class.getDeclaredField(field);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 }
