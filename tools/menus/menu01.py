@@ -114,7 +114,7 @@ def hub():
         (540, [action(LSOFT, 10)]),  # Continue (540 + flags[18]: 'Match' while one waits)
         (541, [goto(LSOFT, 6)]),  # Inbox
         (542, [goto(LSOFT, 26)]),  # Squad
-        (543, [goto(LSOFT, 23)]),  # Tactics
+        (543, [goto(LSOFT, 24)]),  # Tactics
         (546, [goto(LSOFT, 16)]),  # Fixtures
         (409, [action(LSOFT, 68), goto(LSOFT, 18)]),  # Table, on the user's league and row
     ]

@@ -22,6 +22,7 @@ if SPRITES[5] is None:
 
 ELEMENTS = {
     'match_headbg': rect(128, 21, 0x0A2A14),
+    'match_theadbg': rect(128, 26, 0x0A2A14),
     'match_home': text(POOL0),
     'match_away': text(POOL0),
     'match_centre': text(BLANK, palette=1),
@@ -57,6 +58,15 @@ BLOCKS = {
                               leaf(2, 13, 56, 8, 'match_mark', hook=6),
                               leaf(70, 13, 56, 8, 'match_mark', hook=7),
                               elem='match_headbg')),
+    # The same with a title (the caller's centre text) on a line of its own under the clubs,
+    # between their colour bars.
+    'match_thead': block(group(0, 0, 128, 26,
+                               leaf(2, 1, 62, 12, 'match_home'),
+                               leaf(64, 1, 62, 12, 'match_away', align='right'),
+                               leaf(0, 13, 128, 12, 'match_centre', align='center'),
+                               leaf(2, 15, 38, 8, 'match_mark', hook=6),
+                               leaf(88, 15, 38, 8, 'match_mark', hook=7),
+                               elem='match_theadbg')),
     # Period (760 + flags[6]) and minute (flags[7]).
     'match_clock': block(group(0, 0, 128, 12,
                                leaf(4, 0, 80, 12, 'match_period'),
@@ -85,12 +95,13 @@ BLOCKS = {
                               leaf(0, 0, 124, 12, 'match_rating', align='right', hook=42),
                               *[leaf(0, 0, 1, 1, 'match_mark', hook=42)] * 3),
                         show('match_bar')),
-    # An event row (30): minute, kind, player; 5 hook-42 leaves a row (the screen's columns).
-    'match_erow': block(group(0, 0, 128, 12,
-                              leaf(2, 0, 124, 12, 'match_bar', hook=42),
+    # An event row (30): minute and kind, the player on a second line (a kind word and a name
+    # do not fit one line together); 5 hook-42 leaves a row (the screen's columns).
+    'match_erow': block(group(0, 0, 128, 24,
+                              leaf(2, 0, 124, 24, 'match_bar', hook=42),
                               leaf(0, 0, 20, 12, 'match_num', align='right', hook=42),
-                              leaf(24, 0, 34, 12, 'match_label', hook=42),
-                              leaf(58, 0, 68, 12, 'match_name', hook=42),
+                              leaf(24, 0, 102, 12, 'match_label', hook=42),
+                              leaf(24, 12, 102, 12, 'match_name', hook=42),
                               leaf(0, 0, 1, 1, 'match_mark', hook=42)),
                         show('match_bar')),
     # A stats line: club A's number, the label, club B's number.
@@ -115,9 +126,9 @@ BLOCKS = {
 BACK = [set_counter(RSOFT, 19, 0), goto(RSOFT, 21)]  # back to the match, its menu on 'Match'
 
 
-def head(*patches, item=None):
-    """The header call: the clubs, and the centre text patches."""
-    return call(0, 0, 'match_head', patch_flag('match_home', 5, 0, 1), patch_flag('match_away', 5, 1, 1),
+def head(*patches, item=None, block='match_head'):
+    """The header call: the clubs, and the centre text patches ('match_thead': a title)."""
+    return call(0, 0, block, patch_flag('match_home', 5, 0, 1), patch_flag('match_away', 5, 1, 1),
                 *patches, item=item)
 
 
@@ -126,14 +137,16 @@ def match_screen(*children, softkeys=(BLANK, 5), **kw):
     return screen(group(0, 0, 128, 160, *children, elem='bg'), softkeys=softkeys, bottom='softbar', **kw)
 
 
-ROWS = 10  # squad and event rows a page (the squad screens' row flags come in blocks of 11)
+ROWS = 10  # squad rows a page (the squad screens' row flags come in blocks of 11)
+EVENT_ROWS = 5  # event rows (two lines each) a page
+TOP = 26  # the first line under the titled header
 
 
 def squad(title, right, keys):
     """28 and 29: the header and the user's squad in lineup order (the first 11 on the pitch),
     one item a row; right(r): the patches of row r's right-hand column."""
-    return [head(set_text('match_centre', title))] + [
-        call(0, 22 + 12 * r, 'match_prow',
+    return [head(set_text('match_centre', title), block='match_thead')] + [
+        call(0, TOP + 12 * r, 'match_prow',
              patch_flag('match_label', 5, 61 + r, 1), patch_flag('match_name', 5, 83 + r, 1),
              patch_flag('match_name', 7, 28 + r, 1), *right(r),
              item=item(*keys, up=-1 if r else 0, down=1 if r < ROWS - 1 else 0))
@@ -186,28 +199,30 @@ SCREENS = {
                      cursor=True, rows=(0, ROWS)),
     # Stats: shots, on target, wide, corners, offsides, fouls, bookings, possession %; down: the
     # thirds of the pitch.
-    20: match_screen(head(set_text('match_centre', 774), item=item(goto(DOWN, 22), goto(RIGHT, 22), *BACK)),
-                     *[call(0, 26 + 14 * i, 'match_stat', flag_value('match_num', 5, a),
+    20: match_screen(head(set_text('match_centre', 774), item=item(goto(DOWN, 22), goto(RIGHT, 22), *BACK),
+                          block='match_thead'),
+                     *[call(0, TOP + 4 + 14 * i, 'match_stat', flag_value('match_num', 5, a),
                             set_text('match_label', 790 + i), set_palette('match_label', 3),
                             flag_value('match_numb', 5, b))
                        for i, (a, b) in enumerate(STATS)]),
     # Possession by third of the pitch (hook 23: the code draws the arrows and the percentages).
-    22: match_screen(head(set_text('match_centre', 787), item=item(goto(UP, 20), goto(LEFT, 20), *BACK)),
-                     group(4, 26, 120, 112,
+    22: match_screen(head(set_text('match_centre', 787), item=item(goto(UP, 20), goto(LEFT, 20), *BACK),
+                          block='match_thead'),
+                     group(4, TOP + 4, 120, 112,
                            leaf(0, 0, 1, 1, 'match_mark', hook=23),
                            leaf(40, 1, 1, 110, 'match_line'),
                            leaf(80, 1, 1, 110, 'match_line'),
                            elem='match_pitch')),
     # Events: minute, kind (800 + flags[18 + 2r]) and player (cell flags[19 + 2r]), in yellow
     # for the user's club (flags[42 + r]).
-    30: match_screen(head(set_text('match_centre', 775)),
-                     *[call(0, 22 + 12 * r, 'match_erow', flag_value('match_num', 5, 233 + r),
+    30: match_screen(head(set_text('match_centre', 775), block='match_thead'),
+                     *[call(0, TOP + 24 * r, 'match_erow', flag_value('match_num', 5, 233 + r),
                             set_text('match_label', 800), patch_flag('match_label', 5, 18 + 2 * r, 1),
                             patch_flag('match_label', 7, 42 + r, 1), patch_flag('match_name', 5, 19 + 2 * r, 1),
                             patch_flag('match_name', 7, 42 + r, 1),
-                            item=item(*BACK, up=-1 if r else 0, down=1 if r < ROWS - 1 else 0))
-                       for r in range(ROWS)],
-                     cursor=True, rows=(0, ROWS)),
+                            item=item(*BACK, up=-1 if r else 0, down=1 if r < EVENT_ROWS - 1 else 0))
+                       for r in range(EVENT_ROWS)],
+                     cursor=True, rows=(0, EVENT_ROWS)),
     # Career over (text flags[58]: 31 after five seasons, 32 relegated): the save is dropped
     # (action 82), then the main menu.
     31: page(817, call(4, 30, 'match_textbox', patch_flag('match_text', 3, 58, 2),

@@ -160,13 +160,13 @@ public class ClubScreensTest
 		go(BACK, 5);
 	}
 
-	/** Tactics (24): the next formation and style; leaving keeps them in the club record and counters[4], [5]. */
+	/** The hub's Tactics (24): the next formation and style; leaving keeps them in the club record and counters[4], [5]. */
 	@Test
 	public void c_tactics() throws Exception
 	{
 		int formation = club(20), style = Phone.getInt(LM, "tacticOne");
-		call(SM, "enterScreen", 24, false); // what the hub's Tactics item does
-		assertEquals(24, Phone.screen(24));
+		select(3);
+		go(FIRE, 24);
 		press(RIGHT, () -> Phone.flag(16) == (formation + 1) % 6);
 		press(DOWN, () -> Phone.getInt(SM, "cursor2") == 1);
 		press(RIGHT, () -> Phone.flag(17) == (style + 1) % 3);
@@ -176,8 +176,8 @@ public class ClubScreensTest
 		assertEquals((formation + 1) % 6, counters[4]);
 		assertEquals((style + 1) % 3, Phone.getInt(LM, "tacticOne"));
 		assertEquals((style + 1) % 3, counters[5]);
-		call(SM, "enterScreen", 24, false);
-		assertEquals(24, Phone.screen(24));
+		select(3);
+		go(FIRE, 24);
 		assertEquals((formation + 1) % 6, Phone.flag(16));
 		go(BACK, 5);
 	}
