@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Writes the game data into src/main/resources (all names invented):
 
-/leagueandteamdata.bin  leagues and clubs, the layout LeagueManager.loadTeamData reads
-                        (notes/league.md 2a): u8 leagues; per league u8 len, name, u8 clubs,
+/leagueandteamdata.bin  leagues and clubs, the layout LeagueManager.loadTeamData reads:
+                        u8 leagues; per league u8 len, name, u8 clubs,
                         u8 0; per club u8 len, name (<= 8), u8 colour 1, 3 x 0, u8 colour 2,
                         3 x 0, u8 stadium (thousands), u8 formation, u8 rating, u8 0, u8 0,
                         u8 k = 14 + spares, k x u16 player ids (14 squad, then spares for the

@@ -606,15 +606,13 @@ final class LeagueManager
 		status += 2;
 	}
 	enqueueEvent(0, 0, 33, status, startEvent, (short) 0, (short) 0, (short) 0, (short) 0);
-	// The first scouting event is 1 to 14 days after the career's start. Each one re-queues the
-	// next, so later seasons keep that one chain.
+	// The first scouting event is 1 to 14 days after the start. Each one re-queues the next.
 	short scoutEvent = advanceDate(startDate, (RandomSource.next() & 0xff) % 14 + 1);
 	short[] coachMsg;
 	(coachMsg = new short[3])[0] = 8;
 	coachMsg[1] = scoutEvent;
 	coachMsg[2] = 0;
-	if (newSeason)
-	    addToQueue(coachMsg, false);
+	addToQueue(coachMsg, false);
     }
 
     /**
@@ -1213,11 +1211,7 @@ final class LeagueManager
 	byte rating = teamData[userTeamId][18 + userSlot * 72 + 21];
 	short team;
 	byte flags;
-	int tries = 0;
 	do {
-	    // With no such side (the user's club rated 5 above all others) no offer is made.
-	    if (++tries > 100)
-		return 1;
 	    team = (short) ((RandomSource.next() & 0xff) % teamData[0][16]);
 	    flags = teamData[0][18 + team * 72 + 19];
 	} while (rating >= teamData[0][18 + team * 72 + 21] + 5 ||
@@ -2018,13 +2012,19 @@ final class LeagueManager
     }
 
     /**
-     * The band of squad place column in formation row: 0 for the keeper, 4 for the bench (11 and
-     * above), otherwise the band of the place's position code in that formation.
+     * The band depends only on squad position: 0 for the keeper, 1 for 1..3, 2 for 4..7, 3 for
+     * 8..10, and 4 for 11 and above.
      */
     public static int getSkillBand(int row, int column)
     {
 	if (column <= 0)
 	    return 0;
+	if (column > 0 && column < 4)
+	    return 1;
+	if (column >= 4 && column < 8)
+	    return 2;
+	if (column >= 8 && column < 11)
+	    return 3;
 	if (column >= 11)
 	    return 4;
 	return skillTable[PlayerDatabase.skillIndex[row][column]];

@@ -6193,14 +6193,13 @@ final class ScreenManager2 {
 
 
   /**
-   * Digits are grouped in threes from the right, after a '-' when negative. For example, 1234567
-   * with "," gives "1,234,567", and 0 gives "0".
+   * Digits are grouped in threes from the right and the sign is dropped. For example, 1234567 with
+   * "," gives "1,234,567", and 0 gives "0".
    */
   private static String formatGrouped(int n, char[] s) {
     String cs = new String(s);
     String str = new String("");
     int c = 0;
-    String sign = n < 0 ? "-" : "";
     if (n < 0) n = -n;
     do {
       int r = n % 10;
@@ -6212,7 +6211,7 @@ final class ScreenManager2 {
         str = cs.concat(str);
       }
     } while (n > 0);
-    return sign.concat(str);
+    return str;
   } // End formatGrouped()
 
   /**

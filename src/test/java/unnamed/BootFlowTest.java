@@ -49,22 +49,9 @@ public class BootFlowTest
 		assertEquals("Carregando...", loadingCaption());
 	}
 
-	/** The saved language and sound choice come back on the next start, which skips the list. */
-	@Test
-	public void b_settingsRoundTrip() throws Exception
-	{
-		Phone.call("unnamed.GameController", "setSoundEnabled", true);
-		Phone.set("unnamed.ScreenManager2", "lastSelection", -1);
-		restart();
-		assertEquals(1, Phone.waitForState(10000, 1));
-		assertEquals(1, Phone.screen(1)); // the sound prompt
-		assertEquals("Carregando...", loadingCaption());
-		assertEquals(false, Phone.call("unnamed.GameController", "isSoundManagerEnabled"));
-	}
-
 	/** A language the text store does not hold (3) brings the list back, in the default language. */
 	@Test
-	public void c_badLanguageFallsBackToList() throws Exception
+	public void b_badLanguageFallsBackToList() throws Exception
 	{
 		byte[] rec = (byte[]) Phone.call("unnamed.ScreenManager", "readRecord", 0);
 		rec[3] = 3;

@@ -2,8 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.util.concurrent.Callable;
+import static unnamed.Phone.go;
+import static unnamed.Phone.press;
+import static unnamed.Phone.select;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -13,59 +14,22 @@ import org.junit.runners.MethodSorters;
 /**
  * The club's screens of /menu01.bin as a player goes through them from the hub with the phone's
  * keys, on a new career at the first club. The tests share one running game and run in name
- * order; the last one plays on to the first match. The game reads one key a frame, so a key is
- * pressed again when what it does has not happened (a busy machine can drop one).
+ * order; the last one plays on to the first match.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ClubScreensTest
 {
 	private static final String LM = "unnamed.LeagueManager", SM = "unnamed.ScreenManager2";
-	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, BACK = -7, ZERO = '0';
+	private static final int DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7, ZERO = '0';
 	/** Squad positions swapped in the squad test */
 	private static final int A = 0, B = 12;
 	private static short inA;
 
-	/** First start (English, sound off), Play, the picker's first club: the hub once the day's messages are in. */
+	/** First start (English, sound off), Play, the picker's first club: the hub. */
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Phone.mainMenu();
-		Phone.press(FIRE, FIRE);
-		Phone.screen(5);
-		for (int i = 0; (Phone.getInt(LM, "gameState") != 3 || Phone.getInt(LM, "needsRefresh") != 0) && i < 300; i++)
-			Thread.sleep(20);
-		Phone.screen(5); // the saving popup closed
-		Thread.sleep(200);
-	}
-
-	/** Presses key until done (three times at most). */
-	private static void press(int key, Callable<Boolean> done) throws Exception
-	{
-		for (int i = 0; i < 3 && !done.call(); i++) {
-			Phone.press(key);
-			for (int t = 0; t < 20 && !done.call(); t++)
-				Thread.sleep(20);
-		}
-		assertTrue(done.call());
-	}
-
-	/** Presses key until screen want shows. */
-	private static void go(int key, int want) throws Exception
-	{
-		press(key, () -> Phone.getInt(SM, "currentPos") == want);
-	}
-
-	/** Moves the cursor of a list to row i, or of the hub to item i (left column 0-5, right 6-11). */
-	private static void select(int i) throws Exception
-	{
-		boolean hub = Phone.getInt(SM, "currentPos") == 5;
-		String at = hub ? "cursor2" : "selectedIndex";
-		if (hub && (i < 6) != (Phone.getInt(SM, at) < 6))
-			press(RIGHT, () -> (Phone.getInt(SM, at) < 6) == (i < 6));
-		while (Phone.getInt(SM, at) != i) {
-			int was = Phone.getInt(SM, at);
-			press(was < i ? DOWN : UP, () -> Phone.getInt(SM, at) != was);
-		}
+		Phone.hub();
 	}
 
 	/** Byte i of the user's club record. */
@@ -182,19 +146,28 @@ public class ClubScreensTest
 		go(BACK, 5);
 	}
 
-	/** Finances: the balance is the season's money in and out, signed. */
+	/**
+	 * Finances: the season's money in and out, grouped in thousands; the balance is what is left,
+	 * shown without its sign in the warning colour when it is negative.
+	 */
 	@Test
 	public void d_finances() throws Exception
 	{
+		String[] fields = { "sponsorIncome", "gateIncome", "prizeIncome", "transferIncome", "wagesPaid", "costsPaid" };
+		int[] figures = { 30000000, 1234567, 0, 250000, 40000000, 5000000 }, kept = new int[6];
+		for (int i = 0; i < 6; i++) {
+			kept[i] = Phone.getInt(LM, fields[i]);
+			Phone.set(LM, fields[i], figures[i]);
+		}
 		select(7);
 		go(FIRE, 13);
-		int balance = Phone.getInt(LM, "sponsorIncome") + Phone.getInt(LM, "gateIncome") + Phone.getInt(LM, "prizeIncome") + Phone.getInt(LM, "transferIncome")
-				- Phone.getInt(LM, "costsPaid") - Phone.getInt(LM, "wagesPaid");
-		String digits = Integer.toString(Math.abs(balance)), grouped = "";
-		for (int i = digits.length(); i > 0; i -= 3)
-			grouped = digits.substring(Math.max(0, i - 3), i) + (grouped.isEmpty() ? "" : "," + grouped);
-		assertEquals((balance < 0 ? "-" : "") + grouped, Phone.cell(30));
+		String[] cells = { "13,515,433", "1,234,567", "0", "250,000", "40,000,000", "5,000,000" };
+		for (int i = 0; i < 6; i++)
+			assertEquals(cells[i], Phone.cell(30 + i));
+		assertEquals(5, Phone.flag(6));
 		go(BACK, 5);
+		for (int i = 0; i < 6; i++)
+			Phone.set(LM, fields[i], kept[i]);
 	}
 
 	/** History: the first season, the club, its place still to come. */

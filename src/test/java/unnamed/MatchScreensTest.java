@@ -101,7 +101,8 @@ public class MatchScreensTest
 
 	/**
 	 * Play on from the half-time results; a menu screen left during play, then Resume; full time:
-	 * the score shown; the round's results list every fixture with a score.
+	 * the score shown and kept in the club's fixtures; the round's results list every fixture with
+	 * a score.
 	 */
 	@Test
 	public void c_fullTimeAndResults() throws Exception
@@ -124,6 +125,8 @@ public class MatchScreensTest
 		assertEquals(score[0] + " - " + score[1], Phone.cell(26));
 		Phone.press(FIRE);
 		assertEquals(15, Phone.screen(15));
+		short[] fixture = ((short[][]) Phone.get(LM, "userFixtures"))[0];
+		assertEquals(score[0] + " - " + score[1], fixture[3] + " - " + fixture[4]);
 		int rows = Phone.getInt(SM, "itemCount");
 		assertEquals(((byte[]) Phone.get(LM, "fixtureCount"))[Phone.getInt(LM, "userTeamId")], rows);
 		for (int r = 0; r < rows; r++)

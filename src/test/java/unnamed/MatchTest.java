@@ -11,9 +11,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Matchday and season through the game's own classes in the test JVM, driven as the menu actions
- * drive them (the match screens are not in the menus yet: where an action would enter a screen,
- * the test calls what the action calls). Time is GameController.frameTime, moved on by hand.
+ * Rules of matchday and season that a match played through the screens (MatchScreensTest) does
+ * not reach: the substitution limit and the season's end. Run through the game's own classes in
+ * the test JVM, driven as the menu actions drive them; where an action would enter a screen, the
+ * test calls what the action calls. Time is GameController.frameTime, moved on by hand.
  */
 public class MatchTest
 {
@@ -33,34 +34,6 @@ public class MatchTest
 	public void restore()
 	{
 		System.setErr(err);
-	}
-
-	/** The round's fixtures get results, and the table every club's; the user's score is recorded */
-	@Test(timeout = 10000)
-	public void matchRecordsTheRound()
-	{
-		kickOff();
-		playOn();
-		assertEquals(45, PlayerDatabase.minute);
-		for (short[] f : LeagueManager.teamFixtures[0])
-			assertTrue("half-time scores", f[3] >= 0 && f[4] >= 0);
-		playOn(); // step 58 from the half-time results
-		assertTrue(PlayerDatabase.gameMode == 1 && PlayerDatabase.dataReady);
-		int home = LeagueManager.teamScores[0];
-		int away = LeagueManager.teamScores[1];
-		int wages = LeagueManager.wagesPaid;
-		LeagueManager.setGameState(6); // step 126 at full time
-		assertEquals(home, LeagueManager.userFixtures[0][3]);
-		assertEquals(away, LeagueManager.userFixtures[0][4]);
-		int balance = 0;
-		for (short[] row : LeagueManager.teamStandings[0]) {
-			assertEquals(1, row[1]);
-			balance += row[5];
-			if (row[0] == 0)
-				assertEquals(LeagueManager.userFixtures[0][0] == 0 ? home - away : away - home, row[5]);
-		}
-		assertEquals(0, balance);
-		assertTrue(LeagueManager.wagesPaid > wages);
 	}
 
 	/** Substitutions up to the limit go into the lineup and the events; one more is refused */

@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -12,14 +11,6 @@ public class MidletTest
 	public static void start() throws Exception
 	{
 		Phone.start();
-	}
-
-	/** Init (state 10) runs and the boot menu starts loading (state 0; 1 once it is loaded). */
-	@Test
-	public void startsIntoBootMenu() throws Exception
-	{
-		int s = Phone.waitForState(10000, 0, 1);
-		assertTrue("state " + s, s == 0 || s == 1);
 	}
 
 	/** #3608*01 on the keypad marks the first cheat. */

@@ -1,10 +1,13 @@
 package unnamed;
 
+import static org.junit.Assert.assertTrue;
+
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.invoke.MethodHandles;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.Callable;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
@@ -95,6 +98,90 @@ final class Phone
 		press(-5, -2, -5);
 		waitForState(15000, 4);
 		screen(0);
+	}
+
+	/** A first start, Play and the picker's first club: the hub once the day's messages are in and saved. */
+	static void hub() throws Exception
+	{
+		mainMenu();
+		press(-5, -5);
+		screen(5);
+		settled();
+	}
+
+	/** Waits for the days to stop and the autosave to be done (its popup closed); returns the screen then shown. */
+	static int settled() throws Exception
+	{
+		for (int i = 0; (getInt("unnamed.LeagueManager", "gameState") != 3 || getInt("unnamed.LeagueManager", "needsRefresh") != 0) && i < 300; i++)
+			Thread.sleep(20);
+		int s = screen(5);
+		Thread.sleep(200);
+		return s;
+	}
+
+	/** Stops or restarts the game loop, so that calls from a test do not race it. */
+	static void pause(boolean on) throws Exception
+	{
+		Object midlet = get("com.ea.sdk.SDKMIDlet", "instance");
+		midlet.getClass().getMethod(on ? "pause" : "resume").invoke(midlet);
+		Thread.sleep(200);
+	}
+
+	/**
+	 * With the game loop paused: the waiting match played through the game's own calls (kick-off
+	 * as step 50, both halves, full time as step 126), else a day on (step 10 on the hub).
+	 */
+	static void day() throws Exception
+	{
+		String lm = "unnamed.LeagueManager", pd = "unnamed.PlayerDatabase";
+		long t = (Long) get("unnamed.GameController", "frameTime");
+		if ((Boolean) get(lm, "waitingForInput")) {
+			call(lm, "setGameState", 1);
+			for (int half = 0; half < 2; half++) {
+				call(pd, "setMode", 1);
+				while ((Integer) get(pd, "dataFlags") != 0) {
+					set("unnamed.GameController", "frameTime", t += 250);
+					call(pd, "endMatch");
+				}
+			}
+			call(lm, "setGameState", 6);
+			return;
+		}
+		call("unnamed.ScreenManager2", "handleCommand", 1, 5, 0, 10);
+		set("unnamed.GameController", "frameTime", t += 501);
+		call(lm, "updateTick", t);
+	}
+
+	/**
+	 * Presses key until done (three times at most). The game reads one key a frame, so a key is
+	 * pressed again when what it does has not happened (a busy machine can drop one).
+	 */
+	static void press(int key, Callable<Boolean> done) throws Exception
+	{
+		for (int i = 0; i < 3 && !done.call(); i++) {
+			press(key);
+			for (int t = 0; t < 20 && !done.call(); t++)
+				Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	/** Presses key until screen want shows. */
+	static void go(int key, int want) throws Exception
+	{
+		press(key, () -> getInt("unnamed.ScreenManager2", "currentPos") == want);
+	}
+
+	/** Moves the cursor of a list to row i, or of the hub to item i (left column 0-5, right 6-11). */
+	static void select(int i) throws Exception
+	{
+		String sm = "unnamed.ScreenManager2", at = getInt(sm, "currentPos") == 5 ? "cursor2" : "selectedIndex";
+		if (at.equals("cursor2") && (i < 6) != (getInt(sm, at) < 6))
+			press(-4, () -> (getInt(sm, at) < 6) == (i < 6));
+		while (getInt(sm, at) != i) {
+			int was = getInt(sm, at);
+			press(was < i ? -2 : -1, () -> getInt(sm, at) != was);
+		}
 	}
 
 	/** A static int, byte, short or boolean (as 0/1) field of a game class in the running game. */

@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Phone.day;
+import static unnamed.Phone.pause;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,7 +22,7 @@ public class SaveLoadTest
 {
 	private static final String LM = "unnamed.LeagueManager", SM = "unnamed.ScreenManager2", PD = "unnamed.PlayerDatabase";
 	private static final int UP = -1, DOWN = -2, RIGHT = -4, FIRE = -5, BACK = -7;
-	/** The user's club in league 0, rated 79 (above 79 the sponsor money of /misc.bin overflows an int) */
+	/** The user's club in league 0 */
 	private static final int CLUB = 6;
 
 	/** First start: English, sound off, to the main menu. */
@@ -117,35 +119,6 @@ public class SaveLoadTest
 		for (int i = 0; ((Boolean) Phone.get(LM, "needsRefresh") || (Integer) Phone.get(SM, "currentPos") == 33) && i < 300; i++)
 			Thread.sleep(10);
 		assertEquals(false, Phone.get(LM, "needsRefresh"));
-	}
-
-	/** Stops or restarts the game loop, so that calls from here do not race it. */
-	private static void pause(boolean on) throws Exception
-	{
-		Object midlet = Phone.get("com.ea.sdk.SDKMIDlet", "instance");
-		midlet.getClass().getMethod(on ? "pause" : "resume").invoke(midlet);
-		Thread.sleep(200);
-	}
-
-	/** The waiting match played as MatchTest plays it, else a day on (step 10 on the hub). */
-	private static void day() throws Exception
-	{
-		long t = (Long) Phone.get("unnamed.GameController", "frameTime");
-		if ((Boolean) Phone.get(LM, "waitingForInput")) {
-			Phone.call(LM, "setGameState", 1); // step 50
-			for (int half = 0; half < 2; half++) {
-				Phone.call(PD, "setMode", 1);
-				while ((Integer) Phone.get(PD, "dataFlags") != 0) {
-					Phone.set("unnamed.GameController", "frameTime", t += 250);
-					Phone.call(PD, "endMatch");
-				}
-			}
-			Phone.call(LM, "setGameState", 6); // step 126
-			return;
-		}
-		Phone.call(SM, "handleCommand", 1, 5, 0, 10);
-		Phone.set("unnamed.GameController", "frameTime", t += 501);
-		Phone.call(LM, "updateTick", t);
 	}
 
 	/** Date, the user's club record, balance, user fixtures, the league's table, inbox. */

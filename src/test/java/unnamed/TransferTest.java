@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * Transfers through the game's own classes in the test JVM, with the screens of /menu01.bin (loaded
  * as enterState does; nothing is drawn): the search 12, its results 19, a player 9, the bid 8, and
- * the days that follow as the hub's "continue" runs them. The inbox screens 6, 7 and 10 need the
- * drawn list, so where one would be entered the test does what its entry does.
+ * the days that follow as the hub's "continue" runs them. An offer for a listed player, taken in
+ * the inbox, is TransferOfferTest.
  */
 public class TransferTest
 {
@@ -96,41 +96,6 @@ public class TransferTest
 		assertEquals(events + 1, LeagueManager.eventIndex);
 		assertTrue(message(342)[6] == 2 || message(342)[6] == 3);
 		assertEquals(0, LeagueManager.playerFlags[LeagueManager.candidateIds[2]] & 2);
-	}
-
-	/**
-	 * A forward bought and listed draws an offer (message 363); accepting it (action 35) sells him
-	 * and credits the fee
-	 */
-	@Test(timeout = 20000)
-	public void offerAccepted() throws Exception
-	{
-		search(3, 19);
-		short bought = bid(0, 14);
-		while ((LeagueManager.playerFlags[bought] & 2) != 0)
-			day();
-		ScreenManager2.flags[16] = 4; // the squad's transfer-list view: action 23 lists the new right winger
-		OffScreen.set("selectedIndex", 14);
-		OffScreen.set("lastCellIndex", bought);
-		ScreenManager2.handleCommand(1, 26, 0, 23);
-		short[] offer;
-		while ((offer = message(363)) == null)
-			day();
-		// Screen 7 takes the offer into the pending fields; action 46 opens screen 10 from it.
-		LeagueManager.spareShort = offer[8];
-		LeagueManager.spareByteM = (byte) (offer[9] >> 8);
-		LeagueManager.spareByteN = (byte) offer[9];
-		LeagueManager.spareIntI = offer[10] >> 8 & 0xff;
-		OffScreen.set("lastCellIndex", offer[8]);
-		OffScreen.set("gridIndex", (byte) 7);
-		ScreenManager2.handleCommand(1, 10, 0, 35);
-		assertEquals(5, ScreenManager2.currentPos);
-		assertEquals(bought, offer[8]);
-		// With this seed the buyer is club 0, which plays without a right winger: he fills its 15th place.
-		assertEquals(offer[9] << 8, LeagueManager.findPlayerLocation(bought));
-		assertEquals(15, LeagueManager.teamData[0][18 + offer[9] * 72 + 19]);
-		assertEquals(14, LeagueManager.teamData[0][SQUAD]);
-		assertEquals((offer[10] >> 8 & 0xff) * 250000, LeagueManager.transferIncome);
 	}
 
 	/** Search (action 7) for band and maximum value flags[10] over all of league 0; the results found */
