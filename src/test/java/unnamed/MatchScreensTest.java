@@ -24,9 +24,7 @@ public class MatchScreensTest
 	@BeforeClass
 	public static void start() throws Exception
 	{
-		Phone.mainMenu();
-		Phone.press(FIRE, FIRE);
-		Phone.screen(5);
+		Phone.hub();
 	}
 
 	/** Waits until play stops (half or full time). */
