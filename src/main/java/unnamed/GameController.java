@@ -602,8 +602,6 @@ public final class GameController implements ResourceLoader2, GameListener
 		GameController.soundFlags &= ~keyMask;
 		GameController.inputFlags |= keyMask;
 		GameController.currentSound = 0;
-		// Overwrites the OR above, so only the last release of the tick is kept.
-		GameController.inputFlags = keyMask;
 	}
 
 	/**

@@ -1211,7 +1211,11 @@ final class LeagueManager
 	byte rating = teamData[userTeamId][18 + userSlot * 72 + 21];
 	short team;
 	byte flags;
+	int tries = 0;
 	do {
+	    // With no such side (none in range, or all of them with 20 players) no offer is made.
+	    if (++tries > 100)
+		return 1;
 	    team = (short) ((RandomSource.next() & 0xff) % teamData[0][16]);
 	    flags = teamData[0][18 + team * 72 + 19];
 	} while (rating >= teamData[0][18 + team * 72 + 21] + 5 ||
@@ -1667,6 +1671,7 @@ final class LeagueManager
 	for (int p = 0; p < teamData[userTeamId][base + 19]; p++)
 	    wages += playerStats[p][27] * 25000 * 5 / 100;
 	wagesPaid += wages;
+	bankBalance += receipts - wages;
 	new StringBuffer().append("Wages: ").append(wages).toString();
     }
 
@@ -2508,7 +2513,7 @@ final class LeagueManager
 
     public static int getDay(short date)
     {
-	return date & 0x1f;
+	return date >> 10 & 0x1f;
     }
 
     public static int getMonth(short date)
@@ -2518,7 +2523,7 @@ final class LeagueManager
 
     public static int getYear(short date)
     {
-	return date >> 10 & 0x1f;
+	return date & 0x1f;
     }
 
     // day in bits 10-14, month in bits 5-9, year in bits 0-4

@@ -113,9 +113,10 @@ public final class PlayerSoundManager extends SoundManager
       try
       {
          p.start();
-         ((VolumeControl)p.getControl( "VolumeControl" )).setLevel( getVolume() );
-	 // The id becomes current only if start and volume setting do not throw.
+	 // The id becomes current once start does not throw, whether or not the player has a
+	 // volume control.
 	 currentSound = id;
+         ((VolumeControl)p.getControl( "VolumeControl" )).setLevel( getVolume() );
       }
       catch( Exception e ) {}
    }

@@ -5265,10 +5265,9 @@ final class ScreenManager2 {
         // The panel's texts may have changed: wrapped text is broken into lines again.
         cachedKey = -1;
         flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
-        // As in drawPanel: getYear gives the packed date's day field and getDay its year (from
-        // 2000). The month is stored zero-based.
-        flags[230] = LeagueManager.getYear(LeagueManager.currentEventId);
-        flags[231] = LeagueManager.getDay(LeagueManager.currentEventId) + 2000;
+        // As in drawPanel: the day, and the year from 2000. The month is stored zero-based.
+        flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
+        flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
         delay = 1;
     }
 
@@ -5374,8 +5373,8 @@ final class ScreenManager2 {
 				showNumber(328, 0, 2);
 			}
 
-			int yearWidth = digitWidth(LeagueManager.getYear(LeagueManager.currentEventId));
-			showNumber(336, yearWidth, 3);
+			int daySuffix = digitWidth(LeagueManager.getDay(LeagueManager.currentEventId));
+			showNumber(336, daySuffix, 3);
 			showNumber(309, 0, 4);
 
             // The balance is recomputed from its parts on every draw and stored back into
@@ -5392,10 +5391,10 @@ final class ScreenManager2 {
 			flags[1] = TimeUtil.max(flags[1], 0);
 			int month = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
 			flags[248] = month;
-			int year = LeagueManager.getYear(LeagueManager.currentEventId);
-			flags[230] = year;
+			int day = LeagueManager.getDay(LeagueManager.currentEventId);
+			flags[230] = day;
 
-			flags[231] = LeagueManager.getDay(LeagueManager.currentEventId) + 2000;
+			flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
 
             if (LeagueManager.spareShort >= 0) {
 				byte[] buffer = LeagueManager.playerBuffer;
@@ -5749,9 +5748,9 @@ final class ScreenManager2 {
 
                                 // flags[164..166] are shared scratch values that showTime reads,
                                 // so they must be set right before each call.
-                                flags[164] = LeagueManager.getYear(event[1]);
+                                flags[164] = LeagueManager.getDay(event[1]);
                                 flags[165] = LeagueManager.getMonth(event[1]);
-                                flags[166] = LeagueManager.getDay(event[1]);
+                                flags[166] = LeagueManager.getYear(event[1]);
                                 showTime();
                                 flags[2 + (row << 2)] = bufferCounts[0] - 1;
 
@@ -5773,9 +5772,9 @@ final class ScreenManager2 {
                         flags[8] = entries[selectedIndex][3];
 
                         short eventDate = entries[selectedIndex][1];
-                        flags[164] = LeagueManager.getYear(eventDate);
+                        flags[164] = LeagueManager.getDay(eventDate);
                         flags[165] = LeagueManager.getMonth(eventDate);
-                        flags[166] = LeagueManager.getDay(eventDate);
+                        flags[166] = LeagueManager.getYear(eventDate);
                         showTime();
                         flags[11] = bufferCounts[0] - 1;
                         break;
@@ -5972,9 +5971,9 @@ final class ScreenManager2 {
                                 flags[row + 70] = 0;
                             }
 
-                            flags[164] = LeagueManager.getYear(fixture[2]);
+                            flags[164] = LeagueManager.getDay(fixture[2]);
                             flags[165] = LeagueManager.getMonth(fixture[2]);
-                            flags[166] = LeagueManager.getDay(fixture[2]);
+                            flags[166] = LeagueManager.getYear(fixture[2]);
                             showTime();
                             flags[0 + row * 5 + 3] = bufferCounts[0] - 1;
                         }

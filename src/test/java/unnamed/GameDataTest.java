@@ -27,7 +27,7 @@ public class GameDataTest
 	/**
 	 * Clubs: league 0 is the largest; each squad place holds a player of its own, whose nationality
 	 * every region names; the role holders are in the squad; and league 0 has a buyer for the
-	 * club's players (pickScoutTarget looks until it finds a club rated above the club's rating - 5).
+	 * club's players (pickScoutTarget looks for a club rated above the club's rating - 5).
 	 */
 	@Test
 	public void clubs()

@@ -12,9 +12,10 @@ import org.junit.Test;
 
 /**
  * Rules of matchday and season that a match played through the screens (MatchScreensTest) does
- * not reach: the substitution limit and the season's end. Run through the game's own classes in
- * the test JVM, driven as the menu actions drive them; where an action would enter a screen, the
- * test calls what the action calls. Time is GameController.frameTime, moved on by hand.
+ * not reach: the substitution limit, the balance before the hub is drawn again and the season's
+ * end. Run through the game's own classes in the test JVM, driven as the menu actions drive them;
+ * where an action would enter a screen, the test calls what the action calls. Time is
+ * GameController.frameTime, moved on by hand.
  */
 public class MatchTest
 {
@@ -75,6 +76,19 @@ public class MatchTest
 			assertEquals(0, row[1]);
 		assertEquals(-1, LeagueManager.userFixtures[0][3]);
 		assertEquals(12, LeagueManager.userFixtures[0][2] & 0x1f); // the year of the packed date
+	}
+
+	/** A match's gate money and wages are in the balance that bids are checked against */
+	@Test(timeout = 10000)
+	public void matchFinancesReachTheBalance()
+	{
+		kickOff();
+		playOn();
+		playOn();
+		LeagueManager.setGameState(6);
+		assertTrue(LeagueManager.wagesPaid > 0);
+		assertEquals(LeagueManager.sponsorIncome + LeagueManager.gateIncome + LeagueManager.prizeIncome
+				+ LeagueManager.transferIncome - LeagueManager.costsPaid - LeagueManager.wagesPaid, LeagueManager.bankBalance);
 	}
 
 	/** Continue on the hub (step 10), day by day, up to a match */

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.PrintStream;
@@ -96,6 +97,16 @@ public class TransferTest
 		assertEquals(events + 1, LeagueManager.eventIndex);
 		assertTrue(message(342)[6] == 2 || message(342)[6] == 3);
 		assertEquals(0, LeagueManager.playerFlags[LeagueManager.candidateIds[2]] & 2);
+	}
+
+	/** A club rated 5 above every other club: the scouting days (1 to 14 days in) pass with no offer */
+	@Test(timeout = 10000)
+	public void noScoutingOfferWithNoBuyerInRange()
+	{
+		LeagueManager.teamData[0][18 + CLUB * 72 + 21] = 127;
+		for (int d = 0; d < 15; d++)
+			day();
+		assertNull(message(363));
 	}
 
 	/** Search (action 7) for band and maximum value flags[10] over all of league 0; the results found */
