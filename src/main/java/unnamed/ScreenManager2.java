@@ -2641,7 +2641,9 @@ final class ScreenManager2 {
                 pos += 2;
                 i += 2;
                 for (int j = 0; j < 9; j++) {
-                    i += measureNode(pos);
+                    int size = measureNode(pos);
+                    i += size;
+                    pos += size;
                 }
                 break;
             case 10:
@@ -2649,7 +2651,9 @@ final class ScreenManager2 {
                 pos += 2;
                 i += 2;
                 for (int j = 0; j < 3; j++) {
-                    i += measureNode(pos);
+                    int size = measureNode(pos);
+                    i += size;
+                    pos += size;
                 }
                 break;
         }
@@ -5613,7 +5617,7 @@ final class ScreenManager2 {
                             // next block.
                             for(int row = 0; row + baseIndex < baseIndex + pageSize && row + baseIndex < itemCount; ++row) {
                                 flags[row + 61] = PlayerDatabase.skillIndex[formation][row + baseIndex];
-                                byte statsIndex = 0;
+                                byte statsIndex = -1;
                                 byte[] record;
                                 short playerId;
                                 if(LeagueManager.previousTeam == LeagueManager.userTeamId && LeagueManager.previousSlot == LeagueManager.userSlot) {
@@ -6221,7 +6225,7 @@ final class ScreenManager2 {
   private static void appendBytes(byte[] data, int pos, int len, int xp, int yp, boolean ascii) {
     int actualEnd = len;
     currentCell.setLength(len);
-    for (int i = 0; i < len; i++) {
+    for (int i = 0; i < actualEnd; i++) {
       char ch;
       if (ascii && (data[pos] & 0x80) != 0) {
         int bit = 1;
@@ -6255,7 +6259,7 @@ final class ScreenManager2 {
   private static void appendTruncated(byte[] data, int pos, int len, int maxLen, int aa, int ab, boolean ascii) {
     int actualEnd = len;
     currentCell.setLength(len);
-    for (int i = 0; i < len; i++) {
+    for (int i = 0; i < actualEnd; i++) {
       char ch;
       if ((data[pos] & 0x80) != 0) {
         int bit = 1;
