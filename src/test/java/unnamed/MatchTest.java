@@ -75,7 +75,7 @@ public class MatchTest
 		for (short[] row : LeagueManager.teamStandings[0])
 			assertEquals(0, row[1]);
 		assertEquals(-1, LeagueManager.userFixtures[0][3]);
-		assertEquals(12, LeagueManager.userFixtures[0][2] & 0x1f); // the year of the packed date
+		assertEquals(12, LeagueManager.getYear(LeagueManager.userFixtures[0][2]));
 	}
 
 	/** A match's gate money and wages are in the balance that bids are checked against */
