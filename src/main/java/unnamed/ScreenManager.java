@@ -54,7 +54,8 @@ final class ScreenManager
 
 	/* Text store */
 
-	private static int u16(int p)
+	/** The unsigned big-endian 16-bit value at hdr[p]. */
+	private static int unsignedShortAt(int p)
 	{
 		return (hdr[p] & 0xFF) << 8 | hdr[p + 1] & 0xFF;
 	}
@@ -72,7 +73,7 @@ final class ScreenManager
 
 	private static int tableOf(int language)
 	{
-		return u16(2 + language * 4) << 16 | u16(4 + language * 4);
+		return unsignedShortAt(2 + language * 4) << 16 | unsignedShortAt(4 + language * 4);
 	}
 
 	/** Makes loadCell read the strings of this language. */
@@ -90,10 +91,10 @@ final class ScreenManager
 	/** Reads string id of the language table at t into cell. */
 	private static GridCell read(int t, int id, GridCell cell)
 	{
-		int p = t + u16(t + 2 + id * 2), n = (t + u16(t + 4 + id * 2) - p) >> 1;
+		int p = t + unsignedShortAt(t + 2 + id * 2), n = (t + unsignedShortAt(t + 4 + id * 2) - p) >> 1;
 		cell.setLength(n);
 		for (int i = 0; i < n; i++)
-			cell.setCharAt(i, (char) u16(p + i * 2));
+			cell.setCharAt(i, (char) unsignedShortAt(p + i * 2));
 		return cell;
 	}
 

@@ -71,7 +71,8 @@ final class Sprite
 		return s;
 	}
 
-	private static int int32(byte[] d, int p)
+	/** The big-endian 32-bit value at d[p]. */
+	private static int intAt(byte[] d, int p)
 	{
 		return (d[p] & 0xFF) << 24 | (d[p + 1] & 0xFF) << 16 | (d[p + 2] & 0xFF) << 8 | d[p + 3] & 0xFF;
 	}
@@ -80,15 +81,15 @@ final class Sprite
 	static int paletteOffset(byte[] data, int off)
 	{
 		int p = off + 8;
-		while (int32(data, p + 4) != 0x504C5445)
-			p += 12 + int32(data, p);
+		while (intAt(data, p + 4) != 0x504C5445)
+			p += 12 + intAt(data, p);
 		return p + 8;
 	}
 
 	/** Rewrites the CRC of the PLTE chunk whose data starts at data[p], after it was changed. */
 	static void updatePalette(byte[] data, int p)
 	{
-		int end = p + int32(data, p - 8);
+		int end = p + intAt(data, p - 8);
 		int c = -1;
 		for (int i = p - 4; i < end; i++)
 		{
