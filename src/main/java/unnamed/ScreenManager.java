@@ -126,18 +126,18 @@ final class ScreenManager
 	static void drawCell(GridCell text, int start, int end, int x, int y, int anchor)
 	{
 		int w = font.charsWidth(text.chars, text.offset + start, end - start);
-		if ((anchor & 1) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 			x -= w >> 1;
-		else if ((anchor & 8) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 			x -= w;
-		if ((anchor & 2) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 			y -= font.getHeight() >> 1;
-		else if ((anchor & 32) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 			y -= font.getHeight();
 		Graphics g = target.graphics;
 		g.setFont(font);
 		g.setColor(colour);
-		g.drawChars(text.chars, text.offset + start, end - start, x, y, 20);
+		g.drawChars(text.chars, text.offset + start, end - start, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

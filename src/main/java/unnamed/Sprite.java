@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -139,14 +140,14 @@ final class Sprite
 	void drawFrame(GraphicsContext g, int x, int y, int frame, int palette, int anchor)
 	{
 		int f = frame * 4, w = rects[f + 2], h = rects[f + 3];
-		if ((anchor & 1) != 0)
+		if ((anchor & Graphics.HCENTER) != 0)
 			x -= w >> 1;
-		else if ((anchor & 8) != 0)
+		else if ((anchor & Graphics.RIGHT) != 0)
 			x -= w;
-		if ((anchor & 2) != 0)
+		if ((anchor & Graphics.VCENTER) != 0)
 			y -= h >> 1;
-		else if ((anchor & 32) != 0)
+		else if ((anchor & Graphics.BOTTOM) != 0)
 			y -= h;
-		g.drawRegion(images[palette], rects[f], rects[f + 1], w, h, 0, x, y, 20);
+		g.drawRegion(images[palette], rects[f], rects[f + 1], w, h, 0, x, y, Graphics.TOP | Graphics.LEFT);
 	}
 }
