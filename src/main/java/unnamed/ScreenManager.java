@@ -182,10 +182,10 @@ final class ScreenManager
 	{
 		for (int i = first; i < first + count; i++, y += stride)
 		{
-			int e = lines[i + 1];
-			while (e > lines[i] && (text.chars[text.offset + e - 1] == ' ' || text.chars[text.offset + e - 1] == '\n'))
-				e--;
-			drawCell(text, lines[i], e, x, y, anchor);
+			int end = lines[i + 1];
+			while (end > lines[i] && (text.chars[text.offset + end - 1] == ' ' || text.chars[text.offset + end - 1] == '\n'))
+				end--;
+			drawCell(text, lines[i], end, x, y, anchor);
 		}
 	}
 
