@@ -175,12 +175,12 @@ final class Phone
 	/** Moves the cursor of a list to row i, or of the hub to item i (left column 0-5, right 6-11). */
 	static void select(int i) throws Exception
 	{
-		String sm = "unnamed.ScreenManager2", at = getInt(sm, "currentPos") == 5 ? "cursor2" : "selectedIndex";
-		if (at.equals("cursor2") && (i < 6) != (getInt(sm, at) < 6))
-			press(-4, () -> (getInt(sm, at) < 6) == (i < 6));
-		while (getInt(sm, at) != i) {
-			int was = getInt(sm, at);
-			press(was < i ? -2 : -1, () -> getInt(sm, at) != was);
+		String sm = "unnamed.ScreenManager2", cursorField = getInt(sm, "currentPos") == 5 ? "cursor2" : "selectedIndex";
+		if (cursorField.equals("cursor2") && (i < 6) != (getInt(sm, cursorField) < 6))
+			press(-4, () -> (getInt(sm, cursorField) < 6) == (i < 6));
+		while (getInt(sm, cursorField) != i) {
+			int was = getInt(sm, cursorField);
+			press(was < i ? -2 : -1, () -> getInt(sm, cursorField) != was);
 		}
 	}
 
