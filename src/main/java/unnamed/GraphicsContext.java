@@ -43,7 +43,7 @@ public final class GraphicsContext
 	{
 		// The image is unwrapped to its platform image; a null bitmap throws.
 		graphics
-				.drawRegion(((Bitmap) image).image, x_src,
+				.drawRegion(image.image, x_src,
 						y_src, width, height, transform, x_dest, y_dest, anchor);
 	}
 
@@ -85,7 +85,7 @@ public final class GraphicsContext
 	 */
 	public final void drawImage(Bitmap image, int x, int y, int anchor)
     {
-		graphics.drawImage(((Bitmap) image).image, x, y, anchor);
+		graphics.drawImage(image.image, x, y, anchor);
 	}
 
 	/**
