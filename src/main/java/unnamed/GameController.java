@@ -67,8 +67,8 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public GameController(GameCanvas canvas)
 	{
-		// A static field is set through the instance, so the last controller built wins.
-		this.canvas = canvas;
+		// The canvas is a static field, so the last controller built wins.
+		GameController.canvas = canvas;
 	}
 
 	public final void startGame()
