@@ -11,7 +11,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Only used when the parsed count is above 0, which "0" never is.
 	 */
-	private static boolean   cs = false; // sounds have been unloaded
+	private static boolean   soundsUnloaded = false; // sounds have been unloaded
 
 	/**
 	 * Game canvas used to capture key input events
@@ -43,8 +43,8 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Sound state
 	 */
-   private static SoundManager sm;
-	private static boolean sv;
+   private static SoundManager soundManager;
+	private static boolean soundOn;
 	
    private static boolean[] channels = new boolean[6];
 	private static int currentSound = 0;
@@ -84,16 +84,16 @@ public final class GameController implements ResourceLoader2, GameListener
 	{
 		System.currentTimeMillis();
 		// Reload a sound after all sounds were unloaded (inactive while the count is "0")
-		if (Integer.parseInt("0") > 0 && cs)
+		if (Integer.parseInt("0") > 0 && soundsUnloaded)
 		{
 			System.gc();
 			try
 			{
 				channels[(Integer.parseInt("0") - 1)] = false;
-				sm.load(Integer.parseInt("0") - 1);
+				soundManager.load(Integer.parseInt("0") - 1);
 			}
 			catch( Exception e ) {}
-			cs = false;
+			soundsUnloaded = false;
 		}
 
 		try
@@ -247,9 +247,9 @@ public final class GameController implements ResourceLoader2, GameListener
 				break;
 			case 10:
 				// Initialize sound
-				sm = SoundManager.getInstance();
-				sm.setLoader(this);
-				sm.setVolume(60);
+				soundManager = SoundManager.getInstance();
+				soundManager.setLoader(this);
+				soundManager.setVolume(60);
 				try
 				{
 					DataStream ds = new DataStream(0);
@@ -357,8 +357,8 @@ public final class GameController implements ResourceLoader2, GameListener
 				// set.
 				setState(0);
 				// Load sounds
-				sm.load(1);
-				sm.load(2);
+				soundManager.load(1);
+				soundManager.load(2);
 				break;
 			}
 		}
@@ -609,7 +609,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public static void setSoundOn(boolean soundOn)
 	{
-		GameController.sv = soundOn;
+		GameController.soundOn = soundOn;
 	}
 
 	/**
@@ -617,7 +617,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public static boolean isSoundOn()
 	{
-		return sv;
+		return soundOn;
 	}
 
 	/**
@@ -638,7 +638,7 @@ public final class GameController implements ResourceLoader2, GameListener
 
    	   try
    	   {
-   		      sm.play(soundId);
+   		      soundManager.play(soundId);
    	   }
    	   catch (Exception exception)
    	   {
@@ -654,18 +654,18 @@ public final class GameController implements ResourceLoader2, GameListener
 		// Stop sound, and unload all when the count is above "0"
 		if (Integer.parseInt("0") <= 0)
 		{
-			sm.stop();
+			soundManager.stop();
 		} else
 		{
-			sm.stop();
-			if (!cs)
+			soundManager.stop();
+			if (!soundsUnloaded)
 			{
 				for (int i = 0; i < channels.length; ++i)
 				{
-					sm.unload(i);
+					soundManager.unload(i);
 				}
 				System.gc();
-				cs = true;
+				soundsUnloaded = true;
 			}
 		}
 	}
@@ -675,7 +675,7 @@ public final class GameController implements ResourceLoader2, GameListener
 		 */
 		public static void setSoundEnabled(boolean enabled)
 		{
-			sm.setEnabled(enabled);
+			soundManager.setEnabled(enabled);
 		}
 
 		/**
@@ -683,7 +683,7 @@ public final class GameController implements ResourceLoader2, GameListener
 		 */
 		public static boolean isSoundManagerEnabled()
 		{
-			return sm.isEnabled();
+			return soundManager.isEnabled();
 		}
 
 		/**
