@@ -37,9 +37,9 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Input keys
 	 */
-	private static int		soundFlags;
-	private static int		keyMask;
-	private static int		inputFlags;
+	private static int		heldKeys;
+	private static int		pressedKeys;
+	private static int		releasedKeys;
 	/**
 	 * Sound state
 	 */
@@ -47,7 +47,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	private static boolean soundOn;
 	
    private static boolean[] channels = new boolean[6];
-	private static int currentSound = 0;
+	private static int pressedActions = 0;
 	private static Screen	currentScreen;
 
 	/**
@@ -99,14 +99,14 @@ public final class GameController implements ResourceLoader2, GameListener
 		try
 		{
 			frameTime = currentTicks;
-			int soundId = currentSound;
+			int keys = pressedActions;
 			// A pending key press takes priority; otherwise the released keys are mapped.
-			if (soundId == 0)
-				soundId = mapKeyMask(keyMask & inputFlags);
+			if (keys == 0)
+				keys = mapKeyMask(pressedKeys & releasedKeys);
 
 			// Release input is consumed once per update.
-			inputFlags = 0;
-			keyMask = 0;
+			releasedKeys = 0;
+			pressedKeys = 0;
 
 			switch (state)
 			{
@@ -186,9 +186,9 @@ public final class GameController implements ResourceLoader2, GameListener
 			case 1:
 			case 4:
 			case 7:
-				ScreenManager2.handleKeys(soundId, redraw);
+				ScreenManager2.handleKeys(keys, redraw);
 				redraw = false;
-				resetSoundState();
+				resetKeyState();
 				break;
 
 			// Logo screen
@@ -457,8 +457,8 @@ public final class GameController implements ResourceLoader2, GameListener
 	public static void setState(int state)
 	{
 		// Reset some stuff whenever the state is changed
-		resetSoundState();
-		// Every state change clears pending sound/key state and the redraw flag.
+		resetKeyState();
+		// Every state change clears pending key state and the redraw flag.
 		redraw = false;
 		GameController.state = state;
 		switch (state)
@@ -520,10 +520,10 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Reset key state
 	 */
-	private static void resetSoundState()
+	private static void resetKeyState()
 	{
-		soundFlags = 0;
-		currentSound = 0;
+		heldKeys = 0;
+		pressedActions = 0;
 	}
 
 	/**
@@ -531,53 +531,53 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	private static int mapKeyMask(int keyMask)
 	{
-		int soundMask = 0;
+		int actions = 0;
 		if (((keyMask & 0x1) != 0))
 		{
-			soundMask = 4;
+			actions = 4;
 		}
 
 		if (((keyMask & 0x2) != 0))
 		{
-			soundMask |= 8;
+			actions |= 8;
 		}
 
 		if (((keyMask & 0x4) != 0))
 		{
-			soundMask |= 1;
+			actions |= 1;
 		}
 
 		if (((keyMask & 0x8) != 0))
 		{
-			soundMask |= 2;
+			actions |= 2;
 		}
 
 		if (((keyMask & 0x10) != 0))
 		{
-			soundMask |= 16;
+			actions |= 16;
 		}
 
 		if ((keyMask & 0x20) != 0)
-			soundMask |= 64;
+			actions |= 64;
 		if ((keyMask & 0x40) != 0)
-			soundMask |= 32;
+			actions |= 32;
 		if ((keyMask & 0x100000) != 0)
-			soundMask |= 128;
+			actions |= 128;
 		if ((keyMask & 0x80000) != 0)
-			soundMask |= 512;
+			actions |= 512;
 		if ((keyMask & 0x200) != 0)
-			soundMask |= 4;
+			actions |= 4;
 		if ((keyMask & 0x8000) != 0)
-			soundMask |= 8;
+			actions |= 8;
 		if ((keyMask & 0x800) != 0)
-			soundMask |= 1;
+			actions |= 1;
 		if ((keyMask & 0x2000) != 0)
-			soundMask |= 2;
+			actions |= 2;
 		if ((keyMask & 0x1000) != 0)
-			soundMask |= 16;
+			actions |= 16;
 		if ((keyMask & 0x80) != 0)
-			soundMask |= 256;
-		return soundMask;
+			actions |= 256;
+		return actions;
 	}
 
 	/**
@@ -585,10 +585,10 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public final void onKeyPressed(int keyMask, long timestamp)
 	{
-		soundFlags |= keyMask;
-		GameController.keyMask |= keyMask;
+		heldKeys |= keyMask;
+		GameController.pressedKeys |= keyMask;
 		// The raw mask is mapped as if it were a key mask.
-		currentSound = mapKeyMask(keyMask);
+		pressedActions = mapKeyMask(keyMask);
 		if (state == 8)
 		{
 			currentScreen.onKey(keyMask);
@@ -599,9 +599,9 @@ public final class GameController implements ResourceLoader2, GameListener
 
 	public final void onKeyReleased(int keyMask, long timestamp)
 	{
-		GameController.soundFlags &= ~keyMask;
-		GameController.inputFlags |= keyMask;
-		GameController.currentSound = 0;
+		GameController.heldKeys &= ~keyMask;
+		GameController.releasedKeys |= keyMask;
+		GameController.pressedActions = 0;
 	}
 
 	/**
