@@ -374,15 +374,14 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public final void render(GraphicsContext gr)
 	{
-		GraphicsContext p_gr = gr;
 		try
 		{
 			switch (state)
 			{
 			case 0:
-				p_gr.setColor(0x00);
-				p_gr.setClip(0, 0, 128, 160);
-				p_gr.fillRect(0, 0, 128, 160);
+				gr.setColor(0x00);
+				gr.setClip(0, 0, 128, 160);
+				gr.fillRect(0, 0, 128, 160);
 				ScreenManager2.drawProgress(gr,
 						stateTimer, stateDuration);
 				break;
@@ -395,11 +394,10 @@ public final class GameController implements ResourceLoader2, GameListener
 
 			// Logo
 			case 2:
-				GraphicsContext g = p_gr;
-				g.setColor(0xFFFFFF);
-				g.fillRect(0, 0, 128, 160);
+				gr.setColor(0xFFFFFF);
+				gr.fillRect(0, 0, 128, 160);
 				if (image != null)
-					g.drawImage(image, (128 >> 1),
+					gr.drawImage(image, (128 >> 1),
 							(160 >> 1),
 							Graphics.HCENTER
 									| Graphics.VCENTER);
@@ -409,12 +407,11 @@ public final class GameController implements ResourceLoader2, GameListener
 				if (redraw)
 				{
 					redraw = false;
-					g = p_gr;
-					g.setColor(0xFFFFFF);
-					g.setClip(0, 0, 128, 160);
-					g.fillRect(0, 0, 128, 160);
+					gr.setColor(0xFFFFFF);
+					gr.setClip(0, 0, 128, 160);
+					gr.fillRect(0, 0, 128, 160);
 					image = ResourceLoader.loadImage("/logo2.png");
-					g.drawImage(image, (128 >> 1),
+					gr.drawImage(image, (128 >> 1),
 							(160 >> 1),
 							Graphics.HCENTER
 									| Graphics.VCENTER);
@@ -440,9 +437,9 @@ public final class GameController implements ResourceLoader2, GameListener
 
 			// Loading
 			case 10:
-				p_gr.setColor(0x00);
-				p_gr.setClip(0, 0, 128, 160);
-				p_gr.fillRect(0, 0, 128, 160);
+				gr.setColor(0x00);
+				gr.setClip(0, 0, 128, 160);
+				gr.fillRect(0, 0, 128, 160);
 				break;
 			}
 		}
