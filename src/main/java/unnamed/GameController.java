@@ -166,10 +166,10 @@ public final class GameController implements ResourceLoader2, GameListener
 							{
 								LeagueManager.loadLeagueData();
 								currentScreen = new BackgroundScreen();
-								Object[] oldMenu = ScreenManager2.buildItems();
-								currentScreen.setArgs(oldMenu);
-								byte[] templates = DataStream.readResource("/moregames", null, 0);
-								currentScreen.setData(templates);
+								Object[] menuFonts = ScreenManager2.buildItems();
+								currentScreen.setArgs(menuFonts);
+								byte[] moreGamesText = DataStream.readResource("/moregames", null, 0);
+								currentScreen.setData(moreGamesText);
 								menuReady = currentScreen.init();
 							}
 							ScreenManager2.enterState(
@@ -311,23 +311,22 @@ public final class GameController implements ResourceLoader2, GameListener
 				byte[] atan = ResourceLoader.loadBytes("/atan.bin");
 				// Eight rows of 64 entries, 512 in all, plus 8 trailing bytes copied from offset
 				// 24.
-				byte[] atan2 = new byte[520];
-				int b = 0;
+				byte[] atanTable = new byte[520];
+				int rowStart = 0;
 				
 				for (int i = 0; i < 16; i += 2)
 				{
-					byte one = atan[i];
-					byte two = atan[i + 1];
-					byte add = one;
+					byte value = atan[i];
+					byte step = atan[i + 1];
 					
 					for (int k = 0, x = 16, c = 7; k < 64; ++k)
 					{
-						atan2[k + b] = add;
+						atanTable[k + rowStart] = value;
 						// Each row reads 64 flag bits from byte 16 onward, highest bit first; x is
 						// reset to 16 for every row.
 						if ((atan[x] & (1 << c)) != 0)
 						{
-							add += two;
+							value += step;
 						}
 						
 						if (--c < 0)
@@ -337,16 +336,16 @@ public final class GameController implements ResourceLoader2, GameListener
 						}
 					}
 					
-					b += 64;
+					rowStart += 64;
 				}
 				
-				System.arraycopy(atan, 24, atan2, 512, 8);
+				System.arraycopy(atan, 24, atanTable, 512, 8);
 				
 				// Seed the random generator
 				RandomSource.seed = -739132197L;
 				// Skips 0 to 65535 random values based on the low 16 bits of the clock.
-				int splashCount = ((int) System.currentTimeMillis() & 0xFFFF);
-				while (splashCount-- > 0)
+				int skipCount = ((int) System.currentTimeMillis() & 0xFFFF);
+				while (skipCount-- > 0)
 				{
 					RandomSource.next();
 				}
