@@ -194,9 +194,8 @@ public final class GameController implements ResourceLoader2, GameListener
 			// Logo screen
 			case 2:
 				int result = -1;
-				long time = currentTicks;
 				// Truncating to int keeps the difference valid within int range.
-				int diff = (int) time - logoStartTime;
+				int diff = (int) currentTicks - logoStartTime;
 				if (logoIndex < 0)
 				{
 					ScreenManager2.initMenu(1, 2);
@@ -220,7 +219,7 @@ public final class GameController implements ResourceLoader2, GameListener
 						image = ResourceLoader.loadImage("/logo"
 								+ logoIndex + ".png");
 					}
-					logoStartTime = (int) time;
+					logoStartTime = (int) currentTicks;
 				}
 
 				// Completed?
