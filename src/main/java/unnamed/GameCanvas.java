@@ -113,8 +113,6 @@ public final class GameCanvas extends Canvas
 		}
 	}
 
-	/************** EVENT HANDLERS ***************************************************/
-
 	/**
 	 * Map a device key code to a key mask bit
 	 */
