@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas
 		{
 			// Reading the slot before advancing the tail is required, since the slot may be
 			// overwritten afterwards.
-			int evt = eventTypes[queueTail];;
+			int evt = eventTypes[queueTail];
 			// Event types 3 and 4 keep the raw key code, others are mapped to a key mask
 			int keyCode = (eventTypes[queueTail] == 3
 					|| eventTypes[queueTail] == 4 ? keyCodes[queueTail]
