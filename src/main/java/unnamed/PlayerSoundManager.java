@@ -49,7 +49,6 @@ public final class PlayerSoundManager extends SoundManager
     */
    final protected Object createPlayer( byte[] buffer )
    {
-	PlayerSoundManager manager = this;
       String mime = null;
       // The content type is chosen from the first byte; an empty buffer throws here.
       switch( buffer[0] )
@@ -58,7 +57,7 @@ public final class PlayerSoundManager extends SoundManager
             mime = "audio/midi";
             break;
          case 'R':
-            mime = (manager.supported) ? "audio/x-wav" : "audio/wav";
+            mime = (supported) ? "audio/x-wav" : "audio/wav";
             break;
 	 case '#':
 		mime = "audio/amr";

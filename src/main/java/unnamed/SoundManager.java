@@ -98,14 +98,13 @@ public class SoundManager
    final public void play(int id)
    {
 	   // Stops whatever is current, loads if needed, then starts; the isPlaying result is ignored.
-	   SoundManager manager = this;
 	   // if disabled
-	   if (!manager.enabled)
+	   if (!enabled)
 		return;
-	   manager.isPlaying();
-      manager.stopPlayback(manager.currentSound);
-      manager.load(id);
-      manager.startPlayback(id);
+	   isPlaying();
+      stopPlayback(currentSound);
+      load(id);
+      startPlayback(id);
    }
 
    /**
