@@ -129,15 +129,15 @@ public final class PlayerSoundManager extends SoundManager
       if(currentSound == -1)
 	return;
  	
-	Player p_player;
-      if( (p_player = (Player)getPlayer( id )) == null ) return;
+	Player player;
+      if( (player = (Player)getPlayer( id )) == null ) return;
       try
       {
-         if( p_player.getState() == Player.STARTED )
-            p_player.stop();
+         if( player.getState() == Player.STARTED )
+            player.stop();
          // Checked after stopping, so a started player is also deallocated.
-         if( p_player.getState() == Player.PREFETCHED )
-            p_player.deallocate();
+         if( player.getState() == Player.PREFETCHED )
+            player.deallocate();
 
       }
       catch( Exception e ) {return;}

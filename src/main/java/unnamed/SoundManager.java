@@ -72,12 +72,12 @@ public class SoundManager
 	  // Needs setLoader first, otherwise this dereferences a null loader.
 	  byte[] data =
 		  loader.getSoundData(id);
-      Object[] l = new Object[]{ new Integer(id), createPlayer( data ) };
+      Object[] entry = new Object[]{ new Integer(id), createPlayer( data ) };
       // Keeps at most 7 entries by evicting index 0, the earliest loaded.
       if( sounds.size() == 7 )
          sounds.removeElementAt( 0 );
       // Each entry is a pair of an Integer id and a player object.
-      sounds.addElement( l );
+      sounds.addElement( entry );
    }
 
    /**
@@ -140,9 +140,9 @@ public class SoundManager
 	return this.enabled;
    }
 
-	public final void setLoader(ResourceLoader2 p_loader)
+	public final void setLoader(ResourceLoader2 loader)
    {
-	this.loader = p_loader;
+	this.loader = loader;
    }
 
    /**
@@ -165,8 +165,8 @@ public class SoundManager
     */
    private int indexOf( int id )
    {
-      int l = sounds.size();
-      for( int i = 0; i < l; ++i )
+      int count = sounds.size();
+      for( int i = 0; i < count; ++i )
          if( ((Integer)((Object[])sounds.elementAt( i ))[0]).intValue() == id )
             return i;
       return -1;
