@@ -11,7 +11,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Only used when the parsed count is above 0, which "0" never is.
 	 */
-	private static boolean   cs = false; // sounds have been unloaded
+	private static boolean   soundsUnloaded = false; // sounds have been unloaded
 
 	/**
 	 * Game canvas used to capture key input events
@@ -37,17 +37,17 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Input keys
 	 */
-	private static int		soundFlags;
-	private static int		keyMask;
-	private static int		inputFlags;
+	private static int		heldKeys;
+	private static int		pressedKeys;
+	private static int		releasedKeys;
 	/**
 	 * Sound state
 	 */
-   private static SoundManager sm;
-	private static boolean sv;
+   private static SoundManager soundManager;
+	private static boolean soundOn;
 	
    private static boolean[] channels = new boolean[6];
-	private static int currentSound = 0;
+	private static int pressedActions = 0;
 	private static Screen	currentScreen;
 
 	/**
@@ -67,8 +67,8 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public GameController(GameCanvas canvas)
 	{
-		// A static field is set through the instance, so the last controller built wins.
-		this.canvas = canvas;
+		// The canvas is a static field, so the last controller built wins.
+		GameController.canvas = canvas;
 	}
 
 	public final void startGame()
@@ -84,29 +84,29 @@ public final class GameController implements ResourceLoader2, GameListener
 	{
 		System.currentTimeMillis();
 		// Reload a sound after all sounds were unloaded (inactive while the count is "0")
-		if (Integer.parseInt("0") > 0 && cs)
+		if (Integer.parseInt("0") > 0 && soundsUnloaded)
 		{
 			System.gc();
 			try
 			{
 				channels[(Integer.parseInt("0") - 1)] = false;
-				sm.load(Integer.parseInt("0") - 1);
+				soundManager.load(Integer.parseInt("0") - 1);
 			}
 			catch( Exception e ) {}
-			cs = false;
+			soundsUnloaded = false;
 		}
 
 		try
 		{
 			frameTime = currentTicks;
-			int soundId = currentSound;
+			int keys = pressedActions;
 			// A pending key press takes priority; otherwise the released keys are mapped.
-			if (soundId == 0)
-				soundId = mapKeyMask(keyMask & inputFlags);
+			if (keys == 0)
+				keys = mapKeyMask(pressedKeys & releasedKeys);
 
 			// Release input is consumed once per update.
-			inputFlags = 0;
-			keyMask = 0;
+			releasedKeys = 0;
+			pressedKeys = 0;
 
 			switch (state)
 			{
@@ -166,10 +166,10 @@ public final class GameController implements ResourceLoader2, GameListener
 							{
 								LeagueManager.loadLeagueData();
 								currentScreen = new BackgroundScreen();
-								Object[] oldMenu = ScreenManager2.buildItems();
-								currentScreen.setArgs(oldMenu);
-								byte[] templates = DataStream.readResource("/moregames", null, 0);
-								currentScreen.setData(templates);
+								Object[] menuFonts = ScreenManager2.buildItems();
+								currentScreen.setArgs(menuFonts);
+								byte[] moreGamesText = DataStream.readResource("/moregames", null, 0);
+								currentScreen.setData(moreGamesText);
 								menuReady = currentScreen.init();
 							}
 							ScreenManager2.enterState(
@@ -186,17 +186,16 @@ public final class GameController implements ResourceLoader2, GameListener
 			case 1:
 			case 4:
 			case 7:
-				ScreenManager2.handleKeys(soundId, redraw);
+				ScreenManager2.handleKeys(keys, redraw);
 				redraw = false;
-				resetSoundState();
+				resetKeyState();
 				break;
 
 			// Logo screen
 			case 2:
 				int result = -1;
-				long time = currentTicks;
 				// Truncating to int keeps the difference valid within int range.
-				int diff = (int) time - logoStartTime;
+				int diff = (int) currentTicks - logoStartTime;
 				if (logoIndex < 0)
 				{
 					ScreenManager2.initMenu(1, 2);
@@ -220,7 +219,7 @@ public final class GameController implements ResourceLoader2, GameListener
 						image = ResourceLoader.loadImage("/logo"
 								+ logoIndex + ".png");
 					}
-					logoStartTime = (int) time;
+					logoStartTime = (int) currentTicks;
 				}
 
 				// Completed?
@@ -247,9 +246,9 @@ public final class GameController implements ResourceLoader2, GameListener
 				break;
 			case 10:
 				// Initialize sound
-				sm = SoundManager.getInstance();
-				sm.setLoader(this);
-				sm.setVolume(60);
+				soundManager = SoundManager.getInstance();
+				soundManager.setLoader(this);
+				soundManager.setVolume(60);
 				try
 				{
 					DataStream ds = new DataStream(0);
@@ -311,23 +310,22 @@ public final class GameController implements ResourceLoader2, GameListener
 				byte[] atan = ResourceLoader.loadBytes("/atan.bin");
 				// Eight rows of 64 entries, 512 in all, plus 8 trailing bytes copied from offset
 				// 24.
-				byte[] atan2 = new byte[520];
-				int b = 0;
+				byte[] atanTable = new byte[520];
+				int rowStart = 0;
 				
 				for (int i = 0; i < 16; i += 2)
 				{
-					byte one = atan[i];
-					byte two = atan[i + 1];
-					byte add = one;
+					byte value = atan[i];
+					byte step = atan[i + 1];
 					
 					for (int k = 0, x = 16, c = 7; k < 64; ++k)
 					{
-						atan2[k + b] = add;
+						atanTable[k + rowStart] = value;
 						// Each row reads 64 flag bits from byte 16 onward, highest bit first; x is
 						// reset to 16 for every row.
 						if ((atan[x] & (1 << c)) != 0)
 						{
-							add += two;
+							value += step;
 						}
 						
 						if (--c < 0)
@@ -337,16 +335,16 @@ public final class GameController implements ResourceLoader2, GameListener
 						}
 					}
 					
-					b += 64;
+					rowStart += 64;
 				}
 				
-				System.arraycopy(atan, 24, atan2, 512, 8);
+				System.arraycopy(atan, 24, atanTable, 512, 8);
 				
 				// Seed the random generator
 				RandomSource.seed = -739132197L;
 				// Skips 0 to 65535 random values based on the low 16 bits of the clock.
-				int splashCount = ((int) System.currentTimeMillis() & 0xFFFF);
-				while (splashCount-- > 0)
+				int skipCount = ((int) System.currentTimeMillis() & 0xFFFF);
+				while (skipCount-- > 0)
 				{
 					RandomSource.next();
 				}
@@ -357,8 +355,8 @@ public final class GameController implements ResourceLoader2, GameListener
 				// set.
 				setState(0);
 				// Load sounds
-				sm.load(1);
-				sm.load(2);
+				soundManager.load(1);
+				soundManager.load(2);
 				break;
 			}
 		}
@@ -374,15 +372,14 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public final void render(GraphicsContext gr)
 	{
-		GraphicsContext p_gr = gr;
 		try
 		{
 			switch (state)
 			{
 			case 0:
-				p_gr.setColor(0x00);
-				p_gr.setClip(0, 0, 128, 160);
-				p_gr.fillRect(0, 0, 128, 160);
+				gr.setColor(0x00);
+				gr.setClip(0, 0, 128, 160);
+				gr.fillRect(0, 0, 128, 160);
 				ScreenManager2.drawProgress(gr,
 						stateTimer, stateDuration);
 				break;
@@ -395,11 +392,10 @@ public final class GameController implements ResourceLoader2, GameListener
 
 			// Logo
 			case 2:
-				GraphicsContext g = p_gr;
-				g.setColor(0xFFFFFF);
-				g.fillRect(0, 0, 128, 160);
+				gr.setColor(0xFFFFFF);
+				gr.fillRect(0, 0, 128, 160);
 				if (image != null)
-					g.drawImage(image, (128 >> 1),
+					gr.drawImage(image, (128 >> 1),
 							(160 >> 1),
 							Graphics.HCENTER
 									| Graphics.VCENTER);
@@ -409,12 +405,11 @@ public final class GameController implements ResourceLoader2, GameListener
 				if (redraw)
 				{
 					redraw = false;
-					g = p_gr;
-					g.setColor(0xFFFFFF);
-					g.setClip(0, 0, 128, 160);
-					g.fillRect(0, 0, 128, 160);
+					gr.setColor(0xFFFFFF);
+					gr.setClip(0, 0, 128, 160);
+					gr.fillRect(0, 0, 128, 160);
 					image = ResourceLoader.loadImage("/logo2.png");
-					g.drawImage(image, (128 >> 1),
+					gr.drawImage(image, (128 >> 1),
 							(160 >> 1),
 							Graphics.HCENTER
 									| Graphics.VCENTER);
@@ -440,9 +435,9 @@ public final class GameController implements ResourceLoader2, GameListener
 
 			// Loading
 			case 10:
-				p_gr.setColor(0x00);
-				p_gr.setClip(0, 0, 128, 160);
-				p_gr.fillRect(0, 0, 128, 160);
+				gr.setColor(0x00);
+				gr.setClip(0, 0, 128, 160);
+				gr.fillRect(0, 0, 128, 160);
 				break;
 			}
 		}
@@ -457,8 +452,8 @@ public final class GameController implements ResourceLoader2, GameListener
 	public static void setState(int state)
 	{
 		// Reset some stuff whenever the state is changed
-		resetSoundState();
-		// Every state change clears pending sound/key state and the redraw flag.
+		resetKeyState();
+		// Every state change clears pending key state and the redraw flag.
 		redraw = false;
 		GameController.state = state;
 		switch (state)
@@ -520,10 +515,10 @@ public final class GameController implements ResourceLoader2, GameListener
 	/**
 	 * Reset key state
 	 */
-	private static void resetSoundState()
+	private static void resetKeyState()
 	{
-		soundFlags = 0;
-		currentSound = 0;
+		heldKeys = 0;
+		pressedActions = 0;
 	}
 
 	/**
@@ -531,53 +526,53 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	private static int mapKeyMask(int keyMask)
 	{
-		int soundMask = 0;
+		int actions = 0;
 		if (((keyMask & 0x1) != 0))
 		{
-			soundMask = 4;
+			actions = 4;
 		}
 
 		if (((keyMask & 0x2) != 0))
 		{
-			soundMask |= 8;
+			actions |= 8;
 		}
 
 		if (((keyMask & 0x4) != 0))
 		{
-			soundMask |= 1;
+			actions |= 1;
 		}
 
 		if (((keyMask & 0x8) != 0))
 		{
-			soundMask |= 2;
+			actions |= 2;
 		}
 
 		if (((keyMask & 0x10) != 0))
 		{
-			soundMask |= 16;
+			actions |= 16;
 		}
 
 		if ((keyMask & 0x20) != 0)
-			soundMask |= 64;
+			actions |= 64;
 		if ((keyMask & 0x40) != 0)
-			soundMask |= 32;
+			actions |= 32;
 		if ((keyMask & 0x100000) != 0)
-			soundMask |= 128;
+			actions |= 128;
 		if ((keyMask & 0x80000) != 0)
-			soundMask |= 512;
+			actions |= 512;
 		if ((keyMask & 0x200) != 0)
-			soundMask |= 4;
+			actions |= 4;
 		if ((keyMask & 0x8000) != 0)
-			soundMask |= 8;
+			actions |= 8;
 		if ((keyMask & 0x800) != 0)
-			soundMask |= 1;
+			actions |= 1;
 		if ((keyMask & 0x2000) != 0)
-			soundMask |= 2;
+			actions |= 2;
 		if ((keyMask & 0x1000) != 0)
-			soundMask |= 16;
+			actions |= 16;
 		if ((keyMask & 0x80) != 0)
-			soundMask |= 256;
-		return soundMask;
+			actions |= 256;
+		return actions;
 	}
 
 	/**
@@ -585,10 +580,10 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public final void onKeyPressed(int keyMask, long timestamp)
 	{
-		soundFlags |= keyMask;
-		GameController.keyMask |= keyMask;
+		heldKeys |= keyMask;
+		GameController.pressedKeys |= keyMask;
 		// The raw mask is mapped as if it were a key mask.
-		currentSound = mapKeyMask(keyMask);
+		pressedActions = mapKeyMask(keyMask);
 		if (state == 8)
 		{
 			currentScreen.onKey(keyMask);
@@ -599,9 +594,9 @@ public final class GameController implements ResourceLoader2, GameListener
 
 	public final void onKeyReleased(int keyMask, long timestamp)
 	{
-		GameController.soundFlags &= ~keyMask;
-		GameController.inputFlags |= keyMask;
-		GameController.currentSound = 0;
+		GameController.heldKeys &= ~keyMask;
+		GameController.releasedKeys |= keyMask;
+		GameController.pressedActions = 0;
 	}
 
 	/**
@@ -609,7 +604,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public static void setSoundOn(boolean soundOn)
 	{
-		GameController.sv = soundOn;
+		GameController.soundOn = soundOn;
 	}
 
 	/**
@@ -617,7 +612,7 @@ public final class GameController implements ResourceLoader2, GameListener
 	 */
 	public static boolean isSoundOn()
 	{
-		return sv;
+		return soundOn;
 	}
 
 	/**
@@ -638,7 +633,7 @@ public final class GameController implements ResourceLoader2, GameListener
 
    	   try
    	   {
-   		      sm.play(soundId);
+   		      soundManager.play(soundId);
    	   }
    	   catch (Exception exception)
    	   {
@@ -654,18 +649,18 @@ public final class GameController implements ResourceLoader2, GameListener
 		// Stop sound, and unload all when the count is above "0"
 		if (Integer.parseInt("0") <= 0)
 		{
-			sm.stop();
+			soundManager.stop();
 		} else
 		{
-			sm.stop();
-			if (!cs)
+			soundManager.stop();
+			if (!soundsUnloaded)
 			{
 				for (int i = 0; i < channels.length; ++i)
 				{
-					sm.unload(i);
+					soundManager.unload(i);
 				}
 				System.gc();
-				cs = true;
+				soundsUnloaded = true;
 			}
 		}
 	}
@@ -675,7 +670,7 @@ public final class GameController implements ResourceLoader2, GameListener
 		 */
 		public static void setSoundEnabled(boolean enabled)
 		{
-			sm.setEnabled(enabled);
+			soundManager.setEnabled(enabled);
 		}
 
 		/**
@@ -683,7 +678,7 @@ public final class GameController implements ResourceLoader2, GameListener
 		 */
 		public static boolean isSoundManagerEnabled()
 		{
-			return sm.isEnabled();
+			return soundManager.isEnabled();
 		}
 
 		/**

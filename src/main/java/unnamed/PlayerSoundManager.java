@@ -49,7 +49,6 @@ public final class PlayerSoundManager extends SoundManager
     */
    final protected Object createPlayer( byte[] buffer )
    {
-	PlayerSoundManager manager = this;
       String mime = null;
       // The content type is chosen from the first byte; an empty buffer throws here.
       switch( buffer[0] )
@@ -58,7 +57,7 @@ public final class PlayerSoundManager extends SoundManager
             mime = "audio/midi";
             break;
          case 'R':
-            mime = (manager.supported) ? "audio/x-wav" : "audio/wav";
+            mime = (supported) ? "audio/x-wav" : "audio/wav";
             break;
 	 case '#':
 		mime = "audio/amr";
@@ -130,15 +129,15 @@ public final class PlayerSoundManager extends SoundManager
       if(currentSound == -1)
 	return;
  	
-	Player p_player;
-      if( (p_player = (Player)getPlayer( id )) == null ) return;
+	Player player;
+      if( (player = (Player)getPlayer( id )) == null ) return;
       try
       {
-         if( p_player.getState() == Player.STARTED )
-            p_player.stop();
+         if( player.getState() == Player.STARTED )
+            player.stop();
          // Checked after stopping, so a started player is also deallocated.
-         if( p_player.getState() == Player.PREFETCHED )
-            p_player.deallocate();
+         if( player.getState() == Player.PREFETCHED )
+            player.deallocate();
 
       }
       catch( Exception e ) {return;}
