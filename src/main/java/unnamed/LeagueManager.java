@@ -320,7 +320,7 @@ final class LeagueManager
 	byte[] data;
 	byte[] copy = data = ResourceLoader.loadResource(fileName);
 	offset++;
-	teamCount = (byte) copy[0];
+	teamCount = copy[0];
 	if (teamData == null)
 	    teamData = new byte[teamCount][1746];
 	for (int team = 0; team < teamCount; team++) {
@@ -391,24 +391,24 @@ final class LeagueManager
 		// Ids beyond the first 14 are not placed in the squad; they go to the transfer list, keyed
 		// by team << 8 | side.
 		for (int extra = 14; extra < extraCount; extra++)
-		    addToTransferList((short) (((byte) data[offset++] & 0xff) << 8 | (byte) data[offset++] & 0xff),
+		    addToTransferList((short) ((data[offset++] & 0xff) << 8 | data[offset++] & 0xff),
 				      (short) ((team & 0xff) << 8 | player & 0xff));
 		// Each following byte is a squad index whose id is copied into bytes 64..71. For example,
 		// index 3 copies the id at record offset 24 + 6. These must come after the squad has been
 		// filled.
-		int refA = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refA = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valA = (short) ((teamData[team][refA] & 0xff) << 8 | teamData[team][refA + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valA >> 8);
 		teamData[team][slot++] = (byte) valA;
-		int refB = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refB = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valB = (short) ((teamData[team][refB] & 0xff) << 8 | teamData[team][refB + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valB >> 8);
 		teamData[team][slot++] = (byte) valB;
-		int refC = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refC = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valC = (short) ((teamData[team][refC] & 0xff) << 8 | teamData[team][refC + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valC >> 8);
 		teamData[team][slot++] = (byte) valC;
-		int refD = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refD = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valD = (short) ((teamData[team][refD] & 0xff) << 8 | teamData[team][refD + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valD >> 8);
 		teamData[team][slot++] = (byte) valD;
@@ -2569,22 +2569,22 @@ final class LeagueManager
 	byte awayKey2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
 	if (homeKey1 != awayKey1 &&
 	    !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey1])) {
-	    pairFirst = (byte) homeKey1;
-	    pairSecond = (byte) awayKey1;
+	    pairFirst = homeKey1;
+	    pairSecond = awayKey1;
 	} else if (homeKey1 != awayKey2 &&
 		   !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey2])) {
-	    pairFirst = (byte) homeKey1;
-	    pairSecond = (byte) awayKey2;
+	    pairFirst = homeKey1;
+	    pairSecond = awayKey2;
 	} else if (homeKey2 != awayKey1 &&
 		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey1])) {
-	    pairFirst = (byte) homeKey2;
-	    pairSecond = (byte) awayKey1;
+	    pairFirst = homeKey2;
+	    pairSecond = awayKey1;
 	} else if (homeKey2 != awayKey2 &&
 		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey2])) {
-	    pairFirst = (byte) homeKey2;
-	    pairSecond = (byte) awayKey2;
+	    pairFirst = homeKey2;
+	    pairSecond = awayKey2;
 	} else {
-	    pairFirst = (byte) homeKey1;
+	    pairFirst = homeKey1;
 	    int candidate;
 	    for (candidate = 0;
 		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[candidate]);
