@@ -317,10 +317,9 @@ final class LeagueManager
     public static void loadTeamData(String fileName)
     {
 	int offset = 0;
-	byte[] data;
-	byte[] copy = data = ResourceLoader.loadResource(fileName);
+	byte[] data = ResourceLoader.loadResource(fileName);
 	offset++;
-	teamCount = copy[0];
+	teamCount = data[0];
 	if (teamData == null)
 	    teamData = new byte[teamCount][1746];
 	for (int team = 0; team < teamCount; team++) {
@@ -493,19 +492,18 @@ final class LeagueManager
 	for (int i = 0; i < 20; i++)
 	    playerStats[i][30] = (byte) (playerStats[i][30] & ~0x38);
 	for (int team = 0; team < teamCount; team++) {
-	    short teamS = (short) team;
-	    int half = pairCount[teamS] >> 1;
-	    short[][] pairs = opponentPairs[teamS];
-	    for (int p = 0; p < pairCount[teamS]; p++)
+	    int half = pairCount[team] >> 1;
+	    short[][] pairs = opponentPairs[team];
+	    for (int p = 0; p < pairCount[team]; p++)
 		pairs[p][0] = -1;
 	    // Rejection sampling gives a random permutation of 0..pairCount-1. This is quadratic, but
 	    // with at most a few dozen rounds per team that is acceptable. The clash check afterwards
 	    // is always true once the loop exits.
-	    for (int p = 0; p < pairCount[teamS]; p++) {
+	    for (int p = 0; p < pairCount[team]; p++) {
 		int pick;
 		int clash;
 		do {
-		    pick = (RandomSource.next() & 0xff) % pairCount[teamS];
+		    pick = (RandomSource.next() & 0xff) % pairCount[team];
 		    clash = 0;
 		    for (int q = 0; q < p; q++) {
 			if (pick == pairs[q][0])
@@ -515,9 +513,9 @@ final class LeagueManager
 		if (clash == 0)
 		    pairs[p][0] = (short) pick;
 	    }
-	    for (int p = 0; p < pairCount[teamS]; p++)
+	    for (int p = 0; p < pairCount[team]; p++)
 		pairs[p][0]++;
-	    for (int p = 0; p < pairCount[teamS]; p++) {
+	    for (int p = 0; p < pairCount[team]; p++) {
 		// The round date comes from a skillPacks entry in packDate's layout, with the year field
 		// shifted by the number of completed seasons.
 		short packed = packDate((byte) (skillPacks[p] >> 10 & 0x1f), (byte) (skillPacks[p] >> 5 & 0x1f),
@@ -1038,9 +1036,8 @@ final class LeagueManager
 				    result = 0;
 				    break;
 			    }
-			    int state = result;
 			    if (result != 1) {
-				if (state == 2) {
+				if (result == 2) {
 				    eventQueue[idx] = null;
 				    advanced = 1;
 				}
@@ -1115,7 +1112,6 @@ final class LeagueManager
 		    ScreenManager2.lastSelected = 0;
 		    ScreenManager2.lastPageOffset = 0;
 		    byte[] header = saveHeader;
-		    int index = 0;
 		    candidateCount = 0;
 		    byte[] ratings = null;
 		    candidateCount = 0;
@@ -1419,9 +1415,8 @@ final class LeagueManager
 	    recordStat(team, fixture[0], (short) side, diffA);
 	    recordStat(team, fixture[1], (short) other, diffB);
 	}
-	short[][] standings = teamStandings[team];
 	short count = (short) teamData[team][16];
-	short[][] rows = standings;
+	short[][] rows = teamStandings[team];
 	short[] keys = new short[count];
 	for (int i = 0; i < count; i++) {
 	    short[] row = rows[i];
@@ -1754,13 +1749,11 @@ final class LeagueManager
 		}
 	    }
 	}
-	short slotS = (short) slot;
-	short teamS = (short) team;
 	short firstMatchId = -1;
 	int firstMatch = 0;
 	short firstListedId = -1;
 	int firstListed = 0;
-	short slotKey = (short) ((teamS & 0xff) << 8 | slotS & 0xff);
+	short slotKey = (short) ((team & 0xff) << 8 | slot & 0xff);
 	byte targetPosition = PlayerDatabase.loadPlayer(playerId, playerBuffer)[24];
 	int mapIdx = 0;
 	short picked;
