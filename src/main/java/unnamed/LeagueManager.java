@@ -562,11 +562,11 @@ final class LeagueManager
 	    ev[5] = (short) userTeamId;
 	    addToQueue(ev, false);
 	}
-	short[] coachEvent;
-	(coachEvent = new short[3])[0] = 7;
-	coachEvent[1] = coachId;
-	coachEvent[2] = 0;
-	addToQueue(coachEvent, false);
+	short[] seasonEndEvent;
+	(seasonEndEvent = new short[3])[0] = 7;
+	seasonEndEvent[1] = coachId;
+	seasonEndEvent[2] = 0;
+	addToQueue(seasonEndEvent, false);
 	int baseIncome;
 	// Bands above 79, above 69, and the rest pick the scale entry. Scales are in millions.
 	if (rating > 79)
@@ -593,7 +593,7 @@ final class LeagueManager
 	} else
 	    sponsorIncome = bankBalance;
 	bankBalance = sponsorIncome + prizeIncome;
-	short startEvent = advanceDate(startDate, 1);
+	short messageDate = advanceDate(startDate, 1);
 	// 0 means the side is above the 70% cut, 1 between the cuts, and 2 at or below the 30% cut.
 	// This becomes the outcome of message 33.
 	int status = 0;
@@ -603,26 +603,26 @@ final class LeagueManager
 	    else
 		status += 2;
 	}
-	enqueueEvent(0, 0, 33, status, startEvent, (short) 0, (short) 0, (short) 0, (short) 0);
+	enqueueEvent(0, 0, 33, status, messageDate, (short) 0, (short) 0, (short) 0, (short) 0);
 	// The first scouting event is 1 to 14 days after the start. Each one re-queues the next.
-	short scoutEvent = advanceDate(startDate, (RandomSource.next() & 0xff) % 14 + 1);
-	short[] coachMsg;
-	(coachMsg = new short[3])[0] = 8;
-	coachMsg[1] = scoutEvent;
-	coachMsg[2] = 0;
-	addToQueue(coachMsg, false);
+	short scoutDate = advanceDate(startDate, (RandomSource.next() & 0xff) % 14 + 1);
+	short[] scoutEvent;
+	(scoutEvent = new short[3])[0] = 8;
+	scoutEvent[1] = scoutDate;
+	scoutEvent[2] = 0;
+	addToQueue(scoutEvent, false);
     }
 
     /**
      * Builds a 12-short message event (type 1) for today and switches the game to state 2 so the
      * queue is processed. Field [2] is left 0, so the message is shown and then stops processing.
      */
-    private static void enqueueEvent(int subject, int reserved, int code, int outcome, short eventId, short extraA,
+    private static void enqueueEvent(int subject, int reserved, int code, int outcome, short date, short extraA,
 				     short extraB, short extraC, short extraD)
     {
 	short[] ev;
 	(ev = new short[12])[0] = 1;
-	ev[1] = eventId;
+	ev[1] = date;
 	ev[3] = (short) subject;
 	ev[4] = 0;
 	ev[5] = (short) code;
@@ -1370,18 +1370,18 @@ final class LeagueManager
     }
 
     /**
-     * Rebuilds a team's current-round fixtures for the round dated target, clearing scores first.
+     * Rebuilds a team's current-round fixtures for the round on that date, clearing scores first.
      * Returns 0 if no round has that date.
      */
-    private static int rescheduleFixture(short team, short target)
+    private static int rescheduleFixture(short team, short date)
     {
 	for (int f = 0; f < fixtureCount[team]; f++) {
 	    teamFixtures[team][f][3] = -1;
 	    teamFixtures[team][f][4] = -1;
 	}
 	for (int p = 0; p < pairCount[team]; p++) {
-	    if (opponentPairs[team][p][1] == target) {
-		buildFixturePair(team, opponentPairs[team][p][0], teamData[team][16], target, -1);
+	    if (opponentPairs[team][p][1] == date) {
+		buildFixturePair(team, opponentPairs[team][p][0], teamData[team][16], date, -1);
 		return 1;
 	    }
 	}
@@ -1526,7 +1526,7 @@ final class LeagueManager
     }
 
     // round-robin pairing; a negative index swaps home and away
-    private static void buildFixturePair(short team, int pairIndex, int teamSize, short opponent, int slotOut)
+    private static void buildFixturePair(short team, int pairIndex, int teamSize, short date, int userRound)
     {
 	int side;
 	if (pairIndex < 0)
@@ -1557,7 +1557,7 @@ final class LeagueManager
 		teamFixtures[team][fixtureIdx][0] = (short) slotA;
 		teamFixtures[team][fixtureIdx][1] = (short) slotB;
 	    }
-	    teamFixtures[team][fixtureIdx][2] = opponent;
+	    teamFixtures[team][fixtureIdx][2] = date;
 	    teamFixtures[team][fixtureIdx][6] = team;
 	    teamFixtures[team][fixtureIdx][7] = team;
 	    if (team == userTeamId &&
@@ -1569,15 +1569,15 @@ final class LeagueManager
 		int scaled = (teamData[team][refIndex] * (noise + 80) << 16) / 100 >> 16;
 		teamFixtures[team][fixtureIdx][5] = (short) scaled;
 	    }
-	    // slotOut -1 is used when rescheduling during the season, so userFixtures is left as built
+	    // userRound -1 is used when rescheduling during the season, so userFixtures is left as built
 	    // at season start.
-	    if (slotOut != -1 && team == userTeamId && (userSlot == slotA || userSlot == slotB)) {
-		userFixtures[slotOut][0] = teamFixtures[team][fixtureIdx][0];
-		userFixtures[slotOut][1] = teamFixtures[team][fixtureIdx][1];
-		userFixtures[slotOut][6] = (short) userTeamId;
-		userFixtures[slotOut][7] = (short) userTeamId;
-		userFixtures[slotOut][8] = 1;
-		userFixtures[slotOut][2] = opponent;
+	    if (userRound != -1 && team == userTeamId && (userSlot == slotA || userSlot == slotB)) {
+		userFixtures[userRound][0] = teamFixtures[team][fixtureIdx][0];
+		userFixtures[userRound][1] = teamFixtures[team][fixtureIdx][1];
+		userFixtures[userRound][6] = (short) userTeamId;
+		userFixtures[userRound][7] = (short) userTeamId;
+		userFixtures[userRound][8] = 1;
+		userFixtures[userRound][2] = date;
 	    }
 	    fixtureIdx++;
 	}
