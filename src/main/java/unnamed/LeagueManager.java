@@ -343,8 +343,8 @@ final class LeagueManager
 	    teamData[team][17] = data[offset++];
 	    int slot = 18;
 	    // Layout of one side record, relative to its start: 0..7 name, 8..12 and 13..17 are two
-	    // groups split from packed bytes, 18..23 are single bytes (19 is the squad size, 20 a
-	    // tactic/skill byte, 21 the rating), 24..63 are twenty 16-bit player ids, and 64..71 are
+	    // groups split from packed bytes, 18..23 are single bytes (19 is the squad size, 20 the
+	    // formation, 21 the rating), 24..63 are twenty 16-bit player ids, and 64..71 are
 	    // four ids copied from squad positions.
 	    for (int player = 0; player < teamData[team][16]; player++) {
 		int length;
@@ -672,8 +672,8 @@ final class LeagueManager
 		    teamScores[i] = 0;
 		for (int i = 0; i < slotLimit; i++)
 		    activeSlots[i] = -1;
-		int slotBase = 18 + userSlot * 72 + 20;
-		byte skill = teamData[userTeamId][slotBase];
+		int formationOffset = 18 + userSlot * 72 + 20;
+		byte formation = teamData[userTeamId][formationOffset];
 		for (int i = 0; i < 20; i++) {
 		    lineupOrder[0][i] = (byte) i;
 		    lineupOrder[1][i] = (byte) i;
@@ -681,7 +681,7 @@ final class LeagueManager
 			// Only the first eleven get a rating. Positions 11..19 are marked -1 so they count as
 			// not playing.
 			PlayerDatabase.matchRecords[i][1] =
-			    (short) PlayerDatabase.computeRating(playerStats[i], getSkillBand((int) skill, i));
+			    (short) PlayerDatabase.computeRating(playerStats[i], getSkillBand((int) formation, i));
 			PlayerDatabase.matchRecords[i][0] = 600;
 		    } else {
 			PlayerDatabase.matchRecords[i][1] = -1;
@@ -878,8 +878,8 @@ final class LeagueManager
 		    }
 		}
 		tacticOne = (byte) ScreenManager2.counters[5];
-		int skillIndex = 18 + userSlot * 72 + 20;
-		teamData[userTeamId][skillIndex] = (byte) ScreenManager2.counters[4];
+		int formationIndex = 18 + userSlot * 72 + 20;
+		teamData[userTeamId][formationIndex] = (byte) ScreenManager2.counters[4];
 		// Restores the tactics saved at kick-off, discarding any in-match changes.
 		tacticTwo = savedTacticTwo;
 		tacticThree = savedTacticThree;
@@ -2013,19 +2013,19 @@ final class LeagueManager
      * The band depends only on squad position: 0 for the keeper, 1 for 1..3, 2 for 4..7, 3 for
      * 8..10, and 4 for 11 and above.
      */
-    public static int getSkillBand(int row, int column)
+    public static int getSkillBand(int formation, int position)
     {
-	if (column <= 0)
+	if (position <= 0)
 	    return 0;
-	if (column > 0 && column < 4)
+	if (position > 0 && position < 4)
 	    return 1;
-	if (column >= 4 && column < 8)
+	if (position >= 4 && position < 8)
 	    return 2;
-	if (column >= 8 && column < 11)
+	if (position >= 8 && position < 11)
 	    return 3;
-	if (column >= 11)
+	if (position >= 11)
 	    return 4;
-	return skillTable[PlayerDatabase.skillIndex[row][column]];
+	return skillTable[PlayerDatabase.skillIndex[formation][position]];
     }
 
     /**
@@ -2034,14 +2034,14 @@ final class LeagueManager
     public static int getBandForPlayer(byte[] player)
     {
 	if (player != null) {
-	    byte skill;
-	    if ((skill = player[24]) <= 0)
+	    byte position;
+	    if ((position = player[24]) <= 0)
 		return 0;
-	    if (skill > 0 && skill < 4)
+	    if (position > 0 && position < 4)
 		return 1;
-	    if (skill >= 4 && skill < 8)
+	    if (position >= 4 && position < 8)
 		return 2;
-	    if (skill >= 8 && skill < 11)
+	    if (position >= 8 && position < 11)
 		return 3;
 	}
 	return 4;
