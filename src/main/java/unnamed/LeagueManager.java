@@ -2556,31 +2556,31 @@ final class LeagueManager
 	byte homeSlot = (byte) matchSetup[3];
 	byte awayTeam = (byte) matchSetup[7];
 	byte awaySlot = (byte) matchSetup[4];
-	byte homeKey1 = teamData[homeTeam][18 + homeSlot * 72 + 8];
-	byte homeKey2 = teamData[homeTeam][18 + homeSlot * 72 + 13];
-	byte awayKey1 = teamData[awayTeam][18 + awaySlot * 72 + 8];
-	byte awayKey2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
-	if (homeKey1 != awayKey1 &&
-	    !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey1])) {
-	    pairFirst = homeKey1;
-	    pairSecond = awayKey1;
-	} else if (homeKey1 != awayKey2 &&
-		   !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey2])) {
-	    pairFirst = homeKey1;
-	    pairSecond = awayKey2;
-	} else if (homeKey2 != awayKey1 &&
-		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey1])) {
-	    pairFirst = homeKey2;
-	    pairSecond = awayKey1;
-	} else if (homeKey2 != awayKey2 &&
-		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey2])) {
-	    pairFirst = homeKey2;
-	    pairSecond = awayKey2;
+	byte homeColour1 = teamData[homeTeam][18 + homeSlot * 72 + 8];
+	byte homeColour2 = teamData[homeTeam][18 + homeSlot * 72 + 13];
+	byte awayColour1 = teamData[awayTeam][18 + awaySlot * 72 + 8];
+	byte awayColour2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
+	if (homeColour1 != awayColour1 &&
+	    !ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[awayColour1])) {
+	    pairFirst = homeColour1;
+	    pairSecond = awayColour1;
+	} else if (homeColour1 != awayColour2 &&
+		   !ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[awayColour2])) {
+	    pairFirst = homeColour1;
+	    pairSecond = awayColour2;
+	} else if (homeColour2 != awayColour1 &&
+		   !ScreenManager2.sameColourFamily(teamColours[homeColour2], teamColours[awayColour1])) {
+	    pairFirst = homeColour2;
+	    pairSecond = awayColour1;
+	} else if (homeColour2 != awayColour2 &&
+		   !ScreenManager2.sameColourFamily(teamColours[homeColour2], teamColours[awayColour2])) {
+	    pairFirst = homeColour2;
+	    pairSecond = awayColour2;
 	} else {
-	    pairFirst = homeKey1;
+	    pairFirst = homeColour1;
 	    int candidate;
 	    for (candidate = 0;
-		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[candidate]);
+		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[candidate]);
 		 candidate++)
 		;
 	    pairSecond = (byte) candidate;
