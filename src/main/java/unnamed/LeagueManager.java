@@ -952,16 +952,16 @@ final class LeagueManager
 					    diff = 0;
 					new StringBuffer().append("Team diff ").append(diff).toString();
 					PlayerDatabase.loadPlayer(ev[3], playerBuffer);
-					int roll;
+					int askingPrice;
 					// The asking price is the player's rating plus the rating gap between his side
 					// and the bidder's side, plus noise. It is never below 1. A bid at or above it
 					// is accepted if the bank can pay.
-					if ((roll = playerBuffer[27] + diff + RandomSource.next() % 4) < 1)
-					    roll = 1;
+					if ((askingPrice = playerBuffer[27] + diff + RandomSource.next() % 4) < 1)
+					    askingPrice = 1;
 					int outcome;
 					if (!isSquadSlotFree((short) userTeamId, (short) userSlot))
 					    outcome = 4;
-					else if (ev[6] >= roll) {
+					else if (ev[6] >= askingPrice) {
 					    if (ev[6] * 250000 <= bankBalance) {
 						outcome = 0;
 						transferPlayerIn(ev[3]);
@@ -993,13 +993,13 @@ final class LeagueManager
 					// Stores the final league position for this season. actionCount indexes one of
 					// the five history rows, which limits a career to five seasons.
 					managerHistory[actionCount][0] = (byte) (getCurrentPosition() - 1);
-					short packed = packDate(25, 7, currentEventId & 0x1f);
+					short nextSeasonStart = packDate(25, 7, currentEventId & 0x1f);
 					// Both dates keep the current year field. The next season starts on 25/7 and
 					// its end date is set one year later.
 					coachId = packDate(24, 6, (currentEventId & 0x1f) + 1);
 					short[] queued;
 					(queued = new short[3])[0] = 10;
-					queued[1] = packed;
+					queued[1] = nextSeasonStart;
 					addToQueue(queued, false);
 					result = ev[2] == 1 ? 2 : 1;
 					break;
@@ -1111,7 +1111,7 @@ final class LeagueManager
 		    ScreenManager2.savedSecondSetting = (byte) ScreenManager2.flags[10];
 		    ScreenManager2.lastSelected = 0;
 		    ScreenManager2.lastPageOffset = 0;
-		    byte[] header = saveHeader;
+		    byte[] criteria = saveHeader;
 		    candidateCount = 0;
 		    byte[] ratings = null;
 		    candidateCount = 0;
@@ -1127,7 +1127,7 @@ final class LeagueManager
 				if (!isInSquad
 				    (candidate = (short) ((teamData[previousTeam][squadBase + (p << 1)] & 0xff) << 8 |
 						   teamData[previousTeam][squadBase + (p << 1) + 1] & 0xff)) &&
-				    isPlayerEligible(header, candidate)) {
+				    isPlayerEligible(criteria, candidate)) {
 				    candidateIds[candidateCount] = candidate;
 				    ratings[candidateCount] = PlayerDatabase.loadPlayer(candidate, playerBuffer)[27];
 				    candidateCount++;
@@ -1142,7 +1142,7 @@ final class LeagueManager
 				    if (!isInSquad
 					(candidate = (short) ((teamData[previousTeam][squadBase + (p << 1)] & 0xff) << 8 |
 						       teamData[previousTeam][squadBase + (p << 1) + 1] & 0xff)) &&
-					isPlayerEligible(header, candidate) && candidate != -1) {
+					isPlayerEligible(criteria, candidate) && candidate != -1) {
 					candidateIds[candidateCount] = candidate;
 					ratings[candidateCount] = PlayerDatabase.loadPlayer(candidate, playerBuffer)[27];
 					candidateCount++;
@@ -1206,16 +1206,16 @@ final class LeagueManager
     {
 	byte rating = teamData[userTeamId][18 + userSlot * 72 + 21];
 	short team;
-	byte flags;
+	byte squadSize;
 	int tries = 0;
 	do {
 	    // With no such side (none in range, or all of them with 20 players) no offer is made.
 	    if (++tries > 100)
 		return 1;
 	    team = (short) ((RandomSource.next() & 0xff) % teamData[0][16]);
-	    flags = teamData[0][18 + team * 72 + 19];
+	    squadSize = teamData[0][18 + team * 72 + 19];
 	} while (rating >= teamData[0][18 + team * 72 + 21] + 5 ||
-		 (userTeamId == 0 && team == userSlot) || flags == 20);
+		 (userTeamId == 0 && team == userSlot) || squadSize == 20);
 	short[] candidates = new short[20];
 	int count = 0;
 	int base = 18 + userSlot * 72 + 24;
@@ -1307,12 +1307,12 @@ final class LeagueManager
 		for (; keys[j] < pivot; j--)
 		    ;
 		if (i <= j) {
-		    byte tmpByte = keys[i];
+		    byte swapKey = keys[i];
 		    keys[i] = keys[j];
-		    keys[j] = tmpByte;
-		    short tmpShort = values[i];
+		    keys[j] = swapKey;
+		    short swapValue = values[i];
 		    values[i] = values[j];
-		    values[j] = tmpShort;
+		    values[j] = swapValue;
 		    i++;
 		    j--;
 		}
@@ -1607,15 +1607,15 @@ final class LeagueManager
 	return eligible;
     }
 
-    public static void storeManagerInfo(byte[] info, int code, int index)
+    public static void storeManagerInfo(byte[] info, int playerId, int index)
     {
 	System.arraycopy(info, 0, managerInfo[index], 0, 16);
 	managerInfo[index][16] = info[27];
-	managerInfo[index][17] = (byte) (code >> 8);
-	managerInfo[index][18] = (byte) code;
+	managerInfo[index][17] = (byte) (playerId >> 8);
+	managerInfo[index][18] = (byte) playerId;
 	// Byte 18 is overwritten by the location's high byte, so this entry keeps the side and team,
-	// not the low half of the code.
-	int location = findPlayerLocation(code);
+	// not the low half of the id.
+	int location = findPlayerLocation(playerId);
 	managerInfo[index][18] = (byte) (location >> 8);
 	managerInfo[index][19] = (byte) location;
     }
@@ -2177,7 +2177,7 @@ final class LeagueManager
 	    addToQueue(ev, false);
 	}
 	short playerRecords = readShort();
-	int base2 = 0;
+	int sideBase = 0;
 	for (int rec = 0; rec < playerRecords; rec++) {
 	    short playerId = readShort();
 	    byte team = readByte();
@@ -2190,17 +2190,17 @@ final class LeagueManager
 	    // already there goes to the list unless it is already listed or moved itself (put back by
 	    // its own entry, or, in the user's squad, by the squad above).
 	    if (pos >= 0 && team != -1 && slot != -1) {
-		base2 = 18 + slot * 72;
+		sideBase = 18 + slot * 72;
 		short displaced;
-		if ((displaced = (short) ((teamData[team][base2 + 24 + (pos << 1)] & 0xff) << 8 |
-				   teamData[team][base2 + 24 + (pos << 1) + 1] & 0xff)) != -1 &&
+		if ((displaced = (short) ((teamData[team][sideBase + 24 + (pos << 1)] & 0xff) << 8 |
+				   teamData[team][sideBase + 24 + (pos << 1) + 1] & 0xff)) != -1 &&
 		    !isInTransferList(displaced) && (playerFlags[displaced] & 4) == 0) {
 		    short slotKey = (short) ((team & 0xff) << 8 | slot & 0xff);
 		    playerFlags[displaced] |= 4;
 		    addToTransferList(displaced, slotKey);
 		}
-		teamData[team][base2 + 24 + (pos << 1)] = (byte) (playerId >> 8);
-		teamData[team][base2 + 24 + (pos << 1) + 1] = (byte) playerId;
+		teamData[team][sideBase + 24 + (pos << 1)] = (byte) (playerId >> 8);
+		teamData[team][sideBase + 24 + (pos << 1) + 1] = (byte) playerId;
 		playerFlags[playerId] |= 4;
 		for (int i = 0; i < pairSlotCount; i++)
 		    if (playerSlotMap[i][0] == playerId)
@@ -2209,7 +2209,7 @@ final class LeagueManager
 	    // Positions 14 and above were empty in the file's squads, so other sides' counts grow to
 	    // match.
 	    if (pos >= 14 && (userTeamId != team || userSlot != slot))
-		teamData[team][base2 + 19]++;
+		teamData[team][sideBase + 19]++;
 	}
 	int userBase = 18 + userSlot * 72;
 	for (int p = 0; p < teamData[userTeamId][userBase + 19]; p++) {
