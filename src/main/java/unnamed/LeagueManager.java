@@ -37,7 +37,7 @@ final class LeagueManager
     public static short[][] userFixtures;
     public static byte previousTeam;
     public static byte previousSlot;
-    private static short coachId;
+    private static short seasonEndDate;
     private static long lastTickTime;
     public static byte actionCount;
     public static short[] activeSlots;
@@ -297,9 +297,9 @@ final class LeagueManager
 	eventIndex = 0;
 	lastTickTime = GameController.frameTime;
 	currentEventId = getStartDate();
-	// coachId holds a packed date: day 24, month 6, year 12 in packDate's layout. It is the date
+	// A packed date: day 24, month 6, year 12 in packDate's layout. It is the date
 	// of the end-of-season event queued by buildSchedule.
-	coachId = packDate(24, 6, 12);
+	seasonEndDate = packDate(24, 6, 12);
 	waitingForInput = false;
 	// Play starts one day after the fixed start date.
 	currentEventId = advanceDate(currentEventId, 1);
@@ -564,7 +564,7 @@ final class LeagueManager
 	}
 	short[] seasonEndEvent;
 	(seasonEndEvent = new short[3])[0] = 7;
-	seasonEndEvent[1] = coachId;
+	seasonEndEvent[1] = seasonEndDate;
 	seasonEndEvent[2] = 0;
 	addToQueue(seasonEndEvent, false);
 	int baseIncome;
@@ -996,7 +996,7 @@ final class LeagueManager
 					short nextSeasonStart = packDate(25, 7, currentEventId & 0x1f);
 					// Both dates keep the current year field. The next season starts on 25/7 and
 					// its end date is set one year later.
-					coachId = packDate(24, 6, (currentEventId & 0x1f) + 1);
+					seasonEndDate = packDate(24, 6, (currentEventId & 0x1f) + 1);
 					short[] queued;
 					(queued = new short[3])[0] = 10;
 					queued[1] = nextSeasonStart;
@@ -2106,7 +2106,7 @@ final class LeagueManager
 	eventIndex = readByte();
 	previousTeam = userTeamId = readByte();
 	previousSlot = userSlot = readByte();
-	coachId = readShort();
+	seasonEndDate = readShort();
 	for (int i = 0; i < pairCount[userTeamId]; i++)
 	    readShorts(userFixtures[i], 9);
 	for (int team = 0; team < teamCount; team++) {
@@ -2286,7 +2286,7 @@ final class LeagueManager
 	new StringBuffer().append("C (SMS): ").append(saveBlockCount).append(",").append(byteOffset).toString();
 	writeByte(userTeamId);
 	writeByte(userSlot);
-	writeShort(coachId);
+	writeShort(seasonEndDate);
 	for (int i = 0; i < pairCount[userTeamId]; i++)
 	    writeShorts(userFixtures[i], 9);
 	new StringBuffer().append("D (Team season fixtures): ").append(saveBlockCount).append(",")
