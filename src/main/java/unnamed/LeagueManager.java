@@ -23,7 +23,7 @@ final class LeagueManager
     private static byte moodA;
     private static byte moodB;
     private static byte moodC;
-    private static byte moodD;
+    private static byte lastMatchResult;
     public static short[][] recentEvents;
     public static byte eventIndex;
     public static byte userTeamId;
@@ -287,7 +287,7 @@ final class LeagueManager
 	moodA = 70;
 	moodB = 70;
 	moodC = 70;
-	moodD = 0;
+	lastMatchResult = 0;
 	for (int i = 0; i < playerCount; i++)
 	    playerFlags[i] = 0;
 	for (int i = 0; i < 20; i++) {
@@ -731,14 +731,14 @@ final class LeagueManager
 		    userSide = 1;
 		    otherSide = 0;
 		}
-		// Positive means the user won. This drives both the mood result and the morale change
+		// Positive means the user won. This drives both lastMatchResult and the morale change
 		// below.
 		short scoreDiff = (short) ((short) teamScores[userSide] - (short) teamScores[otherSide]);
-		moodD = 1;
+		lastMatchResult = 1;
 		if (scoreDiff > 0)
-		    moodD = 2;
+		    lastMatchResult = 2;
 		else if (scoreDiff < 0)
-		    moodD = 3;
+		    lastMatchResult = 3;
 		for (int i = 0; i < 20; i++)
 		    lineupOrder[0][i] = (byte) i;
 		for (int i = 0; i < 20; i++) {
@@ -2132,7 +2132,7 @@ final class LeagueManager
 	moodA = readByte();
 	moodB = readByte();
 	moodC = readByte();
-	moodD = readByte();
+	lastMatchResult = readByte();
 	currentEventId = readShort();
 	int base = 18 + userSlot * 72;
 	teamData[userTeamId][base + 19] = readByte();
@@ -2315,7 +2315,7 @@ final class LeagueManager
 	writeByte(moodA);
 	writeByte(moodB);
 	writeByte(moodC);
-	writeByte(moodD);
+	writeByte(lastMatchResult);
 	writeShort(currentEventId);
 	new StringBuffer().append("G (misc): ").append(saveBlockCount).append(",").append(byteOffset)
 	    .toString();
