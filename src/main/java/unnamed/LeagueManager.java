@@ -68,7 +68,7 @@ final class LeagueManager
     public static byte fixtureTeamB;
     public static int matchType;
     public static short playerCount;
-    private static int pairSlotCount;
+    private static int transferListSize;
     public static byte teamCount;
     public static byte pairFirst;
     public static byte pairSecond;
@@ -328,10 +328,10 @@ final class LeagueManager
 	}
 	// 72 transfer-list slots per team (24 * 3). Each slot holds a player id and a packed team/slot
 	// key, with -1 meaning free.
-	pairSlotCount = teamCount * 24 * 3;
+	transferListSize = teamCount * 24 * 3;
 	if (playerSlotMap == null)
-	    playerSlotMap = new short[pairSlotCount][2];
-	for (int i = 0; i < pairSlotCount; i++) {
+	    playerSlotMap = new short[transferListSize][2];
+	for (int i = 0; i < transferListSize; i++) {
 	    playerSlotMap[i][0] = -1;
 	    playerSlotMap[i][1] = -1;
 	}
@@ -1759,7 +1759,7 @@ final class LeagueManager
 	short picked;
 	// replacement: same club and position, else same club, else same position, else anyone listed
 	search: while (true) {
-	    if (mapIdx < pairSlotCount) {
+	    if (mapIdx < transferListSize) {
 		if ((playerSlotMap[mapIdx][0] & 0xffff) != 65535) {
 		    short listed = playerSlotMap[mapIdx][0];
 		    if (firstListedId < 0) {
@@ -1788,7 +1788,7 @@ final class LeagueManager
 		playerSlotMap[firstMatch][0] = -1;
 		picked = firstMatchId;
 	    } else {
-		for (int other = 0; other < pairSlotCount; other++) {
+		for (int other = 0; other < transferListSize; other++) {
 		    if ((playerSlotMap[other][0] & 0xffff) != 65535) {
 			PlayerDatabase.loadPlayer(playerSlotMap[other][0], playerBuffer);
 			if (playerBuffer[24] == targetPosition) {
@@ -2202,7 +2202,7 @@ final class LeagueManager
 		teamData[team][sideBase + 24 + (pos << 1)] = (byte) (playerId >> 8);
 		teamData[team][sideBase + 24 + (pos << 1) + 1] = (byte) playerId;
 		playerFlags[playerId] |= 4;
-		for (int i = 0; i < pairSlotCount; i++)
+		for (int i = 0; i < transferListSize; i++)
 		    if (playerSlotMap[i][0] == playerId)
 			playerSlotMap[i][0] = -1;
 	    }
@@ -2590,7 +2590,7 @@ final class LeagueManager
 
     private static boolean isInTransferList(short playerId)
     {
-	for (int i = 0; i < pairSlotCount; i++) {
+	for (int i = 0; i < transferListSize; i++) {
 	    if (playerId == playerSlotMap[i][0])
 		return true;
 	}
@@ -2603,7 +2603,7 @@ final class LeagueManager
      */
     private static int addToTransferList(short playerId, short slotKey)
     {
-	for (int i = 0; i < pairSlotCount; i++) {
+	for (int i = 0; i < transferListSize; i++) {
 	    if ((playerSlotMap[i][0] & 0xffff) == 65535) {
 		playerSlotMap[i][0] = playerId;
 		playerSlotMap[i][1] = slotKey;
