@@ -2171,7 +2171,7 @@ final class LeagueManager
 	    short eventType;
 	    byte eventSize;
 	    short[] ev;
-	    (ev = new short[eventSize = getStageLength(eventType = readShort())])[0] = eventType;
+	    (ev = new short[eventSize = getEventLength(eventType = readShort())])[0] = eventType;
 	    for (int field = 1; field < eventSize; field++)
 		ev[field] = readShort();
 	    addToQueue(ev, false);
@@ -2355,7 +2355,7 @@ final class LeagueManager
 	writeShort(countQueuedEvents());
 	for (int i = 0; i < 1024; i++) {
 	    if (eventQueue[i] != null) {
-		byte eventSize = getStageLength(eventQueue[i][0]);
+		byte eventSize = getEventLength(eventQueue[i][0]);
 		writeShorts(eventQueue[i], eventSize);
 	    }
 	}
@@ -2424,9 +2424,9 @@ final class LeagueManager
      * Number of shorts in each event type, including the type itself. It must match the arrays the
      * handlers build. -1 means the type is never stored.
      */
-    private static byte getStageLength(short stage)
+    private static byte getEventLength(short eventType)
     {
-	switch (stage) {
+	switch (eventType) {
 	    case 0:
 		return -1;
 	    case 1:
