@@ -1118,8 +1118,8 @@ final class LeagueManager
 		    // Side indexes at or beyond the team's count mean the whole team is searched;
 		    // otherwise a single side is. The scouting buffer can hold up to 400 candidates.
 		    if (previousTeam < teamCount) {
-			short playerTotal = (short) teamData[previousTeam][16];
-			if (previousSlot < playerTotal) {
+			short sideCount = (short) teamData[previousTeam][16];
+			if (previousSlot < sideCount) {
 			    ratings = new byte[20];
 			    int squadBase = 18 + 72 * previousSlot + 24;
 			    for (int p = 0; p < 20; p++) {
@@ -1135,7 +1135,7 @@ final class LeagueManager
 			    }
 			} else {
 			    ratings = new byte[400];
-			    for (int entry = 0; entry < playerTotal; entry++) {
+			    for (int entry = 0; entry < sideCount; entry++) {
 				int squadBase = 18 + entry * 72 + 24;
 				for (int p = 0; p < 20; p++) {
 				    short candidate;
@@ -1397,23 +1397,23 @@ final class LeagueManager
     {
 	for (int f = 0; f < fixtureCount[team]; f++) {
 	    short[] fixture;
-	    int side;
-	    int other;
+	    int homeKind;
+	    int awayKind;
 	    // The kind codes passed to recordStat are 3 for a win, 1 for a draw and 0 for a loss.
 	    if ((fixture = teamFixtures[team][f])[3] > fixture[4]) {
-		side = 3;
-		other = 0;
+		homeKind = 3;
+		awayKind = 0;
 	    } else if (fixture[3] < fixture[4]) {
-		side = 0;
-		other = 3;
+		homeKind = 0;
+		awayKind = 3;
 	    } else {
-		side = 1;
-		other = 1;
+		homeKind = 1;
+		awayKind = 1;
 	    }
 	    short diffA = (short) (fixture[3] - fixture[4]);
 	    short diffB = (short) (fixture[4] - fixture[3]);
-	    recordStat(team, fixture[0], (short) side, diffA);
-	    recordStat(team, fixture[1], (short) other, diffB);
+	    recordStat(team, fixture[0], (short) homeKind, diffA);
+	    recordStat(team, fixture[1], (short) awayKind, diffB);
 	}
 	short count = (short) teamData[team][16];
 	short[][] rows = teamStandings[team];
@@ -1444,12 +1444,12 @@ final class LeagueManager
     }
 
     /**
-     * Updates the table row for side teamId. A side missing from the table is ignored.
+     * Updates the table row for the given side. A side missing from the table is ignored.
      */
-    private static void recordStat(short team, short teamId, short kind, short value)
+    private static void recordStat(short team, short side, short kind, short goalDiff)
     {
 	for (int i = 0; i < teamData[team][16]; i++) {
-	    if (teamId == teamStandings[team][i][0]) {
+	    if (side == teamStandings[team][i][0]) {
 		teamStandings[team][i][1]++;
 		switch (kind) {
 		    case 0:
@@ -1462,7 +1462,7 @@ final class LeagueManager
 			teamStandings[team][i][2]++;
 			break;
 		}
-		teamStandings[team][i][5] += value;
+		teamStandings[team][i][5] += goalDiff;
 		return;
 	    }
 	}
@@ -1472,7 +1472,7 @@ final class LeagueManager
      * Draws random goals for two sides: 0..1, or 0..2 for a side at least about 4 rating points
      * stronger. For example, 80 against 74 gives 0..2 for the first side and 0..1 for the second.
      */
-    private static byte[] rollPairRandomness(byte teamA, byte slotA, byte teamB, byte slotB)
+    private static byte[] rollRandomGoals(byte teamA, byte slotA, byte teamB, byte slotB)
     {
 	byte[] result = new byte[2];
 	byte ratingA = teamData[teamA][18 + slotA * 72 + 21];
@@ -1502,7 +1502,7 @@ final class LeagueManager
     {
 	if (!addResults) {
 	    for (int i = 0; i < fixtureCount[team]; i++) {
-		byte[] results = rollPairRandomness
+		byte[] results = rollRandomGoals
 		    ((byte) team, (byte) teamFixtures[team][i][0], (byte) team, (byte) teamFixtures[team][i][1]);
 		teamFixtures[team][i][3] = (short) results[0];
 		teamFixtures[team][i][4] = (short) results[1];
@@ -1514,7 +1514,7 @@ final class LeagueManager
 	    return;
 	}
 	for (int i = 0; i < fixtureCount[team]; i++) {
-	    byte[] results = rollPairRandomness
+	    byte[] results = rollRandomGoals
 		((byte) team, (byte) teamFixtures[team][i][0], (byte) team, (byte) teamFixtures[team][i][1]);
 	    teamFixtures[team][i][3] += (short) results[0];
 	    teamFixtures[team][i][4] += (short) results[1];
@@ -1676,13 +1676,13 @@ final class LeagueManager
      */
     public static void makeTransferBid(int playerId, int teamId, int slotId, int extra, int fee)
     {
-	int type;
+	int messageCode;
 	short outcome;
 	if (!isSquadSlotFree((short) userTeamId, (short) userSlot)) {
-	    type = 342;
+	    messageCode = 342;
 	    outcome = 4;
 	} else if (fee * 250000 <= bankBalance) {
-	    type = 38;
+	    messageCode = 38;
 	    outcome = 0;
 	    playerFlags[playerId] |= 2;
 	    short target = advanceDate(currentEventId, 7);
@@ -1699,10 +1699,10 @@ final class LeagueManager
 	    addToQueue(ev, false);
 	} else {
 	    short coin = (short) (RandomSource.next() & 1);
-	    type = 342;
+	    messageCode = 342;
 	    outcome = (short) (coin + 2);
 	}
-	enqueueEvent(1, 0, type, outcome, currentEventId, (short) 1, (short) playerId,
+	enqueueEvent(1, 0, messageCode, outcome, currentEventId, (short) 1, (short) playerId,
 		     (short) ((teamId & 0xff) << 8 | slotId & 0xff), (short) (fee << 8));
     }
 
