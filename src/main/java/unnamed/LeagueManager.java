@@ -23,7 +23,7 @@ final class LeagueManager
     private static byte moodA;
     private static byte moodB;
     private static byte moodC;
-    private static byte moodD;
+    private static byte lastMatchResult;
     public static short[][] recentEvents;
     public static byte eventIndex;
     public static byte userTeamId;
@@ -37,7 +37,7 @@ final class LeagueManager
     public static short[][] userFixtures;
     public static byte previousTeam;
     public static byte previousSlot;
-    private static short coachId;
+    private static short seasonEndDate;
     private static long lastTickTime;
     public static byte actionCount;
     public static short[] activeSlots;
@@ -68,7 +68,7 @@ final class LeagueManager
     public static byte fixtureTeamB;
     public static int matchType;
     public static short playerCount;
-    private static int pairSlotCount;
+    private static int transferListSize;
     public static byte teamCount;
     public static byte pairFirst;
     public static byte pairSecond;
@@ -287,7 +287,7 @@ final class LeagueManager
 	moodA = 70;
 	moodB = 70;
 	moodC = 70;
-	moodD = 0;
+	lastMatchResult = 0;
 	for (int i = 0; i < playerCount; i++)
 	    playerFlags[i] = 0;
 	for (int i = 0; i < 20; i++) {
@@ -297,9 +297,9 @@ final class LeagueManager
 	eventIndex = 0;
 	lastTickTime = GameController.frameTime;
 	currentEventId = getStartDate();
-	// coachId holds a packed date: day 24, month 6, year 12 in packDate's layout. It is the date
+	// A packed date: day 24, month 6, year 12 in packDate's layout. It is the date
 	// of the end-of-season event queued by buildSchedule.
-	coachId = packDate(24, 6, 12);
+	seasonEndDate = packDate(24, 6, 12);
 	waitingForInput = false;
 	// Play starts one day after the fixed start date.
 	currentEventId = advanceDate(currentEventId, 1);
@@ -317,10 +317,9 @@ final class LeagueManager
     public static void loadTeamData(String fileName)
     {
 	int offset = 0;
-	byte[] data;
-	byte[] copy = data = ResourceLoader.loadResource(fileName);
+	byte[] data = ResourceLoader.loadResource(fileName);
 	offset++;
-	teamCount = (byte) copy[0];
+	teamCount = data[0];
 	if (teamData == null)
 	    teamData = new byte[teamCount][1746];
 	for (int team = 0; team < teamCount; team++) {
@@ -329,10 +328,10 @@ final class LeagueManager
 	}
 	// 72 transfer-list slots per team (24 * 3). Each slot holds a player id and a packed team/slot
 	// key, with -1 meaning free.
-	pairSlotCount = teamCount * 24 * 3;
+	transferListSize = teamCount * 24 * 3;
 	if (playerSlotMap == null)
-	    playerSlotMap = new short[pairSlotCount][2];
-	for (int i = 0; i < pairSlotCount; i++) {
+	    playerSlotMap = new short[transferListSize][2];
+	for (int i = 0; i < transferListSize; i++) {
 	    playerSlotMap[i][0] = -1;
 	    playerSlotMap[i][1] = -1;
 	}
@@ -344,8 +343,8 @@ final class LeagueManager
 	    teamData[team][17] = data[offset++];
 	    int slot = 18;
 	    // Layout of one side record, relative to its start: 0..7 name, 8..12 and 13..17 are two
-	    // groups split from packed bytes, 18..23 are single bytes (19 is the squad size, 20 a
-	    // tactic/skill byte, 21 the rating), 24..63 are twenty 16-bit player ids, and 64..71 are
+	    // groups split from packed bytes, 18..23 are single bytes (19 is the squad size, 20 the
+	    // formation, 21 the rating), 24..63 are twenty 16-bit player ids, and 64..71 are
 	    // four ids copied from squad positions.
 	    for (int player = 0; player < teamData[team][16]; player++) {
 		int length;
@@ -391,24 +390,24 @@ final class LeagueManager
 		// Ids beyond the first 14 are not placed in the squad; they go to the transfer list, keyed
 		// by team << 8 | side.
 		for (int extra = 14; extra < extraCount; extra++)
-		    addToTransferList((short) (((byte) data[offset++] & 0xff) << 8 | (byte) data[offset++] & 0xff),
+		    addToTransferList((short) ((data[offset++] & 0xff) << 8 | data[offset++] & 0xff),
 				      (short) ((team & 0xff) << 8 | player & 0xff));
 		// Each following byte is a squad index whose id is copied into bytes 64..71. For example,
 		// index 3 copies the id at record offset 24 + 6. These must come after the squad has been
 		// filled.
-		int refA = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refA = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valA = (short) ((teamData[team][refA] & 0xff) << 8 | teamData[team][refA + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valA >> 8);
 		teamData[team][slot++] = (byte) valA;
-		int refB = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refB = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valB = (short) ((teamData[team][refB] & 0xff) << 8 | teamData[team][refB + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valB >> 8);
 		teamData[team][slot++] = (byte) valB;
-		int refC = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refC = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valC = (short) ((teamData[team][refC] & 0xff) << 8 | teamData[team][refC + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valC >> 8);
 		teamData[team][slot++] = (byte) valC;
-		int refD = 18 + player * 72 + 24 + ((byte) data[offset++] << 1);
+		int refD = 18 + player * 72 + 24 + (data[offset++] << 1);
 		short valD = (short) ((teamData[team][refD] & 0xff) << 8 | teamData[team][refD + 1] & 0xff);
 		teamData[team][slot++] = (byte) (valD >> 8);
 		teamData[team][slot++] = (byte) valD;
@@ -493,19 +492,18 @@ final class LeagueManager
 	for (int i = 0; i < 20; i++)
 	    playerStats[i][30] = (byte) (playerStats[i][30] & ~0x38);
 	for (int team = 0; team < teamCount; team++) {
-	    short teamS = (short) team;
-	    int half = pairCount[teamS] >> 1;
-	    short[][] pairs = opponentPairs[teamS];
-	    for (int p = 0; p < pairCount[teamS]; p++)
+	    int half = pairCount[team] >> 1;
+	    short[][] pairs = opponentPairs[team];
+	    for (int p = 0; p < pairCount[team]; p++)
 		pairs[p][0] = -1;
 	    // Rejection sampling gives a random permutation of 0..pairCount-1. This is quadratic, but
 	    // with at most a few dozen rounds per team that is acceptable. The clash check afterwards
 	    // is always true once the loop exits.
-	    for (int p = 0; p < pairCount[teamS]; p++) {
+	    for (int p = 0; p < pairCount[team]; p++) {
 		int pick;
 		int clash;
 		do {
-		    pick = (RandomSource.next() & 0xff) % pairCount[teamS];
+		    pick = (RandomSource.next() & 0xff) % pairCount[team];
 		    clash = 0;
 		    for (int q = 0; q < p; q++) {
 			if (pick == pairs[q][0])
@@ -515,9 +513,9 @@ final class LeagueManager
 		if (clash == 0)
 		    pairs[p][0] = (short) pick;
 	    }
-	    for (int p = 0; p < pairCount[teamS]; p++)
+	    for (int p = 0; p < pairCount[team]; p++)
 		pairs[p][0]++;
-	    for (int p = 0; p < pairCount[teamS]; p++) {
+	    for (int p = 0; p < pairCount[team]; p++) {
 		// The round date comes from a skillPacks entry in packDate's layout, with the year field
 		// shifted by the number of completed seasons.
 		short packed = packDate((byte) (skillPacks[p] >> 10 & 0x1f), (byte) (skillPacks[p] >> 5 & 0x1f),
@@ -564,11 +562,11 @@ final class LeagueManager
 	    ev[5] = (short) userTeamId;
 	    addToQueue(ev, false);
 	}
-	short[] coachEvent;
-	(coachEvent = new short[3])[0] = 7;
-	coachEvent[1] = coachId;
-	coachEvent[2] = 0;
-	addToQueue(coachEvent, false);
+	short[] seasonEndEvent;
+	(seasonEndEvent = new short[3])[0] = 7;
+	seasonEndEvent[1] = seasonEndDate;
+	seasonEndEvent[2] = 0;
+	addToQueue(seasonEndEvent, false);
 	int baseIncome;
 	// Bands above 79, above 69, and the rest pick the scale entry. Scales are in millions.
 	if (rating > 79)
@@ -595,7 +593,7 @@ final class LeagueManager
 	} else
 	    sponsorIncome = bankBalance;
 	bankBalance = sponsorIncome + prizeIncome;
-	short startEvent = advanceDate(startDate, 1);
+	short messageDate = advanceDate(startDate, 1);
 	// 0 means the side is above the 70% cut, 1 between the cuts, and 2 at or below the 30% cut.
 	// This becomes the outcome of message 33.
 	int status = 0;
@@ -605,26 +603,26 @@ final class LeagueManager
 	    else
 		status += 2;
 	}
-	enqueueEvent(0, 0, 33, status, startEvent, (short) 0, (short) 0, (short) 0, (short) 0);
+	enqueueEvent(0, 0, 33, status, messageDate, (short) 0, (short) 0, (short) 0, (short) 0);
 	// The first scouting event is 1 to 14 days after the start. Each one re-queues the next.
-	short scoutEvent = advanceDate(startDate, (RandomSource.next() & 0xff) % 14 + 1);
-	short[] coachMsg;
-	(coachMsg = new short[3])[0] = 8;
-	coachMsg[1] = scoutEvent;
-	coachMsg[2] = 0;
-	addToQueue(coachMsg, false);
+	short scoutDate = advanceDate(startDate, (RandomSource.next() & 0xff) % 14 + 1);
+	short[] scoutEvent;
+	(scoutEvent = new short[3])[0] = 8;
+	scoutEvent[1] = scoutDate;
+	scoutEvent[2] = 0;
+	addToQueue(scoutEvent, false);
     }
 
     /**
      * Builds a 12-short message event (type 1) for today and switches the game to state 2 so the
      * queue is processed. Field [2] is left 0, so the message is shown and then stops processing.
      */
-    private static void enqueueEvent(int subject, int reserved, int code, int outcome, short eventId, short extraA,
+    private static void enqueueEvent(int subject, int reserved, int code, int outcome, short date, short extraA,
 				     short extraB, short extraC, short extraD)
     {
 	short[] ev;
 	(ev = new short[12])[0] = 1;
-	ev[1] = eventId;
+	ev[1] = date;
 	ev[3] = (short) subject;
 	ev[4] = 0;
 	ev[5] = (short) code;
@@ -674,8 +672,8 @@ final class LeagueManager
 		    teamScores[i] = 0;
 		for (int i = 0; i < slotLimit; i++)
 		    activeSlots[i] = -1;
-		int slotBase = 18 + userSlot * 72 + 20;
-		byte skill = teamData[userTeamId][slotBase];
+		int formationOffset = 18 + userSlot * 72 + 20;
+		byte formation = teamData[userTeamId][formationOffset];
 		for (int i = 0; i < 20; i++) {
 		    lineupOrder[0][i] = (byte) i;
 		    lineupOrder[1][i] = (byte) i;
@@ -683,7 +681,7 @@ final class LeagueManager
 			// Only the first eleven get a rating. Positions 11..19 are marked -1 so they count as
 			// not playing.
 			PlayerDatabase.matchRecords[i][1] =
-			    (short) PlayerDatabase.computeRating(playerStats[i], getSkillBand((int) skill, i));
+			    (short) PlayerDatabase.computeRating(playerStats[i], getSkillBand((int) formation, i));
 			PlayerDatabase.matchRecords[i][0] = 600;
 		    } else {
 			PlayerDatabase.matchRecords[i][1] = -1;
@@ -733,14 +731,14 @@ final class LeagueManager
 		    userSide = 1;
 		    otherSide = 0;
 		}
-		// Positive means the user won. This drives both the mood result and the morale change
+		// Positive means the user won. This drives both lastMatchResult and the morale change
 		// below.
 		short scoreDiff = (short) ((short) teamScores[userSide] - (short) teamScores[otherSide]);
-		moodD = 1;
+		lastMatchResult = 1;
 		if (scoreDiff > 0)
-		    moodD = 2;
+		    lastMatchResult = 2;
 		else if (scoreDiff < 0)
-		    moodD = 3;
+		    lastMatchResult = 3;
 		for (int i = 0; i < 20; i++)
 		    lineupOrder[0][i] = (byte) i;
 		for (int i = 0; i < 20; i++) {
@@ -880,8 +878,8 @@ final class LeagueManager
 		    }
 		}
 		tacticOne = (byte) ScreenManager2.counters[5];
-		int skillIndex = 18 + userSlot * 72 + 20;
-		teamData[userTeamId][skillIndex] = (byte) ScreenManager2.counters[4];
+		int formationIndex = 18 + userSlot * 72 + 20;
+		teamData[userTeamId][formationIndex] = (byte) ScreenManager2.counters[4];
 		// Restores the tactics saved at kick-off, discarding any in-match changes.
 		tacticTwo = savedTacticTwo;
 		tacticThree = savedTacticThree;
@@ -954,16 +952,16 @@ final class LeagueManager
 					    diff = 0;
 					new StringBuffer().append("Team diff ").append(diff).toString();
 					PlayerDatabase.loadPlayer(ev[3], playerBuffer);
-					int roll;
+					int askingPrice;
 					// The asking price is the player's rating plus the rating gap between his side
 					// and the bidder's side, plus noise. It is never below 1. A bid at or above it
 					// is accepted if the bank can pay.
-					if ((roll = playerBuffer[27] + diff + RandomSource.next() % 4) < 1)
-					    roll = 1;
+					if ((askingPrice = playerBuffer[27] + diff + RandomSource.next() % 4) < 1)
+					    askingPrice = 1;
 					int outcome;
 					if (!isSquadSlotFree((short) userTeamId, (short) userSlot))
 					    outcome = 4;
-					else if (ev[6] >= roll) {
+					else if (ev[6] >= askingPrice) {
 					    if (ev[6] * 250000 <= bankBalance) {
 						outcome = 0;
 						transferPlayerIn(ev[3]);
@@ -995,13 +993,13 @@ final class LeagueManager
 					// Stores the final league position for this season. actionCount indexes one of
 					// the five history rows, which limits a career to five seasons.
 					managerHistory[actionCount][0] = (byte) (getCurrentPosition() - 1);
-					short packed = packDate(25, 7, currentEventId & 0x1f);
+					short nextSeasonStart = packDate(25, 7, currentEventId & 0x1f);
 					// Both dates keep the current year field. The next season starts on 25/7 and
 					// its end date is set one year later.
-					coachId = packDate(24, 6, (currentEventId & 0x1f) + 1);
+					seasonEndDate = packDate(24, 6, (currentEventId & 0x1f) + 1);
 					short[] queued;
 					(queued = new short[3])[0] = 10;
-					queued[1] = packed;
+					queued[1] = nextSeasonStart;
 					addToQueue(queued, false);
 					result = ev[2] == 1 ? 2 : 1;
 					break;
@@ -1038,9 +1036,8 @@ final class LeagueManager
 				    result = 0;
 				    break;
 			    }
-			    int state = result;
 			    if (result != 1) {
-				if (state == 2) {
+				if (result == 2) {
 				    eventQueue[idx] = null;
 				    advanced = 1;
 				}
@@ -1114,16 +1111,15 @@ final class LeagueManager
 		    ScreenManager2.savedSecondSetting = (byte) ScreenManager2.flags[10];
 		    ScreenManager2.lastSelected = 0;
 		    ScreenManager2.lastPageOffset = 0;
-		    byte[] header = saveHeader;
-		    int index = 0;
+		    byte[] criteria = saveHeader;
 		    candidateCount = 0;
 		    byte[] ratings = null;
 		    candidateCount = 0;
 		    // Side indexes at or beyond the team's count mean the whole team is searched;
 		    // otherwise a single side is. The scouting buffer can hold up to 400 candidates.
 		    if (previousTeam < teamCount) {
-			short playerTotal = (short) teamData[previousTeam][16];
-			if (previousSlot < playerTotal) {
+			short sideCount = (short) teamData[previousTeam][16];
+			if (previousSlot < sideCount) {
 			    ratings = new byte[20];
 			    int squadBase = 18 + 72 * previousSlot + 24;
 			    for (int p = 0; p < 20; p++) {
@@ -1131,7 +1127,7 @@ final class LeagueManager
 				if (!isInSquad
 				    (candidate = (short) ((teamData[previousTeam][squadBase + (p << 1)] & 0xff) << 8 |
 						   teamData[previousTeam][squadBase + (p << 1) + 1] & 0xff)) &&
-				    isPlayerEligible(header, candidate)) {
+				    isPlayerEligible(criteria, candidate)) {
 				    candidateIds[candidateCount] = candidate;
 				    ratings[candidateCount] = PlayerDatabase.loadPlayer(candidate, playerBuffer)[27];
 				    candidateCount++;
@@ -1139,14 +1135,14 @@ final class LeagueManager
 			    }
 			} else {
 			    ratings = new byte[400];
-			    for (int entry = 0; entry < playerTotal; entry++) {
+			    for (int entry = 0; entry < sideCount; entry++) {
 				int squadBase = 18 + entry * 72 + 24;
 				for (int p = 0; p < 20; p++) {
 				    short candidate;
 				    if (!isInSquad
 					(candidate = (short) ((teamData[previousTeam][squadBase + (p << 1)] & 0xff) << 8 |
 						       teamData[previousTeam][squadBase + (p << 1) + 1] & 0xff)) &&
-					isPlayerEligible(header, candidate) && candidate != -1) {
+					isPlayerEligible(criteria, candidate) && candidate != -1) {
 					candidateIds[candidateCount] = candidate;
 					ratings[candidateCount] = PlayerDatabase.loadPlayer(candidate, playerBuffer)[27];
 					candidateCount++;
@@ -1210,16 +1206,16 @@ final class LeagueManager
     {
 	byte rating = teamData[userTeamId][18 + userSlot * 72 + 21];
 	short team;
-	byte flags;
+	byte squadSize;
 	int tries = 0;
 	do {
 	    // With no such side (none in range, or all of them with 20 players) no offer is made.
 	    if (++tries > 100)
 		return 1;
 	    team = (short) ((RandomSource.next() & 0xff) % teamData[0][16]);
-	    flags = teamData[0][18 + team * 72 + 19];
+	    squadSize = teamData[0][18 + team * 72 + 19];
 	} while (rating >= teamData[0][18 + team * 72 + 21] + 5 ||
-		 (userTeamId == 0 && team == userSlot) || flags == 20);
+		 (userTeamId == 0 && team == userSlot) || squadSize == 20);
 	short[] candidates = new short[20];
 	int count = 0;
 	int base = 18 + userSlot * 72 + 24;
@@ -1311,12 +1307,12 @@ final class LeagueManager
 		for (; keys[j] < pivot; j--)
 		    ;
 		if (i <= j) {
-		    byte tmpByte = keys[i];
+		    byte swapKey = keys[i];
 		    keys[i] = keys[j];
-		    keys[j] = tmpByte;
-		    short tmpShort = values[i];
+		    keys[j] = swapKey;
+		    short swapValue = values[i];
 		    values[i] = values[j];
-		    values[j] = tmpShort;
+		    values[j] = swapValue;
 		    i++;
 		    j--;
 		}
@@ -1374,18 +1370,18 @@ final class LeagueManager
     }
 
     /**
-     * Rebuilds a team's current-round fixtures for the round dated target, clearing scores first.
+     * Rebuilds a team's current-round fixtures for the round on that date, clearing scores first.
      * Returns 0 if no round has that date.
      */
-    private static int rescheduleFixture(short team, short target)
+    private static int rescheduleFixture(short team, short date)
     {
 	for (int f = 0; f < fixtureCount[team]; f++) {
 	    teamFixtures[team][f][3] = -1;
 	    teamFixtures[team][f][4] = -1;
 	}
 	for (int p = 0; p < pairCount[team]; p++) {
-	    if (opponentPairs[team][p][1] == target) {
-		buildFixturePair(team, opponentPairs[team][p][0], teamData[team][16], target, -1);
+	    if (opponentPairs[team][p][1] == date) {
+		buildFixturePair(team, opponentPairs[team][p][0], teamData[team][16], date, -1);
 		return 1;
 	    }
 	}
@@ -1401,27 +1397,26 @@ final class LeagueManager
     {
 	for (int f = 0; f < fixtureCount[team]; f++) {
 	    short[] fixture;
-	    int side;
-	    int other;
+	    int homeKind;
+	    int awayKind;
 	    // The kind codes passed to recordStat are 3 for a win, 1 for a draw and 0 for a loss.
 	    if ((fixture = teamFixtures[team][f])[3] > fixture[4]) {
-		side = 3;
-		other = 0;
+		homeKind = 3;
+		awayKind = 0;
 	    } else if (fixture[3] < fixture[4]) {
-		side = 0;
-		other = 3;
+		homeKind = 0;
+		awayKind = 3;
 	    } else {
-		side = 1;
-		other = 1;
+		homeKind = 1;
+		awayKind = 1;
 	    }
 	    short diffA = (short) (fixture[3] - fixture[4]);
 	    short diffB = (short) (fixture[4] - fixture[3]);
-	    recordStat(team, fixture[0], (short) side, diffA);
-	    recordStat(team, fixture[1], (short) other, diffB);
+	    recordStat(team, fixture[0], (short) homeKind, diffA);
+	    recordStat(team, fixture[1], (short) awayKind, diffB);
 	}
-	short[][] standings = teamStandings[team];
 	short count = (short) teamData[team][16];
-	short[][] rows = standings;
+	short[][] rows = teamStandings[team];
 	short[] keys = new short[count];
 	for (int i = 0; i < count; i++) {
 	    short[] row = rows[i];
@@ -1449,12 +1444,12 @@ final class LeagueManager
     }
 
     /**
-     * Updates the table row for side teamId. A side missing from the table is ignored.
+     * Updates the table row for the given side. A side missing from the table is ignored.
      */
-    private static void recordStat(short team, short teamId, short kind, short value)
+    private static void recordStat(short team, short side, short kind, short goalDiff)
     {
 	for (int i = 0; i < teamData[team][16]; i++) {
-	    if (teamId == teamStandings[team][i][0]) {
+	    if (side == teamStandings[team][i][0]) {
 		teamStandings[team][i][1]++;
 		switch (kind) {
 		    case 0:
@@ -1467,7 +1462,7 @@ final class LeagueManager
 			teamStandings[team][i][2]++;
 			break;
 		}
-		teamStandings[team][i][5] += value;
+		teamStandings[team][i][5] += goalDiff;
 		return;
 	    }
 	}
@@ -1477,7 +1472,7 @@ final class LeagueManager
      * Draws random goals for two sides: 0..1, or 0..2 for a side at least about 4 rating points
      * stronger. For example, 80 against 74 gives 0..2 for the first side and 0..1 for the second.
      */
-    private static byte[] rollPairRandomness(byte teamA, byte slotA, byte teamB, byte slotB)
+    private static byte[] rollRandomGoals(byte teamA, byte slotA, byte teamB, byte slotB)
     {
 	byte[] result = new byte[2];
 	byte ratingA = teamData[teamA][18 + slotA * 72 + 21];
@@ -1507,7 +1502,7 @@ final class LeagueManager
     {
 	if (!addResults) {
 	    for (int i = 0; i < fixtureCount[team]; i++) {
-		byte[] results = rollPairRandomness
+		byte[] results = rollRandomGoals
 		    ((byte) team, (byte) teamFixtures[team][i][0], (byte) team, (byte) teamFixtures[team][i][1]);
 		teamFixtures[team][i][3] = (short) results[0];
 		teamFixtures[team][i][4] = (short) results[1];
@@ -1519,7 +1514,7 @@ final class LeagueManager
 	    return;
 	}
 	for (int i = 0; i < fixtureCount[team]; i++) {
-	    byte[] results = rollPairRandomness
+	    byte[] results = rollRandomGoals
 		((byte) team, (byte) teamFixtures[team][i][0], (byte) team, (byte) teamFixtures[team][i][1]);
 	    teamFixtures[team][i][3] += (short) results[0];
 	    teamFixtures[team][i][4] += (short) results[1];
@@ -1531,7 +1526,7 @@ final class LeagueManager
     }
 
     // round-robin pairing; a negative index swaps home and away
-    private static void buildFixturePair(short team, int pairIndex, int teamSize, short opponent, int slotOut)
+    private static void buildFixturePair(short team, int pairIndex, int teamSize, short date, int userRound)
     {
 	int side;
 	if (pairIndex < 0)
@@ -1562,7 +1557,7 @@ final class LeagueManager
 		teamFixtures[team][fixtureIdx][0] = (short) slotA;
 		teamFixtures[team][fixtureIdx][1] = (short) slotB;
 	    }
-	    teamFixtures[team][fixtureIdx][2] = opponent;
+	    teamFixtures[team][fixtureIdx][2] = date;
 	    teamFixtures[team][fixtureIdx][6] = team;
 	    teamFixtures[team][fixtureIdx][7] = team;
 	    if (team == userTeamId &&
@@ -1574,15 +1569,15 @@ final class LeagueManager
 		int scaled = (teamData[team][refIndex] * (noise + 80) << 16) / 100 >> 16;
 		teamFixtures[team][fixtureIdx][5] = (short) scaled;
 	    }
-	    // slotOut -1 is used when rescheduling during the season, so userFixtures is left as built
+	    // userRound -1 is used when rescheduling during the season, so userFixtures is left as built
 	    // at season start.
-	    if (slotOut != -1 && team == userTeamId && (userSlot == slotA || userSlot == slotB)) {
-		userFixtures[slotOut][0] = teamFixtures[team][fixtureIdx][0];
-		userFixtures[slotOut][1] = teamFixtures[team][fixtureIdx][1];
-		userFixtures[slotOut][6] = (short) userTeamId;
-		userFixtures[slotOut][7] = (short) userTeamId;
-		userFixtures[slotOut][8] = 1;
-		userFixtures[slotOut][2] = opponent;
+	    if (userRound != -1 && team == userTeamId && (userSlot == slotA || userSlot == slotB)) {
+		userFixtures[userRound][0] = teamFixtures[team][fixtureIdx][0];
+		userFixtures[userRound][1] = teamFixtures[team][fixtureIdx][1];
+		userFixtures[userRound][6] = (short) userTeamId;
+		userFixtures[userRound][7] = (short) userTeamId;
+		userFixtures[userRound][8] = 1;
+		userFixtures[userRound][2] = date;
 	    }
 	    fixtureIdx++;
 	}
@@ -1612,15 +1607,15 @@ final class LeagueManager
 	return eligible;
     }
 
-    public static void storeManagerInfo(byte[] info, int code, int index)
+    public static void storeManagerInfo(byte[] info, int playerId, int index)
     {
 	System.arraycopy(info, 0, managerInfo[index], 0, 16);
 	managerInfo[index][16] = info[27];
-	managerInfo[index][17] = (byte) (code >> 8);
-	managerInfo[index][18] = (byte) code;
+	managerInfo[index][17] = (byte) (playerId >> 8);
+	managerInfo[index][18] = (byte) playerId;
 	// Byte 18 is overwritten by the location's high byte, so this entry keeps the side and team,
-	// not the low half of the code.
-	int location = findPlayerLocation(code);
+	// not the low half of the id.
+	int location = findPlayerLocation(playerId);
 	managerInfo[index][18] = (byte) (location >> 8);
 	managerInfo[index][19] = (byte) location;
     }
@@ -1681,13 +1676,13 @@ final class LeagueManager
      */
     public static void makeTransferBid(int playerId, int teamId, int slotId, int extra, int fee)
     {
-	int type;
+	int messageCode;
 	short outcome;
 	if (!isSquadSlotFree((short) userTeamId, (short) userSlot)) {
-	    type = 342;
+	    messageCode = 342;
 	    outcome = 4;
 	} else if (fee * 250000 <= bankBalance) {
-	    type = 38;
+	    messageCode = 38;
 	    outcome = 0;
 	    playerFlags[playerId] |= 2;
 	    short target = advanceDate(currentEventId, 7);
@@ -1704,10 +1699,10 @@ final class LeagueManager
 	    addToQueue(ev, false);
 	} else {
 	    short coin = (short) (RandomSource.next() & 1);
-	    type = 342;
+	    messageCode = 342;
 	    outcome = (short) (coin + 2);
 	}
-	enqueueEvent(1, 0, type, outcome, currentEventId, (short) 1, (short) playerId,
+	enqueueEvent(1, 0, messageCode, outcome, currentEventId, (short) 1, (short) playerId,
 		     (short) ((teamId & 0xff) << 8 | slotId & 0xff), (short) (fee << 8));
     }
 
@@ -1754,19 +1749,17 @@ final class LeagueManager
 		}
 	    }
 	}
-	short slotS = (short) slot;
-	short teamS = (short) team;
 	short firstMatchId = -1;
 	int firstMatch = 0;
 	short firstListedId = -1;
 	int firstListed = 0;
-	short slotKey = (short) ((teamS & 0xff) << 8 | slotS & 0xff);
+	short slotKey = (short) ((team & 0xff) << 8 | slot & 0xff);
 	byte targetPosition = PlayerDatabase.loadPlayer(playerId, playerBuffer)[24];
 	int mapIdx = 0;
 	short picked;
 	// replacement: same club and position, else same club, else same position, else anyone listed
 	search: while (true) {
-	    if (mapIdx < pairSlotCount) {
+	    if (mapIdx < transferListSize) {
 		if ((playerSlotMap[mapIdx][0] & 0xffff) != 65535) {
 		    short listed = playerSlotMap[mapIdx][0];
 		    if (firstListedId < 0) {
@@ -1795,7 +1788,7 @@ final class LeagueManager
 		playerSlotMap[firstMatch][0] = -1;
 		picked = firstMatchId;
 	    } else {
-		for (int other = 0; other < pairSlotCount; other++) {
+		for (int other = 0; other < transferListSize; other++) {
 		    if ((playerSlotMap[other][0] & 0xffff) != 65535) {
 			PlayerDatabase.loadPlayer(playerSlotMap[other][0], playerBuffer);
 			if (playerBuffer[24] == targetPosition) {
@@ -2020,19 +2013,19 @@ final class LeagueManager
      * The band depends only on squad position: 0 for the keeper, 1 for 1..3, 2 for 4..7, 3 for
      * 8..10, and 4 for 11 and above.
      */
-    public static int getSkillBand(int row, int column)
+    public static int getSkillBand(int formation, int position)
     {
-	if (column <= 0)
+	if (position <= 0)
 	    return 0;
-	if (column > 0 && column < 4)
+	if (position > 0 && position < 4)
 	    return 1;
-	if (column >= 4 && column < 8)
+	if (position >= 4 && position < 8)
 	    return 2;
-	if (column >= 8 && column < 11)
+	if (position >= 8 && position < 11)
 	    return 3;
-	if (column >= 11)
+	if (position >= 11)
 	    return 4;
-	return skillTable[PlayerDatabase.skillIndex[row][column]];
+	return skillTable[PlayerDatabase.skillIndex[formation][position]];
     }
 
     /**
@@ -2041,14 +2034,14 @@ final class LeagueManager
     public static int getBandForPlayer(byte[] player)
     {
 	if (player != null) {
-	    byte skill;
-	    if ((skill = player[24]) <= 0)
+	    byte position;
+	    if ((position = player[24]) <= 0)
 		return 0;
-	    if (skill > 0 && skill < 4)
+	    if (position > 0 && position < 4)
 		return 1;
-	    if (skill >= 4 && skill < 8)
+	    if (position >= 4 && position < 8)
 		return 2;
-	    if (skill >= 8 && skill < 11)
+	    if (position >= 8 && position < 11)
 		return 3;
 	}
 	return 4;
@@ -2113,7 +2106,7 @@ final class LeagueManager
 	eventIndex = readByte();
 	previousTeam = userTeamId = readByte();
 	previousSlot = userSlot = readByte();
-	coachId = readShort();
+	seasonEndDate = readShort();
 	for (int i = 0; i < pairCount[userTeamId]; i++)
 	    readShorts(userFixtures[i], 9);
 	for (int team = 0; team < teamCount; team++) {
@@ -2139,7 +2132,7 @@ final class LeagueManager
 	moodA = readByte();
 	moodB = readByte();
 	moodC = readByte();
-	moodD = readByte();
+	lastMatchResult = readByte();
 	currentEventId = readShort();
 	int base = 18 + userSlot * 72;
 	teamData[userTeamId][base + 19] = readByte();
@@ -2178,13 +2171,13 @@ final class LeagueManager
 	    short eventType;
 	    byte eventSize;
 	    short[] ev;
-	    (ev = new short[eventSize = getStageLength(eventType = readShort())])[0] = eventType;
+	    (ev = new short[eventSize = getEventLength(eventType = readShort())])[0] = eventType;
 	    for (int field = 1; field < eventSize; field++)
 		ev[field] = readShort();
 	    addToQueue(ev, false);
 	}
 	short playerRecords = readShort();
-	int base2 = 0;
+	int sideBase = 0;
 	for (int rec = 0; rec < playerRecords; rec++) {
 	    short playerId = readShort();
 	    byte team = readByte();
@@ -2197,26 +2190,26 @@ final class LeagueManager
 	    // already there goes to the list unless it is already listed or moved itself (put back by
 	    // its own entry, or, in the user's squad, by the squad above).
 	    if (pos >= 0 && team != -1 && slot != -1) {
-		base2 = 18 + slot * 72;
+		sideBase = 18 + slot * 72;
 		short displaced;
-		if ((displaced = (short) ((teamData[team][base2 + 24 + (pos << 1)] & 0xff) << 8 |
-				   teamData[team][base2 + 24 + (pos << 1) + 1] & 0xff)) != -1 &&
+		if ((displaced = (short) ((teamData[team][sideBase + 24 + (pos << 1)] & 0xff) << 8 |
+				   teamData[team][sideBase + 24 + (pos << 1) + 1] & 0xff)) != -1 &&
 		    !isInTransferList(displaced) && (playerFlags[displaced] & 4) == 0) {
 		    short slotKey = (short) ((team & 0xff) << 8 | slot & 0xff);
 		    playerFlags[displaced] |= 4;
 		    addToTransferList(displaced, slotKey);
 		}
-		teamData[team][base2 + 24 + (pos << 1)] = (byte) (playerId >> 8);
-		teamData[team][base2 + 24 + (pos << 1) + 1] = (byte) playerId;
+		teamData[team][sideBase + 24 + (pos << 1)] = (byte) (playerId >> 8);
+		teamData[team][sideBase + 24 + (pos << 1) + 1] = (byte) playerId;
 		playerFlags[playerId] |= 4;
-		for (int i = 0; i < pairSlotCount; i++)
+		for (int i = 0; i < transferListSize; i++)
 		    if (playerSlotMap[i][0] == playerId)
 			playerSlotMap[i][0] = -1;
 	    }
 	    // Positions 14 and above were empty in the file's squads, so other sides' counts grow to
 	    // match.
 	    if (pos >= 14 && (userTeamId != team || userSlot != slot))
-		teamData[team][base2 + 19]++;
+		teamData[team][sideBase + 19]++;
 	}
 	int userBase = 18 + userSlot * 72;
 	for (int p = 0; p < teamData[userTeamId][userBase + 19]; p++) {
@@ -2293,7 +2286,7 @@ final class LeagueManager
 	new StringBuffer().append("C (SMS): ").append(saveBlockCount).append(",").append(byteOffset).toString();
 	writeByte(userTeamId);
 	writeByte(userSlot);
-	writeShort(coachId);
+	writeShort(seasonEndDate);
 	for (int i = 0; i < pairCount[userTeamId]; i++)
 	    writeShorts(userFixtures[i], 9);
 	new StringBuffer().append("D (Team season fixtures): ").append(saveBlockCount).append(",")
@@ -2322,7 +2315,7 @@ final class LeagueManager
 	writeByte(moodA);
 	writeByte(moodB);
 	writeByte(moodC);
-	writeByte(moodD);
+	writeByte(lastMatchResult);
 	writeShort(currentEventId);
 	new StringBuffer().append("G (misc): ").append(saveBlockCount).append(",").append(byteOffset)
 	    .toString();
@@ -2362,7 +2355,7 @@ final class LeagueManager
 	writeShort(countQueuedEvents());
 	for (int i = 0; i < 1024; i++) {
 	    if (eventQueue[i] != null) {
-		byte eventSize = getStageLength(eventQueue[i][0]);
+		byte eventSize = getEventLength(eventQueue[i][0]);
 		writeShorts(eventQueue[i], eventSize);
 	    }
 	}
@@ -2431,9 +2424,9 @@ final class LeagueManager
      * Number of shorts in each event type, including the type itself. It must match the arrays the
      * handlers build. -1 means the type is never stored.
      */
-    private static byte getStageLength(short stage)
+    private static byte getEventLength(short eventType)
     {
-	switch (stage) {
+	switch (eventType) {
 	    case 0:
 		return -1;
 	    case 1:
@@ -2563,31 +2556,31 @@ final class LeagueManager
 	byte homeSlot = (byte) matchSetup[3];
 	byte awayTeam = (byte) matchSetup[7];
 	byte awaySlot = (byte) matchSetup[4];
-	byte homeKey1 = teamData[homeTeam][18 + homeSlot * 72 + 8];
-	byte homeKey2 = teamData[homeTeam][18 + homeSlot * 72 + 13];
-	byte awayKey1 = teamData[awayTeam][18 + awaySlot * 72 + 8];
-	byte awayKey2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
-	if (homeKey1 != awayKey1 &&
-	    !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey1])) {
-	    pairFirst = (byte) homeKey1;
-	    pairSecond = (byte) awayKey1;
-	} else if (homeKey1 != awayKey2 &&
-		   !ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[awayKey2])) {
-	    pairFirst = (byte) homeKey1;
-	    pairSecond = (byte) awayKey2;
-	} else if (homeKey2 != awayKey1 &&
-		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey1])) {
-	    pairFirst = (byte) homeKey2;
-	    pairSecond = (byte) awayKey1;
-	} else if (homeKey2 != awayKey2 &&
-		   !ScreenManager2.sameColourFamily(teamColours[homeKey2], teamColours[awayKey2])) {
-	    pairFirst = (byte) homeKey2;
-	    pairSecond = (byte) awayKey2;
+	byte homeColour1 = teamData[homeTeam][18 + homeSlot * 72 + 8];
+	byte homeColour2 = teamData[homeTeam][18 + homeSlot * 72 + 13];
+	byte awayColour1 = teamData[awayTeam][18 + awaySlot * 72 + 8];
+	byte awayColour2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
+	if (homeColour1 != awayColour1 &&
+	    !ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[awayColour1])) {
+	    pairFirst = homeColour1;
+	    pairSecond = awayColour1;
+	} else if (homeColour1 != awayColour2 &&
+		   !ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[awayColour2])) {
+	    pairFirst = homeColour1;
+	    pairSecond = awayColour2;
+	} else if (homeColour2 != awayColour1 &&
+		   !ScreenManager2.sameColourFamily(teamColours[homeColour2], teamColours[awayColour1])) {
+	    pairFirst = homeColour2;
+	    pairSecond = awayColour1;
+	} else if (homeColour2 != awayColour2 &&
+		   !ScreenManager2.sameColourFamily(teamColours[homeColour2], teamColours[awayColour2])) {
+	    pairFirst = homeColour2;
+	    pairSecond = awayColour2;
 	} else {
-	    pairFirst = (byte) homeKey1;
+	    pairFirst = homeColour1;
 	    int candidate;
 	    for (candidate = 0;
-		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeKey1], teamColours[candidate]);
+		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[candidate]);
 		 candidate++)
 		;
 	    pairSecond = (byte) candidate;
@@ -2597,7 +2590,7 @@ final class LeagueManager
 
     private static boolean isInTransferList(short playerId)
     {
-	for (int i = 0; i < pairSlotCount; i++) {
+	for (int i = 0; i < transferListSize; i++) {
 	    if (playerId == playerSlotMap[i][0])
 		return true;
 	}
@@ -2610,7 +2603,7 @@ final class LeagueManager
      */
     private static int addToTransferList(short playerId, short slotKey)
     {
-	for (int i = 0; i < pairSlotCount; i++) {
+	for (int i = 0; i < transferListSize; i++) {
 	    if ((playerSlotMap[i][0] & 0xffff) == 65535) {
 		playerSlotMap[i][0] = playerId;
 		playerSlotMap[i][1] = slotKey;
