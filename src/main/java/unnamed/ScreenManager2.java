@@ -1384,11 +1384,9 @@ final class ScreenManager2 {
 
 
 
-    // ==================== MÉTODOS ====================
-
     /**
-     * Trata as teclas pressionadas na tela atual e atualiza os estados
-     * temporizados (piscar, troca de destaques e cores de seleção).
+     * Handles the keys pressed on the current screen and updates the timed
+     * states (blinking, highlight changes and selection colours).
      */
     public static void handleKeys(int keys, boolean reset) {
         // On a reset from screen 21 or -118, that screen is kept in blinkTimer before screen 32 is
@@ -1453,7 +1451,7 @@ final class ScreenManager2 {
                 int nextScreen = -1;
                 int consumed = 0;
                 int moveData;
-                // O byte alto identifica o tratador especial da tela; os demais trazem os deslocamentos por direção
+                // The high byte identifies the screen's special handler; the other bytes hold the offsets for each direction
                 int handlerId = (moveData = readInt()) >>> 24;
                 // The byte count covers the key entries that follow. A plain entry is two bytes,
                 // the conditional bit adds two more and commands 7-9 add one. For example, a
@@ -1614,7 +1612,7 @@ final class ScreenManager2 {
                                     if ((mask & 1) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         LeagueManager.previousSlot--;
-                                        // Pula o time do próprio jogador
+                                        // Skip the player's own team
                                         if (LeagueManager.userTeamId == LeagueManager.previousTeam
                                                 && LeagueManager.userSlot == LeagueManager.previousSlot) {
                                             LeagueManager.previousSlot--;
@@ -1789,7 +1787,7 @@ final class ScreenManager2 {
                 if (loopDepth != 0) {
                     int previous = cursor2;
                     int direction = 0;
-                    // Cada direção tem um deslocamento de 6 bits com sinal
+                    // Each direction has a signed 6-bit offset
                     if ((pending & 4) != 0) {
                         // Shifting left and then arithmetically right sign-extends one 6-bit
                         // field. If bits 0-5 hold 0x3F, the cursor moves by -1.
@@ -1821,7 +1819,7 @@ final class ScreenManager2 {
                     if (current == -114 || current == -113 || current == 15) {
                         scrollHandled = true;
                     }
-                    // Telas com lista rolável
+                    // Screens with a scrolling list
                     if (current == 19 || current == 6 || current == 16 || current == 18 || current == 25
                             || current == 26 || current == 29 || current == 30 || current == 28 || current == -117) {
                         if ((dir & 0xc) != 0) {
@@ -1921,7 +1919,7 @@ final class ScreenManager2 {
                                                 selectedIndex),
                                         LeagueManager.playerBuffer);
                             }
-                            // Setas de rolagem para cima (253) e para baixo (254)
+                            // Scroll arrows up (253) and down (254)
                             if (itemCount > pageSize) {
                                 if (selectedIndex == 0) {
                                     flags[253] = 0;
@@ -2083,7 +2081,7 @@ final class ScreenManager2 {
             flags[18] = PlayerDatabase.theme == 0 ? 2708765 : 5259296;
             delay = 1;
         }
-        // Troca periódica do item em destaque, com esmaecimento de saída e entrada
+        // Periodic change of the highlighted item, with a fade out and a fade in
         if (flagB == 1) {
             switch (countdown) {
                 case 0:
