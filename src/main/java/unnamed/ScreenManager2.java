@@ -1589,7 +1589,7 @@ final class ScreenManager2 {
                                     }
                                     if ((mask & 2) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
-                                        // The & 0xff reads teamIndex as unsigned before the
+                                        // The & 0xff reads previousSlot as unsigned before the
                                         // modulo. With groupSize 6, stepping up from 5 gives 6 % 6
                                         // = 0.
                                         LeagueManager.previousSlot = (byte) ((++LeagueManager.previousSlot & 0xff) % groupSize);
@@ -1639,7 +1639,7 @@ final class ScreenManager2 {
                                     break;
                                 case 34:
                                     // Key 0x100 selects on any screen, and on screen 25 keys 0x10
-                                    // and 0x40 also select. In gameMode 1, or on the player's own
+                                    // and 0x40 also select. In gameState 1, or on the player's own
                                     // team, the record is loaded from the player's group and team
                                     // and screen 10 opens. Any other team opens screen 9.
                                     if ((mask & 0x100) != 0 || current == 25 && (mask & 0x50) != 0) {
@@ -1811,7 +1811,7 @@ final class ScreenManager2 {
                     int target = moved;
                     int from = previous;
                     int current = screen;
-                    // On screen 5 in gameMode 2 the cursor keeps its previous position for any
+                    // On screen 5 in gameState 2 the cursor keeps its previous position for any
                     // direction.
                     if (dir != 0 && mode == 1 && current == 5 && LeagueManager.gameState == 2) {
                         target = from;
@@ -2090,7 +2090,7 @@ final class ScreenManager2 {
                             break;
                         }
                         int next;
-                        // In gameMode 2 the next slot is always 0. Once keyIndex is 0, each call
+                        // In gameState 2 the next slot is always 0. Once keyIndex is 0, each call
                         // only resets lastSlideTime.
                         if (LeagueManager.gameState == 2) {
                             next = 0;
