@@ -1560,22 +1560,18 @@ final class ScreenManager2 {
                 // The handler receives the mask before consumed keys are removed. Its cases act on
                 // screenMode 1 only.
                 if (handlerId != 255) {
-                    int mode = screenMode;
-                    int screen = currentPos;
-                    int handler = handlerId;
-                    int mask = pending;
-                    int current = screen;
-                    switch (mode) {
+                    int current = currentPos;
+                    switch (screenMode) {
                         case 1:
-                            switch (handler) {
+                            switch (handlerId) {
                                 case 27:
-                                    if ((mask & 3) != 0) {
+                                    if ((pending & 3) != 0) {
                                         applySetting(counters[24], flags[50]);
                                         drawPanel(current, 0);
                                     }
                                     break;
                                 case 30:
-                                    if ((mask & 1) != 0) {
+                                    if ((pending & 1) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // Decrementing wraps from 0 to groupSize-1. The modulo
                                         // then keeps the index in range even if it started out of
@@ -1587,7 +1583,7 @@ final class ScreenManager2 {
                                         drawPanel(current, 0);
                                         break;
                                     }
-                                    if ((mask & 2) != 0) {
+                                    if ((pending & 2) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // The & 0xff reads previousSlot as unsigned before the
                                         // modulo. With groupSize 6, stepping up from 5 gives 6 % 6
@@ -1598,8 +1594,8 @@ final class ScreenManager2 {
                                     break;
                                 case 31:
                                     // The league of the new-career picker; its club starts at 0.
-                                    if ((mask & 3) != 0) {
-                                        LeagueManager.previousTeam = (byte) ((LeagueManager.previousTeam + ((mask & 1) != 0 ? LeagueManager.teamCount - 1 : 1)) % LeagueManager.teamCount);
+                                    if ((pending & 3) != 0) {
+                                        LeagueManager.previousTeam = (byte) ((LeagueManager.previousTeam + ((pending & 1) != 0 ? LeagueManager.teamCount - 1 : 1)) % LeagueManager.teamCount);
                                         LeagueManager.previousSlot = 0;
                                         drawPanel(current, 0);
                                     }
@@ -1609,7 +1605,7 @@ final class ScreenManager2 {
                                     // over 0..groupSize, one more entry than the other team
                                     // pickers.
                                     LeagueManager.previousTeam = 0;
-                                    if ((mask & 1) != 0) {
+                                    if ((pending & 1) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         LeagueManager.previousSlot--;
                                         // Skip the player's own team
@@ -1625,7 +1621,7 @@ final class ScreenManager2 {
                                         drawPanel(current, 0);
                                         break;
                                     }
-                                    if ((mask & 2) != 0) {
+                                    if ((pending & 2) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // The modulo uses groupSize + 1 to keep the extra entry.
                                         // The player's own team is stepped over afterwards.
@@ -1642,7 +1638,7 @@ final class ScreenManager2 {
                                     // and 0x40 also select. In gameState 1, or on the player's own
                                     // team, the record is loaded from the player's group and team
                                     // and screen 10 opens. Any other team opens screen 9.
-                                    if ((mask & 0x100) != 0 || current == 25 && (mask & 0x50) != 0) {
+                                    if ((pending & 0x100) != 0 || current == 25 && (pending & 0x50) != 0) {
                                         if (LeagueManager.gameState == 1) {
                                             gridIndex = (byte) currentPos;
                                             LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
@@ -1669,9 +1665,9 @@ final class ScreenManager2 {
                                     }
                                     // Only the HUD value depends on the would-be index here;
                                     // selectedIndex itself is not changed by this handler.
-                                    if (current != 25 && (mask & 0xc) != 0) {
+                                    if (current != 25 && (pending & 0xc) != 0) {
                                         int newIndex = selectedIndex;
-                                        if ((mask & 8) != 0) {
+                                        if ((pending & 8) != 0) {
                                             newIndex++;
                                         } else {
                                             newIndex--;
@@ -1688,7 +1684,7 @@ final class ScreenManager2 {
                                 case 39:
                                     // menuSlot stays within 0..min(availableCount, 4). The up and
                                     // down arrow flags turn off at the respective ends.
-                                    if ((mask & 4) != 0) {
+                                    if ((pending & 4) != 0) {
                                         menuSlot--;
                                         flags[253] = 1;
                                         if (menuSlot <= 0) {
@@ -1701,7 +1697,7 @@ final class ScreenManager2 {
                                         drawPanel(current, 0);
                                         break;
                                     }
-                                    if ((mask & 8) != 0) {
+                                    if ((pending & 8) != 0) {
                                         menuSlot++;
                                         flags[254] = 1;
                                         if (menuSlot >= LeagueManager.actionCount) {
@@ -1718,7 +1714,7 @@ final class ScreenManager2 {
                                     }
                                     break;
                                 case 55:
-                                    if ((mask & 3) != 0) {
+                                    if ((pending & 3) != 0) {
                                         if (flags[241] == 0) {
                                             GameController.setSoundEnabled(true);
                                             GameController.playSound(1);
@@ -1735,7 +1731,6 @@ final class ScreenManager2 {
                         default:
                             break;
                     }
-                    pending = mask;
                 }
                 pending &= ~consumed;
                 if (nextScreen >= 0) {
@@ -1744,11 +1739,9 @@ final class ScreenManager2 {
                 // An exit request skips the rest of the input block, including cursor movement and
                 // both navigation passes.
                 if (exitRequested != 0) {
-                    int mode = screenMode;
-                    int code = exitCode;
-                    switch (mode) {
+                    switch (screenMode) {
                         case 1:
-                            switch (code) {
+                            switch (exitCode) {
                                 case 1:
                                     SDKMIDlet.c();
                                     break;
@@ -1757,7 +1750,7 @@ final class ScreenManager2 {
                             }
                             break;
                         case 2:
-                            switch (code) {
+                            switch (exitCode) {
                                 case 0:
                                     {
                                         // The sound state follows counters[1]: zero enables sound,
@@ -1804,17 +1797,12 @@ final class ScreenManager2 {
                         direction = 2;
                     }
                     scrollHandled = false;
-                    int mode = screenMode;
-                    int screen = currentPos;
-                    int moved = cursor2;
-                    int dir = direction;
-                    int target = moved;
-                    int from = previous;
-                    int current = screen;
+                    int target = cursor2;
+                    int current = currentPos;
                     // On screen 5 in gameState 2 the cursor keeps its previous position for any
                     // direction.
-                    if (dir != 0 && mode == 1 && current == 5 && LeagueManager.gameState == 2) {
-                        target = from;
+                    if (direction != 0 && screenMode == 1 && current == 5 && LeagueManager.gameState == 2) {
+                        target = previous;
                     }
                     if (current == -114 || current == -113 || current == 15) {
                         scrollHandled = true;
@@ -1822,13 +1810,13 @@ final class ScreenManager2 {
                     // Screens with a scrolling list
                     if (current == 19 || current == 6 || current == 16 || current == 18 || current == 25
                             || current == 26 || current == 29 || current == 30 || current == 28 || current == -117) {
-                        if ((dir & 0xc) != 0) {
-                            new StringBuffer().append("UpDown ").append(target).append(" ").append(from)
+                        if ((direction & 0xc) != 0) {
+                            new StringBuffer().append("UpDown ").append(target).append(" ").append(previous)
                                     .append(" scr:").append(animFrame2).append("-").append(endTick).toString();
                             // Vertical keys only scroll while the cursor was on a list row, that
                             // is between animFrame2 inclusive and endTick exclusive.
-                            if (from >= animFrame2 && from < endTick) {
-                                if ((dir & 8) != 0) {
+                            if (previous >= animFrame2 && previous < endTick) {
+                                if ((direction & 8) != 0) {
                                     new StringBuffer().append("Sel:").append(selectedIndex).append(" max:")
                                             .append(itemCount).toString();
                                     if (selectedIndex + 1 < itemCount) {
@@ -1864,11 +1852,11 @@ final class ScreenManager2 {
                                         if (entry << 20 >> 26 == 0) {
                                             target = animFrame2 + (itemCount - baseIndex) - 1;
                                         } else if (target >= animFrame2 && target <= endTick) {
-                                            target = from;
+                                            target = previous;
                                         }
                                         delay = 1;
                                     }
-                                } else if ((dir & 4) != 0 && selectedIndex > 0) {
+                                } else if ((direction & 4) != 0 && selectedIndex > 0) {
                                     if (--selectedIndex < baseIndex) {
                                         if (musicVolume == 1) {
                                             // Page-up can overshoot the top. With pageSize 5 and
@@ -1901,7 +1889,7 @@ final class ScreenManager2 {
                                         cursor2 += entry << 26 >> 26;
                                         target = 0;
                                         if (cursor2 >= animFrame2 && cursor2 <= endTick) {
-                                            target = from;
+                                            target = previous;
                                         }
                                         delay = 1;
                                     }
