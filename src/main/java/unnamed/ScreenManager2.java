@@ -165,10 +165,10 @@ final class ScreenManager2 {
         // Two fixed pools of 100 cells are filled up front, one count per pool in bufferCounts.
         cellGrid = new GridCell[2][100];
         bufferCounts = new int[2];
-        for (int i2 = 0; i2 < 2; i2++) {
-            bufferCounts[i2] = 0;
-            for (int i3 = 0; i3 < 100; i3++) {
-                cellGrid[i2][i3] = new GridCell((byte) 0);
+        for (int pool = 0; pool < 2; pool++) {
+            bufferCounts[pool] = 0;
+            for (int i = 0; i < 100; i++) {
+                cellGrid[pool][i] = new GridCell((byte) 0);
             }
         }
         statusText = "";
@@ -254,10 +254,10 @@ final class ScreenManager2 {
                     new StringBuffer().append("load on create in").append(screenMode).toString();
                     switch (screenMode) {
                         case 1:
-                            String temp = SDKMIDlet.a("MIDlet-Version");
+                            String version = SDKMIDlet.a("MIDlet-Version");
                             // On null the status text keeps its previous value, "" after init().
-                            if (temp != null) {
-                                statusText = temp;
+                            if (version != null) {
+                                statusText = version;
                             }
                             historyBuffer = new int[40];
                             layers = new int[5][8];
@@ -279,13 +279,13 @@ final class ScreenManager2 {
                             loadCharLabel();
                             break;
                     }
-                    int n = arg;
+                    int startScreen = arg;
                     // A negative arg selects the default screen stored at byte 16 of the menu
                     // file.
                     if (arg < 0) {
-                        n = codeBytes[16] & 255;
+                        startScreen = codeBytes[16] & 255;
                     }
-                    enterScreen(n, false);
+                    enterScreen(startScreen, false);
                     if (screenMode == 1) {
                         showNumber(4, 0, 26);
                     }
@@ -296,9 +296,9 @@ final class ScreenManager2 {
             }
         } catch (Exception e) {
             GameController.loading = 1;
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             GameController.loading = 1;
-        } catch (Error e3) {
+        } catch (Error e) {
             GameController.loading = 1;
         }
     }
@@ -312,8 +312,8 @@ final class ScreenManager2 {
             colourBarSprites = null;
         }
         if (arrowSprites != null) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                arrowSprites[i2] = null;
+            for (int i = 0; i < 2; i++) {
+                arrowSprites[i] = null;
             }
             arrowSprites = null;
         }
@@ -327,10 +327,10 @@ final class ScreenManager2 {
             }
         }
         if (sprites != null) {
-            for (int i3 = 0; i3 < sprites.length; i3++) {
-                if (sprites[i3] != null) {
-                    sprites[i3].dispose();
-                    sprites[i3] = null;
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    sprites[i].dispose();
+                    sprites[i] = null;
                 }
             }
         }
