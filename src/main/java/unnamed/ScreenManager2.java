@@ -655,7 +655,7 @@ final class ScreenManager2 {
                     }
 
                     // get the first visible line
-                    final int frameIndex = ScreenManager2.frameIndex;
+                    final int firstLine = frameIndex;
 
                     ScreenManager.setTarget(canvas);
                     // The font is selected again after setTarget because the cache branch above
@@ -665,8 +665,8 @@ final class ScreenManager2 {
                     // draw the current page
                     ScreenManager.drawRun(currentSprite,
                                             itemFlags,
-                                            frameIndex + 1,
-                                            (lastKey <= (itemCount2 - frameIndex)) ? lastKey : itemCount2 - frameIndex,
+                                            firstLine + 1,
+                                            (lastKey <= (itemCount2 - firstLine)) ? lastKey : itemCount2 - firstLine,
                                             x,
                                             y,
                                             0x10 | anchor);
