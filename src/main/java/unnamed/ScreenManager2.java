@@ -134,7 +134,6 @@ final class ScreenManager2 {
 
 
     static {
-        int[] weights = {1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2};
         elapsedTime = 0L;
         pressTimeB = 0L;
         idleTimeout = 30000;
