@@ -134,7 +134,6 @@ final class ScreenManager2 {
 
 
     static {
-        int[] weights = {1, 1, 1, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 2, 2, 2};
         elapsedTime = 0L;
         pressTimeB = 0L;
         idleTimeout = 30000;
@@ -165,10 +164,10 @@ final class ScreenManager2 {
         // Two fixed pools of 100 cells are filled up front, one count per pool in bufferCounts.
         cellGrid = new GridCell[2][100];
         bufferCounts = new int[2];
-        for (int i2 = 0; i2 < 2; i2++) {
-            bufferCounts[i2] = 0;
-            for (int i3 = 0; i3 < 100; i3++) {
-                cellGrid[i2][i3] = new GridCell((byte) 0);
+        for (int pool = 0; pool < 2; pool++) {
+            bufferCounts[pool] = 0;
+            for (int i = 0; i < 100; i++) {
+                cellGrid[pool][i] = new GridCell((byte) 0);
             }
         }
         statusText = "";
@@ -254,10 +253,10 @@ final class ScreenManager2 {
                     new StringBuffer().append("load on create in").append(screenMode).toString();
                     switch (screenMode) {
                         case 1:
-                            String temp = SDKMIDlet.a("MIDlet-Version");
+                            String version = SDKMIDlet.a("MIDlet-Version");
                             // On null the status text keeps its previous value, "" after init().
-                            if (temp != null) {
-                                statusText = temp;
+                            if (version != null) {
+                                statusText = version;
                             }
                             historyBuffer = new int[40];
                             layers = new int[5][8];
@@ -279,13 +278,13 @@ final class ScreenManager2 {
                             loadCharLabel();
                             break;
                     }
-                    int n = arg;
+                    int startScreen = arg;
                     // A negative arg selects the default screen stored at byte 16 of the menu
                     // file.
                     if (arg < 0) {
-                        n = codeBytes[16] & 255;
+                        startScreen = codeBytes[16] & 255;
                     }
-                    enterScreen(n, false);
+                    enterScreen(startScreen, false);
                     if (screenMode == 1) {
                         showNumber(4, 0, 26);
                     }
@@ -296,9 +295,9 @@ final class ScreenManager2 {
             }
         } catch (Exception e) {
             GameController.loading = 1;
-        } catch (OutOfMemoryError e2) {
+        } catch (OutOfMemoryError e) {
             GameController.loading = 1;
-        } catch (Error e3) {
+        } catch (Error e) {
             GameController.loading = 1;
         }
     }
@@ -312,8 +311,8 @@ final class ScreenManager2 {
             colourBarSprites = null;
         }
         if (arrowSprites != null) {
-            for (int i2 = 0; i2 < 2; i2++) {
-                arrowSprites[i2] = null;
+            for (int i = 0; i < 2; i++) {
+                arrowSprites[i] = null;
             }
             arrowSprites = null;
         }
@@ -327,10 +326,10 @@ final class ScreenManager2 {
             }
         }
         if (sprites != null) {
-            for (int i3 = 0; i3 < sprites.length; i3++) {
-                if (sprites[i3] != null) {
-                    sprites[i3].dispose();
-                    sprites[i3] = null;
+            for (int i = 0; i < sprites.length; i++) {
+                if (sprites[i] != null) {
+                    sprites[i].dispose();
+                    sprites[i] = null;
                 }
             }
         }
@@ -655,7 +654,7 @@ final class ScreenManager2 {
                     }
 
                     // get the first visible line
-                    final int frameIndex = ScreenManager2.frameIndex;
+                    final int firstLine = frameIndex;
 
                     ScreenManager.setTarget(canvas);
                     // The font is selected again after setTarget because the cache branch above
@@ -665,8 +664,8 @@ final class ScreenManager2 {
                     // draw the current page
                     ScreenManager.drawRun(currentSprite,
                                             itemFlags,
-                                            frameIndex + 1,
-                                            (lastKey <= (itemCount2 - frameIndex)) ? lastKey : itemCount2 - frameIndex,
+                                            firstLine + 1,
+                                            (lastKey <= (itemCount2 - firstLine)) ? lastKey : itemCount2 - firstLine,
                                             x,
                                             y,
                                             0x10 | anchor);
@@ -1384,11 +1383,9 @@ final class ScreenManager2 {
 
 
 
-    // ==================== MÉTODOS ====================
-
     /**
-     * Trata as teclas pressionadas na tela atual e atualiza os estados
-     * temporizados (piscar, troca de destaques e cores de seleção).
+     * Handles the keys pressed on the current screen and updates the timed
+     * states (blinking, highlight changes and selection colours).
      */
     public static void handleKeys(int keys, boolean reset) {
         // On a reset from screen 21 or -118, that screen is kept in blinkTimer before screen 32 is
@@ -1453,7 +1450,7 @@ final class ScreenManager2 {
                 int nextScreen = -1;
                 int consumed = 0;
                 int moveData;
-                // O byte alto identifica o tratador especial da tela; os demais trazem os deslocamentos por direção
+                // The high byte identifies the screen's special handler; the other bytes hold the offsets for each direction
                 int handlerId = (moveData = readInt()) >>> 24;
                 // The byte count covers the key entries that follow. A plain entry is two bytes,
                 // the conditional bit adds two more and commands 7-9 add one. For example, a
@@ -1562,22 +1559,18 @@ final class ScreenManager2 {
                 // The handler receives the mask before consumed keys are removed. Its cases act on
                 // screenMode 1 only.
                 if (handlerId != 255) {
-                    int mode = screenMode;
-                    int screen = currentPos;
-                    int handler = handlerId;
-                    int mask = pending;
-                    int current = screen;
-                    switch (mode) {
+                    int current = currentPos;
+                    switch (screenMode) {
                         case 1:
-                            switch (handler) {
+                            switch (handlerId) {
                                 case 27:
-                                    if ((mask & 3) != 0) {
+                                    if ((pending & 3) != 0) {
                                         applySetting(counters[24], flags[50]);
                                         drawPanel(current, 0);
                                     }
                                     break;
                                 case 30:
-                                    if ((mask & 1) != 0) {
+                                    if ((pending & 1) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // Decrementing wraps from 0 to groupSize-1. The modulo
                                         // then keeps the index in range even if it started out of
@@ -1589,9 +1582,9 @@ final class ScreenManager2 {
                                         drawPanel(current, 0);
                                         break;
                                     }
-                                    if ((mask & 2) != 0) {
+                                    if ((pending & 2) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
-                                        // The & 0xff reads teamIndex as unsigned before the
+                                        // The & 0xff reads previousSlot as unsigned before the
                                         // modulo. With groupSize 6, stepping up from 5 gives 6 % 6
                                         // = 0.
                                         LeagueManager.previousSlot = (byte) ((++LeagueManager.previousSlot & 0xff) % groupSize);
@@ -1600,8 +1593,8 @@ final class ScreenManager2 {
                                     break;
                                 case 31:
                                     // The league of the new-career picker; its club starts at 0.
-                                    if ((mask & 3) != 0) {
-                                        LeagueManager.previousTeam = (byte) ((LeagueManager.previousTeam + ((mask & 1) != 0 ? LeagueManager.teamCount - 1 : 1)) % LeagueManager.teamCount);
+                                    if ((pending & 3) != 0) {
+                                        LeagueManager.previousTeam = (byte) ((LeagueManager.previousTeam + ((pending & 1) != 0 ? LeagueManager.teamCount - 1 : 1)) % LeagueManager.teamCount);
                                         LeagueManager.previousSlot = 0;
                                         drawPanel(current, 0);
                                     }
@@ -1611,10 +1604,10 @@ final class ScreenManager2 {
                                     // over 0..groupSize, one more entry than the other team
                                     // pickers.
                                     LeagueManager.previousTeam = 0;
-                                    if ((mask & 1) != 0) {
+                                    if ((pending & 1) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         LeagueManager.previousSlot--;
-                                        // Pula o time do próprio jogador
+                                        // Skip the player's own team
                                         if (LeagueManager.userTeamId == LeagueManager.previousTeam
                                                 && LeagueManager.userSlot == LeagueManager.previousSlot) {
                                             LeagueManager.previousSlot--;
@@ -1627,7 +1620,7 @@ final class ScreenManager2 {
                                         drawPanel(current, 0);
                                         break;
                                     }
-                                    if ((mask & 2) != 0) {
+                                    if ((pending & 2) != 0) {
                                         short groupSize = (short) LeagueManager.teamData[LeagueManager.previousTeam][16];
                                         // The modulo uses groupSize + 1 to keep the extra entry.
                                         // The player's own team is stepped over afterwards.
@@ -1641,10 +1634,10 @@ final class ScreenManager2 {
                                     break;
                                 case 34:
                                     // Key 0x100 selects on any screen, and on screen 25 keys 0x10
-                                    // and 0x40 also select. In gameMode 1, or on the player's own
+                                    // and 0x40 also select. In gameState 1, or on the player's own
                                     // team, the record is loaded from the player's group and team
                                     // and screen 10 opens. Any other team opens screen 9.
-                                    if ((mask & 0x100) != 0 || current == 25 && (mask & 0x50) != 0) {
+                                    if ((pending & 0x100) != 0 || current == 25 && (pending & 0x50) != 0) {
                                         if (LeagueManager.gameState == 1) {
                                             gridIndex = (byte) currentPos;
                                             LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
@@ -1671,9 +1664,9 @@ final class ScreenManager2 {
                                     }
                                     // Only the HUD value depends on the would-be index here;
                                     // selectedIndex itself is not changed by this handler.
-                                    if (current != 25 && (mask & 0xc) != 0) {
+                                    if (current != 25 && (pending & 0xc) != 0) {
                                         int newIndex = selectedIndex;
-                                        if ((mask & 8) != 0) {
+                                        if ((pending & 8) != 0) {
                                             newIndex++;
                                         } else {
                                             newIndex--;
@@ -1690,7 +1683,7 @@ final class ScreenManager2 {
                                 case 39:
                                     // menuSlot stays within 0..min(availableCount, 4). The up and
                                     // down arrow flags turn off at the respective ends.
-                                    if ((mask & 4) != 0) {
+                                    if ((pending & 4) != 0) {
                                         menuSlot--;
                                         flags[253] = 1;
                                         if (menuSlot <= 0) {
@@ -1703,7 +1696,7 @@ final class ScreenManager2 {
                                         drawPanel(current, 0);
                                         break;
                                     }
-                                    if ((mask & 8) != 0) {
+                                    if ((pending & 8) != 0) {
                                         menuSlot++;
                                         flags[254] = 1;
                                         if (menuSlot >= LeagueManager.actionCount) {
@@ -1720,7 +1713,7 @@ final class ScreenManager2 {
                                     }
                                     break;
                                 case 55:
-                                    if ((mask & 3) != 0) {
+                                    if ((pending & 3) != 0) {
                                         if (flags[241] == 0) {
                                             GameController.setSoundEnabled(true);
                                             GameController.playSound(1);
@@ -1737,7 +1730,6 @@ final class ScreenManager2 {
                         default:
                             break;
                     }
-                    pending = mask;
                 }
                 pending &= ~consumed;
                 if (nextScreen >= 0) {
@@ -1746,11 +1738,9 @@ final class ScreenManager2 {
                 // An exit request skips the rest of the input block, including cursor movement and
                 // both navigation passes.
                 if (exitRequested != 0) {
-                    int mode = screenMode;
-                    int code = exitCode;
-                    switch (mode) {
+                    switch (screenMode) {
                         case 1:
-                            switch (code) {
+                            switch (exitCode) {
                                 case 1:
                                     SDKMIDlet.c();
                                     break;
@@ -1759,7 +1749,7 @@ final class ScreenManager2 {
                             }
                             break;
                         case 2:
-                            switch (code) {
+                            switch (exitCode) {
                                 case 0:
                                     {
                                         // The sound state follows counters[1]: zero enables sound,
@@ -1789,7 +1779,7 @@ final class ScreenManager2 {
                 if (loopDepth != 0) {
                     int previous = cursor2;
                     int direction = 0;
-                    // Cada direção tem um deslocamento de 6 bits com sinal
+                    // Each direction has a signed 6-bit offset
                     if ((pending & 4) != 0) {
                         // Shifting left and then arithmetically right sign-extends one 6-bit
                         // field. If bits 0-5 hold 0x3F, the cursor moves by -1.
@@ -1806,31 +1796,26 @@ final class ScreenManager2 {
                         direction = 2;
                     }
                     scrollHandled = false;
-                    int mode = screenMode;
-                    int screen = currentPos;
-                    int moved = cursor2;
-                    int dir = direction;
-                    int target = moved;
-                    int from = previous;
-                    int current = screen;
-                    // On screen 5 in gameMode 2 the cursor keeps its previous position for any
+                    int target = cursor2;
+                    int current = currentPos;
+                    // On screen 5 in gameState 2 the cursor keeps its previous position for any
                     // direction.
-                    if (dir != 0 && mode == 1 && current == 5 && LeagueManager.gameState == 2) {
-                        target = from;
+                    if (direction != 0 && screenMode == 1 && current == 5 && LeagueManager.gameState == 2) {
+                        target = previous;
                     }
                     if (current == -114 || current == -113 || current == 15) {
                         scrollHandled = true;
                     }
-                    // Telas com lista rolável
+                    // Screens with a scrolling list
                     if (current == 19 || current == 6 || current == 16 || current == 18 || current == 25
                             || current == 26 || current == 29 || current == 30 || current == 28 || current == -117) {
-                        if ((dir & 0xc) != 0) {
-                            new StringBuffer().append("UpDown ").append(target).append(" ").append(from)
+                        if ((direction & 0xc) != 0) {
+                            new StringBuffer().append("UpDown ").append(target).append(" ").append(previous)
                                     .append(" scr:").append(animFrame2).append("-").append(endTick).toString();
                             // Vertical keys only scroll while the cursor was on a list row, that
                             // is between animFrame2 inclusive and endTick exclusive.
-                            if (from >= animFrame2 && from < endTick) {
-                                if ((dir & 8) != 0) {
+                            if (previous >= animFrame2 && previous < endTick) {
+                                if ((direction & 8) != 0) {
                                     new StringBuffer().append("Sel:").append(selectedIndex).append(" max:")
                                             .append(itemCount).toString();
                                     if (selectedIndex + 1 < itemCount) {
@@ -1866,11 +1851,11 @@ final class ScreenManager2 {
                                         if (entry << 20 >> 26 == 0) {
                                             target = animFrame2 + (itemCount - baseIndex) - 1;
                                         } else if (target >= animFrame2 && target <= endTick) {
-                                            target = from;
+                                            target = previous;
                                         }
                                         delay = 1;
                                     }
-                                } else if ((dir & 4) != 0 && selectedIndex > 0) {
+                                } else if ((direction & 4) != 0 && selectedIndex > 0) {
                                     if (--selectedIndex < baseIndex) {
                                         if (musicVolume == 1) {
                                             // Page-up can overshoot the top. With pageSize 5 and
@@ -1903,7 +1888,7 @@ final class ScreenManager2 {
                                         cursor2 += entry << 26 >> 26;
                                         target = 0;
                                         if (cursor2 >= animFrame2 && cursor2 <= endTick) {
-                                            target = from;
+                                            target = previous;
                                         }
                                         delay = 1;
                                     }
@@ -1921,7 +1906,7 @@ final class ScreenManager2 {
                                                 selectedIndex),
                                         LeagueManager.playerBuffer);
                             }
-                            // Setas de rolagem para cima (253) e para baixo (254)
+                            // Scroll arrows up (253) and down (254)
                             if (itemCount > pageSize) {
                                 if (selectedIndex == 0) {
                                     flags[253] = 0;
@@ -2083,7 +2068,7 @@ final class ScreenManager2 {
             flags[18] = PlayerDatabase.theme == 0 ? 2708765 : 5259296;
             delay = 1;
         }
-        // Troca periódica do item em destaque, com esmaecimento de saída e entrada
+        // Periodic change of the highlighted item, with a fade out and a fade in
         if (flagB == 1) {
             switch (countdown) {
                 case 0:
@@ -2092,7 +2077,7 @@ final class ScreenManager2 {
                             break;
                         }
                         int next;
-                        // In gameMode 2 the next slot is always 0. Once keyIndex is 0, each call
+                        // In gameState 2 the next slot is always 0. Once keyIndex is 0, each call
                         // only resets lastSlideTime.
                         if (LeagueManager.gameState == 2) {
                             next = 0;
