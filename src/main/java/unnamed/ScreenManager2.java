@@ -2196,15 +2196,15 @@ final class ScreenManager2 {
             // Header bytes are read in a fixed order from blockStart. Skipped fields must still
             // be consumed so the later fields stay aligned. A negative blockStart draws nothing.
             scriptPos = blockStart;
-            int cursorStyle = readCodeByte();
-            int cursorMode = readCodeByte();
+            int labelFont = readCodeByte();
+            int labelPalette = readCodeByte();
             readCodeByte();
             readCodeByte();
             readCodeByte();
             readCodeByte();
             int backImage = readCodeByte();
             // low nibble: horizontal inset, high nibble: distance from the bottom edge
-            int cursorPos = readCodeByte();
+            int labelPos = readCodeByte();
             readCodeByte();
             int firstSkip = readCodeByte();
             // Three length-prefixed blocks follow, and the first has two extra bytes after it.
@@ -2229,13 +2229,13 @@ final class ScreenManager2 {
                 }
                 canvas.setClip(0, 0, 128, 160);
                 currentSprite = getSprite(hudValues[0], 0);
-                int currentIndex = currentSprite.getLength();
-                // The left cursor is inset from x 0 and the right one is mirrored from x 128. With
-                // cursorPos 0x35 they land at x 5 and 123, both at y 157.
-                drawFrames(cursorPos & 15, 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 36);
+                int length = currentSprite.getLength();
+                // The left label is inset from x 0 and the right one is mirrored from x 128. With
+                // labelPos 0x35 they land at x 5 and 123, both at y 157.
+                drawFrames(labelPos & 15, 160 - (labelPos >> 4), labelFont, currentSprite, length, labelPalette, 36);
                 currentSprite = getSprite(hudValues[1], 0);
-                currentIndex = currentSprite.getLength();
-                drawFrames(128 - (cursorPos & 15), 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 40);
+                length = currentSprite.getLength();
+                drawFrames(128 - (labelPos & 15), 160 - (labelPos >> 4), labelFont, currentSprite, length, labelPalette, 40);
             }
             GraphicsContext graphics = canvas;
             int pos = currentPos;
@@ -2342,11 +2342,11 @@ final class ScreenManager2 {
         }
     }
 
-    private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int extraX, int cellId, int setId, int flag) {
+    private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int palette, int cellId, int offset, int anchor) {
         canvas = graphics;
-        currentSprite = getSprite(cellId, setId);
-        int currentIndex = currentSprite.getLength();
-        drawFrames(x, y, 0, currentSprite, currentIndex, extraX, flag);
+        currentSprite = getSprite(cellId, offset);
+        int length = currentSprite.getLength();
+        drawFrames(x, y, 0, currentSprite, length, palette, anchor);
     }
 
     private static String readString(StringBuffer strBuf) {
@@ -2386,26 +2386,26 @@ final class ScreenManager2 {
     }
 
     // Helper to get sprites from I.D. and state.
-    private static GridCell getSprite(int cellIndex, int frameIndex) {
-        GridCell currentSprite;
-        // Bit 15 selects a cellGrid entry by the low 15 bits, taken at its current animation
-        // state. Otherwise the cell is loaded by cellIndex + frameIndex.
+    private static GridCell getSprite(int cellIndex, int offset) {
+        GridCell cell;
+        // Bit 15 selects the cellGrid pool by the low 15 bits, and offset picks its entry, taken
+        // whole. Otherwise the cell is loaded by cellIndex + offset.
         if ((cellIndex & 0x8000) != 0) {
-            int index = cellIndex & 0x7FFF;
-            int curAnimState = cellGrid[index][frameIndex].getLength();
-            currentSprite = cellGrid[index][frameIndex].getAnimationNode(0, curAnimState);
+            int pool = cellIndex & 0x7FFF;
+            int length = cellGrid[pool][offset].getLength();
+            cell = cellGrid[pool][offset].getAnimationNode(0, length);
         } else {
-            currentSprite = ScreenManager.loadCell(cellIndex + frameIndex, null);
+            cell = ScreenManager.loadCell(cellIndex + offset, null);
         }
         // Both kinds are resolved against cellGrid[0].
-        return currentSprite.resolve(cellGrid[0]);
+        return cell.resolve(cellGrid[0]);
     }
 
-    // Draws a cell frame at (x, y) with the given cursor settings and anchor.
-    private static void drawFrames(int x, int y, int cursorType, GridCell cell, int frame, int cursorMode, int anchor) {
+    // Draws the first length characters of text at (x, y) with the given font, palette and anchor.
+    private static void drawFrames(int x, int y, int fontIndex, GridCell text, int length, int palette, int anchor) {
         ScreenManager.setTarget(canvas);
-        setCursor(cursorType, cursorMode);
-        ScreenManager.drawCell(cell, 0, frame, x, y, anchor);
+        setCursor(fontIndex, palette);
+        ScreenManager.drawCell(text, 0, length, x, y, anchor);
     }
 
     // Writes the decimal digits of num into charBuffer and returns how many chars were written.
@@ -4151,7 +4151,7 @@ final class ScreenManager2 {
         return ok;
     }
 
-    public static void initMenu(int screenIndex, int param2)
+    public static void initMenu(int fontIndex, int param2)
     {
         if (pendingAction == 0)
         {
@@ -4159,12 +4159,12 @@ final class ScreenManager2 {
             canvas.setColor(0);
             canvas.fillRect(0, 0, 128, 20);
             currentSprite = getSprite(2, 0);
-            int w = currentSprite.getLength();
-            drawFrames(64, 0, screenIndex, currentSprite, w, 0, 17);
+            int length = currentSprite.getLength();
+            drawFrames(64, 0, fontIndex, currentSprite, length, 0, 17);
             // Byte 1 is unsigned but byte 4 is signed, so this offset can come out negative. It
             // also shifts the progress bar in drawProgress.
-            pendingAction = (codeBytes[copyEnd + screenIndex * 6 + 1] & 0xFF)
-                    + codeBytes[copyEnd + screenIndex * 6 + 4];
+            pendingAction = (codeBytes[copyEnd + fontIndex * 6 + 1] & 0xFF)
+                    + codeBytes[copyEnd + fontIndex * 6 + 4];
         }
     }
 
@@ -4227,13 +4227,13 @@ final class ScreenManager2 {
         return defaulted;
     }
     
-    private static void setCursor(int row, int col) {
+    private static void setCursor(int fontIndex, int palette) {
         // The cache starts at (0, 0), so a first call with (0, 0) sets no frame.
-        if ((row != lastRow) || (col != lastCol)) {
-            sprites[(codeBytes[copyEnd + row * 6] & 0xff)].frame(col);
-            ScreenManager.setFont(sprites[codeBytes[copyEnd + row * 6] & 0xff], col, codeBytes[copyEnd + row * 6 + 1] & 0xff);
-            lastRow = row;
-            lastCol = col;
+        if ((fontIndex != lastRow) || (palette != lastCol)) {
+            sprites[(codeBytes[copyEnd + fontIndex * 6] & 0xff)].frame(palette);
+            ScreenManager.setFont(sprites[codeBytes[copyEnd + fontIndex * 6] & 0xff], palette, codeBytes[copyEnd + fontIndex * 6 + 1] & 0xff);
+            lastRow = fontIndex;
+            lastCol = palette;
         }
     }
     
