@@ -2409,33 +2409,33 @@ final class ScreenManager2 {
     }
 
     // Writes the decimal digits of num into charBuffer and returns how many chars were written.
-    private static int formatInt(int num, int exp, int arg2) {
-        int counter = 0;
+    private static int formatInt(int num, int width, int keepZeros) {
+        int length = 0;
         if (num < 0) {
             charBuffer[0] = '-';
             num = -num;
-            counter = 1;
+            length = 1;
         }
         int div = 1;
-        // div becomes 10^(exp-1), so only the low exp digits are printed: 12345 with exp 3 gives
-        // "345".
-        for (int i = exp - 1; i > 0; i--) {
+        // div becomes 10^(width-1), so only the low width digits are printed: 12345 with width 3
+        // gives "345".
+        for (int i = width - 1; i > 0; i--) {
             div *= 10;
         }
-        for (int i = exp; i > 0; i--) {
+        for (int i = width; i > 0; i--) {
             int digit = num / div % 10;
             // Leading zeros are dropped until the first nonzero digit, but the last digit is
-            // always written, and a nonzero arg2 keeps all zeros. 42 with exp 4 gives "42" and
-            // returns 2, or "0042" when arg2 is set. A negative number gets a leading '-' that is
-            // counted.
-            if (i == 1 || arg2 != 0 || digit != 0) {
-                charBuffer[counter] = (char) (digit + 48);
-                arg2 = 1;
-                counter++;
+            // always written, and a nonzero keepZeros keeps all zeros. 42 with width 4 gives "42"
+            // and returns 2, or "0042" when keepZeros is set. A negative number gets a leading '-'
+            // that is counted.
+            if (i == 1 || keepZeros != 0 || digit != 0) {
+                charBuffer[length] = (char) (digit + 48);
+                keepZeros = 1;
+                length++;
             }
             div /= 10;
         }
-        return counter;
+        return length;
     }
 
     // Draws a frame made of column x row pieces; the middle piece is repeated to fill width and height.
