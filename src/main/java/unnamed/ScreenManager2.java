@@ -2678,20 +2678,20 @@ final class ScreenManager2 {
             int start = readCodeByte() + 1;
             start += (buffer[index << 1] & 255) | ((buffer[(index << 1) + 1] & 255) << 8);
             int flagsByte = readCodeByte();
-            int packed = 0;
+            int register = 0;
             if ((flagsByte & 128) != 0) {
-                packed = readCodeByte();
+                register = readCodeByte();
             }
             for (int j = 0; j < (flagsByte & 7); j++) {
-                int packedValue = 0;
+                int value = 0;
                 if ((flagsByte & 128) != 0) {
                     // Take the bytes of a stored value, highest first
-                    packedValue = (flags[packed] >> ((((flagsByte & 7) - 1) - j) << 3)) & 255;
+                    value = (flags[register] >> ((((flagsByte & 7) - 1) - j) << 3)) & 255;
                 } else {
-                    packedValue = readCodeByte();
+                    value = readCodeByte();
                 }
                 if (write) {
-                    buffer[start] = (byte) packedValue;
+                    buffer[start] = (byte) value;
                 }
                 start++;
             }
@@ -2708,13 +2708,13 @@ final class ScreenManager2 {
         if (blockStart >= 0) {
             dataPos = blockStart;
             dataPos += 8 + 1;
-            int i = readUnsignedByte();
-            dataPos += i;
+            int length = readUnsignedByte();
+            dataPos += length;
             dataPos += 2;
-            i = readUnsignedByte();
-            dataPos += i;
-            int n = readUnsignedByte();
-            dataPos += n;
+            length = readUnsignedByte();
+            dataPos += length;
+            int lastLength = readUnsignedByte();
+            dataPos += lastLength;
             findOffsetInTree(target, 0);
         }
         return pendingCount;
@@ -2726,34 +2726,34 @@ final class ScreenManager2 {
      * the numbering.
      */
     private static int findOffsetInTree(int target, int count) {
-        int n;
-        int flags = readUnsignedByte();
+        int subCount;
+        int flagsByte = readUnsignedByte();
         dataPos += 8;
-        if ((flags & 3) < 2) {
-            n = readUnsignedByte();
-            if ((flags & 128) != 0) {
+        if ((flagsByte & 3) < 2) {
+            subCount = readUnsignedByte();
+            if ((flagsByte & 128) != 0) {
                 dataPos += 1;
             }
-            if ((flags & 64) != 0) {
+            if ((flagsByte & 64) != 0) {
                 dataPos += 1;
             }
-            if ((flags & 32) != 0) {
+            if ((flagsByte & 32) != 0) {
                 dataPos += 1;
             }
         } else {
-            if ((flags & 3) == 3) {
+            if ((flagsByte & 3) == 3) {
                 dataPos += 1;
                 int entries = readUnsignedByte();
                 for (int i = 0; i < entries; i++) {
                     dataPos += 2;
-                    int j;
-                    if (((j = readUnsignedByte()) & 128) != 0) {
+                    int entryFlags;
+                    if (((entryFlags = readUnsignedByte()) & 128) != 0) {
                         dataPos += 1;
-                    } else if ((j & 128) == 0) {
-                        dataPos += j & 7;
+                    } else if ((entryFlags & 128) == 0) {
+                        dataPos += entryFlags & 7;
                     }
                 }
-                if ((flags & 128) != 0) {
+                if ((flagsByte & 128) != 0) {
                     if (target == count) {
                         // Records the position of the four bytes that executeCommand skips after a
                         // counted call.
@@ -2767,9 +2767,9 @@ final class ScreenManager2 {
                 return count;
             }
             dataPos += 2;
-            n = 0;
+            subCount = 0;
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < subCount; i++) {
             count = findOffsetInTree(target, count);
         }
         return count;
@@ -3033,31 +3033,31 @@ final class ScreenManager2 {
 
     private static void transferRegisters(boolean write) {
         if (blockStart >= 0) {
-            int savedK = dataPos;
+            int savedPos = dataPos;
             dataPos = blockStart;
             dataPos += 8 + 1;
             // Entries are 6 bytes: register, attribute byte and a four-byte value, so a length of
             // 18 gives 3 entries.
-            int i = readUnsignedByte() / 6;
-            for (int j = 0; j < i; j++) {
-                int n = readUnsignedByte();
-                int k = readUnsignedByte();
-                attributes[n] = (byte) k;
-                int flagsByte = readInt();
+            int entryCount = readUnsignedByte() / 6;
+            for (int j = 0; j < entryCount; j++) {
+                int register = readUnsignedByte();
+                int attribute = readUnsignedByte();
+                attributes[register] = (byte) attribute;
+                int value = readInt();
                 // With attribute bit 6 the value indexes counters and registers move in both
                 // directions; otherwise it is a literal that only loading applies. attributes is
                 // updated either way.
-                if ((k & 64) != 0) {
+                if ((attribute & 64) != 0) {
                     if (write) {
-                        counters[flagsByte] = flags[n];
+                        counters[value] = flags[register];
                     } else {
-                        flags[n] = counters[flagsByte];
+                        flags[register] = counters[value];
                     }
                 } else if (!write) {
-                    flags[n] = flagsByte;
+                    flags[register] = value;
                 }
             }
-            dataPos = savedK;
+            dataPos = savedPos;
         }
     }
 
