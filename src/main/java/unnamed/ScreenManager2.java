@@ -2781,7 +2781,7 @@ final class ScreenManager2 {
      * and has children, 2 draws a sprite with an op byte, 3 calls a block. Returns depth, which
      * block calls with bit 7 raise by one.
      */
-    private static int executeCommand(int depth, int index, int x, int y, boolean drawFlag, boolean force) {
+    private static int executeCommand(int depth, int scrollFlags, int x, int y, boolean drawFlag, boolean selected) {
         int[] pos = coordinates;
         int flagsByte = readCodeByte();
         for (int i = 0; i < 4; i++) {
@@ -2790,15 +2790,15 @@ final class ScreenManager2 {
             pos[i] = value;
         }
         // Bit 0 makes the words relative to the scroll position in animState[1] and animState[6].
-        // index is then reset to 0, or to 2 when the row falls outside 0..animState[8]-1, so
+        // scrollFlags is then reset to 0, or to 2 when the row falls outside 0..animState[8]-1, so
         // children, which receive the already shifted realX/realY, are not shifted again. Bit 1
         // suppresses this node's sprite but not its children.
-        if ((index & 1) != 0) {
-            index = 0;
+        if ((scrollFlags & 1) != 0) {
+            scrollFlags = 0;
             pos[0] = pos[0] - animState[1];
             pos[1] = pos[1] - animState[6];
             if (animState[7] > 0 && (pos[1] < 0 || pos[1] >= animState[8])) {
-                index = 2;
+                scrollFlags = 2;
             }
         }
         pos[0] = pos[0] + x;
@@ -2822,7 +2822,7 @@ final class ScreenManager2 {
             }
             if ((flagsByte & 32) != 0) {
                 readCodeByte();
-                index = 1;
+                scrollFlags = 1;
             }
             if ((flagsByte & 16) != 0) {
                 realX -= animState[1];
@@ -2862,7 +2862,7 @@ final class ScreenManager2 {
                 readCodeByte();
                 readBlocks(dirty);
                 if (drawFlag) {
-                    executeCommand(depth, index, realX, realY, drawFlag, dirty);
+                    executeCommand(depth, scrollFlags, realX, realY, drawFlag, dirty);
                 }
                 dirty = false;
                 copyScriptChunk();
@@ -2872,7 +2872,7 @@ final class ScreenManager2 {
             spriteIndex = readCodeByte();
             op = readCodeByte();
         }
-        if (spriteIndex != 255 && (index & 2) == 0) {
+        if (spriteIndex != 255 && (scrollFlags & 2) == 0) {
             int spriteRef = (buffer[spriteIndex << 1] & 255) | ((buffer[(spriteIndex << 1) + 1] & 255) << 8);
             int opcode = op >> 2;
             boolean apply;
@@ -2897,7 +2897,7 @@ final class ScreenManager2 {
                                 }
                                 break;
                             case 8:
-                                if (force) {
+                                if (selected) {
                                     pendingOffset = 8;
                                 }
                                 break;
@@ -2940,7 +2940,7 @@ final class ScreenManager2 {
                                 System.arraycopy(pos, 0, layers[1], 0, 8);
                                 break;
                             case 24:
-                                if (!force) {
+                                if (!selected) {
                                     pos[1] = pos[1] + 4;
                                 }
                                 break;
@@ -2956,8 +2956,8 @@ final class ScreenManager2 {
                                     // Each item spans columns consecutive cursor values, for
                                     // example with columns 3, cursors 0..2 use baseIndex and 3..5
                                     // use baseIndex + 1. Kinds other than 0..4 draw no icon.
-                                    int cellIndex = baseIndex + ((cursor - 1) / columns);
-                                    short kind = PlayerDatabase.pendingSlots[cellIndex * 5];
+                                    int item = baseIndex + ((cursor - 1) / columns);
+                                    short kind = PlayerDatabase.pendingSlots[item * 5];
                                     canvas.setClip(0, 0, 128, 160);
                                     if (kind == 1) {
                                         sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 0, 0, 20);
@@ -3004,7 +3004,7 @@ final class ScreenManager2 {
                                 }
                                 break;
                             case 1:
-                                if (force) {
+                                if (selected) {
                                     pendingOffset = 8;
                                 }
                                 break;
@@ -3026,7 +3026,7 @@ final class ScreenManager2 {
         // Children are always consumed from the script, even when this node drew nothing, so the
         // read position stays on the next sibling.
         for (int i = 0; i < subCount; i++) {
-            depth = executeCommand(depth, index, realX, realY, drawFlag, force);
+            depth = executeCommand(depth, scrollFlags, realX, realY, drawFlag, selected);
         }
         return depth;
     }
