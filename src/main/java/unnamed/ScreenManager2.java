@@ -3061,13 +3061,13 @@ final class ScreenManager2 {
         }
     }
 
-    private static void setOrigin(int x, int y) {
+    private static void setOrigin(int leftLabel, int rightLabel) {
         // Values are truncated to short in both arrays.
-        altShorts[0] = (hudValues[0] = (short) x);
-        altShorts[1] = (hudValues[1] = (short) y);
+        altShorts[0] = (hudValues[0] = (short) leftLabel);
+        altShorts[1] = (hudValues[1] = (short) rightLabel);
     }
 
-    public static void beginScene(int index) {
+    public static void beginScene(int screen) {
         // Only the first call saves slot 0, so nested scenes return to the state before the
         // outermost one.
         if (!flagA) {
@@ -3075,7 +3075,7 @@ final class ScreenManager2 {
             counter = currentPos;
             flagA = true;
         }
-        enterScreen(index, true);
+        enterScreen(screen, true);
     }
 
     public static void endScene() {
@@ -3087,12 +3087,12 @@ final class ScreenManager2 {
         }
     }
 
-    private static void replayScene(int index) {
+    private static void replayScene(int screen) {
         // Slot 0 is overwritten here; the screen's resulting state goes to slot 1 and the live
         // state returns to the one saved on entry.
         saveState(0);
         secondaryActive = true;
-        enterScreen(index, true);
+        enterScreen(screen, true);
         saveState(1);
         restoreState(0);
     }
