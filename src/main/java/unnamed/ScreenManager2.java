@@ -3175,23 +3175,21 @@ final class ScreenManager2 {
 
 
     /**
-     * When leave is false, state from the screen being left (currentPos) is written back, and
+     * When keepState is false, state from the screen being left (currentPos) is written back, and
      * flags[] and attributes are cleared. Only screenMode 1 runs the per-screen setup and
      * script.
      */
-    public static void enterScreen(int screen, boolean leave) {
+    public static void enterScreen(int screen, boolean keepState) {
         // This holds the requested screen. It changes again for the suspended redirect and on
         // screen 26.
         animTimer = screen;
-        if (!leave) {
+        if (!keepState) {
             // Store the state of the screen being left.
             flagA = false;
             secondaryActive = false;
-            int mode = screenMode;
-            int current = currentPos;
-            switch (mode) {
+            switch (screenMode) {
                 case 1:
-                    switch (current) {
+                    switch (currentPos) {
                         case 5:
                             lastSelected = 0;
                             lastPageOffset = 0;
@@ -3284,7 +3282,7 @@ final class ScreenManager2 {
                     }
                     break;
                 case 2:
-                    if (current == 0) {
+                    if (currentPos == 0) {
                         // In mode 2, screen 0 always reloads without checking the cache, but it
                         // still updates lastSelection for the check at screen 41.
                         ScreenManager.setLanguage(ScreenManager.findRecord(lastSelection = counters[0]));
@@ -3321,7 +3319,7 @@ final class ScreenManager2 {
         if (currentPos < (codeBytes[dataPos] & 0xff)) {
             dataPos++;
             // Each table entry is two bytes, so the index is currentPos << 1. With the count byte
-            // skipped, screen 3 reads its low byte at animFrame2 + 6 and its high byte at animFrame2 + 7.
+            // skipped, screen 3 reads its low byte at dataPos + 6 and its high byte at dataPos + 7.
             int entryOffset = codeBytes[dataPos + (currentPos << 1)] & 0xff
                     | (codeBytes[dataPos + (currentPos << 1) + 1] & 0xff) << 8;
             blockStart = entryOffset;
@@ -3356,7 +3354,7 @@ final class ScreenManager2 {
                     dataPos += 2;
                     animState[slot + 3] = value;
                     animState[slot + 4] = dataPos;
-                    // The animFrame2 is advanced past the rest of the block. With blockLength 10, it
+                    // dataPos is advanced past the rest of the block. With blockLength 10, it
                     // moves 7 bytes beyond the end of the 2-byte value read above.
                     dataPos += blockLength - 3;
                 }
@@ -3366,21 +3364,20 @@ final class ScreenManager2 {
         } else {
             blockStart = -1;
         }
-        // Clearing is skipped when leave is true, so flags[] carries values over. Both arrays
+        // Clearing is skipped when keepState is true, so flags[] carries values over. Both arrays
         // must hold at least 256 entries.
-        if (!leave) {
+        if (!keepState) {
             for (int index = 0; index < 256; index++) {
                 flags[index] = 0;
                 attributes[index] = 0;
             }
         }
         transferRegisters(false);
-        int mode = screenMode;
         int current = currentPos;
         int showStatus = 0;
         int updateArrows = 0;
         musicVolume = 0;
-        switch (mode) {
+        switch (screenMode) {
             case 1:
                 // Control flow runs through two labels. `break match` jumps to the match setup
                 // (flags -123 and 50). A plain `break` leaves the switch and runs the team list
