@@ -4044,37 +4044,37 @@ final class ScreenManager2 {
 
 
 
-    /** Moves the selector at animState[mask2] down/up by the key bits and reloads its 16-bit value. */
-    private static void stepAnimation(int keys, int mask1, int mask2)
+    /** Moves the selector at animState[slot] down/up by the key bits and reloads its 16-bit value. */
+    private static void stepAnimation(int keys, int keyBit, int slot)
     {
         // A max of 0 or less leaves the block frozen, so neither index nor value changes.
-        if (animState[mask2 + 2] > 0)
+        if (animState[slot + 2] > 0)
         {
-            if ((keys & mask1) != 0)
+            if ((keys & keyBit) != 0)
             {
-                animState[mask2]--;
-                if (animState[mask2] < 0)
+                animState[slot]--;
+                if (animState[slot] < 0)
                 {
-                    animState[mask2] = 0;
+                    animState[slot] = 0;
                 }
             }
 
-            // Operator precedence makes this test the bit at mask1 + mask1, so mask1 moves down
-            // and the next bit up moves up; e.g. mask1 = 4 tests 8.
-            if ((keys & mask1 + mask1) != 0)
+            // Operator precedence makes this test the bit at keyBit + keyBit, so keyBit moves down
+            // and the next bit up moves up; e.g. keyBit = 4 tests 8.
+            if ((keys & keyBit + keyBit) != 0)
             {
-                animState[mask2]++;
-                if (animState[mask2] > animState[mask2 + 2])
+                animState[slot]++;
+                if (animState[slot] > animState[slot + 2])
                 {
-                    animState[mask2] = animState[mask2 + 2];
+                    animState[slot] = animState[slot + 2];
                 }
             }
 
             // Table entries are 16-bit little-endian at the block's table offset plus index * 2;
             // e.g. index 3 reads bytes offset+6 (low) and offset+7 (high).
-            animState[mask2 + 1] = codeBytes[animState[mask2 + 4]
-                    + (animState[mask2] << 1)] & 0xFF
-                    | (codeBytes[animState[mask2 + 4] + (animState[mask2] << 1) + 1] & 0xFF) << 8;
+            animState[slot + 1] = codeBytes[animState[slot + 4]
+                    + (animState[slot] << 1)] & 0xFF
+                    | (codeBytes[animState[slot + 4] + (animState[slot] << 1) + 1] & 0xFF) << 8;
         }
     }
 
