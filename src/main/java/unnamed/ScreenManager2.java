@@ -2613,51 +2613,50 @@ final class ScreenManager2 {
      * Byte size of the node type at pos; unlisted types measure 0.
      */
     private static int measureNode(int pos) {
-        int i = 0;
-        int n = buffer[pos] & 0xFF;
-        switch (n) {
+        int length = 0;
+        switch (buffer[pos] & 0xFF) {
             case 1:
-                i = 5;
+                length = 5;
                 break;
             case 3:
-                i = 4;
+                length = 4;
                 break;
             case 5:
-                i = 15;
+                length = 15;
                 break;
             case 6:
-                i = 10;
+                length = 10;
                 break;
             case 7:
-                i = 9;
+                length = 9;
                 break;
             case 8:
-                i = 13;
+                length = 13;
                 break;
             case 16:
-                i = 21;
+                length = 21;
                 break;
             case 4:
                 pos += 2;
-                i += 2;
+                length += 2;
                 for (int j = 0; j < 9; j++) {
                     int size = measureNode(pos);
-                    i += size;
+                    length += size;
                     pos += size;
                 }
                 break;
             case 10:
             case 11:
                 pos += 2;
-                i += 2;
+                length += 2;
                 for (int j = 0; j < 3; j++) {
                     int size = measureNode(pos);
-                    i += size;
+                    length += size;
                     pos += size;
                 }
                 break;
         }
-        return i;
+        return length;
     }
 
     private static void copyScriptChunk() {
