@@ -2240,7 +2240,6 @@ final class ScreenManager2 {
             GraphicsContext graphics = canvas;
             int pos = currentPos;
             long now = GameController.frameTime;
-            int[] slots = {0, 0, 0, 0, 0, 0};
             if (pos == 20 || pos == 21 || pos == 22 || pos == 23 || pos == 28 || pos == 30 || pos == 29
                     || pos == -117 || pos == -118) {
                 graphics.setClip(0, 0, 128, 160);
