@@ -31,7 +31,7 @@ final class ScreenManager2 {
     private static byte[] buffer;
     private static int animFrame2;
     private static int endTick;
-    private static int pendingCount;
+    private static int foundOffset;
     private static int pendingOffset;
     private static short[] hudValues = new short[2];
     private static short[] altShorts = new short[2];
@@ -2702,7 +2702,7 @@ final class ScreenManager2 {
      * two more length-prefixed fields.
      */
     private static int findOffset(int target) {
-        pendingCount = -1;
+        foundOffset = -1;
         if (blockStart >= 0) {
             dataPos = blockStart;
             dataPos += 8 + 1;
@@ -2715,7 +2715,7 @@ final class ScreenManager2 {
             dataPos += lastLength;
             findOffsetInTree(target, 0);
         }
-        return pendingCount;
+        return foundOffset;
     }
 
     /**
@@ -2755,7 +2755,7 @@ final class ScreenManager2 {
                     if (target == count) {
                         // Records the position of the four bytes that executeCommand skips after a
                         // counted call.
-                        pendingCount = dataPos;
+                        foundOffset = dataPos;
                     }
                     count++;
                     dataPos += 4;
