@@ -31,7 +31,7 @@ final class ScreenManager2 {
     private static byte[] buffer;
     private static int animFrame2;
     private static int endTick;
-    private static int pendingCount;
+    private static int foundOffset;
     private static int pendingOffset;
     private static short[] hudValues = new short[2];
     private static short[] altShorts = new short[2];
@@ -2181,15 +2181,15 @@ final class ScreenManager2 {
             // Header bytes are read in a fixed order from blockStart. Skipped fields must still
             // be consumed so the later fields stay aligned. A negative blockStart draws nothing.
             scriptPos = blockStart;
-            int cursorStyle = readCodeByte();
-            int cursorMode = readCodeByte();
+            int labelFont = readCodeByte();
+            int labelPalette = readCodeByte();
             readCodeByte();
             readCodeByte();
             readCodeByte();
             readCodeByte();
             int backImage = readCodeByte();
             // low nibble: horizontal inset, high nibble: distance from the bottom edge
-            int cursorPos = readCodeByte();
+            int labelPos = readCodeByte();
             readCodeByte();
             int firstSkip = readCodeByte();
             // Three length-prefixed blocks follow, and the first has two extra bytes after it.
@@ -2214,18 +2214,17 @@ final class ScreenManager2 {
                 }
                 canvas.setClip(0, 0, 128, 160);
                 currentSprite = getSprite(hudValues[0], 0);
-                int currentIndex = currentSprite.getLength();
-                // The left cursor is inset from x 0 and the right one is mirrored from x 128. With
-                // cursorPos 0x35 they land at x 5 and 123, both at y 157.
-                drawFrames(cursorPos & 15, 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 36);
+                int length = currentSprite.getLength();
+                // The left label is inset from x 0 and the right one is mirrored from x 128. With
+                // labelPos 0x35 they land at x 5 and 123, both at y 157.
+                drawFrames(labelPos & 15, 160 - (labelPos >> 4), labelFont, currentSprite, length, labelPalette, 36);
                 currentSprite = getSprite(hudValues[1], 0);
-                currentIndex = currentSprite.getLength();
-                drawFrames(128 - (cursorPos & 15), 160 - (cursorPos >> 4), cursorStyle, currentSprite, currentIndex, cursorMode, 40);
+                length = currentSprite.getLength();
+                drawFrames(128 - (labelPos & 15), 160 - (labelPos >> 4), labelFont, currentSprite, length, labelPalette, 40);
             }
             GraphicsContext graphics = canvas;
             int pos = currentPos;
             long now = GameController.frameTime;
-            int[] slots = {0, 0, 0, 0, 0, 0};
             if (pos == 20 || pos == 21 || pos == 22 || pos == 23 || pos == 28 || pos == 30 || pos == 29
                     || pos == -117 || pos == -118) {
                 graphics.setClip(0, 0, 128, 160);
@@ -2327,11 +2326,11 @@ final class ScreenManager2 {
         }
     }
 
-    private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int extraX, int cellId, int setId, int flag) {
+    private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int palette, int cellId, int offset, int anchor) {
         canvas = graphics;
-        currentSprite = getSprite(cellId, setId);
-        int currentIndex = currentSprite.getLength();
-        drawFrames(x, y, 0, currentSprite, currentIndex, extraX, flag);
+        currentSprite = getSprite(cellId, offset);
+        int length = currentSprite.getLength();
+        drawFrames(x, y, 0, currentSprite, length, palette, anchor);
     }
 
     private static String readString(StringBuffer strBuf) {
@@ -2371,56 +2370,56 @@ final class ScreenManager2 {
     }
 
     // Helper to get sprites from I.D. and state.
-    private static GridCell getSprite(int cellIndex, int frameIndex) {
-        GridCell currentSprite;
-        // Bit 15 selects a cellGrid entry by the low 15 bits, taken at its current animation
-        // state. Otherwise the cell is loaded by cellIndex + frameIndex.
+    private static GridCell getSprite(int cellIndex, int offset) {
+        GridCell cell;
+        // Bit 15 selects the cellGrid pool by the low 15 bits, and offset picks its entry, taken
+        // whole. Otherwise the cell is loaded by cellIndex + offset.
         if ((cellIndex & 0x8000) != 0) {
-            int index = cellIndex & 0x7FFF;
-            int curAnimState = cellGrid[index][frameIndex].getLength();
-            currentSprite = cellGrid[index][frameIndex].getAnimationNode(0, curAnimState);
+            int pool = cellIndex & 0x7FFF;
+            int length = cellGrid[pool][offset].getLength();
+            cell = cellGrid[pool][offset].getAnimationNode(0, length);
         } else {
-            currentSprite = ScreenManager.loadCell(cellIndex + frameIndex, null);
+            cell = ScreenManager.loadCell(cellIndex + offset, null);
         }
         // Both kinds are resolved against cellGrid[0].
-        return currentSprite.resolve(cellGrid[0]);
+        return cell.resolve(cellGrid[0]);
     }
 
-    // Draws a cell frame at (x, y) with the given cursor settings and anchor.
-    private static void drawFrames(int x, int y, int cursorType, GridCell cell, int frame, int cursorMode, int anchor) {
+    // Draws the first length characters of text at (x, y) with the given font, palette and anchor.
+    private static void drawFrames(int x, int y, int fontIndex, GridCell text, int length, int palette, int anchor) {
         ScreenManager.setTarget(canvas);
-        setCursor(cursorType, cursorMode);
-        ScreenManager.drawCell(cell, 0, frame, x, y, anchor);
+        setCursor(fontIndex, palette);
+        ScreenManager.drawCell(text, 0, length, x, y, anchor);
     }
 
     // Writes the decimal digits of num into charBuffer and returns how many chars were written.
-    private static int formatInt(int num, int exp, int arg2) {
-        int counter = 0;
+    private static int formatInt(int num, int width, int keepZeros) {
+        int length = 0;
         if (num < 0) {
             charBuffer[0] = '-';
             num = -num;
-            counter = 1;
+            length = 1;
         }
         int div = 1;
-        // div becomes 10^(exp-1), so only the low exp digits are printed: 12345 with exp 3 gives
-        // "345".
-        for (int i = exp - 1; i > 0; i--) {
+        // div becomes 10^(width-1), so only the low width digits are printed: 12345 with width 3
+        // gives "345".
+        for (int i = width - 1; i > 0; i--) {
             div *= 10;
         }
-        for (int i = exp; i > 0; i--) {
+        for (int i = width; i > 0; i--) {
             int digit = num / div % 10;
             // Leading zeros are dropped until the first nonzero digit, but the last digit is
-            // always written, and a nonzero arg2 keeps all zeros. 42 with exp 4 gives "42" and
-            // returns 2, or "0042" when arg2 is set. A negative number gets a leading '-' that is
-            // counted.
-            if (i == 1 || arg2 != 0 || digit != 0) {
-                charBuffer[counter] = (char) (digit + 48);
-                arg2 = 1;
-                counter++;
+            // always written, and a nonzero keepZeros keeps all zeros. 42 with width 4 gives "42"
+            // and returns 2, or "0042" when keepZeros is set. A negative number gets a leading '-'
+            // that is counted.
+            if (i == 1 || keepZeros != 0 || digit != 0) {
+                charBuffer[length] = (char) (digit + 48);
+                keepZeros = 1;
+                length++;
             }
             div /= 10;
         }
-        return counter;
+        return length;
     }
 
     // Draws a frame made of column x row pieces; the middle piece is repeated to fill width and height.
@@ -2598,51 +2597,50 @@ final class ScreenManager2 {
      * Byte size of the node type at pos; unlisted types measure 0.
      */
     private static int measureNode(int pos) {
-        int i = 0;
-        int n = buffer[pos] & 0xFF;
-        switch (n) {
+        int length = 0;
+        switch (buffer[pos] & 0xFF) {
             case 1:
-                i = 5;
+                length = 5;
                 break;
             case 3:
-                i = 4;
+                length = 4;
                 break;
             case 5:
-                i = 15;
+                length = 15;
                 break;
             case 6:
-                i = 10;
+                length = 10;
                 break;
             case 7:
-                i = 9;
+                length = 9;
                 break;
             case 8:
-                i = 13;
+                length = 13;
                 break;
             case 16:
-                i = 21;
+                length = 21;
                 break;
             case 4:
                 pos += 2;
-                i += 2;
+                length += 2;
                 for (int j = 0; j < 9; j++) {
                     int size = measureNode(pos);
-                    i += size;
+                    length += size;
                     pos += size;
                 }
                 break;
             case 10:
             case 11:
                 pos += 2;
-                i += 2;
+                length += 2;
                 for (int j = 0; j < 3; j++) {
                     int size = measureNode(pos);
-                    i += size;
+                    length += size;
                     pos += size;
                 }
                 break;
         }
-        return i;
+        return length;
     }
 
     private static void copyScriptChunk() {
@@ -2663,20 +2661,20 @@ final class ScreenManager2 {
             int start = readCodeByte() + 1;
             start += (buffer[index << 1] & 255) | ((buffer[(index << 1) + 1] & 255) << 8);
             int flagsByte = readCodeByte();
-            int packed = 0;
+            int register = 0;
             if ((flagsByte & 128) != 0) {
-                packed = readCodeByte();
+                register = readCodeByte();
             }
             for (int j = 0; j < (flagsByte & 7); j++) {
-                int packedValue = 0;
+                int value = 0;
                 if ((flagsByte & 128) != 0) {
                     // Take the bytes of a stored value, highest first
-                    packedValue = (flags[packed] >> ((((flagsByte & 7) - 1) - j) << 3)) & 255;
+                    value = (flags[register] >> ((((flagsByte & 7) - 1) - j) << 3)) & 255;
                 } else {
-                    packedValue = readCodeByte();
+                    value = readCodeByte();
                 }
                 if (write) {
-                    buffer[start] = (byte) packedValue;
+                    buffer[start] = (byte) value;
                 }
                 start++;
             }
@@ -2689,20 +2687,20 @@ final class ScreenManager2 {
      * two more length-prefixed fields.
      */
     private static int findOffset(int target) {
-        pendingCount = -1;
+        foundOffset = -1;
         if (blockStart >= 0) {
             dataPos = blockStart;
             dataPos += 8 + 1;
-            int i = readUnsignedByte();
-            dataPos += i;
+            int length = readUnsignedByte();
+            dataPos += length;
             dataPos += 2;
-            i = readUnsignedByte();
-            dataPos += i;
-            int n = readUnsignedByte();
-            dataPos += n;
+            length = readUnsignedByte();
+            dataPos += length;
+            int lastLength = readUnsignedByte();
+            dataPos += lastLength;
             findOffsetInTree(target, 0);
         }
-        return pendingCount;
+        return foundOffset;
     }
 
     /**
@@ -2711,38 +2709,38 @@ final class ScreenManager2 {
      * the numbering.
      */
     private static int findOffsetInTree(int target, int count) {
-        int n;
-        int flags = readUnsignedByte();
+        int subCount;
+        int flagsByte = readUnsignedByte();
         dataPos += 8;
-        if ((flags & 3) < 2) {
-            n = readUnsignedByte();
-            if ((flags & 128) != 0) {
+        if ((flagsByte & 3) < 2) {
+            subCount = readUnsignedByte();
+            if ((flagsByte & 128) != 0) {
                 dataPos += 1;
             }
-            if ((flags & 64) != 0) {
+            if ((flagsByte & 64) != 0) {
                 dataPos += 1;
             }
-            if ((flags & 32) != 0) {
+            if ((flagsByte & 32) != 0) {
                 dataPos += 1;
             }
         } else {
-            if ((flags & 3) == 3) {
+            if ((flagsByte & 3) == 3) {
                 dataPos += 1;
                 int entries = readUnsignedByte();
                 for (int i = 0; i < entries; i++) {
                     dataPos += 2;
-                    int j;
-                    if (((j = readUnsignedByte()) & 128) != 0) {
+                    int entryFlags;
+                    if (((entryFlags = readUnsignedByte()) & 128) != 0) {
                         dataPos += 1;
-                    } else if ((j & 128) == 0) {
-                        dataPos += j & 7;
+                    } else if ((entryFlags & 128) == 0) {
+                        dataPos += entryFlags & 7;
                     }
                 }
-                if ((flags & 128) != 0) {
+                if ((flagsByte & 128) != 0) {
                     if (target == count) {
                         // Records the position of the four bytes that executeCommand skips after a
                         // counted call.
-                        pendingCount = dataPos;
+                        foundOffset = dataPos;
                     }
                     count++;
                     dataPos += 4;
@@ -2752,9 +2750,9 @@ final class ScreenManager2 {
                 return count;
             }
             dataPos += 2;
-            n = 0;
+            subCount = 0;
         }
-        for (int i = 0; i < n; i++) {
+        for (int i = 0; i < subCount; i++) {
             count = findOffsetInTree(target, count);
         }
         return count;
@@ -2766,7 +2764,7 @@ final class ScreenManager2 {
      * and has children, 2 draws a sprite with an op byte, 3 calls a block. Returns depth, which
      * block calls with bit 7 raise by one.
      */
-    private static int executeCommand(int depth, int index, int x, int y, boolean drawFlag, boolean force) {
+    private static int executeCommand(int depth, int scrollFlags, int x, int y, boolean drawFlag, boolean selected) {
         int[] pos = coordinates;
         int flagsByte = readCodeByte();
         for (int i = 0; i < 4; i++) {
@@ -2775,15 +2773,15 @@ final class ScreenManager2 {
             pos[i] = value;
         }
         // Bit 0 makes the words relative to the scroll position in animState[1] and animState[6].
-        // index is then reset to 0, or to 2 when the row falls outside 0..animState[8]-1, so
+        // scrollFlags is then reset to 0, or to 2 when the row falls outside 0..animState[8]-1, so
         // children, which receive the already shifted realX/realY, are not shifted again. Bit 1
         // suppresses this node's sprite but not its children.
-        if ((index & 1) != 0) {
-            index = 0;
+        if ((scrollFlags & 1) != 0) {
+            scrollFlags = 0;
             pos[0] = pos[0] - animState[1];
             pos[1] = pos[1] - animState[6];
             if (animState[7] > 0 && (pos[1] < 0 || pos[1] >= animState[8])) {
-                index = 2;
+                scrollFlags = 2;
             }
         }
         pos[0] = pos[0] + x;
@@ -2807,7 +2805,7 @@ final class ScreenManager2 {
             }
             if ((flagsByte & 32) != 0) {
                 readCodeByte();
-                index = 1;
+                scrollFlags = 1;
             }
             if ((flagsByte & 16) != 0) {
                 realX -= animState[1];
@@ -2847,7 +2845,7 @@ final class ScreenManager2 {
                 readCodeByte();
                 readBlocks(dirty);
                 if (drawFlag) {
-                    executeCommand(depth, index, realX, realY, drawFlag, dirty);
+                    executeCommand(depth, scrollFlags, realX, realY, drawFlag, dirty);
                 }
                 dirty = false;
                 copyScriptChunk();
@@ -2857,7 +2855,7 @@ final class ScreenManager2 {
             spriteIndex = readCodeByte();
             op = readCodeByte();
         }
-        if (spriteIndex != 255 && (index & 2) == 0) {
+        if (spriteIndex != 255 && (scrollFlags & 2) == 0) {
             int spriteRef = (buffer[spriteIndex << 1] & 255) | ((buffer[(spriteIndex << 1) + 1] & 255) << 8);
             int opcode = op >> 2;
             boolean apply;
@@ -2882,7 +2880,7 @@ final class ScreenManager2 {
                                 }
                                 break;
                             case 8:
-                                if (force) {
+                                if (selected) {
                                     pendingOffset = 8;
                                 }
                                 break;
@@ -2925,7 +2923,7 @@ final class ScreenManager2 {
                                 System.arraycopy(pos, 0, layers[1], 0, 8);
                                 break;
                             case 24:
-                                if (!force) {
+                                if (!selected) {
                                     pos[1] = pos[1] + 4;
                                 }
                                 break;
@@ -2941,8 +2939,8 @@ final class ScreenManager2 {
                                     // Each item spans columns consecutive cursor values, for
                                     // example with columns 3, cursors 0..2 use baseIndex and 3..5
                                     // use baseIndex + 1. Kinds other than 0..4 draw no icon.
-                                    int cellIndex = baseIndex + ((cursor - 1) / columns);
-                                    short kind = PlayerDatabase.pendingSlots[cellIndex * 5];
+                                    int item = baseIndex + ((cursor - 1) / columns);
+                                    short kind = PlayerDatabase.pendingSlots[item * 5];
                                     canvas.setClip(0, 0, 128, 160);
                                     if (kind == 1) {
                                         sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 0, 0, 20);
@@ -2989,7 +2987,7 @@ final class ScreenManager2 {
                                 }
                                 break;
                             case 1:
-                                if (force) {
+                                if (selected) {
                                     pendingOffset = 8;
                                 }
                                 break;
@@ -3011,48 +3009,48 @@ final class ScreenManager2 {
         // Children are always consumed from the script, even when this node drew nothing, so the
         // read position stays on the next sibling.
         for (int i = 0; i < subCount; i++) {
-            depth = executeCommand(depth, index, realX, realY, drawFlag, force);
+            depth = executeCommand(depth, scrollFlags, realX, realY, drawFlag, selected);
         }
         return depth;
     }
 
     private static void transferRegisters(boolean write) {
         if (blockStart >= 0) {
-            int savedK = dataPos;
+            int savedPos = dataPos;
             dataPos = blockStart;
             dataPos += 8 + 1;
             // Entries are 6 bytes: register, attribute byte and a four-byte value, so a length of
             // 18 gives 3 entries.
-            int i = readUnsignedByte() / 6;
-            for (int j = 0; j < i; j++) {
-                int n = readUnsignedByte();
-                int k = readUnsignedByte();
-                attributes[n] = (byte) k;
-                int flagsByte = readInt();
+            int entryCount = readUnsignedByte() / 6;
+            for (int j = 0; j < entryCount; j++) {
+                int register = readUnsignedByte();
+                int attribute = readUnsignedByte();
+                attributes[register] = (byte) attribute;
+                int value = readInt();
                 // With attribute bit 6 the value indexes counters and registers move in both
                 // directions; otherwise it is a literal that only loading applies. attributes is
                 // updated either way.
-                if ((k & 64) != 0) {
+                if ((attribute & 64) != 0) {
                     if (write) {
-                        counters[flagsByte] = flags[n];
+                        counters[value] = flags[register];
                     } else {
-                        flags[n] = counters[flagsByte];
+                        flags[register] = counters[value];
                     }
                 } else if (!write) {
-                    flags[n] = flagsByte;
+                    flags[register] = value;
                 }
             }
-            dataPos = savedK;
+            dataPos = savedPos;
         }
     }
 
-    private static void setOrigin(int x, int y) {
+    private static void setOrigin(int leftLabel, int rightLabel) {
         // Values are truncated to short in both arrays.
-        altShorts[0] = (hudValues[0] = (short) x);
-        altShorts[1] = (hudValues[1] = (short) y);
+        altShorts[0] = (hudValues[0] = (short) leftLabel);
+        altShorts[1] = (hudValues[1] = (short) rightLabel);
     }
 
-    public static void beginScene(int index) {
+    public static void beginScene(int screen) {
         // Only the first call saves slot 0, so nested scenes return to the state before the
         // outermost one.
         if (!flagA) {
@@ -3060,7 +3058,7 @@ final class ScreenManager2 {
             counter = currentPos;
             flagA = true;
         }
-        enterScreen(index, true);
+        enterScreen(screen, true);
     }
 
     public static void endScene() {
@@ -3072,12 +3070,12 @@ final class ScreenManager2 {
         }
     }
 
-    private static void replayScene(int index) {
+    private static void replayScene(int screen) {
         // Slot 0 is overwritten here; the screen's resulting state goes to slot 1 and the live
         // state returns to the one saved on entry.
         saveState(0);
         secondaryActive = true;
-        enterScreen(index, true);
+        enterScreen(screen, true);
         saveState(1);
         restoreState(0);
     }
@@ -3160,23 +3158,21 @@ final class ScreenManager2 {
 
 
     /**
-     * When leave is false, state from the screen being left (currentPos) is written back, and
+     * When keepState is false, state from the screen being left (currentPos) is written back, and
      * flags[] and attributes are cleared. Only screenMode 1 runs the per-screen setup and
      * script.
      */
-    public static void enterScreen(int screen, boolean leave) {
+    public static void enterScreen(int screen, boolean keepState) {
         // This holds the requested screen. It changes again for the suspended redirect and on
         // screen 26.
         animTimer = screen;
-        if (!leave) {
+        if (!keepState) {
             // Store the state of the screen being left.
             flagA = false;
             secondaryActive = false;
-            int mode = screenMode;
-            int current = currentPos;
-            switch (mode) {
+            switch (screenMode) {
                 case 1:
-                    switch (current) {
+                    switch (currentPos) {
                         case 5:
                             lastSelected = 0;
                             lastPageOffset = 0;
@@ -3269,7 +3265,7 @@ final class ScreenManager2 {
                     }
                     break;
                 case 2:
-                    if (current == 0) {
+                    if (currentPos == 0) {
                         // In mode 2, screen 0 always reloads without checking the cache, but it
                         // still updates lastSelection for the check at screen 41.
                         ScreenManager.setLanguage(ScreenManager.findRecord(lastSelection = counters[0]));
@@ -3306,7 +3302,7 @@ final class ScreenManager2 {
         if (currentPos < (codeBytes[dataPos] & 0xff)) {
             dataPos++;
             // Each table entry is two bytes, so the index is currentPos << 1. With the count byte
-            // skipped, screen 3 reads its low byte at animFrame2 + 6 and its high byte at animFrame2 + 7.
+            // skipped, screen 3 reads its low byte at dataPos + 6 and its high byte at dataPos + 7.
             int entryOffset = codeBytes[dataPos + (currentPos << 1)] & 0xff
                     | (codeBytes[dataPos + (currentPos << 1) + 1] & 0xff) << 8;
             blockStart = entryOffset;
@@ -3341,7 +3337,7 @@ final class ScreenManager2 {
                     dataPos += 2;
                     animState[slot + 3] = value;
                     animState[slot + 4] = dataPos;
-                    // The animFrame2 is advanced past the rest of the block. With blockLength 10, it
+                    // dataPos is advanced past the rest of the block. With blockLength 10, it
                     // moves 7 bytes beyond the end of the 2-byte value read above.
                     dataPos += blockLength - 3;
                 }
@@ -3351,21 +3347,20 @@ final class ScreenManager2 {
         } else {
             blockStart = -1;
         }
-        // Clearing is skipped when leave is true, so flags[] carries values over. Both arrays
+        // Clearing is skipped when keepState is true, so flags[] carries values over. Both arrays
         // must hold at least 256 entries.
-        if (!leave) {
+        if (!keepState) {
             for (int index = 0; index < 256; index++) {
                 flags[index] = 0;
                 attributes[index] = 0;
             }
         }
         transferRegisters(false);
-        int mode = screenMode;
         int current = currentPos;
         int showStatus = 0;
         int updateArrows = 0;
         musicVolume = 0;
-        switch (mode) {
+        switch (screenMode) {
             case 1:
                 // Control flow runs through two labels. `break match` jumps to the match setup
                 // (flags -123 and 50). A plain `break` leaves the switch and runs the team list
@@ -4032,37 +4027,37 @@ final class ScreenManager2 {
 
 
 
-    /** Moves the selector at animState[mask2] down/up by the key bits and reloads its 16-bit value. */
-    private static void stepAnimation(int keys, int mask1, int mask2)
+    /** Moves the selector at animState[slot] down/up by the key bits and reloads its 16-bit value. */
+    private static void stepAnimation(int keys, int keyBit, int slot)
     {
         // A max of 0 or less leaves the block frozen, so neither index nor value changes.
-        if (animState[mask2 + 2] > 0)
+        if (animState[slot + 2] > 0)
         {
-            if ((keys & mask1) != 0)
+            if ((keys & keyBit) != 0)
             {
-                animState[mask2]--;
-                if (animState[mask2] < 0)
+                animState[slot]--;
+                if (animState[slot] < 0)
                 {
-                    animState[mask2] = 0;
+                    animState[slot] = 0;
                 }
             }
 
-            // Operator precedence makes this test the bit at mask1 + mask1, so mask1 moves down
-            // and the next bit up moves up; e.g. mask1 = 4 tests 8.
-            if ((keys & mask1 + mask1) != 0)
+            // Operator precedence makes this test the bit at keyBit + keyBit, so keyBit moves down
+            // and the next bit up moves up; e.g. keyBit = 4 tests 8.
+            if ((keys & keyBit + keyBit) != 0)
             {
-                animState[mask2]++;
-                if (animState[mask2] > animState[mask2 + 2])
+                animState[slot]++;
+                if (animState[slot] > animState[slot + 2])
                 {
-                    animState[mask2] = animState[mask2 + 2];
+                    animState[slot] = animState[slot + 2];
                 }
             }
 
             // Table entries are 16-bit little-endian at the block's table offset plus index * 2;
             // e.g. index 3 reads bytes offset+6 (low) and offset+7 (high).
-            animState[mask2 + 1] = codeBytes[animState[mask2 + 4]
-                    + (animState[mask2] << 1)] & 0xFF
-                    | (codeBytes[animState[mask2 + 4] + (animState[mask2] << 1) + 1] & 0xFF) << 8;
+            animState[slot + 1] = codeBytes[animState[slot + 4]
+                    + (animState[slot] << 1)] & 0xFF
+                    | (codeBytes[animState[slot + 4] + (animState[slot] << 1) + 1] & 0xFF) << 8;
         }
     }
 
@@ -4136,7 +4131,7 @@ final class ScreenManager2 {
         return ok;
     }
 
-    public static void initMenu(int screenIndex, int param2)
+    public static void initMenu(int fontIndex, int param2)
     {
         if (pendingAction == 0)
         {
@@ -4144,12 +4139,12 @@ final class ScreenManager2 {
             canvas.setColor(0);
             canvas.fillRect(0, 0, 128, 20);
             currentSprite = getSprite(2, 0);
-            int w = currentSprite.getLength();
-            drawFrames(64, 0, screenIndex, currentSprite, w, 0, 17);
+            int length = currentSprite.getLength();
+            drawFrames(64, 0, fontIndex, currentSprite, length, 0, 17);
             // Byte 1 is unsigned but byte 4 is signed, so this offset can come out negative. It
             // also shifts the progress bar in drawProgress.
-            pendingAction = (codeBytes[copyEnd + screenIndex * 6 + 1] & 0xFF)
-                    + codeBytes[copyEnd + screenIndex * 6 + 4];
+            pendingAction = (codeBytes[copyEnd + fontIndex * 6 + 1] & 0xFF)
+                    + codeBytes[copyEnd + fontIndex * 6 + 4];
         }
     }
 
@@ -4212,13 +4207,13 @@ final class ScreenManager2 {
         return defaulted;
     }
     
-    private static void setCursor(int row, int col) {
+    private static void setCursor(int fontIndex, int palette) {
         // The cache starts at (0, 0), so a first call with (0, 0) sets no frame.
-        if ((row != lastRow) || (col != lastCol)) {
-            sprites[(codeBytes[copyEnd + row * 6] & 0xff)].frame(col);
-            ScreenManager.setFont(sprites[codeBytes[copyEnd + row * 6] & 0xff], col, codeBytes[copyEnd + row * 6 + 1] & 0xff);
-            lastRow = row;
-            lastCol = col;
+        if ((fontIndex != lastRow) || (palette != lastCol)) {
+            sprites[(codeBytes[copyEnd + fontIndex * 6] & 0xff)].frame(palette);
+            ScreenManager.setFont(sprites[codeBytes[copyEnd + fontIndex * 6] & 0xff], palette, codeBytes[copyEnd + fontIndex * 6 + 1] & 0xff);
+            lastRow = fontIndex;
+            lastCol = palette;
         }
     }
     
