@@ -4476,47 +4476,47 @@ final class ScreenManager2 {
                                     // Each slot's record is 72 bytes long and starts 18 bytes into
                                     // the team's data. For example, slot 2 starts at 18 + 2 * 72 =
                                     // 162.
-                                    int di = 18 + LeagueManager.userSlot * 72;
+                                    int recordOffset = 18 + LeagueManager.userSlot * 72;
                                     // The ids are stored big-endian in two bytes. For example,
                                     // bytes 0x01 and 0x2C read as 300.
-                                    int li = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 64] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 64 + 1] & 0xff);
-                                    int lj = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 68] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 68 + 1] & 0xff);
-                                    int lk = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 66] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 66 + 1] & 0xff);
-                                    int ll = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 70] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 70 + 1] & 0xff);
-                                    short word1 = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, i);
-                                    short word2 = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, j);
-                                    if(word1 == li) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 64]     = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 64 + 1] = (byte) (word2 & 0xff);
+                                    int firstRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64 + 1] & 0xff);
+                                    int thirdRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68 + 1] & 0xff);
+                                    int secondRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66 + 1] & 0xff);
+                                    int fourthRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70 + 1] & 0xff);
+                                    short lowerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, i);
+                                    short higherId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, j);
+                                    if(lowerId == firstRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64]     = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64 + 1] = (byte) (higherId & 0xff);
                                     }
-                                    if(word1 == lj) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 68]     = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 68 + 1] = (byte) (word2 & 0xff);
+                                    if(lowerId == thirdRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68]     = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68 + 1] = (byte) (higherId & 0xff);
                                     }
-                                    if(word1 == lk) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 66] = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 66 + 1] = (byte) (word2 & 0xff);
+                                    if(lowerId == secondRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66] = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66 + 1] = (byte) (higherId & 0xff);
                                     }
-                                    if(word1 == ll) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 70] = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 70 + 1] = (byte) (word2 & 0xff);
+                                    if(lowerId == fourthRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70] = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70 + 1] = (byte) (higherId & 0xff);
                                     }
                                 }
                                 // Each position has a two-byte entry starting 24 bytes into the
                                 // slot record. For example, index 3 uses bytes 30 and 31. Both
                                 // bytes are swapped so the entries stay whole.
-                                int l1 = 18 + 72 * LeagueManager.userSlot;
-                                byte b1 = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1)];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1)] = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1)];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1)] = b1;
-                                byte b2 = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1) + 1];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1) + 1] = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1) + 1];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1) + 1] = b2;
+                                int recordOffset = 18 + 72 * LeagueManager.userSlot;
+                                byte highByte = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1)];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1)] = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1)];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1)] = highByte;
+                                byte lowByte = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1) + 1];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1) + 1] = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1) + 1];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1) + 1] = lowByte;
                                 // The stat rows are swapped as well, so playerStats[n] keeps
                                 // describing the entry at position n in the team data.
-                                byte[] arr = LeagueManager.playerStats[i];
+                                byte[] stats = LeagueManager.playerStats[i];
                                 LeagueManager.playerStats[i] = LeagueManager.playerStats[j];
-                                LeagueManager.playerStats[j] = arr;
+                                LeagueManager.playerStats[j] = stats;
                                 activeIndex = -1;
                             }
                             // If the secondary view was open, the buffer is reloaded for the entry
