@@ -4625,11 +4625,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][0] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 64;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 64;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[57] = 1;
@@ -4638,11 +4638,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][1] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 66;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 66;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[58] = 1;
@@ -4651,11 +4651,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][2] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 68;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 68;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[59] = 1;
@@ -4664,11 +4664,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][3] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 70;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 70;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[60] = 1;
@@ -4754,10 +4754,10 @@ final class ScreenManager2 {
                     if ((LeagueManager.playerStats[animData[selectedIndex]][31] & 7) != 0) {
                         break;
                     }
-                    short word = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex);
+                    short playerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex);
                     if (flags[16] == 3) {
                         if (selectedIndex < 11) {
-                            lastCellIndex = word;
+                            lastCellIndex = playerId;
                             beginScene(11);
                             break;
                         }
@@ -4766,8 +4766,8 @@ final class ScreenManager2 {
 
                     // queued becomes 1 if this player's id is already in any of the first
                     // slotLimit entries of activeSlots.
-                    for (int lk = 0; lk < LeagueManager.slotLimit; lk++) {
-                        if (word == LeagueManager.activeSlots[lk]) {
+                    for (int slot = 0; slot < LeagueManager.slotLimit; slot++) {
+                        if (playerId == LeagueManager.activeSlots[slot]) {
                             queued = 1;
                         }
                     }
@@ -4792,9 +4792,9 @@ final class ScreenManager2 {
                             // After this exchange, lastMenuX holds the higher index and lastCount
                             // the lower.
                             if (lastMenuX < lastCount) {
-                                int temp = lastMenuX;
+                                int lower = lastMenuX;
                                 lastMenuX = lastCount;
-                                lastCount = temp;
+                                lastCount = lower;
                             }
                             // A swap that crosses index 11 opens scene 35 and doesn't swap here.
                             // That happens only while queuedCount is below slotLimit. A swap on
@@ -4805,9 +4805,9 @@ final class ScreenManager2 {
                                     beginScene(35);
                                 }
                             } else {
-                                byte temp = LeagueManager.lineupOrder[0][lastMenuX];
+                                byte entry = LeagueManager.lineupOrder[0][lastMenuX];
                                 LeagueManager.lineupOrder[0][lastMenuX] = LeagueManager.lineupOrder[0][lastCount];
-                                LeagueManager.lineupOrder[0][lastCount] = temp;
+                                LeagueManager.lineupOrder[0][lastCount] = entry;
                                 activeIndex = -1;
                                 pendingRefresh = 1;
                             }
