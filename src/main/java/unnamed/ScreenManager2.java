@@ -4930,51 +4930,51 @@ final class ScreenManager2 {
                     // the higher. They are set there and are read here unchanged.
                     LeagueManager.activeSlots[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
                     LeagueManager.queuedCount++;
-                    short incomingId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
-                    short outgoingId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+                    short offId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+                    short onId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
                     int side;
                     if (LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId) {
                         side = 0;
                     } else {
                         side = 1;
                     }
-                    PlayerDatabase.updateRecord(3, incomingId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
-                    PlayerDatabase.updateRecord(4, outgoingId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
-                    byte outIndex = LeagueManager.lineupOrder[0][lastMenuX];
-                    byte inIndex = LeagueManager.lineupOrder[0][lastCount];
+                    PlayerDatabase.updateRecord(3, offId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    PlayerDatabase.updateRecord(4, onId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    byte onRow = LeagueManager.lineupOrder[0][lastMenuX];
+                    byte offRow = LeagueManager.lineupOrder[0][lastCount];
                     // A negative rating in column 1 means it hasn't been computed yet. It is
                     // filled in once from the stats and the skill band, with column 0 set to 600.
-                    if (PlayerDatabase.matchRecords[outIndex][1] < 0) {
+                    if (PlayerDatabase.matchRecords[onRow][1] < 0) {
                         int offset = 18 + LeagueManager.previousSlot * 72 + 20;
-                        byte skill = LeagueManager.teamData[LeagueManager.previousTeam][offset];
-                        PlayerDatabase.matchRecords[outIndex][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[outIndex], LeagueManager.getSkillBand(skill, lastCount));
-                        PlayerDatabase.matchRecords[outIndex][0] = 600;
+                        byte formation = LeagueManager.teamData[LeagueManager.previousTeam][offset];
+                        PlayerDatabase.matchRecords[onRow][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[onRow], LeagueManager.getSkillBand(formation, lastCount));
+                        PlayerDatabase.matchRecords[onRow][0] = 600;
                     }
-                    short rating0 = PlayerDatabase.teamRatings[side][0];
-                    short rating2 = PlayerDatabase.teamRatings[side][2];
-                    short rating1 = PlayerDatabase.teamRatings[side][1];
-                    short rating3 = PlayerDatabase.teamRatings[side][3];
+                    short firstRoleId = PlayerDatabase.teamRatings[side][0];
+                    short thirdRoleId = PlayerDatabase.teamRatings[side][2];
+                    short secondRoleId = PlayerDatabase.teamRatings[side][1];
+                    short fourthRoleId = PlayerDatabase.teamRatings[side][3];
                     short benchId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
                     short fieldId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
                     // Every slot among the four team ratings that held the player at lastCount is
                     // given the id at lastMenuX instead.
-                    if (benchId == rating0) {
+                    if (benchId == firstRoleId) {
                         PlayerDatabase.teamRatings[side][0] = fieldId;
                     }
-                    if (benchId == rating2) {
+                    if (benchId == thirdRoleId) {
                         PlayerDatabase.teamRatings[side][2] = fieldId;
                     }
-                    if (benchId == rating1) {
+                    if (benchId == secondRoleId) {
                         PlayerDatabase.teamRatings[side][1] = fieldId;
                     }
-                    if (benchId == rating3) {
+                    if (benchId == fourthRoleId) {
                         PlayerDatabase.teamRatings[side][3] = fieldId;
                     }
                     pendingReload = 1;
                     // The lineup order is swapped only after all ids have been read through
                     // getPlayerId. Swapping it earlier would change which ids those calls return.
-                    LeagueManager.lineupOrder[0][lastMenuX] = inIndex;
-                    LeagueManager.lineupOrder[0][lastCount] = outIndex;
+                    LeagueManager.lineupOrder[0][lastMenuX] = offRow;
+                    LeagueManager.lineupOrder[0][lastCount] = onRow;
                     break;
                 }
                 case 92:
