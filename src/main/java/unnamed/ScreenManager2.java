@@ -4282,7 +4282,7 @@ final class ScreenManager2 {
 
 
     // Runs menu action "step"; only kind 1 carries menu actions.
-    public static void handleCommand(int kind, int command, int arg1, int step) {
+    public static void handleCommand(int kind, int command, int keys, int step) {
         // The loop runs once for nearly every step. Only step 114 uses continue, after changing
         // step to 126, so that one dispatch can run a second action. Every other path leaves
         // through a return or the return after the switch.
@@ -4355,8 +4355,8 @@ final class ScreenManager2 {
                 case 11:
                     LeagueManager.setGameState(3);
                     LeagueManager.waitingForInput = false;
-                    handleCommand(kind, command, arg1, 18);
-                    handleCommand(kind, command, arg1, 70);
+                    handleCommand(kind, command, keys, 18);
+                    handleCommand(kind, command, keys, 70);
                     enterScreen(5, false);
                     break;
                 case 12:
@@ -4992,7 +4992,7 @@ final class ScreenManager2 {
                 case 95:
                     if (hudValues[1] == 409) {
                         if (PlayerDatabase.gameMode == 1) {
-                            handleCommand(kind, command, arg1, 68);
+                            handleCommand(kind, command, keys, 68);
                             enterScreen(18, false);
                             break;
                         }
@@ -5213,19 +5213,19 @@ final class ScreenManager2 {
                 case 125:
                     break;
                 case 126: {
-                    int i = 15;
+                    int screen = 15;
                     // The screen defaults to 15. It becomes 21 in game mode 0 when matchSetup[5]
                     // is 0 or 4, and 5 in mode 1 when it is 0.
-                    short savSlot = LeagueManager.matchSetup[5];
+                    short matchType = LeagueManager.matchSetup[5];
                     switch(PlayerDatabase.gameMode){
                     case 0:
-                        if(savSlot == 0 || savSlot == 4)
-                            i = 21;
+                        if(matchType == 0 || matchType == 4)
+                            screen = 21;
                         break;
 
                     case 1:
-                        if(savSlot == 0){
-                            i = 5;
+                        if(matchType == 0){
+                            screen = 5;
                         }
                         break;
 
@@ -5234,21 +5234,21 @@ final class ScreenManager2 {
                     }
                     // Value 1 sets the return screen and, in mode 1, state 6. Values 0 and 4 move
                     // mode 0 to mode 1, or in mode 1 set state 6 for 0 and 3 for 4.
-                    if(savSlot == 1){
+                    if(matchType == 1){
                         counters[17] = 5;
                         if(PlayerDatabase.gameMode == 1){
                             LeagueManager.setGameState(6);
                         }
                     }else
-                    if(savSlot == 4 || savSlot == 0){
+                    if(matchType == 4 || matchType == 0){
                         if(PlayerDatabase.gameMode == 0){
                             PlayerDatabase.setMode(1);
                         }else
                         if(PlayerDatabase.gameMode == 1){
-                            LeagueManager.setGameState(savSlot == 0 ? 6 : 3);
+                            LeagueManager.setGameState(matchType == 0 ? 6 : 3);
                         }
                     }
-                    enterScreen(i, false);
+                    enterScreen(screen, false);
                     break;
                 }
                 case 127:
