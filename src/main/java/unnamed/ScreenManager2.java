@@ -5393,10 +5393,8 @@ final class ScreenManager2 {
 			// Months are stored zero-based here, e.g. a getMonth of 1 gives 0.
 			pairTable[1] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
 			flags[1] = TimeUtil.max(flags[1], 0);
-			int month = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
-			flags[248] = month;
-			int day = LeagueManager.getDay(LeagueManager.currentEventId);
-			flags[230] = day;
+			flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
+			flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
 
 			flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
 
@@ -5420,8 +5418,7 @@ final class ScreenManager2 {
             }
 
 			appendBytes(LeagueManager.teamData[LeagueManager.spareByteM], otherOffset, otherLen, 0, 10, false);
-			String amountChars = formatGrouped(LeagueManager.spareIntI * 250000, charLabel);
-			showText(amountChars, 0, 11);
+			showText(formatGrouped(LeagueManager.spareIntI * 250000, charLabel), 0, 11);
 
             for (int line = 0; line < 5; ++line) {
 				showText("", 0, line + 12);
