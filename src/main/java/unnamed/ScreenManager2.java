@@ -5377,7 +5377,7 @@ final class ScreenManager2 {
 				showNumber(328, 0, 2);
 			}
 
-			int daySuffix = digitWidth(LeagueManager.getDay(LeagueManager.currentEventId));
+			int daySuffix = ordinalSuffix(LeagueManager.getDay(LeagueManager.currentEventId));
 			showNumber(336, daySuffix, 3);
 			showNumber(309, 0, 4);
 
@@ -5425,7 +5425,7 @@ final class ScreenManager2 {
 			}
 
             int position = LeagueManager.getCurrentPosition();
-			showNumber(336, digitWidth(position), 17);
+			showNumber(336, ordinalSuffix(position), 17);
 			if(LeagueManager.teamData != null && LeagueManager.userTeamId < LeagueManager.teamCount) {
 				int teamLen = 0;
 
@@ -6476,19 +6476,19 @@ final class ScreenManager2 {
 
   /**
    * Numbers above 10 are cut down to at most their leading digits (1234 becomes 12), and a result
-   * of 11, 12 or 13 forces width 3.
+   * of 11, 12 or 13 forces suffix 3.
    */
-  private static int digitWidth(int num) {
+  private static int ordinalSuffix(int num) {
     if (num < 0) num = -num;
-    byte b = rawData[num % 10];
+    byte suffix = rawData[num % 10];
     if (num > 10) {
       for (; num > 100; num /= 10) ;
-      if (num == 11) b = 3;
-      else if (num == 12) b = 3;
-      else if (num == 13) b = 3;
+      if (num == 11) suffix = 3;
+      else if (num == 12) suffix = 3;
+      else if (num == 13) suffix = 3;
     }
-    return b;
-  } // End digitWidth()
+    return suffix;
+  } // End ordinalSuffix()
 
   /**
    * Recolours the sprite's PNG palette in place before building the sprite. The rgb value is split
