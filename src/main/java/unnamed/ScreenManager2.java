@@ -6087,15 +6087,15 @@ final class ScreenManager2 {
 
                             for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
                                 int entry = baseIndex + row;
-                                short[] sponsors = PlayerDatabase.pendingSlots;
-                                // sponsorData holds five shorts per entry: marker, two id bytes,
-                                // side and an extra value. Entry 3 uses shorts 15 to 19, and the
+                                short[] events = PlayerDatabase.pendingSlots;
+                                // pendingSlots holds five shorts per entry: event type, two id
+                                // bytes, side and minute. Entry 3 uses shorts 15 to 19, and the
                                 // id is rebuilt from the low bytes of shorts 16 and 17.
                                 int idIndex = entry * 5 + 1;
-                                short playerId = (short)((sponsors[idIndex] & 255) << 8 | sponsors[idIndex + 1] & 255);
+                                short playerId = (short)((events[idIndex] & 255) << 8 | events[idIndex + 1] & 255);
                                 short side = PlayerDatabase.pendingSlots[entry * 5 + 3];
-                                int extraValue = PlayerDatabase.pendingSlots[entry * 5 + 4] & 255;
-                                short marker = PlayerDatabase.pendingSlots[entry * 5];
+                                int minute = PlayerDatabase.pendingSlots[entry * 5 + 4] & 255;
+                                short eventType = PlayerDatabase.pendingSlots[entry * 5];
                                 int rowIndex;
                                 if(side == 0) {
                                     rowIndex = LeagueManager.findPlayerPosition(LeagueManager.fixtureTeamA, LeagueManager.fixtureSlotA, playerId);
@@ -6113,8 +6113,8 @@ final class ScreenManager2 {
 
                                 appendBytes(PlayerDatabase.rowsFor(side)[rowIndex], 0, 16, 0, -1, true);
                                 flags[19 + (row << 1)] = bufferCounts[0] - 1;
-                                flags[18 + (row << 1)] = marker;
-                                flags[row + 233] = extraValue;
+                                flags[18 + (row << 1)] = eventType;
+                                flags[row + 233] = minute;
                             }
                         }
                         break;
