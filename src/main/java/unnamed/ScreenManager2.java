@@ -6295,53 +6295,50 @@ final class ScreenManager2 {
   private static void drawWrappedText(byte[] data, int pos, int len, int xp, int yp) {
     currentCell.setLength(0);
     for (int i = 0; i < len; i++) {
-      int off = pos + i;
-      int bit = 0;
+      int wordStart = pos + i;
+      int wordLength = 0;
       do {
-        bit++;
+        wordLength++;
       }
-      while (off + bit - pos < len && (data[off + bit] & 0xFF) != 32 && (data[off + bit] & 0xFF) != 44 && (data[off + bit] & 0xFF) != 46 && (data[off + bit] & 0xFF) != 33 && (data[off + bit] & 0xFF) != 39 && (data[off + bit] & 0xFF) != 63 && (utf8Text || (data[off + bit] & 0xFF) != 160) && (!utf8Text || (data[off + bit] & 0xFF) != 194 || (data[off + bit + 1] & 0xFF) != 160) && (data[off + bit] & 0xFF) != 0 && (data[off + bit] & 0xFF) != 10 && (data[off + bit] & 0xFF) != 13);
-      int opponent;
-      int oBit;
+      while (wordStart + wordLength - pos < len && (data[wordStart + wordLength] & 0xFF) != 32 && (data[wordStart + wordLength] & 0xFF) != 44 && (data[wordStart + wordLength] & 0xFF) != 46 && (data[wordStart + wordLength] & 0xFF) != 33 && (data[wordStart + wordLength] & 0xFF) != 39 && (data[wordStart + wordLength] & 0xFF) != 63 && (utf8Text || (data[wordStart + wordLength] & 0xFF) != 160) && (!utf8Text || (data[wordStart + wordLength] & 0xFF) != 194 || (data[wordStart + wordLength + 1] & 0xFF) != 160) && (data[wordStart + wordLength] & 0xFF) != 0 && (data[wordStart + wordLength] & 0xFF) != 10 && (data[wordStart + wordLength] & 0xFF) != 13);
+      int side;
+      int compareLength;
       // a "<digit>-" prefix selects the side relative to the current one
       if (i + 1 < len && (data[pos + i] & 0xFF) >= 48 && (data[pos + i] & 0xFF) <= 57 && (data[pos + i + 1] & 0xFF) == 45) {
         // With digit '2' and currentSide 0 the side becomes (2 - 1) ^ 0 = 1, while '1' keeps the
         // current side. The two prefix bytes are left out of the token comparison.
-        opponent = (data[off] - 48 - 1) ^ PlayerDatabase.currentSide;
-        off += 2;
-        oBit = bit - 2;
+        side = (data[wordStart] - 48 - 1) ^ PlayerDatabase.currentSide;
+        wordStart += 2;
+        compareLength = wordLength - 2;
       } else {
-        opponent = PlayerDatabase.currentSide;
-        oBit = bit;
+        side = PlayerDatabase.currentSide;
+        compareLength = wordLength;
       }
       boolean skip = false;
-      for (int a = 0; a < PlayerDatabase.tokenCount; a++) {
-        byte[] byt1 = PlayerDatabase.tokens[a];
-        int byt2 = PlayerDatabase.tokens[a].length;
-        int i2;
-        int off2 = off;
-        byte[] byt2byt = byt1;
-        byte[] source = data;
-        if (oBit == byt2) {
-          i2 = 0;
-          for (int i23 = 0; i23 < oBit; i23++) {
-            if (source[i23 + off2] != byt2byt[i23]) {
-              i2 = -1;
+      for (int token = 0; token < PlayerDatabase.tokenCount; token++) {
+        byte[] tokenBytes = PlayerDatabase.tokens[token];
+        int tokenLength = PlayerDatabase.tokens[token].length;
+        int comparison;
+        if (compareLength == tokenLength) {
+          comparison = 0;
+          for (int k = 0; k < compareLength; k++) {
+            if (data[k + wordStart] != tokenBytes[k]) {
+              comparison = -1;
               break;
             }
           }
         }
-        else i2 = -1;
-        if (i2 == 0) {
+        else comparison = -1;
+        if (comparison == 0) {
           skip = true;
-          if (a == 41 || a == 44) opponent = PlayerDatabase.currentSide ^ 1;
-          else if (a == 48 || a == 49) opponent = LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId ? 0 : 1;
+          if (token == 41 || token == 44) side = PlayerDatabase.currentSide ^ 1;
+          else if (token == 48 || token == 49) side = LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId ? 0 : 1;
           currentCell.appendText("\\");
-          int pause = PlayerDatabase.tokenGlyph(a, opponent, (opponent == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
+          int glyph = PlayerDatabase.tokenGlyph(token, side, (side == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
           // The glyph character is 48 + side * 20 + glyph index, so side 1 codes start 20 above
           // side 0.
-          currentCell.appendText(new StringBuffer().append("").append((char) (48 + opponent * 20 + pause)).toString());
-          i += bit - 1;
+          currentCell.appendText(new StringBuffer().append("").append((char) (48 + side * 20 + glyph)).toString());
+          i += wordLength - 1;
         }
       }
       if (!skip) {
