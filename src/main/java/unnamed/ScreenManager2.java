@@ -6215,16 +6215,16 @@ final class ScreenManager2 {
   } // End formatGrouped()
 
   /**
-   * When ascii is true, a byte with the top bit set is read as a UTF-8 lead byte, and its
+   * When utf8 is true, a byte with the top bit set is read as a UTF-8 lead byte, and its
    * continuation bytes fold into one char. len counts bytes, so each extra byte shortens the final
    * length by one. A zero char ends the text.
    */
-  private static void appendBytes(byte[] data, int pos, int len, int xp, int yp, boolean ascii) {
+  private static void appendBytes(byte[] data, int pos, int len, int destBuf, int row, boolean utf8) {
     int actualEnd = len;
     currentCell.setLength(len);
     for (int i = 0; i < actualEnd; i++) {
       char ch;
-      if (ascii && (data[pos] & 0x80) != 0) {
+      if (utf8 && (data[pos] & 0x80) != 0) {
         int bit = 1;
         while ((data[pos] & (1 << (7 - bit))) != 0 && bit < 7) bit++;
         // Minus binds tighter than &, so the mask is (1 << (7 - bit)) - 1. For 0xC3 that is 0x1F,
@@ -6246,14 +6246,15 @@ final class ScreenManager2 {
       }
     }
     currentCell.setLength(actualEnd);
-    commitLine(xp, yp);
+    commitLine(destBuf, row);
   } // End appendBytes()
 
   /**
-   * Always decodes UTF-8, whatever ascii says. When index maxLen is reached, chars maxLen-1 to
-   * maxLen+1 become "..." and the length becomes maxLen + 2.
+   * Always decodes UTF-8, whatever utf8 says, and always adds to the next row of buffer 0,
+   * whatever destBuf and row say. When index maxLen is reached, chars maxLen-1 to maxLen+1 become
+   * "..." and the length becomes maxLen + 2.
    */
-  private static void appendTruncated(byte[] data, int pos, int len, int maxLen, int aa, int ab, boolean ascii) {
+  private static void appendTruncated(byte[] data, int pos, int len, int maxLen, int destBuf, int row, boolean utf8) {
     int actualEnd = len;
     currentCell.setLength(len);
     for (int i = 0; i < actualEnd; i++) {
@@ -6292,7 +6293,7 @@ final class ScreenManager2 {
    * matches a token is replaced by a backslash plus a glyph code, and the rest of the word is
    * skipped.
    */
-  private static void drawWrappedText(byte[] data, int pos, int len, int xp, int yp) {
+  private static void drawWrappedText(byte[] data, int pos, int len, int destBuf, int row) {
     currentCell.setLength(0);
     for (int i = 0; i < len; i++) {
       int wordStart = pos + i;
@@ -6372,17 +6373,17 @@ final class ScreenManager2 {
 
   /* Render functions */
 
-  private static void showNumber(int num, int destBuf, int yp) {
-    currentSprite = getSprite(num, destBuf);
+  private static void showNumber(int cellId, int variant, int row) {
+    currentSprite = getSprite(cellId, variant);
     currentCell.setLength(0);
     currentCell.appendLine(currentSprite);
-    commitLine(0, yp);
+    commitLine(0, row);
   }// End showNumber()
 
-  private static void showText(String str, int destBuf, int aa) {
+  private static void showText(String str, int destBuf, int row) {
     currentCell.setLength(0);
     currentCell.appendText(str);
-    commitLine(destBuf, aa);
+    commitLine(destBuf, row);
   } // End showText()
 
   private static void showTime() {
@@ -6398,35 +6399,35 @@ final class ScreenManager2 {
     commitLine(0, -1);
   } // End showTime()
 
-  public static void showCounter(int destBuf) {
+  public static void showCounter(int row) {
     currentSprite = getSprite(225, 0);
     currentCell.setLength(0);
     currentCell.appendNumber(flags[228]);
     currentCell.appendLine(currentSprite);
     currentCell.appendNumber(flags[229]);
-    commitLine(0, destBuf);
+    commitLine(0, row);
   }// End showCounter()
 
-  public static void showValue(int val, int destBuf) {
+  public static void showValue(int val, int row) {
     currentCell.setLength(0);
     currentCell.appendNumber(val);
-    commitLine(0, destBuf);
+    commitLine(0, row);
   }// End showValue()
 
   /** store a snapshot of the current cell in the given buffer row **/
-  private static int commitLine(int destBuf, int idx) {
-    int y = idx;
-    if (idx == -1) {
-      y = bufferCounts[destBuf];
+  private static int commitLine(int destBuf, int row) {
+    int index = row;
+    if (row == -1) {
+      index = bufferCounts[destBuf];
       bufferCounts[destBuf]++;
-    } else if (idx >= bufferCounts[destBuf]) bufferCounts[destBuf] = idx + 1;
+    } else if (row >= bufferCounts[destBuf]) bufferCounts[destBuf] = row + 1;
     try {
-      cellGrid[destBuf][y] = null;
-      cellGrid[destBuf][y] = currentCell.snapshot();
+      cellGrid[destBuf][index] = null;
+      cellGrid[destBuf][index] = currentCell.snapshot();
     } catch (Exception e) {
-      new StringBuffer().append("*** Blam: ").append(y).toString();
+      new StringBuffer().append("*** Blam: ").append(index).toString();
     }
-    return y;
+    return index;
   }// End commitLine()
 
   private static void refreshVisibleItems() {
