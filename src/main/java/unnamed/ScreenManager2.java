@@ -6196,19 +6196,19 @@ final class ScreenManager2 {
    * Digits are grouped in threes from the right and the sign is dropped. For example, 1234567 with
    * "," gives "1,234,567", and 0 gives "0".
    */
-  private static String formatGrouped(int n, char[] s) {
-    String cs = new String(s);
+  private static String formatGrouped(int n, char[] separatorChars) {
+    String separator = new String(separatorChars);
     String str = new String("");
-    int c = 0;
+    int groupDigits = 0;
     if (n < 0) n = -n;
     do {
-      int r = n % 10;
-      str = new String(new StringBuffer().append("").append(r).toString()).concat(str);
+      int digit = n % 10;
+      str = new String(new StringBuffer().append("").append(digit).toString()).concat(str);
       n /= 10;
-      c++;
-      if (c == 3 && n > 0) {
-        c = 0;
-        str = cs.concat(str);
+      groupDigits++;
+      if (groupDigits == 3 && n > 0) {
+        groupDigits = 0;
+        str = separator.concat(str);
       }
     } while (n > 0);
     return str;
@@ -6544,28 +6544,28 @@ final class ScreenManager2 {
    * pulled back by the overhang, so the last one ends exactly at the right cap. With widths 4/10/4
    * and total 30 there are 3 tiles, the overhang is 8, and the tiles start at x+4, x+6 and x+16.
    */
-  private static void drawSegmentedBar(int x, int y, int total, Sprite name, int width, int i1, int i2) {
+  private static void drawSegmentedBar(int x, int y, int total, Sprite sprite, int width, int i1, int i2) {
     int[] seg_width = {0, 0, 0};
     int[] seg_order = {0, 0, 0};
     seg_order[0] = 0;
     seg_order[1] = 1;
     seg_order[2] = 2;
-    for (int i = 0; i < 3; i++) seg_width[i] = name.frameWidth(seg_order[i]);
-    int gap = x;
+    for (int i = 0; i < 3; i++) seg_width[i] = sprite.frameWidth(seg_order[i]);
+    int drawX = x;
     for (int part = 0; part < 3; part++) {
       int repeat = 1;
-      int off = 0;
+      int overhang = 0;
       if (part == 1) {
         repeat = (total - (seg_width[0] + seg_width[2])) / seg_width[1] + 1;
-        off = gap + repeat * seg_width[part] - (x + total - seg_width[2]);
+        overhang = drawX + repeat * seg_width[part] - (x + total - seg_width[2]);
       }
       for (; repeat > 0; repeat--) {
-        name.drawFrame(canvas, gap, y, seg_order[part], 0, 20);
-        gap += (seg_width[part] - off);
-        off = 0;
+        sprite.drawFrame(canvas, drawX, y, seg_order[part], 0, 20);
+        drawX += (seg_width[part] - overhang);
+        overhang = 0;
       }
 
-      if (part == 1) gap = x + total - seg_width[2];
+      if (part == 1) drawX = x + total - seg_width[2];
 
     }
 
@@ -6620,39 +6620,40 @@ final class ScreenManager2 {
     if ((counters[slot + 21] & 1 << round) != 0) flags[57] = 1;
   } // End setupFixture()
 
-  public static boolean sameColourFamily(int ca, int cb) {
+  public static boolean sameColourFamily(int first, int second) {
     // 12632256 is 0xC0C0C0, which keeps the top two bits of each channel, so 0xFF0000 and 0xC01010
     // count as the same family.
-    if ((ca & 12632256) == (cb & 12632256)) return true;
+    if ((first & 12632256) == (second & 12632256)) return true;
     return false;
   } // End sameColourFamily()
 
-  private static int lightestComponent(byte[] pal, int idx) {
-    int i = 0;
-    // An index of 10 or more is redirected through pal[24]. Positions other than 0 to 3 return 0.
-    if (idx >= 10) idx = pal[24];
-    switch (LeagueManager.skillTable[idx]) {
+  private static int lightestComponent(byte[] record, int positionCode) {
+    int rating = 0;
+    // An index of 10 or more is redirected through record[24]. Positions other than 0 to 3
+    // return 0.
+    if (positionCode >= 10) positionCode = record[24];
+    switch (LeagueManager.skillTable[positionCode]) {
       case 0:
-        i = pal[20];
+        rating = record[20];
         break;
 
       case 1:
-        i = pal[19] + pal[22] + pal[17];
-        i /= 3;
+        rating = record[19] + record[22] + record[17];
+        rating /= 3;
         break;
 
       case 2:
-        i = pal[18] + pal[20] + pal[21];
-        i /= 3;
+        rating = record[18] + record[20] + record[21];
+        rating /= 3;
         break;
 
       case 3:
-        i = pal[16] + pal[22] + pal[17];
-        i /= 3;
+        rating = record[16] + record[22] + record[17];
+        rating /= 3;
         break;
     }
 
-    return i;
+    return rating;
   } // End lightestComponent()
 
     /** Leaving the boot menu keeps the chosen language and sound setting. */
