@@ -5652,8 +5652,8 @@ final class ScreenManager2 {
 
                                 appendTruncated(record, 0, 16, 11, 0, -1, true);
                                 flags[row + 83] = bufferCounts[0] - 1;
-                                byte shirtNumber = record[24];
-                                flags[row + 17] = shirtNumber;
+                                byte positionCode = record[24];
+                                flags[row + 17] = positionCode;
                                 int average = lightestComponent(record, flags[row + 61]);
                                 flags[row + 182] = average;
                                 if(statsIndex >= 0) {
