@@ -6369,10 +6369,6 @@ final class ScreenManager2 {
     cellGrid[0][index] = currentCell.snapshotWrapped(cellGrid[1]);
   }// End drawWrappedText()
 
-  /* End Write functions */
-
-  /* Render functions */
-
   private static void showNumber(int cellId, int variant, int row) {
     currentSprite = getSprite(cellId, variant);
     currentCell.setLength(0);
