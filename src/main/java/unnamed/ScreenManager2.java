@@ -4603,7 +4603,7 @@ final class ScreenManager2 {
                                 && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14) {
                             if (LeagueManager.transferPlayerOut(LeagueManager.spareShort, LeagueManager.spareByteM, LeagueManager.spareByteN) == 0) {
                                 // The fee is credited in units of 250000. For example, a fee of 3
-                                // adds 750000 to clubFunds, but only when transferPlayerOut
+                                // adds 750000 to transferIncome, but only when transferPlayerOut
                                 // returns 0.
                                 LeagueManager.transferIncome += LeagueManager.spareIntI * 250000;
                             }
@@ -4830,7 +4830,7 @@ final class ScreenManager2 {
                     LeagueManager.loadTeamData("/leagueandteamdata.bin");
                     LeagueManager.resetMatchState();
                     LeagueManager.loadSaveGame();
-                    // loadPlayers takes userTeamId and userSlot as they stand after loadSaveGame,
+                    // setupMatch takes userTeamId and userSlot as they stand after loadSaveGame,
                     // so it must stay after the load.
                     PlayerDatabase.setupMatch(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
                     // fall through
@@ -5382,7 +5382,7 @@ final class ScreenManager2 {
 			showNumber(309, 0, 4);
 
             // The balance is recomputed from its parts on every draw and stored back into
-            // GameState, so case 13 shows this value.
+            // bankBalance, so case 13 shows this value.
             LeagueManager.bankBalance = LeagueManager.sponsorIncome + LeagueManager.gateIncome + LeagueManager.prizeIncome + LeagueManager.transferIncome - LeagueManager.costsPaid - LeagueManager.wagesPaid;
 			showText(formatGrouped(LeagueManager.bankBalance, charLabel), 0, 5);
 			showText(formatGrouped(budget, charLabel), 0, 6);
@@ -5578,7 +5578,7 @@ final class ScreenManager2 {
                             short thirdRoleId;
                             short firstRoleId;
                             // Screens 25 and 26 take the four role holders from the team record.
-                            // The others take them from the match engine's rowStats for the
+                            // The others take them from the match engine's teamRatings for the
                             // current side.
                             if(screen != 25 && screen != 26) {
                                 int side = PlayerDatabase.matchSide;
@@ -6427,7 +6427,7 @@ final class ScreenManager2 {
   }// End commitLine()
 
   private static void refreshVisibleItems() {
-    // Requires baseIndex + pageSize within listItems. flags[252] marks items below the page and
+    // Requires baseIndex + pageSize within candidateIds. flags[252] marks items below the page and
     // flags[251] items above it.
     for (int i = 0; i < pageSize; i++) LeagueManager.storeManagerInfo(PlayerDatabase.loadPlayer(LeagueManager.candidateIds[baseIndex + i], LeagueManager.playerBuffer), LeagueManager.candidateIds[baseIndex + i], i);
     flags[252] = 0;
@@ -6445,7 +6445,7 @@ final class ScreenManager2 {
 
   public static void loadNextChunk() {
     try {
-      // Record ids start at 1. chunkIndex advances only after a successful read, so a failure
+      // Record ids start at 1. saveBlockCount advances only after a successful read, so a failure
       // retries the same chunk.
       byte[] data = ScreenManager.readRecord(1 + LeagueManager.saveBlockCount);
       System.arraycopy(data, 0, LeagueManager.saveBuffer, 0, data.length);
