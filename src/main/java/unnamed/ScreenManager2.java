@@ -4282,7 +4282,7 @@ final class ScreenManager2 {
 
 
     // Runs menu action "step"; only kind 1 carries menu actions.
-    public static void handleCommand(int kind, int command, int keys, int step) {
+    public static void handleCommand(int kind, int screen, int keys, int step) {
         // The loop runs once for nearly every step. Only step 114 uses continue, after changing
         // step to 126, so that one dispatch can run a second action. Every other path leaves
         // through a return or the return after the switch.
@@ -4293,13 +4293,13 @@ final class ScreenManager2 {
                 switch (step) {
                 case 2:
                     beginScene(32);
-                    // These commands are remembered in blinkTimer so that step 6 can re-enter the
-                    // same screen later. Other commands only begin the scene.
-                    if ((command == 22) || (command == 21) ||
-                            (command == 30) || (command == 29) ||
-                            (command == 28) || (command == 23) ||
-                            (command == 20) || (command == -118)) {
-                        blinkTimer = command;
+                    // These screens are remembered in blinkTimer so that step 6 can re-enter the
+                    // same screen later. Other screens only begin the scene.
+                    if ((screen == 22) || (screen == 21) ||
+                            (screen == 30) || (screen == 29) ||
+                            (screen == 28) || (screen == 23) ||
+                            (screen == 20) || (screen == -118)) {
+                        blinkTimer = screen;
                         return;
                     }
                     break;
@@ -4355,8 +4355,8 @@ final class ScreenManager2 {
                 case 11:
                     LeagueManager.setGameState(3);
                     LeagueManager.waitingForInput = false;
-                    handleCommand(kind, command, keys, 18);
-                    handleCommand(kind, command, keys, 70);
+                    handleCommand(kind, screen, keys, 18);
+                    handleCommand(kind, screen, keys, 70);
                     enterScreen(5, false);
                     break;
                 case 12:
@@ -4409,7 +4409,7 @@ final class ScreenManager2 {
                     break;
                 case 20:
                     transferRegisters(true);
-                    if(command == 36)
+                    if(screen == 36)
                         saveSettings();
                     break;
                 case 21:
@@ -4593,7 +4593,7 @@ final class ScreenManager2 {
                     }
                     break;
                 case 35:
-                    if (gridIndex == 7 && command == 10) {
+                    if (gridIndex == 7 && screen == 10) {
                         int location;
                         // findPlayerLocation packs the team into the low byte and the slot into
                         // the next byte. Both must match the user's team and slot, and byte 19 of
@@ -4992,7 +4992,7 @@ final class ScreenManager2 {
                 case 95:
                     if (hudValues[1] == 409) {
                         if (PlayerDatabase.gameMode == 1) {
-                            handleCommand(kind, command, keys, 68);
+                            handleCommand(kind, screen, keys, 68);
                             enterScreen(18, false);
                             break;
                         }
@@ -5089,18 +5089,18 @@ final class ScreenManager2 {
                                 flags[16] = 5;
                             }
                         }
-                        // Mode 4 is allowed only when command is 26. Command 25 also rules out
-                        // modes 0 to 2. Mode 3 passes for every command, so the loop always ends.
-                        if (command != 26 && flags[16] == 4
-                                || command == 25 && (flags[16] == 0 || flags[16] == 1 || flags[16] == 2)) {
+                        // Mode 4 is allowed only when screen is 26. Screen 25 also rules out
+                        // modes 0 to 2. Mode 3 passes for every screen, so the loop always ends.
+                        if (screen != 26 && flags[16] == 4
+                                || screen == 25 && (flags[16] == 0 || flags[16] == 1 || flags[16] == 2)) {
                             allowed = false;
                         }
                     } while (!allowed);
-                    // For every command except 25, the new mode decides hudValues[0] and the
+                    // For every screen except 25, the new mode decides hudValues[0] and the
                     // method returns here. 455 marks a lineup entry (index below 11) in mode 3, or
                     // any entry in mode 4. 18 means a swap source is picked. 202 means none is
                     // picked.
-                    if (command != 25) {
+                    if (screen != 25) {
                         switch (flags[16]) {
                         case 3:
                             if (selectedIndex < 11) {
@@ -5113,7 +5113,7 @@ final class ScreenManager2 {
                             hudValues[0] = 455;
                             return;
                         default:
-                            if (command == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
+                            if (screen == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
                                 hudValues[0] = 4;
                                 return;
                             }
@@ -5213,19 +5213,19 @@ final class ScreenManager2 {
                 case 125:
                     break;
                 case 126: {
-                    int screen = 15;
+                    int nextScreen = 15;
                     // The screen defaults to 15. It becomes 21 in game mode 0 when matchSetup[5]
                     // is 0 or 4, and 5 in mode 1 when it is 0.
                     short matchType = LeagueManager.matchSetup[5];
                     switch(PlayerDatabase.gameMode){
                     case 0:
                         if(matchType == 0 || matchType == 4)
-                            screen = 21;
+                            nextScreen = 21;
                         break;
 
                     case 1:
                         if(matchType == 0){
-                            screen = 5;
+                            nextScreen = 5;
                         }
                         break;
 
@@ -5248,7 +5248,7 @@ final class ScreenManager2 {
                             LeagueManager.setGameState(matchType == 0 ? 6 : 3);
                         }
                     }
-                    enterScreen(screen, false);
+                    enterScreen(nextScreen, false);
                     break;
                 }
                 case 127:
