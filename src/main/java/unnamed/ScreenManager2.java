@@ -4262,7 +4262,7 @@ final class ScreenManager2 {
 
 
     // Runs menu action "step"; only kind 1 carries menu actions.
-    public static void handleCommand(int kind, int command, int arg1, int step) {
+    public static void handleCommand(int kind, int screen, int keys, int step) {
         // The loop runs once for nearly every step. Only step 114 uses continue, after changing
         // step to 126, so that one dispatch can run a second action. Every other path leaves
         // through a return or the return after the switch.
@@ -4273,13 +4273,13 @@ final class ScreenManager2 {
                 switch (step) {
                 case 2:
                     beginScene(32);
-                    // These commands are remembered in blinkTimer so that step 6 can re-enter the
-                    // same screen later. Other commands only begin the scene.
-                    if ((command == 22) || (command == 21) ||
-                            (command == 30) || (command == 29) ||
-                            (command == 28) || (command == 23) ||
-                            (command == 20) || (command == -118)) {
-                        blinkTimer = command;
+                    // These screens are remembered in blinkTimer so that step 6 can re-enter the
+                    // same screen later. Other screens only begin the scene.
+                    if ((screen == 22) || (screen == 21) ||
+                            (screen == 30) || (screen == 29) ||
+                            (screen == 28) || (screen == 23) ||
+                            (screen == 20) || (screen == -118)) {
+                        blinkTimer = screen;
                         return;
                     }
                     break;
@@ -4335,8 +4335,8 @@ final class ScreenManager2 {
                 case 11:
                     LeagueManager.setGameState(3);
                     LeagueManager.waitingForInput = false;
-                    handleCommand(kind, command, arg1, 18);
-                    handleCommand(kind, command, arg1, 70);
+                    handleCommand(kind, screen, keys, 18);
+                    handleCommand(kind, screen, keys, 70);
                     enterScreen(5, false);
                     break;
                 case 12:
@@ -4389,7 +4389,7 @@ final class ScreenManager2 {
                     break;
                 case 20:
                     transferRegisters(true);
-                    if(command == 36)
+                    if(screen == 36)
                         saveSettings();
                     break;
                 case 21:
@@ -4456,47 +4456,47 @@ final class ScreenManager2 {
                                     // Each slot's record is 72 bytes long and starts 18 bytes into
                                     // the team's data. For example, slot 2 starts at 18 + 2 * 72 =
                                     // 162.
-                                    int di = 18 + LeagueManager.userSlot * 72;
+                                    int recordOffset = 18 + LeagueManager.userSlot * 72;
                                     // The ids are stored big-endian in two bytes. For example,
                                     // bytes 0x01 and 0x2C read as 300.
-                                    int li = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 64] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 64 + 1] & 0xff);
-                                    int lj = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 68] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 68 + 1] & 0xff);
-                                    int lk = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 66] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 66 + 1] & 0xff);
-                                    int ll = ((LeagueManager.teamData[LeagueManager.userTeamId][di + 70] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][di + 70 + 1] & 0xff);
-                                    short word1 = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, i);
-                                    short word2 = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, j);
-                                    if(word1 == li) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 64]     = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 64 + 1] = (byte) (word2 & 0xff);
+                                    int firstRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64 + 1] & 0xff);
+                                    int thirdRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68 + 1] & 0xff);
+                                    int secondRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66 + 1] & 0xff);
+                                    int fourthRoleId = ((LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70] & 0xff) << 8) | (LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70 + 1] & 0xff);
+                                    short lowerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, i);
+                                    short higherId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, j);
+                                    if(lowerId == firstRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64]     = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 64 + 1] = (byte) (higherId & 0xff);
                                     }
-                                    if(word1 == lj) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 68]     = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 68 + 1] = (byte) (word2 & 0xff);
+                                    if(lowerId == thirdRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68]     = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 68 + 1] = (byte) (higherId & 0xff);
                                     }
-                                    if(word1 == lk) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 66] = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 66 + 1] = (byte) (word2 & 0xff);
+                                    if(lowerId == secondRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66] = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 66 + 1] = (byte) (higherId & 0xff);
                                     }
-                                    if(word1 == ll) {
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 70] = (byte) (word2 >> 8);
-                                        LeagueManager.teamData[LeagueManager.userTeamId][di + 70 + 1] = (byte) (word2 & 0xff);
+                                    if(lowerId == fourthRoleId) {
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70] = (byte) (higherId >> 8);
+                                        LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 70 + 1] = (byte) (higherId & 0xff);
                                     }
                                 }
                                 // Each position has a two-byte entry starting 24 bytes into the
                                 // slot record. For example, index 3 uses bytes 30 and 31. Both
                                 // bytes are swapped so the entries stay whole.
-                                int l1 = 18 + 72 * LeagueManager.userSlot;
-                                byte b1 = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1)];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1)] = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1)];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1)] = b1;
-                                byte b2 = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1) + 1];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (i << 1) + 1] = LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1) + 1];
-                                LeagueManager.teamData[LeagueManager.userTeamId][l1 + 24 + (j << 1) + 1] = b2;
+                                int recordOffset = 18 + 72 * LeagueManager.userSlot;
+                                byte highByte = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1)];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1)] = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1)];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1)] = highByte;
+                                byte lowByte = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1) + 1];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (i << 1) + 1] = LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1) + 1];
+                                LeagueManager.teamData[LeagueManager.userTeamId][recordOffset + 24 + (j << 1) + 1] = lowByte;
                                 // The stat rows are swapped as well, so playerStats[n] keeps
                                 // describing the entry at position n in the team data.
-                                byte[] arr = LeagueManager.playerStats[i];
+                                byte[] stats = LeagueManager.playerStats[i];
                                 LeagueManager.playerStats[i] = LeagueManager.playerStats[j];
-                                LeagueManager.playerStats[j] = arr;
+                                LeagueManager.playerStats[j] = stats;
                                 activeIndex = -1;
                             }
                             // If the secondary view was open, the buffer is reloaded for the entry
@@ -4573,7 +4573,7 @@ final class ScreenManager2 {
                     }
                     break;
                 case 35:
-                    if (gridIndex == 7 && command == 10) {
+                    if (gridIndex == 7 && screen == 10) {
                         int location;
                         // findPlayerLocation packs the team into the low byte and the slot into
                         // the next byte. Both must match the user's team and slot, and byte 19 of
@@ -4583,7 +4583,7 @@ final class ScreenManager2 {
                                 && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14) {
                             if (LeagueManager.transferPlayerOut(LeagueManager.spareShort, LeagueManager.spareByteM, LeagueManager.spareByteN) == 0) {
                                 // The fee is credited in units of 250000. For example, a fee of 3
-                                // adds 750000 to clubFunds, but only when transferPlayerOut
+                                // adds 750000 to transferIncome, but only when transferPlayerOut
                                 // returns 0.
                                 LeagueManager.transferIncome += LeagueManager.spareIntI * 250000;
                             }
@@ -4605,11 +4605,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][0] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 64;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 64;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[57] = 1;
@@ -4618,11 +4618,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][1] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 66;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 66;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[58] = 1;
@@ -4631,11 +4631,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][2] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 68;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 68;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[59] = 1;
@@ -4644,11 +4644,11 @@ final class ScreenManager2 {
                     if (counter == 28) {
                         PlayerDatabase.teamRatings[PlayerDatabase.matchSide][3] = lastCellIndex;
                     } else {
-                        int l = 18 + (LeagueManager.userSlot * 72);
-                        int offset = l + 70;
-                        short word = lastCellIndex;
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (word >> 8);
-                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (word & 255);
+                        int recordOffset = 18 + (LeagueManager.userSlot * 72);
+                        int offset = recordOffset + 70;
+                        short playerId = lastCellIndex;
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
+                        LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
                     delay = 1;
                     flags[60] = 1;
@@ -4734,10 +4734,10 @@ final class ScreenManager2 {
                     if ((LeagueManager.playerStats[animData[selectedIndex]][31] & 7) != 0) {
                         break;
                     }
-                    short word = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex);
+                    short playerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex);
                     if (flags[16] == 3) {
                         if (selectedIndex < 11) {
-                            lastCellIndex = word;
+                            lastCellIndex = playerId;
                             beginScene(11);
                             break;
                         }
@@ -4746,8 +4746,8 @@ final class ScreenManager2 {
 
                     // queued becomes 1 if this player's id is already in any of the first
                     // slotLimit entries of activeSlots.
-                    for (int lk = 0; lk < LeagueManager.slotLimit; lk++) {
-                        if (word == LeagueManager.activeSlots[lk]) {
+                    for (int slot = 0; slot < LeagueManager.slotLimit; slot++) {
+                        if (playerId == LeagueManager.activeSlots[slot]) {
                             queued = 1;
                         }
                     }
@@ -4772,9 +4772,9 @@ final class ScreenManager2 {
                             // After this exchange, lastMenuX holds the higher index and lastCount
                             // the lower.
                             if (lastMenuX < lastCount) {
-                                int temp = lastMenuX;
+                                int lower = lastMenuX;
                                 lastMenuX = lastCount;
-                                lastCount = temp;
+                                lastCount = lower;
                             }
                             // A swap that crosses index 11 opens scene 35 and doesn't swap here.
                             // That happens only while queuedCount is below slotLimit. A swap on
@@ -4785,9 +4785,9 @@ final class ScreenManager2 {
                                     beginScene(35);
                                 }
                             } else {
-                                byte temp = LeagueManager.lineupOrder[0][lastMenuX];
+                                byte entry = LeagueManager.lineupOrder[0][lastMenuX];
                                 LeagueManager.lineupOrder[0][lastMenuX] = LeagueManager.lineupOrder[0][lastCount];
-                                LeagueManager.lineupOrder[0][lastCount] = temp;
+                                LeagueManager.lineupOrder[0][lastCount] = entry;
                                 activeIndex = -1;
                                 pendingRefresh = 1;
                             }
@@ -4810,7 +4810,7 @@ final class ScreenManager2 {
                     LeagueManager.loadTeamData("/leagueandteamdata.bin");
                     LeagueManager.resetMatchState();
                     LeagueManager.loadSaveGame();
-                    // loadPlayers takes userTeamId and userSlot as they stand after loadSaveGame,
+                    // setupMatch takes userTeamId and userSlot as they stand after loadSaveGame,
                     // so it must stay after the load.
                     PlayerDatabase.setupMatch(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
                     // fall through
@@ -4910,51 +4910,51 @@ final class ScreenManager2 {
                     // the higher. They are set there and are read here unchanged.
                     LeagueManager.activeSlots[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
                     LeagueManager.queuedCount++;
-                    short incomingId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
-                    short outgoingId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+                    short offId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+                    short onId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
                     int side;
                     if (LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId) {
                         side = 0;
                     } else {
                         side = 1;
                     }
-                    PlayerDatabase.updateRecord(3, incomingId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
-                    PlayerDatabase.updateRecord(4, outgoingId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
-                    byte outIndex = LeagueManager.lineupOrder[0][lastMenuX];
-                    byte inIndex = LeagueManager.lineupOrder[0][lastCount];
+                    PlayerDatabase.updateRecord(3, offId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    PlayerDatabase.updateRecord(4, onId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    byte onRow = LeagueManager.lineupOrder[0][lastMenuX];
+                    byte offRow = LeagueManager.lineupOrder[0][lastCount];
                     // A negative rating in column 1 means it hasn't been computed yet. It is
                     // filled in once from the stats and the skill band, with column 0 set to 600.
-                    if (PlayerDatabase.matchRecords[outIndex][1] < 0) {
+                    if (PlayerDatabase.matchRecords[onRow][1] < 0) {
                         int offset = 18 + LeagueManager.previousSlot * 72 + 20;
-                        byte skill = LeagueManager.teamData[LeagueManager.previousTeam][offset];
-                        PlayerDatabase.matchRecords[outIndex][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[outIndex], LeagueManager.getSkillBand(skill, lastCount));
-                        PlayerDatabase.matchRecords[outIndex][0] = 600;
+                        byte formation = LeagueManager.teamData[LeagueManager.previousTeam][offset];
+                        PlayerDatabase.matchRecords[onRow][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[onRow], LeagueManager.getSkillBand(formation, lastCount));
+                        PlayerDatabase.matchRecords[onRow][0] = 600;
                     }
-                    short rating0 = PlayerDatabase.teamRatings[side][0];
-                    short rating2 = PlayerDatabase.teamRatings[side][2];
-                    short rating1 = PlayerDatabase.teamRatings[side][1];
-                    short rating3 = PlayerDatabase.teamRatings[side][3];
+                    short firstRoleId = PlayerDatabase.teamRatings[side][0];
+                    short thirdRoleId = PlayerDatabase.teamRatings[side][2];
+                    short secondRoleId = PlayerDatabase.teamRatings[side][1];
+                    short fourthRoleId = PlayerDatabase.teamRatings[side][3];
                     short benchId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
                     short fieldId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
                     // Every slot among the four team ratings that held the player at lastCount is
                     // given the id at lastMenuX instead.
-                    if (benchId == rating0) {
+                    if (benchId == firstRoleId) {
                         PlayerDatabase.teamRatings[side][0] = fieldId;
                     }
-                    if (benchId == rating2) {
+                    if (benchId == thirdRoleId) {
                         PlayerDatabase.teamRatings[side][2] = fieldId;
                     }
-                    if (benchId == rating1) {
+                    if (benchId == secondRoleId) {
                         PlayerDatabase.teamRatings[side][1] = fieldId;
                     }
-                    if (benchId == rating3) {
+                    if (benchId == fourthRoleId) {
                         PlayerDatabase.teamRatings[side][3] = fieldId;
                     }
                     pendingReload = 1;
                     // The lineup order is swapped only after all ids have been read through
                     // getPlayerId. Swapping it earlier would change which ids those calls return.
-                    LeagueManager.lineupOrder[0][lastMenuX] = inIndex;
-                    LeagueManager.lineupOrder[0][lastCount] = outIndex;
+                    LeagueManager.lineupOrder[0][lastMenuX] = offRow;
+                    LeagueManager.lineupOrder[0][lastCount] = onRow;
                     break;
                 }
                 case 92:
@@ -4972,7 +4972,7 @@ final class ScreenManager2 {
                 case 95:
                     if (hudValues[1] == 409) {
                         if (PlayerDatabase.gameMode == 1) {
-                            handleCommand(kind, command, arg1, 68);
+                            handleCommand(kind, screen, keys, 68);
                             enterScreen(18, false);
                             break;
                         }
@@ -5069,18 +5069,18 @@ final class ScreenManager2 {
                                 flags[16] = 5;
                             }
                         }
-                        // Mode 4 is allowed only when command is 26. Command 25 also rules out
-                        // modes 0 to 2. Mode 3 passes for every command, so the loop always ends.
-                        if (command != 26 && flags[16] == 4
-                                || command == 25 && (flags[16] == 0 || flags[16] == 1 || flags[16] == 2)) {
+                        // Mode 4 is allowed only when screen is 26. Screen 25 also rules out
+                        // modes 0 to 2. Mode 3 passes for every screen, so the loop always ends.
+                        if (screen != 26 && flags[16] == 4
+                                || screen == 25 && (flags[16] == 0 || flags[16] == 1 || flags[16] == 2)) {
                             allowed = false;
                         }
                     } while (!allowed);
-                    // For every command except 25, the new mode decides hudValues[0] and the
+                    // For every screen except 25, the new mode decides hudValues[0] and the
                     // method returns here. 455 marks a lineup entry (index below 11) in mode 3, or
                     // any entry in mode 4. 18 means a swap source is picked. 202 means none is
                     // picked.
-                    if (command != 25) {
+                    if (screen != 25) {
                         switch (flags[16]) {
                         case 3:
                             if (selectedIndex < 11) {
@@ -5093,7 +5093,7 @@ final class ScreenManager2 {
                             hudValues[0] = 455;
                             return;
                         default:
-                            if (command == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
+                            if (screen == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
                                 hudValues[0] = 4;
                                 return;
                             }
@@ -5193,19 +5193,19 @@ final class ScreenManager2 {
                 case 125:
                     break;
                 case 126: {
-                    int i = 15;
+                    int nextScreen = 15;
                     // The screen defaults to 15. It becomes 21 in game mode 0 when matchSetup[5]
                     // is 0 or 4, and 5 in mode 1 when it is 0.
-                    short savSlot = LeagueManager.matchSetup[5];
+                    short matchType = LeagueManager.matchSetup[5];
                     switch(PlayerDatabase.gameMode){
                     case 0:
-                        if(savSlot == 0 || savSlot == 4)
-                            i = 21;
+                        if(matchType == 0 || matchType == 4)
+                            nextScreen = 21;
                         break;
 
                     case 1:
-                        if(savSlot == 0){
-                            i = 5;
+                        if(matchType == 0){
+                            nextScreen = 5;
                         }
                         break;
 
@@ -5214,21 +5214,21 @@ final class ScreenManager2 {
                     }
                     // Value 1 sets the return screen and, in mode 1, state 6. Values 0 and 4 move
                     // mode 0 to mode 1, or in mode 1 set state 6 for 0 and 3 for 4.
-                    if(savSlot == 1){
+                    if(matchType == 1){
                         counters[17] = 5;
                         if(PlayerDatabase.gameMode == 1){
                             LeagueManager.setGameState(6);
                         }
                     }else
-                    if(savSlot == 4 || savSlot == 0){
+                    if(matchType == 4 || matchType == 0){
                         if(PlayerDatabase.gameMode == 0){
                             PlayerDatabase.setMode(1);
                         }else
                         if(PlayerDatabase.gameMode == 1){
-                            LeagueManager.setGameState(savSlot == 0 ? 6 : 3);
+                            LeagueManager.setGameState(matchType == 0 ? 6 : 3);
                         }
                     }
-                    enterScreen(i, false);
+                    enterScreen(nextScreen, false);
                     break;
                 }
                 case 127:
@@ -5357,12 +5357,12 @@ final class ScreenManager2 {
 				showNumber(328, 0, 2);
 			}
 
-			int daySuffix = digitWidth(LeagueManager.getDay(LeagueManager.currentEventId));
+			int daySuffix = ordinalSuffix(LeagueManager.getDay(LeagueManager.currentEventId));
 			showNumber(336, daySuffix, 3);
 			showNumber(309, 0, 4);
 
             // The balance is recomputed from its parts on every draw and stored back into
-            // GameState, so case 13 shows this value.
+            // bankBalance, so case 13 shows this value.
             LeagueManager.bankBalance = LeagueManager.sponsorIncome + LeagueManager.gateIncome + LeagueManager.prizeIncome + LeagueManager.transferIncome - LeagueManager.costsPaid - LeagueManager.wagesPaid;
 			showText(formatGrouped(LeagueManager.bankBalance, charLabel), 0, 5);
 			showText(formatGrouped(budget, charLabel), 0, 6);
@@ -5373,10 +5373,8 @@ final class ScreenManager2 {
 			// Months are stored zero-based here, e.g. a getMonth of 1 gives 0.
 			pairTable[1] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
 			flags[1] = TimeUtil.max(flags[1], 0);
-			int month = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
-			flags[248] = month;
-			int day = LeagueManager.getDay(LeagueManager.currentEventId);
-			flags[230] = day;
+			flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
+			flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
 
 			flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
 
@@ -5400,15 +5398,14 @@ final class ScreenManager2 {
             }
 
 			appendBytes(LeagueManager.teamData[LeagueManager.spareByteM], otherOffset, otherLen, 0, 10, false);
-			String amountChars = formatGrouped(LeagueManager.spareIntI * 250000, charLabel);
-			showText(amountChars, 0, 11);
+			showText(formatGrouped(LeagueManager.spareIntI * 250000, charLabel), 0, 11);
 
             for (int line = 0; line < 5; ++line) {
 				showText("", 0, line + 12);
 			}
 
             int position = LeagueManager.getCurrentPosition();
-			showNumber(336, digitWidth(position), 17);
+			showNumber(336, ordinalSuffix(position), 17);
 			if(LeagueManager.teamData != null && LeagueManager.userTeamId < LeagueManager.teamCount) {
 				int teamLen = 0;
 
@@ -5561,7 +5558,7 @@ final class ScreenManager2 {
                             short thirdRoleId;
                             short firstRoleId;
                             // Screens 25 and 26 take the four role holders from the team record.
-                            // The others take them from the match engine's rowStats for the
+                            // The others take them from the match engine's teamRatings for the
                             // current side.
                             if(screen != 25 && screen != 26) {
                                 int side = PlayerDatabase.matchSide;
@@ -5635,8 +5632,8 @@ final class ScreenManager2 {
 
                                 appendTruncated(record, 0, 16, 11, 0, -1, true);
                                 flags[row + 83] = bufferCounts[0] - 1;
-                                byte shirtNumber = record[24];
-                                flags[row + 17] = shirtNumber;
+                                byte positionCode = record[24];
+                                flags[row + 17] = positionCode;
                                 int average = lightestComponent(record, flags[row + 61]);
                                 flags[row + 182] = average;
                                 if(statsIndex >= 0) {
@@ -6070,15 +6067,15 @@ final class ScreenManager2 {
 
                             for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
                                 int entry = baseIndex + row;
-                                short[] sponsors = PlayerDatabase.pendingSlots;
-                                // sponsorData holds five shorts per entry: marker, two id bytes,
-                                // side and an extra value. Entry 3 uses shorts 15 to 19, and the
+                                short[] events = PlayerDatabase.pendingSlots;
+                                // pendingSlots holds five shorts per entry: event type, two id
+                                // bytes, side and minute. Entry 3 uses shorts 15 to 19, and the
                                 // id is rebuilt from the low bytes of shorts 16 and 17.
                                 int idIndex = entry * 5 + 1;
-                                short playerId = (short)((sponsors[idIndex] & 255) << 8 | sponsors[idIndex + 1] & 255);
+                                short playerId = (short)((events[idIndex] & 255) << 8 | events[idIndex + 1] & 255);
                                 short side = PlayerDatabase.pendingSlots[entry * 5 + 3];
-                                int extraValue = PlayerDatabase.pendingSlots[entry * 5 + 4] & 255;
-                                short marker = PlayerDatabase.pendingSlots[entry * 5];
+                                int minute = PlayerDatabase.pendingSlots[entry * 5 + 4] & 255;
+                                short eventType = PlayerDatabase.pendingSlots[entry * 5];
                                 int rowIndex;
                                 if(side == 0) {
                                     rowIndex = LeagueManager.findPlayerPosition(LeagueManager.fixtureTeamA, LeagueManager.fixtureSlotA, playerId);
@@ -6096,8 +6093,8 @@ final class ScreenManager2 {
 
                                 appendBytes(PlayerDatabase.rowsFor(side)[rowIndex], 0, 16, 0, -1, true);
                                 flags[19 + (row << 1)] = bufferCounts[0] - 1;
-                                flags[18 + (row << 1)] = marker;
-                                flags[row + 233] = extraValue;
+                                flags[18 + (row << 1)] = eventType;
+                                flags[row + 233] = minute;
                             }
                         }
                         break;
@@ -6179,35 +6176,35 @@ final class ScreenManager2 {
    * Digits are grouped in threes from the right and the sign is dropped. For example, 1234567 with
    * "," gives "1,234,567", and 0 gives "0".
    */
-  private static String formatGrouped(int n, char[] s) {
-    String cs = new String(s);
+  private static String formatGrouped(int n, char[] separatorChars) {
+    String separator = new String(separatorChars);
     String str = new String("");
-    int c = 0;
+    int groupDigits = 0;
     if (n < 0) n = -n;
     do {
-      int r = n % 10;
-      str = new String(new StringBuffer().append("").append(r).toString()).concat(str);
+      int digit = n % 10;
+      str = new String(new StringBuffer().append("").append(digit).toString()).concat(str);
       n /= 10;
-      c++;
-      if (c == 3 && n > 0) {
-        c = 0;
-        str = cs.concat(str);
+      groupDigits++;
+      if (groupDigits == 3 && n > 0) {
+        groupDigits = 0;
+        str = separator.concat(str);
       }
     } while (n > 0);
     return str;
   } // End formatGrouped()
 
   /**
-   * When ascii is true, a byte with the top bit set is read as a UTF-8 lead byte, and its
+   * When utf8 is true, a byte with the top bit set is read as a UTF-8 lead byte, and its
    * continuation bytes fold into one char. len counts bytes, so each extra byte shortens the final
    * length by one. A zero char ends the text.
    */
-  private static void appendBytes(byte[] data, int pos, int len, int xp, int yp, boolean ascii) {
+  private static void appendBytes(byte[] data, int pos, int len, int destBuf, int row, boolean utf8) {
     int actualEnd = len;
     currentCell.setLength(len);
     for (int i = 0; i < actualEnd; i++) {
       char ch;
-      if (ascii && (data[pos] & 0x80) != 0) {
+      if (utf8 && (data[pos] & 0x80) != 0) {
         int bit = 1;
         while ((data[pos] & (1 << (7 - bit))) != 0 && bit < 7) bit++;
         // Minus binds tighter than &, so the mask is (1 << (7 - bit)) - 1. For 0xC3 that is 0x1F,
@@ -6229,14 +6226,15 @@ final class ScreenManager2 {
       }
     }
     currentCell.setLength(actualEnd);
-    commitLine(xp, yp);
+    commitLine(destBuf, row);
   } // End appendBytes()
 
   /**
-   * Always decodes UTF-8, whatever ascii says. When index maxLen is reached, chars maxLen-1 to
-   * maxLen+1 become "..." and the length becomes maxLen + 2.
+   * Always decodes UTF-8, whatever utf8 says, and always adds to the next row of buffer 0,
+   * whatever destBuf and row say. When index maxLen is reached, chars maxLen-1 to maxLen+1 become
+   * "..." and the length becomes maxLen + 2.
    */
-  private static void appendTruncated(byte[] data, int pos, int len, int maxLen, int aa, int ab, boolean ascii) {
+  private static void appendTruncated(byte[] data, int pos, int len, int maxLen, int destBuf, int row, boolean utf8) {
     int actualEnd = len;
     currentCell.setLength(len);
     for (int i = 0; i < actualEnd; i++) {
@@ -6275,56 +6273,53 @@ final class ScreenManager2 {
    * matches a token is replaced by a backslash plus a glyph code, and the rest of the word is
    * skipped.
    */
-  private static void drawWrappedText(byte[] data, int pos, int len, int xp, int yp) {
+  private static void drawWrappedText(byte[] data, int pos, int len, int destBuf, int row) {
     currentCell.setLength(0);
     for (int i = 0; i < len; i++) {
-      int off = pos + i;
-      int bit = 0;
+      int wordStart = pos + i;
+      int wordLength = 0;
       do {
-        bit++;
+        wordLength++;
       }
-      while (off + bit - pos < len && (data[off + bit] & 0xFF) != 32 && (data[off + bit] & 0xFF) != 44 && (data[off + bit] & 0xFF) != 46 && (data[off + bit] & 0xFF) != 33 && (data[off + bit] & 0xFF) != 39 && (data[off + bit] & 0xFF) != 63 && (utf8Text || (data[off + bit] & 0xFF) != 160) && (!utf8Text || (data[off + bit] & 0xFF) != 194 || (data[off + bit + 1] & 0xFF) != 160) && (data[off + bit] & 0xFF) != 0 && (data[off + bit] & 0xFF) != 10 && (data[off + bit] & 0xFF) != 13);
-      int opponent;
-      int oBit;
+      while (wordStart + wordLength - pos < len && (data[wordStart + wordLength] & 0xFF) != 32 && (data[wordStart + wordLength] & 0xFF) != 44 && (data[wordStart + wordLength] & 0xFF) != 46 && (data[wordStart + wordLength] & 0xFF) != 33 && (data[wordStart + wordLength] & 0xFF) != 39 && (data[wordStart + wordLength] & 0xFF) != 63 && (utf8Text || (data[wordStart + wordLength] & 0xFF) != 160) && (!utf8Text || (data[wordStart + wordLength] & 0xFF) != 194 || (data[wordStart + wordLength + 1] & 0xFF) != 160) && (data[wordStart + wordLength] & 0xFF) != 0 && (data[wordStart + wordLength] & 0xFF) != 10 && (data[wordStart + wordLength] & 0xFF) != 13);
+      int side;
+      int compareLength;
       // a "<digit>-" prefix selects the side relative to the current one
       if (i + 1 < len && (data[pos + i] & 0xFF) >= 48 && (data[pos + i] & 0xFF) <= 57 && (data[pos + i + 1] & 0xFF) == 45) {
         // With digit '2' and currentSide 0 the side becomes (2 - 1) ^ 0 = 1, while '1' keeps the
         // current side. The two prefix bytes are left out of the token comparison.
-        opponent = (data[off] - 48 - 1) ^ PlayerDatabase.currentSide;
-        off += 2;
-        oBit = bit - 2;
+        side = (data[wordStart] - 48 - 1) ^ PlayerDatabase.currentSide;
+        wordStart += 2;
+        compareLength = wordLength - 2;
       } else {
-        opponent = PlayerDatabase.currentSide;
-        oBit = bit;
+        side = PlayerDatabase.currentSide;
+        compareLength = wordLength;
       }
       boolean skip = false;
-      for (int a = 0; a < PlayerDatabase.tokenCount; a++) {
-        byte[] byt1 = PlayerDatabase.tokens[a];
-        int byt2 = PlayerDatabase.tokens[a].length;
-        int i2;
-        int off2 = off;
-        byte[] byt2byt = byt1;
-        byte[] source = data;
-        if (oBit == byt2) {
-          i2 = 0;
-          for (int i23 = 0; i23 < oBit; i23++) {
-            if (source[i23 + off2] != byt2byt[i23]) {
-              i2 = -1;
+      for (int token = 0; token < PlayerDatabase.tokenCount; token++) {
+        byte[] tokenBytes = PlayerDatabase.tokens[token];
+        int tokenLength = PlayerDatabase.tokens[token].length;
+        int comparison;
+        if (compareLength == tokenLength) {
+          comparison = 0;
+          for (int k = 0; k < compareLength; k++) {
+            if (data[k + wordStart] != tokenBytes[k]) {
+              comparison = -1;
               break;
             }
           }
         }
-        else i2 = -1;
-        if (i2 == 0) {
+        else comparison = -1;
+        if (comparison == 0) {
           skip = true;
-          if (a == 41 || a == 44) opponent = PlayerDatabase.currentSide ^ 1;
-          else if (a == 48 || a == 49) opponent = LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId ? 0 : 1;
+          if (token == 41 || token == 44) side = PlayerDatabase.currentSide ^ 1;
+          else if (token == 48 || token == 49) side = LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId ? 0 : 1;
           currentCell.appendText("\\");
-          int pause = PlayerDatabase.tokenGlyph(a, opponent, (opponent == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
+          int glyph = PlayerDatabase.tokenGlyph(token, side, (side == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
           // The glyph character is 48 + side * 20 + glyph index, so side 1 codes start 20 above
           // side 0.
-          currentCell.appendText(new StringBuffer().append("").append((char) (48 + opponent * 20 + pause)).toString());
-          i += bit - 1;
+          currentCell.appendText(new StringBuffer().append("").append((char) (48 + side * 20 + glyph)).toString());
+          i += wordLength - 1;
         }
       }
       if (!skip) {
@@ -6354,21 +6349,17 @@ final class ScreenManager2 {
     cellGrid[0][index] = currentCell.snapshotWrapped(cellGrid[1]);
   }// End drawWrappedText()
 
-  /* End Write functions */
-
-  /* Render functions */
-
-  private static void showNumber(int num, int destBuf, int yp) {
-    currentSprite = getSprite(num, destBuf);
+  private static void showNumber(int cellId, int variant, int row) {
+    currentSprite = getSprite(cellId, variant);
     currentCell.setLength(0);
     currentCell.appendLine(currentSprite);
-    commitLine(0, yp);
+    commitLine(0, row);
   }// End showNumber()
 
-  private static void showText(String str, int destBuf, int aa) {
+  private static void showText(String str, int destBuf, int row) {
     currentCell.setLength(0);
     currentCell.appendText(str);
-    commitLine(destBuf, aa);
+    commitLine(destBuf, row);
   } // End showText()
 
   private static void showTime() {
@@ -6384,39 +6375,39 @@ final class ScreenManager2 {
     commitLine(0, -1);
   } // End showTime()
 
-  public static void showCounter(int destBuf) {
+  public static void showCounter(int row) {
     currentSprite = getSprite(225, 0);
     currentCell.setLength(0);
     currentCell.appendNumber(flags[228]);
     currentCell.appendLine(currentSprite);
     currentCell.appendNumber(flags[229]);
-    commitLine(0, destBuf);
+    commitLine(0, row);
   }// End showCounter()
 
-  public static void showValue(int val, int destBuf) {
+  public static void showValue(int val, int row) {
     currentCell.setLength(0);
     currentCell.appendNumber(val);
-    commitLine(0, destBuf);
+    commitLine(0, row);
   }// End showValue()
 
   /** store a snapshot of the current cell in the given buffer row **/
-  private static int commitLine(int destBuf, int idx) {
-    int y = idx;
-    if (idx == -1) {
-      y = bufferCounts[destBuf];
+  private static int commitLine(int destBuf, int row) {
+    int index = row;
+    if (row == -1) {
+      index = bufferCounts[destBuf];
       bufferCounts[destBuf]++;
-    } else if (idx >= bufferCounts[destBuf]) bufferCounts[destBuf] = idx + 1;
+    } else if (row >= bufferCounts[destBuf]) bufferCounts[destBuf] = row + 1;
     try {
-      cellGrid[destBuf][y] = null;
-      cellGrid[destBuf][y] = currentCell.snapshot();
+      cellGrid[destBuf][index] = null;
+      cellGrid[destBuf][index] = currentCell.snapshot();
     } catch (Exception e) {
-      new StringBuffer().append("*** Blam: ").append(y).toString();
+      new StringBuffer().append("*** Blam: ").append(index).toString();
     }
-    return y;
+    return index;
   }// End commitLine()
 
   private static void refreshVisibleItems() {
-    // Requires baseIndex + pageSize within listItems. flags[252] marks items below the page and
+    // Requires baseIndex + pageSize within candidateIds. flags[252] marks items below the page and
     // flags[251] items above it.
     for (int i = 0; i < pageSize; i++) LeagueManager.storeManagerInfo(PlayerDatabase.loadPlayer(LeagueManager.candidateIds[baseIndex + i], LeagueManager.playerBuffer), LeagueManager.candidateIds[baseIndex + i], i);
     flags[252] = 0;
@@ -6434,7 +6425,7 @@ final class ScreenManager2 {
 
   public static void loadNextChunk() {
     try {
-      // Record ids start at 1. chunkIndex advances only after a successful read, so a failure
+      // Record ids start at 1. saveBlockCount advances only after a successful read, so a failure
       // retries the same chunk.
       byte[] data = ScreenManager.readRecord(1 + LeagueManager.saveBlockCount);
       System.arraycopy(data, 0, LeagueManager.saveBuffer, 0, data.length);
@@ -6459,19 +6450,19 @@ final class ScreenManager2 {
 
   /**
    * Numbers above 10 are cut down to at most their leading digits (1234 becomes 12), and a result
-   * of 11, 12 or 13 forces width 3.
+   * of 11, 12 or 13 forces suffix 3.
    */
-  private static int digitWidth(int num) {
+  private static int ordinalSuffix(int num) {
     if (num < 0) num = -num;
-    byte b = rawData[num % 10];
+    byte suffix = rawData[num % 10];
     if (num > 10) {
       for (; num > 100; num /= 10) ;
-      if (num == 11) b = 3;
-      else if (num == 12) b = 3;
-      else if (num == 13) b = 3;
+      if (num == 11) suffix = 3;
+      else if (num == 12) suffix = 3;
+      else if (num == 13) suffix = 3;
     }
-    return b;
-  } // End digitWidth()
+    return suffix;
+  } // End ordinalSuffix()
 
   /**
    * Recolours the sprite's PNG palette in place before building the sprite. The rgb value is split
@@ -6529,28 +6520,28 @@ final class ScreenManager2 {
    * pulled back by the overhang, so the last one ends exactly at the right cap. With widths 4/10/4
    * and total 30 there are 3 tiles, the overhang is 8, and the tiles start at x+4, x+6 and x+16.
    */
-  private static void drawSegmentedBar(int x, int y, int total, Sprite name, int width, int i1, int i2) {
+  private static void drawSegmentedBar(int x, int y, int total, Sprite sprite, int width, int i1, int i2) {
     int[] seg_width = {0, 0, 0};
     int[] seg_order = {0, 0, 0};
     seg_order[0] = 0;
     seg_order[1] = 1;
     seg_order[2] = 2;
-    for (int i = 0; i < 3; i++) seg_width[i] = name.frameWidth(seg_order[i]);
-    int gap = x;
+    for (int i = 0; i < 3; i++) seg_width[i] = sprite.frameWidth(seg_order[i]);
+    int drawX = x;
     for (int part = 0; part < 3; part++) {
       int repeat = 1;
-      int off = 0;
+      int overhang = 0;
       if (part == 1) {
         repeat = (total - (seg_width[0] + seg_width[2])) / seg_width[1] + 1;
-        off = gap + repeat * seg_width[part] - (x + total - seg_width[2]);
+        overhang = drawX + repeat * seg_width[part] - (x + total - seg_width[2]);
       }
       for (; repeat > 0; repeat--) {
-        name.drawFrame(canvas, gap, y, seg_order[part], 0, 20);
-        gap += (seg_width[part] - off);
-        off = 0;
+        sprite.drawFrame(canvas, drawX, y, seg_order[part], 0, 20);
+        drawX += (seg_width[part] - overhang);
+        overhang = 0;
       }
 
-      if (part == 1) gap = x + total - seg_width[2];
+      if (part == 1) drawX = x + total - seg_width[2];
 
     }
 
@@ -6605,39 +6596,40 @@ final class ScreenManager2 {
     if ((counters[slot + 21] & 1 << round) != 0) flags[57] = 1;
   } // End setupFixture()
 
-  public static boolean sameColourFamily(int ca, int cb) {
+  public static boolean sameColourFamily(int first, int second) {
     // 12632256 is 0xC0C0C0, which keeps the top two bits of each channel, so 0xFF0000 and 0xC01010
     // count as the same family.
-    if ((ca & 12632256) == (cb & 12632256)) return true;
+    if ((first & 12632256) == (second & 12632256)) return true;
     return false;
   } // End sameColourFamily()
 
-  private static int lightestComponent(byte[] pal, int idx) {
-    int i = 0;
-    // An index of 10 or more is redirected through pal[24]. Positions other than 0 to 3 return 0.
-    if (idx >= 10) idx = pal[24];
-    switch (LeagueManager.skillTable[idx]) {
+  private static int lightestComponent(byte[] record, int positionCode) {
+    int rating = 0;
+    // An index of 10 or more is redirected through record[24]. Positions other than 0 to 3
+    // return 0.
+    if (positionCode >= 10) positionCode = record[24];
+    switch (LeagueManager.skillTable[positionCode]) {
       case 0:
-        i = pal[20];
+        rating = record[20];
         break;
 
       case 1:
-        i = pal[19] + pal[22] + pal[17];
-        i /= 3;
+        rating = record[19] + record[22] + record[17];
+        rating /= 3;
         break;
 
       case 2:
-        i = pal[18] + pal[20] + pal[21];
-        i /= 3;
+        rating = record[18] + record[20] + record[21];
+        rating /= 3;
         break;
 
       case 3:
-        i = pal[16] + pal[22] + pal[17];
-        i /= 3;
+        rating = record[16] + record[22] + record[17];
+        rating /= 3;
         break;
     }
 
-    return i;
+    return rating;
   } // End lightestComponent()
 
     /** Leaving the boot menu keeps the chosen language and sound setting. */
