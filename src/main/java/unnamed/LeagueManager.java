@@ -924,7 +924,7 @@ final class LeagueManager
 			    int result;
 			    switch ((ev = eventQueue[idx])[0]) {
 				case 1:
-				    ScreenManager2.elapsedTime = ScreenManager2.pressTimeB = GameController.frameTime;
+				    ScreenManager2.elapsedTime = ScreenManager2.lastFlashTime = GameController.frameTime;
 				    GameController.playSound(5);
 				    eventIndex %= 20;
 				    for (int j = 0; j < 12; j++)

@@ -162,7 +162,7 @@ public final class PlayerDatabase
 	 *   u8 c, c x 3     LeagueManager.teamColours: R, G, B of each kit colour index (at most 64)
 	 *   u8 p, p bytes   LeagueManager.skillTable: band 0..3 of each position code
 	 *   u8 f, f x 20    skillIndex: position code of each squad place, for each formation
-	 *   10 bytes        ScreenManager2.rawData: ordinal suffix (text id 336 + n) of each last digit
+	 *   10 bytes        ScreenManager2.ordinalSuffixes: ordinal suffix (text id 336 + n) of each last digit
 	 */
 	public static void loadMisc(String name)
 	{
@@ -186,7 +186,7 @@ public final class PlayerDatabase
 		skillIndex = new byte[n][];
 		for (int i = 0; i < n; i++, at += 20)
 			skillIndex[i] = slice(d, at, 20);
-		ScreenManager2.rawData = slice(d, at, 10);
+		ScreenManager2.ordinalSuffixes = slice(d, at, 10);
 		// A stats row is a player record followed by the six runtime bytes 28..33.
 		LeagueManager.playerStats = new byte[20][RECORD + 6];
 		LeagueManager.tempStats = new byte[20][RECORD + 6];

@@ -110,7 +110,7 @@ final class ScreenManager
 		return read(table, id, reuse != null ? reuse : new GridCell((byte) 0));
 	}
 
-	/** The font sprite, palette and line height of the following text (from setCursor). */
+	/** The font sprite, palette and line height of the following text (from selectFont). */
 	static void setFont(Sprite sprite, int palette, int height)
 	{
 		colour = sprite.colour(palette);

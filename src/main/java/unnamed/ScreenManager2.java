@@ -7,10 +7,10 @@ import com.ea.sdk.SDKMIDlet;
  * one canvas and one cached line table exist at a time.
  */
 final class ScreenManager2 {
-    public static byte[] rawData;
+    public static byte[] ordinalSuffixes;
     private static int[][] indexTable;
-    private static boolean flagA;
-    private static int counter;
+    private static boolean sceneActive;
+    private static int sceneBaseScreen;
     private static boolean secondaryActive;
     private static boolean utf8Text = false;
     private static boolean scrollHandled;
@@ -29,68 +29,68 @@ final class ScreenManager2 {
     private static int copyEnd;
     private static int blockStart;
     private static byte[] buffer;
-    private static int animFrame2;
-    private static int endTick;
+    private static int listFirstRow;
+    private static int listEndRow;
     private static int foundOffset;
     private static int pendingOffset;
-    private static short[] hudValues = new short[2];
-    private static short[] altShorts = new short[2];
-    private static GridCell currentSprite;
+    private static short[] softKeyLabels = new short[2];
+    private static short[] shownSoftKeys = new short[2];
+    private static GridCell currentText;
     private static char[] charBuffer;
     private static GraphicsContext canvas;
     private static Sprite[] sprites;
     private static short[] itemFlags;
-    private static int frameIndex;
-    private static int itemCount2;
-    private static int lastKey;
+    private static int firstTextLine;
+    private static int textLineCount;
+    private static int linesPerPage;
     private static int cachedKey;
     public static int[] counters;
     public static int[] flags;
     private static byte[] attributes;
-    private static int cursor2;
-    private static int loopDepth;
+    private static int focusIndex;
+    private static int focusCount;
     private static boolean dirty;
-    private static int commandCount;
-    private static int dragStart;
+    private static int keyRecordPos;
+    private static int returnScreen;
     public static int currentPos;
-    private static int animTimer;
-    private static int[] animState = new int[10];
+    private static int requestedScreen;
+    private static int[] scrollState = new int[10];
     private static int[] coordinates = new int[8];
     private static Bitmap surface;
     private static GraphicsContext surfaceContext;
     private static int pendingAction;
-    private static int lastRow;
-    private static int lastCol;
+    private static int lastFont;
+    private static int lastPalette;
     private static int lastSelection = -1;
     private static GridCell defaultCell = new GridCell((byte) 0);
     private static String statusText;
     private static Sprite[] colourBarSprites = null;
     private static Sprite[] arrowSprites = null;
-    private static byte[] altPalette = null;
+    private static byte[] swapSourceRecord = null;
     private static int bgColor = 0x487F19;
     private static String[] regionSuffixes = {"_en", "_br", "_co"};
     public static long elapsedTime;
-    public static long pressTimeB;
+    public static long lastFlashTime;
     private static int idleTimeout;
     private static int gold;
-    public static int blinkTimer;
+    public static int resumeScreen;
     private static int cursor;
     private static int pageSize;
     private static int selectedIndex;
     private static int baseIndex;
     private static int itemCount;
     private static int columns;
-    private static int musicVolume;
+    private static int pageScroll;
     public static int lastSelected;
     public static int lastPageOffset;
-    public static int lastMenuX;
-    public static int lastCount;
+    public static int swapUpper;
+    public static int swapLower;
     private static byte animPhase;
-    private static byte lastTile;
+    private static byte savedFocusIndex;
     private static byte gridColumns;
     private static byte focusRow;
     private static byte statsReturnScreen;
-    private static byte gridIndex;
+    private static byte detailsReturnScreen;
     private static byte backScreen;
     private static byte activeIndex;
     private static byte activeCount;
@@ -104,13 +104,13 @@ final class ScreenManager2 {
     private static byte pendingReload;
     private static byte pendingRefresh;
     private static byte firstVisibleRow;
-    private static byte flagA2;
-    private static byte flagB;
-    private static byte fadeActive;
+    private static byte barOverlayPending;
+    private static byte slideShown;
+    private static byte flashRequested;
     private static byte holdFlags;
     private static byte blinkState;
     private static long lastBlinkTime;
-    private static short lastCellIndex;
+    private static short selectedPlayerId;
     private static short[] cursorXs;
     private static short[] cursorYs;
     private static char[] charLabel;
@@ -121,30 +121,30 @@ final class ScreenManager2 {
     private static int listScrollStart;
     private static byte menuSlot;
     private static int slideOffset;
-    private static byte[][] animFrames;
-    private static byte[] animData;
+    private static byte[][] listedStats;
+    private static byte[] listedOrder;
     private static int[] pairTable;
-    private static int keyIndex;
-    private static int pendingSlot;
-    private static int scrollTimer;
-    private static int countdown;
+    private static int slideIndex;
+    private static int nextSlideIndex;
+    private static int slidePercent;
+    private static int slidePhase;
     private static long lastSlideTime;
     private static long lastStamp;
-    private static int geniusAnimFrame;
+    private static int busyFrame;
 
 
     static {
         elapsedTime = 0L;
-        pressTimeB = 0L;
+        lastFlashTime = 0L;
         idleTimeout = 30000;
         fadeStep = 0;
         fadeDir = 0;
         fadeValue = 0;
         slideOffset = 0;
         pairTable = new int[]{248, 0, 341, 0, 327, 0, 341, 0, 327, 0, 4, 0};
-        keyIndex = 0;
-        countdown = 0;
-        geniusAnimFrame = 0;
+        slideIndex = 0;
+        slidePhase = 0;
+        busyFrame = 0;
     }
 
     public static void init(GameCanvas gc) {
@@ -188,9 +188,9 @@ final class ScreenManager2 {
                     attributes = new byte[256];
                     indexTable = new int[3][27];
                     itemFlags = new short[128];
-                    currentSprite = new GridCell((byte) 0);
-                    lastRow = -1;
-                    lastCol = -1;
+                    currentText = new GridCell((byte) 0);
+                    lastFont = -1;
+                    lastPalette = -1;
                     // the two digits of the file name are the screen mode
                     logBuffer.setLength(0);
                     logBuffer.insert(0, "/menu00.bin");
@@ -286,7 +286,7 @@ final class ScreenManager2 {
                     }
                     enterScreen(startScreen, false);
                     if (screenMode == 1) {
-                        showNumber(4, 0, 26);
+                        showTextCell(4, 0, 26);
                     }
                     delay = 10;
                     return;
@@ -335,7 +335,7 @@ final class ScreenManager2 {
         }
         sprites = null;
         codeBytes = null;
-        currentSprite = null;
+        currentText = null;
         buffer = null;
         charBuffer = null;
         itemFlags = null;
@@ -582,21 +582,21 @@ final class ScreenManager2 {
             // ---------------------------------------------------------------------
             case 7:
 
-                // The text id is the 16 bit word in bytes 4 and 5. currentSprite keeps the last
+                // The text id is the 16 bit word in bytes 4 and 5. currentText keeps the last
                 // text drawn by a text command.
                 if ((int)buffer[pos + 1] != 0)
                 {
                     // get the text
-                    currentSprite = getSprite(
+                    currentText = getText(
                             (((int)buffer[pos + 4] & 0xFF) << 8) | ((int)buffer[pos + 5] & 0xFF),
                             (int)buffer[pos + 6] & 0xFF);
 
                     // draw the text
-                    drawFrames(
+                    drawText(
                             x, y,
                             (int)buffer[pos + 7] & 0xFF,
-                            currentSprite,
-                            currentSprite.getLength(),
+                            currentText,
+                            currentText.getLength(),
                             (int)buffer[pos + 8] & 0xFF,
                             0x10 | anchor);
                 }
@@ -614,12 +614,12 @@ final class ScreenManager2 {
                 if ((int)buffer[pos + 1] != 0)
                 {
                     // get the text string
-                    currentSprite = getSprite(
+                    currentText = getText(
                             (((int)buffer[pos + 4] & 0xFF) << 8) | ((int)buffer[pos + 5] & 0xFF),
                             (int)buffer[pos + 6] & 0xFF);
 
                     // get text length
-                    final int length = currentSprite.getLength();
+                    final int length = currentText.getLength();
 
                     // has the text string changed?
                     if (cachedKey != ((pos << 24) |
@@ -634,11 +634,11 @@ final class ScreenManager2 {
                                            (((int)buffer[pos + 6] & 0xFF) << 16));
 
                         // select the font before breaking the lines
-                        setCursor((int)buffer[pos + 7] & 0xFF, 0);
+                        selectFont((int)buffer[pos + 7] & 0xFF, 0);
 
                         // break the text into lines
                         itemFlags = ScreenManager.decodeSprite(
-                                currentSprite,
+                                currentText,
                                 0,
                                 length,
                                 itemFlags,
@@ -646,26 +646,26 @@ final class ScreenManager2 {
                                 (short)124);
 
                         // setup line details
-                        itemCount2 = itemFlags[0];
+                        textLineCount = itemFlags[0];
                         // Lines per page, for example a height of 60 with a stride of 12 gives 5.
                         // It is computed only together with the line table, so it follows the same
                         // cache key.
-                        lastKey = height / ScreenManager.getStride();
+                        linesPerPage = height / ScreenManager.getStride();
                     }
 
                     // get the first visible line
-                    final int firstLine = frameIndex;
+                    final int firstLine = firstTextLine;
 
                     ScreenManager.setTarget(canvas);
                     // The font is selected again after setTarget because the cache branch above
                     // may be skipped. Byte 8 is passed here where the line break pass passed 0.
-                    setCursor((int)buffer[pos + 7] & 0xFF, (int)buffer[pos + 8] & 0xFF);
+                    selectFont((int)buffer[pos + 7] & 0xFF, (int)buffer[pos + 8] & 0xFF);
 
                     // draw the current page
-                    ScreenManager.drawRun(currentSprite,
+                    ScreenManager.drawRun(currentText,
                                             itemFlags,
                                             firstLine + 1,
-                                            (lastKey <= (itemCount2 - firstLine)) ? lastKey : itemCount2 - firstLine,
+                                            (linesPerPage <= (textLineCount - firstLine)) ? linesPerPage : textLineCount - firstLine,
                                             x,
                                             y,
                                             0x10 | anchor);
@@ -715,7 +715,7 @@ final class ScreenManager2 {
                             (int)buffer[pos + 3]);
 
                     // draw the string
-                    drawFrames(x, y, (int)buffer[pos + 4] & 0xFF,
+                    drawText(x, y, (int)buffer[pos + 4] & 0xFF,
                                  new GridCell(charBuffer, 0, length), length,
                                  (int)buffer[pos + 5] & 0xFF,
                                  0x10 | anchor);
@@ -777,9 +777,9 @@ final class ScreenManager2 {
                         {
                             final byte[] values;
 
-                            if (activeIndex != -1 && altPalette != null)
+                            if (activeIndex != -1 && swapSourceRecord != null)
                             {
-                                values = altPalette;
+                                values = swapSourceRecord;
                             }
                             else
                             {
@@ -797,7 +797,7 @@ final class ScreenManager2 {
                             // When the alternative palette is shown for an entry other than
                             // selectedIndex, the base level is drawn on top with frame 0 at y, so
                             // both levels are visible.
-                            if (altPalette != null && activeIndex != selectedIndex)
+                            if (swapSourceRecord != null && activeIndex != selectedIndex)
                             {
                                 final int basePercent = boxWidth * LeagueManager.playerBuffer[value + 16] / 100;
 
@@ -839,7 +839,7 @@ final class ScreenManager2 {
                                         final int textX = x + (sprites[28].frameWidth(2) + 1);
                                         final int length = formatInt(LeagueManager.getStatusDuration(flags[slot + 72]), 2, 0);
 
-                                        drawFrames(
+                                        drawText(
                                                 textX, textY,
                                                 0,
                                                 new GridCell(charBuffer, 0, length), length,
@@ -862,7 +862,7 @@ final class ScreenManager2 {
                                         final int textX = secondX + (sprites[28].frameWidth(0) + 1);
                                         final int length = formatInt(flags[slot + 193], 2, 0);
 
-                                        drawFrames(
+                                        drawText(
                                                 textX, textY,
                                                 0,
                                                 new GridCell(charBuffer, 0, length), length,
@@ -888,10 +888,10 @@ final class ScreenManager2 {
 
                                 case 1:
                                 {
-                                    final byte statusIndex = animData[slot + baseIndex];
-                                    // animData, offset by baseIndex, selects the status record;
+                                    final byte statusIndex = listedOrder[slot + baseIndex];
+                                    // listedOrder, offset by baseIndex, selects the status record;
                                     // bytes 32 and 33 of that record drive the icon and the ticks.
-                                    final byte[] status = animFrames[statusIndex];
+                                    final byte[] status = listedStats[statusIndex];
 
                                     // pick the icon by the value at index 32
                                     int icon = 14;
@@ -1010,7 +1010,7 @@ final class ScreenManager2 {
                                     {
                                         canvas.setColor(15478582);
                                         canvas.fillRect(x, y, partW, boxHeight);
-                                        drawSpriteOn(canvas, x + partW / 2, textY, 0, 359, 0, 17);
+                                        drawTextAt(canvas, x + partW / 2, textY, 0, 359, 0, 17);
                                         curX = x + partW;
                                     }
 
@@ -1018,7 +1018,7 @@ final class ScreenManager2 {
                                     {
                                         canvas.setColor(12355349);
                                         canvas.fillRect(curX, y, partW, boxHeight);
-                                        drawSpriteOn(canvas, curX + partW / 2, textY, 0, 359, 2, 17);
+                                        drawTextAt(canvas, curX + partW / 2, textY, 0, 359, 2, 17);
                                         curX += partW;
                                     }
 
@@ -1026,7 +1026,7 @@ final class ScreenManager2 {
                                     {
                                         canvas.setColor(1094478);
                                         canvas.fillRect(curX, y, partW, boxHeight);
-                                        drawSpriteOn(canvas, curX + partW / 2, textY, 0, 359, 1, 17);
+                                        drawTextAt(canvas, curX + partW / 2, textY, 0, 359, 1, 17);
                                         curX += partW;
                                     }
 
@@ -1034,7 +1034,7 @@ final class ScreenManager2 {
                                     {
                                         canvas.setColor(2663930);
                                         canvas.fillRect(curX, y, partW, boxHeight);
-                                        drawSpriteOn(canvas, curX + partW / 2, textY, 0, 359, 3, 17);
+                                        drawTextAt(canvas, curX + partW / 2, textY, 0, 359, 3, 17);
                                         return;
                                     }
                                     break;
@@ -1063,7 +1063,7 @@ final class ScreenManager2 {
                                     // draw label value
                                     final int length = formatInt(flags[slot + 182], 3, 0);
 
-                                    drawFrames(
+                                    drawText(
                                             x, textY,
                                             0,
                                             new GridCell(charBuffer, 0, length), length,
@@ -1094,7 +1094,7 @@ final class ScreenManager2 {
                                     // give the text some padding at the right
                                     lineX -= 4;
 
-                                    drawSpriteOn(
+                                    drawTextAt(
                                             canvas,
                                             lineX, textY,
                                             font,
@@ -1164,7 +1164,7 @@ final class ScreenManager2 {
                                     curY = y + 3;
                                 }
 
-                                drawSpriteOn(canvas,
+                                drawTextAt(canvas,
                                                              curX, curY,
                                                              4,
                                                              entry,
@@ -1191,7 +1191,7 @@ final class ScreenManager2 {
 
                             sprites[-82].drawFrame(canvas, spriteX, y + 2, value, 0, 17);
 
-                            drawSpriteOn(canvas,
+                            drawTextAt(canvas,
                                                          spriteX, y,
                                                          0, 359, slot,
                                                          17);
@@ -1248,12 +1248,12 @@ final class ScreenManager2 {
                                 }
 
                                 case 1:
-                                    drawSpriteOn(canvas, x, textY, 4, 477, 0, 20);
-                                    drawSpriteOn(canvas, x + boxWidth, textY, 4, 447, 6, 24);
+                                    drawTextAt(canvas, x, textY, 4, 477, 0, 20);
+                                    drawTextAt(canvas, x + boxWidth, textY, 4, 447, 6, 24);
                                     return;
 
                                 case 5:
-                                    drawSpriteOn(canvas, x, textY, 4, 426, 14, 20);
+                                    drawTextAt(canvas, x, textY, 4, 426, 14, 20);
                                     return;
 
                                 // Value 6 draws nothing.
@@ -1262,7 +1262,7 @@ final class ScreenManager2 {
 
                                 // Any other value is used directly as the entry number.
                                 default:
-                                    drawSpriteOn(canvas, x, textY, 4, 447, value, 20);
+                                    drawTextAt(canvas, x, textY, 4, 447, value, 20);
                                     return;
                             }
                         }
@@ -1314,7 +1314,7 @@ final class ScreenManager2 {
                                 entryIndex = slot;
                             }
 
-                            drawSpriteOn(canvas,
+                            drawTextAt(canvas,
                                                          x + boxWidth - 1, textY,
                                                          font,
                                                          32768,
@@ -1360,7 +1360,7 @@ final class ScreenManager2 {
                                 frame = 0;
                             }
 
-                            drawSpriteOn(canvas,
+                            drawTextAt(canvas,
                                            x + 4, y,
                                            frame,
                                            375,
@@ -1388,11 +1388,11 @@ final class ScreenManager2 {
      * states (blinking, highlight changes and selection colours).
      */
     public static void handleKeys(int keys, boolean reset) {
-        // On a reset from screen 21 or -118, that screen is kept in blinkTimer before screen 32 is
+        // On a reset from screen 21 or -118, that screen is kept in resumeScreen before screen 32 is
         // pushed.
         if (reset) {
             if (currentPos == 21 || currentPos == -118) {
-                blinkTimer = currentPos;
+                resumeScreen = currentPos;
                 beginScene(32);
             }
             delay = 4;
@@ -1441,10 +1441,10 @@ final class ScreenManager2 {
         int[] actions = {-1, -1, -1, -1, -1, -1, -1, -1, -1};
         int actionCount = 0;
         input: {
-            if (commandCount > 0) {
-                // Reading the screen's command record starts at commandCount; zero means the
+            if (keyRecordPos > 0) {
+                // Reading the screen's command record starts at keyRecordPos; zero means the
                 // screen has none.
-                dataPos = commandCount;
+                dataPos = keyRecordPos;
                 int exitRequested = 0;
                 int exitCode = 0;
                 int nextScreen = -1;
@@ -1462,7 +1462,7 @@ final class ScreenManager2 {
                     int extra = 0;
                     // With the high opcode bit set, the entry carries a flag index and an
                     // alternate value, and the alternate replaces value when that flag is zero.
-                    // For commands 7-9, extra is then read again as the counter index, so the
+                    // For commands 7-9, extra is then read again as the sceneBaseScreen index, so the
                     // alternate value does not survive as extra.
                     if ((opcode & 0x80) != 0) {
                         int condition = readUnsignedByte();
@@ -1483,12 +1483,12 @@ final class ScreenManager2 {
                     if ((pending & 1 << keyBit) != 0) {
                         switch (command) {
                             // Case 0 falls through on purpose: it leaves the screen and then
-                            // records the current screen in dragStart as the return point before
+                            // records the current screen in returnScreen as the return point before
                             // jumping to value.
                             case 0:
                                 transferRegisters(true);
                             case 1:
-                                dragStart = currentPos;
+                                returnScreen = currentPos;
                                 nextScreen = value;
                                 break;
                             // Case 2 falls through on purpose: it leaves the screen and then
@@ -1496,7 +1496,7 @@ final class ScreenManager2 {
                             case 2:
                                 transferRegisters(true);
                             case 3:
-                                nextScreen = dragStart;
+                                nextScreen = returnScreen;
                                 break;
                             case 4:
                                 // The attribute's low 6 bits are the number of states and bit 7
@@ -1639,24 +1639,24 @@ final class ScreenManager2 {
                                     // and screen 10 opens. Any other team opens screen 9.
                                     if ((pending & 0x100) != 0 || current == 25 && (pending & 0x50) != 0) {
                                         if (LeagueManager.gameState == 1) {
-                                            gridIndex = (byte) currentPos;
+                                            detailsReturnScreen = (byte) currentPos;
                                             LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
-                                                    lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId,
+                                                    selectedPlayerId = LeagueManager.getPlayerId(LeagueManager.userTeamId,
                                                             LeagueManager.userSlot, selectedIndex),
                                                     LeagueManager.playerBuffer);
                                             enterScreen(10, false);
                                         } else if (LeagueManager.previousTeam == LeagueManager.userTeamId
                                                 && LeagueManager.previousSlot == LeagueManager.userSlot) {
-                                            gridIndex = (byte) currentPos;
+                                            detailsReturnScreen = (byte) currentPos;
                                             LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
-                                                    lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId,
+                                                    selectedPlayerId = LeagueManager.getPlayerId(LeagueManager.userTeamId,
                                                             LeagueManager.userSlot, selectedIndex),
                                                     LeagueManager.playerBuffer);
                                             enterScreen(10, false);
                                         } else {
-                                            gridIndex = (byte) currentPos;
+                                            detailsReturnScreen = (byte) currentPos;
                                             LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
-                                                    lastCellIndex = LeagueManager.getPlayerId(LeagueManager.previousTeam,
+                                                    selectedPlayerId = LeagueManager.getPlayerId(LeagueManager.previousTeam,
                                                             LeagueManager.previousSlot, selectedIndex),
                                                     LeagueManager.playerBuffer);
                                             enterScreen(9, false);
@@ -1673,9 +1673,9 @@ final class ScreenManager2 {
                                         }
                                         if (flags[16] == 3) {
                                             if (newIndex < 11) {
-                                                hudValues[0] = 455;
+                                                softKeyLabels[0] = 455;
                                             } else {
-                                                hudValues[0] = 4;
+                                                softKeyLabels[0] = 4;
                                             }
                                         }
                                     }
@@ -1760,9 +1760,9 @@ final class ScreenManager2 {
                                         } else {
                                             GameController.setSoundEnabled(false);
                                         }
-                                        hudValues[0] = 4;
-                                        hudValues[1] = 4;
-                                        setOrigin(4, 4);
+                                        softKeyLabels[0] = 4;
+                                        softKeyLabels[1] = 4;
+                                        setSoftKeys(4, 4);
                                         GameController.setState(2);
                                         startGame();
                                         break;
@@ -1776,27 +1776,27 @@ final class ScreenManager2 {
                     }
                     break input;
                 }
-                if (loopDepth != 0) {
-                    int previous = cursor2;
+                if (focusCount != 0) {
+                    int previous = focusIndex;
                     int direction = 0;
                     // Each direction has a signed 6-bit offset
                     if ((pending & 4) != 0) {
                         // Shifting left and then arithmetically right sign-extends one 6-bit
                         // field. If bits 0-5 hold 0x3F, the cursor moves by -1.
-                        cursor2 += moveData << 26 >> 26;
+                        focusIndex += moveData << 26 >> 26;
                         direction = 4;
                     } else if ((pending & 8) != 0) {
-                        cursor2 += moveData << 20 >> 26;
+                        focusIndex += moveData << 20 >> 26;
                         direction = 8;
                     } else if ((pending & 1) != 0) {
-                        cursor2 += moveData << 14 >> 26;
+                        focusIndex += moveData << 14 >> 26;
                         direction = 1;
                     } else if ((pending & 2) != 0) {
-                        cursor2 += moveData << 8 >> 26;
+                        focusIndex += moveData << 8 >> 26;
                         direction = 2;
                     }
                     scrollHandled = false;
-                    int target = cursor2;
+                    int target = focusIndex;
                     int current = currentPos;
                     // On screen 5 in gameState 2 the cursor keeps its previous position for any
                     // direction.
@@ -1811,29 +1811,29 @@ final class ScreenManager2 {
                             || current == 26 || current == 29 || current == 30 || current == 28 || current == -117) {
                         if ((direction & 0xc) != 0) {
                             new StringBuffer().append("UpDown ").append(target).append(" ").append(previous)
-                                    .append(" scr:").append(animFrame2).append("-").append(endTick).toString();
+                                    .append(" scr:").append(listFirstRow).append("-").append(listEndRow).toString();
                             // Vertical keys only scroll while the cursor was on a list row, that
-                            // is between animFrame2 inclusive and endTick exclusive.
-                            if (previous >= animFrame2 && previous < endTick) {
+                            // is between listFirstRow inclusive and listEndRow exclusive.
+                            if (previous >= listFirstRow && previous < listEndRow) {
                                 if ((direction & 8) != 0) {
                                     new StringBuffer().append("Sel:").append(selectedIndex).append(" max:")
                                             .append(itemCount).toString();
                                     if (selectedIndex + 1 < itemCount) {
-                                        // When musicVolume is 1 the list scrolls a page at a time;
+                                        // When pageScroll is 1 the list scrolls a page at a time;
                                         // otherwise it scrolls one line. With pageSize 5 and
                                         // baseIndex 0, moving to item 5 gives baseIndex min(5,
                                         // itemCount-5) in page mode, or baseIndex 1 with the
                                         // cursor on the last row in line mode.
                                         if (++selectedIndex >= baseIndex + pageSize) {
-                                            if (musicVolume == 1) {
+                                            if (pageScroll == 1) {
                                                 baseIndex = TimeUtil.min(baseIndex += pageSize, itemCount - pageSize);
-                                                cursor2 = target = animFrame2 + (selectedIndex - baseIndex);
+                                                focusIndex = target = listFirstRow + (selectedIndex - baseIndex);
                                                 if (current == 19) {
                                                     refreshVisibleItems();
                                                 }
                                             } else {
                                                 baseIndex = selectedIndex - pageSize + 1;
-                                                target = pageSize + animFrame2 - 1;
+                                                target = pageSize + listFirstRow - 1;
                                             }
                                         }
                                     } else {
@@ -1841,23 +1841,23 @@ final class ScreenManager2 {
                                         // in bits 6-11 of the last row's entry, leaving the list.
                                         // A zero link keeps it on the last filled row. A link that
                                         // lands back inside the list keeps the previous row.
-                                        int offset = findOffset(cursor2 = endTick - 1);
+                                        int offset = findOffset(focusIndex = listEndRow - 1);
                                         // The entry is a 32-bit little-endian word, in the same
                                         // layout as moveData.
                                         int entry = codeBytes[offset] & 0xff | (codeBytes[offset + 1] & 0xff) << 8
                                                 | (codeBytes[offset + 2] & 0xff) << 16
                                                 | (codeBytes[offset + 3] & 0xff) << 24;
-                                        target = cursor2 += entry << 20 >> 26;
+                                        target = focusIndex += entry << 20 >> 26;
                                         if (entry << 20 >> 26 == 0) {
-                                            target = animFrame2 + (itemCount - baseIndex) - 1;
-                                        } else if (target >= animFrame2 && target <= endTick) {
+                                            target = listFirstRow + (itemCount - baseIndex) - 1;
+                                        } else if (target >= listFirstRow && target <= listEndRow) {
                                             target = previous;
                                         }
                                         delay = 1;
                                     }
                                 } else if ((direction & 4) != 0 && selectedIndex > 0) {
                                     if (--selectedIndex < baseIndex) {
-                                        if (musicVolume == 1) {
+                                        if (pageScroll == 1) {
                                             // Page-up can overshoot the top. With pageSize 5 and
                                             // baseIndex 3, baseIndex becomes -2, row becomes 2,
                                             // baseIndex is clamped to 0 and selectedIndex becomes
@@ -1867,7 +1867,7 @@ final class ScreenManager2 {
                                                 row = pageSize - 1 + baseIndex;
                                             }
                                             baseIndex = TimeUtil.max(baseIndex, 0);
-                                            cursor2 = row;
+                                            focusIndex = row;
                                             target = row;
                                             selectedIndex = baseIndex + target;
                                             refreshVisibleItems();
@@ -1881,28 +1881,28 @@ final class ScreenManager2 {
                                     if (selectedIndex < 0) {
                                         selectedIndex = 0;
                                         baseIndex = 0;
-                                        int offset = findOffset(cursor2 = animFrame2);
+                                        int offset = findOffset(focusIndex = listFirstRow);
                                         int entry = codeBytes[offset] & 0xff | (codeBytes[offset + 1] & 0xff) << 8
                                                 | (codeBytes[offset + 2] & 0xff) << 16
                                                 | (codeBytes[offset + 3] & 0xff) << 24;
-                                        cursor2 += entry << 26 >> 26;
+                                        focusIndex += entry << 26 >> 26;
                                         target = 0;
-                                        if (cursor2 >= animFrame2 && cursor2 <= endTick) {
+                                        if (focusIndex >= listFirstRow && focusIndex <= listEndRow) {
                                             target = previous;
                                         }
                                         delay = 1;
                                     }
                                 }
-                            } else if (target >= animFrame2 && target < endTick) {
-                                new StringBuffer().append("Sel ").append(target).append(" scroll:").append(animFrame2)
-                                        .append("-").append(endTick).toString();
-                                selectedIndex = baseIndex + (target - animFrame2);
+                            } else if (target >= listFirstRow && target < listEndRow) {
+                                new StringBuffer().append("Sel ").append(target).append(" scroll:").append(listFirstRow)
+                                        .append("-").append(listEndRow).toString();
+                                selectedIndex = baseIndex + (target - listFirstRow);
                             }
                             // Screen 26 reloads the team record on every move so that it always
                             // matches the selected item.
                             if (current == 26) {
                                 LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(
-                                        lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot,
+                                        selectedPlayerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot,
                                                 selectedIndex),
                                         LeagueManager.playerBuffer);
                             }
@@ -1934,33 +1934,33 @@ final class ScreenManager2 {
                     if (current == 30 && itemCount == 0 && target == 1) {
                         target = 0;
                     }
-                    cursor2 = target;
-                    // A positive animState[7] enables smooth scrolling. animState[9] is the offset
-                    // of a table of 16-bit little-endian row positions, animState[5] is the top
-                    // row index, animState[6] is its position, animState[8] is the visible height
-                    // and animState[7] is the largest top index. The loops scroll until the cursor
+                    focusIndex = target;
+                    // A positive scrollState[7] enables smooth scrolling. scrollState[9] is the offset
+                    // of a table of 16-bit little-endian row positions, scrollState[5] is the top
+                    // row index, scrollState[6] is its position, scrollState[8] is the visible height
+                    // and scrollState[7] is the largest top index. The loops scroll until the cursor
                     // row is in view.
-                    if (!scrollHandled && animState[7] > 0) {
-                        if (cursor2 >= animFrame2 && cursor2 < endTick) {
-                            int rowPos = codeBytes[animState[9] + (cursor2 - animFrame2 << 1)] & 0xff
-                                    | (codeBytes[animState[9] + (cursor2 - animFrame2 << 1) + 1] & 0xff) << 8;
-                            while (rowPos < animState[6] && animState[5] > 0) {
-                                animState[5]--;
-                                animState[6] = codeBytes[animState[9] + (animState[5] << 1)] & 0xff
-                                        | (codeBytes[animState[9] + (animState[5] << 1) + 1] & 0xff) << 8;
+                    if (!scrollHandled && scrollState[7] > 0) {
+                        if (focusIndex >= listFirstRow && focusIndex < listEndRow) {
+                            int rowPos = codeBytes[scrollState[9] + (focusIndex - listFirstRow << 1)] & 0xff
+                                    | (codeBytes[scrollState[9] + (focusIndex - listFirstRow << 1) + 1] & 0xff) << 8;
+                            while (rowPos < scrollState[6] && scrollState[5] > 0) {
+                                scrollState[5]--;
+                                scrollState[6] = codeBytes[scrollState[9] + (scrollState[5] << 1)] & 0xff
+                                        | (codeBytes[scrollState[9] + (scrollState[5] << 1) + 1] & 0xff) << 8;
                             }
-                            while (rowPos > animState[6] + animState[8] && animState[5] < animState[7]) {
-                                animState[5]++;
-                                animState[6] = codeBytes[animState[9] + (animState[5] << 1)] & 0xff
-                                        | (codeBytes[animState[9] + (animState[5] << 1) + 1] & 0xff) << 8;
+                            while (rowPos > scrollState[6] + scrollState[8] && scrollState[5] < scrollState[7]) {
+                                scrollState[5]++;
+                                scrollState[6] = codeBytes[scrollState[9] + (scrollState[5] << 1)] & 0xff
+                                        | (codeBytes[scrollState[9] + (scrollState[5] << 1) + 1] & 0xff) << 8;
                             }
                         }
-                        if (animState[5] > 0) {
+                        if (scrollState[5] > 0) {
                             flags[253] = 1;
                         } else {
                             flags[253] = 0;
                         }
-                        if (animState[5] < animState[7]) {
+                        if (scrollState[5] < scrollState[7]) {
                             flags[254] = 1;
                         } else {
                             flags[254] = 0;
@@ -1968,40 +1968,40 @@ final class ScreenManager2 {
                     }
                 }
             }
-            // A negative animState[7] switches to paging by frames. frameIndex steps by lastKey
-            // and stays within 0 and itemCount2.
-            if (animState[7] < 0) {
-                if ((pending & 4) != 0 && (frameIndex -= lastKey) < 0) {
-                    frameIndex = 0;
+            // A negative scrollState[7] switches to paging by frames. firstTextLine steps by linesPerPage
+            // and stays within 0 and textLineCount.
+            if (scrollState[7] < 0) {
+                if ((pending & 4) != 0 && (firstTextLine -= linesPerPage) < 0) {
+                    firstTextLine = 0;
                 }
-                if ((pending & 8) != 0 && frameIndex + lastKey < itemCount2) {
-                    frameIndex += lastKey;
+                if ((pending & 8) != 0 && firstTextLine + linesPerPage < textLineCount) {
+                    firstTextLine += linesPerPage;
                 }
-                if (itemCount2 > 1) {
-                    if (frameIndex > 0) {
+                if (textLineCount > 1) {
+                    if (firstTextLine > 0) {
                         flags[253] = 1;
                     } else {
                         flags[253] = 0;
                     }
-                    if (frameIndex + lastKey < itemCount2) {
+                    if (firstTextLine + linesPerPage < textLineCount) {
                         flags[254] = 1;
                     } else {
                         flags[254] = 0;
                     }
                 }
             }
-            stepAnimation(pending, 1, 0);
+            stepScroll(pending, 1, 0);
             // The second navigation pass runs only outside list mode and not on screens 30, -113,
             // -114 or 15.
-            if (loopDepth == 0 && currentPos != 30 && currentPos != -113 && currentPos != -114 && currentPos != 15) {
-                stepAnimation(pending, 4, 5);
-                if (animState[7] > 0) {
-                    if (animState[5] > 0) {
+            if (focusCount == 0 && currentPos != 30 && currentPos != -113 && currentPos != -114 && currentPos != 15) {
+                stepScroll(pending, 4, 5);
+                if (scrollState[7] > 0) {
+                    if (scrollState[5] > 0) {
                         flags[253] = 1;
                     } else {
                         flags[253] = 0;
                     }
-                    if (animState[5] < animState[7]) {
+                    if (scrollState[5] < scrollState[7]) {
                         flags[254] = 1;
                     } else {
                         flags[254] = 0;
@@ -2033,11 +2033,11 @@ final class ScreenManager2 {
         }
         // This fade is one-shot per call. For 10000 ms after elapsedTime, flags[239] toggles once
         // per second, and after that it is cleared.
-        if (fadeActive == 1) {
-            fadeActive = 0;
+        if (flashRequested == 1) {
+            flashRequested = 0;
             if (TimeUtil.elapsedSince(now, elapsedTime) < 10000) {
-                if (TimeUtil.elapsedSince(now, pressTimeB) > 1000) {
-                    pressTimeB = now;
+                if (TimeUtil.elapsedSince(now, lastFlashTime) > 1000) {
+                    lastFlashTime = now;
                     flags[239] = flags[239] ^ 1;
                     delay = 1;
                 }
@@ -2049,14 +2049,14 @@ final class ScreenManager2 {
         if (currentPos == 21) {
             if (counters[19] == 0) {
                 if (PlayerDatabase.dataFlags == 0) {
-                    hudValues[0] = 398;
+                    softKeyLabels[0] = 398;
                 } else if (LeagueManager.matchStarted) {
-                    hudValues[0] = 216;
+                    softKeyLabels[0] = 216;
                 } else {
-                    hudValues[0] = 4;
+                    softKeyLabels[0] = 4;
                 }
             } else {
-                hudValues[0] = 202;
+                softKeyLabels[0] = 202;
             }
             if (LeagueManager.matchStarted) {
                 flags[19] = 215;
@@ -2069,47 +2069,47 @@ final class ScreenManager2 {
             delay = 1;
         }
         // Periodic change of the highlighted item, with a fade out and a fade in
-        if (flagB == 1) {
-            switch (countdown) {
+        if (slideShown == 1) {
+            switch (slidePhase) {
                 case 0:
                     {
                         if (TimeUtil.elapsedSince(now, lastSlideTime) <= 3000 && LeagueManager.gameState != 2) {
                             break;
                         }
                         int next;
-                        // In gameState 2 the next slot is always 0. Once keyIndex is 0, each call
+                        // In gameState 2 the next slot is always 0. Once slideIndex is 0, each call
                         // only resets lastSlideTime.
                         if (LeagueManager.gameState == 2) {
                             next = 0;
                         } else {
-                            int candidate = keyIndex + 1;
-                            pendingSlot = candidate;
+                            int candidate = slideIndex + 1;
+                            nextSlideIndex = candidate;
                             next = candidate > 4 ? 0 : candidate;
                         }
-                        pendingSlot = next;
-                        if (keyIndex == pendingSlot) {
+                        nextSlideIndex = next;
+                        if (slideIndex == nextSlideIndex) {
                             lastSlideTime = now;
                             break;
                         }
-                        countdown = 1;
+                        slidePhase = 1;
                         break;
                     }
                 case 1:
-                    scrollTimer -= 10;
+                    slidePercent -= 10;
                     delay = 1;
-                    if (scrollTimer <= 0) {
-                        scrollTimer = 0;
-                        countdown = 2;
-                        keyIndex = pendingSlot;
+                    if (slidePercent <= 0) {
+                        slidePercent = 0;
+                        slidePhase = 2;
+                        slideIndex = nextSlideIndex;
                         lastSlideTime = now;
                     }
                     break;
                 case 2:
-                    scrollTimer += 10;
+                    slidePercent += 10;
                     delay = 1;
-                    if (scrollTimer >= 100) {
-                        scrollTimer = 100;
-                        countdown = 0;
+                    if (slidePercent >= 100) {
+                        slidePercent = 100;
+                        slidePhase = 0;
                     }
                     break;
                 default:
@@ -2146,22 +2146,22 @@ final class ScreenManager2 {
         delay = 1;
         // delay ends every frame at 0.
         delay = 1 - 1;
-        // When dirty, the first pass allows the dialog only if currentPos equals animTimer, and
+        // When dirty, the first pass allows the dialog only if currentPos equals requestedScreen, and
         // the dialog pass never allows it. A frame with only the dialog active returns before the
         // final full pass.
-        if (flagA || secondaryActive) {
-            if (flagA) {
+        if (sceneActive || secondaryActive) {
+            if (sceneActive) {
                 saveState(2);
                 restoreState(0);
             }
-            update(currentPos == animTimer, true);
+            update(currentPos == requestedScreen, true);
             if (secondaryActive) {
                 saveState(0);
                 restoreState(1);
                 update(false, true);
                 restoreState(0);
             }
-            if (!flagA) {
+            if (!sceneActive) {
                 return;
             }
             restoreState(2);
@@ -2171,11 +2171,11 @@ final class ScreenManager2 {
 
     private static void update(boolean allowDialog, boolean drawCursors) {
         cursor = 0;
-        flagB = 0;
-        // setOrigin runs only on passes that allow the dialog, and only when hudValues differ from
-        // altShorts.
-        if (allowDialog && (altShorts[0] != hudValues[0] || altShorts[1] != hudValues[1])) {
-            setOrigin(hudValues[0], hudValues[1]);
+        slideShown = 0;
+        // setSoftKeys runs only on passes that allow the dialog, and only when softKeyLabels differ from
+        // shownSoftKeys.
+        if (allowDialog && (shownSoftKeys[0] != softKeyLabels[0] || shownSoftKeys[1] != softKeyLabels[1])) {
+            setSoftKeys(softKeyLabels[0], softKeyLabels[1]);
         }
         if (blockStart >= 0) {
             // Header bytes are read in a fixed order from blockStart. Skipped fields must still
@@ -2213,14 +2213,14 @@ final class ScreenManager2 {
                     drawCommand(imageId, true, 0, 160 - imageHeight, 128, imageHeight, 0);
                 }
                 canvas.setClip(0, 0, 128, 160);
-                currentSprite = getSprite(hudValues[0], 0);
-                int length = currentSprite.getLength();
+                currentText = getText(softKeyLabels[0], 0);
+                int length = currentText.getLength();
                 // The left label is inset from x 0 and the right one is mirrored from x 128. With
                 // labelPos 0x35 they land at x 5 and 123, both at y 157.
-                drawFrames(labelPos & 15, 160 - (labelPos >> 4), labelFont, currentSprite, length, labelPalette, 36);
-                currentSprite = getSprite(hudValues[1], 0);
-                length = currentSprite.getLength();
-                drawFrames(128 - (labelPos & 15), 160 - (labelPos >> 4), labelFont, currentSprite, length, labelPalette, 40);
+                drawText(labelPos & 15, 160 - (labelPos >> 4), labelFont, currentText, length, labelPalette, 36);
+                currentText = getText(softKeyLabels[1], 0);
+                length = currentText.getLength();
+                drawText(128 - (labelPos & 15), 160 - (labelPos >> 4), labelFont, currentText, length, labelPalette, 40);
             }
             GraphicsContext graphics = canvas;
             int pos = currentPos;
@@ -2232,10 +2232,10 @@ final class ScreenManager2 {
                 drawSegmentedBar(cursorXs[0] + 2, cursorXs[1] + 1 + offset, cursorXs[2] - 4, colourBarSprites[0], 0, 1, 2);
                 drawSegmentedBar(cursorYs[0] + 2, cursorYs[1] + 1 + offset, cursorYs[2] - 4, colourBarSprites[1], 0, 1, 2);
             }
-            if (flagA2 == 1) {
+            if (barOverlayPending == 1) {
                 // The flag is cleared at once, so this overlay is drawn only on the update that
                 // finds it set.
-                flagA2 = 0;
+                barOverlayPending = 0;
                 int x = layers[0][4];
                 int y = layers[0][5];
                 int width = layers[0][6];
@@ -2260,8 +2260,8 @@ final class ScreenManager2 {
                     }
                     graphics.setClip(0, 0, 128, 160);
                     sprites[5].drawFrame(canvas, barX + filled, barY + (colourBarSprites[0].frameHeight(1) >> 1), 0, 0, 3);
-                } else if (fadeActive != 0) {
-                    drawSpriteOn(graphics, x + (width >> 1), y + (height >> 1) - 1, 0, 215, 0, 3);
+                } else if (flashRequested != 0) {
+                    drawTextAt(graphics, x + (width >> 1), y + (height >> 1) - 1, 0, 215, 0, 3);
                 }
             }
             if (pos == 22) {
@@ -2302,7 +2302,7 @@ final class ScreenManager2 {
                     showValue(flags[187], 30);
                     // Column centres sit at the panel middle shifted by -(column+1), 0 and
                     // +(column+1).
-                    drawSpriteOn(graphics, x + width / 2 - (1 - col) * (column + 1), y + height - (height >> 4) - 2, 0, 203, 0, 33);
+                    drawTextAt(graphics, x + width / 2 - (1 - col) * (column + 1), y + height - (height >> 4) - 2, 0, 203, 0, 33);
                 }
             }
             if (pos == 26 || pos == 25 || pos == 28) {
@@ -2311,26 +2311,26 @@ final class ScreenManager2 {
                     frame = 0;
                 }
                 if (pos == 26) {
-                    drawSpriteOn(graphics, 4, 0, frame, 375, 0, 20);
+                    drawTextAt(graphics, 4, 0, frame, 375, 0, 20);
                 }
             }
             if (pos == 5 && LeagueManager.gameState == 2) {
                 // The animation advances at most one frame per 200 units of elapsed time and wraps
                 // at the sprite's frame count.
                 if (TimeUtil.elapsedSince(now, lastStamp) > 200) {
-                    geniusAnimFrame = (geniusAnimFrame + 1) % sprites[0].frameCount();
+                    busyFrame = (busyFrame + 1) % sprites[0].frameCount();
                     lastStamp = now;
                 }
-                sprites[0].drawFrame(canvas, 64, 80, geniusAnimFrame, 0, 3);
+                sprites[0].drawFrame(canvas, 64, 80, busyFrame, 0, 3);
             }
         }
     }
 
-    private static void drawSpriteOn(GraphicsContext graphics, int x, int y, int palette, int cellId, int offset, int anchor) {
+    private static void drawTextAt(GraphicsContext graphics, int x, int y, int palette, int cellId, int offset, int anchor) {
         canvas = graphics;
-        currentSprite = getSprite(cellId, offset);
-        int length = currentSprite.getLength();
-        drawFrames(x, y, 0, currentSprite, length, palette, anchor);
+        currentText = getText(cellId, offset);
+        int length = currentText.getLength();
+        drawText(x, y, 0, currentText, length, palette, anchor);
     }
 
     private static String readString(StringBuffer strBuf) {
@@ -2370,7 +2370,7 @@ final class ScreenManager2 {
     }
 
     // Helper to get sprites from I.D. and state.
-    private static GridCell getSprite(int cellIndex, int offset) {
+    private static GridCell getText(int cellIndex, int offset) {
         GridCell cell;
         // Bit 15 selects the cellGrid pool by the low 15 bits, and offset picks its entry, taken
         // whole. Otherwise the cell is loaded by cellIndex + offset.
@@ -2386,9 +2386,9 @@ final class ScreenManager2 {
     }
 
     // Draws the first length characters of text at (x, y) with the given font, palette and anchor.
-    private static void drawFrames(int x, int y, int fontIndex, GridCell text, int length, int palette, int anchor) {
+    private static void drawText(int x, int y, int fontIndex, GridCell text, int length, int palette, int anchor) {
         ScreenManager.setTarget(canvas);
-        setCursor(fontIndex, palette);
+        selectFont(fontIndex, palette);
         ScreenManager.drawCell(text, 0, length, x, y, anchor);
     }
 
@@ -2772,15 +2772,15 @@ final class ScreenManager2 {
             scriptPos += 2;
             pos[i] = value;
         }
-        // Bit 0 makes the words relative to the scroll position in animState[1] and animState[6].
-        // scrollFlags is then reset to 0, or to 2 when the row falls outside 0..animState[8]-1, so
+        // Bit 0 makes the words relative to the scroll position in scrollState[1] and scrollState[6].
+        // scrollFlags is then reset to 0, or to 2 when the row falls outside 0..scrollState[8]-1, so
         // children, which receive the already shifted realX/realY, are not shifted again. Bit 1
         // suppresses this node's sprite but not its children.
         if ((scrollFlags & 1) != 0) {
             scrollFlags = 0;
-            pos[0] = pos[0] - animState[1];
-            pos[1] = pos[1] - animState[6];
-            if (animState[7] > 0 && (pos[1] < 0 || pos[1] >= animState[8])) {
+            pos[0] = pos[0] - scrollState[1];
+            pos[1] = pos[1] - scrollState[6];
+            if (scrollState[7] > 0 && (pos[1] < 0 || pos[1] >= scrollState[8])) {
                 scrollFlags = 2;
             }
         }
@@ -2808,7 +2808,7 @@ final class ScreenManager2 {
                 scrollFlags = 1;
             }
             if ((flagsByte & 16) != 0) {
-                realX -= animState[1];
+                realX -= scrollState[1];
             }
             op = 0;
             // Keeps the unmodified words in pos[4..7] for opcode 10. coordinates is shared, so a
@@ -2823,13 +2823,13 @@ final class ScreenManager2 {
                 copyScriptChunk();
                 readBlocks(true);
                 if ((flagsByte & 128) != 0) {
-                    // Nested calls mark the state dirty only at loop depth 0 or when cursor2
+                    // Nested calls mark the state dirty only at loop depth 0 or when focusIndex
                     // matches the current depth. While dirty, the callee's own patches are applied
                     // and a sprite byte from flag bit 6 replaces the bit 7 one.
-                    if (loopDepth == 0 || cursor2 == depth) {
+                    if (focusCount == 0 || focusIndex == depth) {
                         dirty = true;
-                        if (currentPos == animTimer) {
-                            commandCount = scriptPos;
+                        if (currentPos == requestedScreen) {
+                            keyRecordPos = scriptPos;
                         }
                     }
                     scriptPos += 4;
@@ -2891,21 +2891,21 @@ final class ScreenManager2 {
                                 pos[1] = pos[1] + 1;
                                 break;
                             case 12:
-                                flags[246] = pairTable[keyIndex << 1];
-                                flags[247] = pairTable[(keyIndex << 1) + 1];
-                                switch (countdown) {
+                                flags[246] = pairTable[slideIndex << 1];
+                                flags[247] = pairTable[(slideIndex << 1) + 1];
+                                switch (slidePhase) {
                                     case 1:
-                                        // Slide by (100 - scrollTimer) * 128 / 100 pixels, for
-                                        // example scrollTimer 75 gives 32, 100 gives 0 and 0 gives
+                                        // Slide by (100 - slidePercent) * 128 / 100 pixels, for
+                                        // example slidePercent 75 gives 32, 100 gives 0 and 0 gives
                                         // 128.
-                                        pos[0] = pos[0] - (((100 - scrollTimer) * 128) / 100);
+                                        pos[0] = pos[0] - (((100 - slidePercent) * 128) / 100);
                                         break;
                                     case 2:
-                                        pos[0] = pos[0] + (((100 - scrollTimer) * 128) / 100);
+                                        pos[0] = pos[0] + (((100 - slidePercent) * 128) / 100);
                                         break;
                                 }
                                 pos[0] = pos[0] - 1;
-                                flagB = 1;
+                                slideShown = 1;
                                 pos[1] = pos[1];
                                 break;
                             case 13:
@@ -2917,7 +2917,7 @@ final class ScreenManager2 {
                                 break;
                             case 22:
                                 System.arraycopy(pos, 0, layers[0], 0, 8);
-                                flagA2 = 1;
+                                barOverlayPending = 1;
                                 break;
                             case 23:
                                 System.arraycopy(pos, 0, layers[1], 0, 8);
@@ -2974,7 +2974,7 @@ final class ScreenManager2 {
                                     break;
                                 }
                             case 54:
-                                fadeActive = 1;
+                                flashRequested = 1;
                                 break;
                         }
                         break;
@@ -3044,29 +3044,29 @@ final class ScreenManager2 {
         }
     }
 
-    private static void setOrigin(int leftLabel, int rightLabel) {
+    private static void setSoftKeys(int leftLabel, int rightLabel) {
         // Values are truncated to short in both arrays.
-        altShorts[0] = (hudValues[0] = (short) leftLabel);
-        altShorts[1] = (hudValues[1] = (short) rightLabel);
+        shownSoftKeys[0] = (softKeyLabels[0] = (short) leftLabel);
+        shownSoftKeys[1] = (softKeyLabels[1] = (short) rightLabel);
     }
 
     public static void beginScene(int screen) {
         // Only the first call saves slot 0, so nested scenes return to the state before the
         // outermost one.
-        if (!flagA) {
+        if (!sceneActive) {
             saveState(0);
-            counter = currentPos;
-            flagA = true;
+            sceneBaseScreen = currentPos;
+            sceneActive = true;
         }
         enterScreen(screen, true);
     }
 
     public static void endScene() {
-        if (flagA) {
+        if (sceneActive) {
             restoreState(0);
-            flagA = false;
+            sceneActive = false;
             // currentPos here is the value restored from slot 0.
-            animTimer = currentPos;
+            requestedScreen = currentPos;
         }
     }
 
@@ -3096,60 +3096,60 @@ final class ScreenManager2 {
 
 
     /**
-     * Each slot holds 27 ints: 17 scalars, then animState in 17..26. scriptPos, cursor,
-     * pendingOffset, altShorts and buffer contents are not saved.
+     * Each slot holds 27 ints: 17 scalars, then scrollState in 17..26. scriptPos, cursor,
+     * pendingOffset, shownSoftKeys and buffer contents are not saved.
      */
     private static void saveState(int slot) {
-        indexTable[slot][0] = frameIndex;
-        indexTable[slot][1] = lastKey;
-        indexTable[slot][2] = cursor2;
+        indexTable[slot][0] = firstTextLine;
+        indexTable[slot][1] = linesPerPage;
+        indexTable[slot][2] = focusIndex;
         if (dirty) {
             indexTable[slot][3] = 1;
         } else {
             indexTable[slot][3] = 0;
         }
-        indexTable[slot][4] = commandCount;
+        indexTable[slot][4] = keyRecordPos;
         indexTable[slot][5] = currentPos;
         indexTable[slot][6] = bankOffset;
         indexTable[slot][7] = copyStart;
         indexTable[slot][8] = copyEnd;
         indexTable[slot][9] = dataPos;
         indexTable[slot][10] = blockStart;
-        indexTable[slot][11] = loopDepth;
-        indexTable[slot][12] = itemCount2;
-        indexTable[slot][13] = hudValues[0];
-        indexTable[slot][14] = hudValues[1];
-        indexTable[slot][15] = animFrame2;
-        indexTable[slot][16] = endTick;
+        indexTable[slot][11] = focusCount;
+        indexTable[slot][12] = textLineCount;
+        indexTable[slot][13] = softKeyLabels[0];
+        indexTable[slot][14] = softKeyLabels[1];
+        indexTable[slot][15] = listFirstRow;
+        indexTable[slot][16] = listEndRow;
         for (int i = 0; i < 10; i++) {
-            indexTable[slot][i + 17] = animState[i];
+            indexTable[slot][i + 17] = scrollState[i];
         }
     }
 
     private static void restoreState(int slot) {
-        frameIndex = indexTable[slot][0];
-        lastKey = indexTable[slot][1];
-        cursor2 = indexTable[slot][2];
+        firstTextLine = indexTable[slot][0];
+        linesPerPage = indexTable[slot][1];
+        focusIndex = indexTable[slot][2];
         if (indexTable[slot][3] == 1) {
             dirty = true;
         } else {
             dirty = false;
         }
-        commandCount = indexTable[slot][4];
+        keyRecordPos = indexTable[slot][4];
         currentPos = indexTable[slot][5];
         bankOffset = indexTable[slot][6];
         copyStart = indexTable[slot][7];
         copyEnd = indexTable[slot][8];
         dataPos = indexTable[slot][9];
         blockStart = indexTable[slot][10];
-        loopDepth = indexTable[slot][11];
-        itemCount2 = indexTable[slot][12];
-        hudValues[0] = (short) indexTable[slot][13];
-        hudValues[1] = (short) indexTable[slot][14];
-        animFrame2 = indexTable[slot][15];
-        endTick = indexTable[slot][16];
+        focusCount = indexTable[slot][11];
+        textLineCount = indexTable[slot][12];
+        softKeyLabels[0] = (short) indexTable[slot][13];
+        softKeyLabels[1] = (short) indexTable[slot][14];
+        listFirstRow = indexTable[slot][15];
+        listEndRow = indexTable[slot][16];
         for (int i = 0; i < 10; i++) {
-            animState[i] = indexTable[slot][i + 17];
+            scrollState[i] = indexTable[slot][i + 17];
         }
         // cachedKey is not saved; every restore resets it to -1.
         cachedKey = -1;
@@ -3165,10 +3165,10 @@ final class ScreenManager2 {
     public static void enterScreen(int screen, boolean keepState) {
         // This holds the requested screen. It changes again for the suspended redirect and on
         // screen 26.
-        animTimer = screen;
+        requestedScreen = screen;
         if (!keepState) {
             // Store the state of the screen being left.
-            flagA = false;
+            sceneActive = false;
             secondaryActive = false;
             switch (screenMode) {
                 case 1:
@@ -3177,12 +3177,12 @@ final class ScreenManager2 {
                             lastSelected = 0;
                             lastPageOffset = 0;
                             // The value is truncated to a byte when stored.
-                            counters[13] = (byte) cursor2;
+                            counters[13] = (byte) focusIndex;
                             break;
                         case 6:
                         case 15:
                         case 49:
-                            dragStart = currentPos;
+                            returnScreen = currentPos;
                             break;
                         case 8:
                             // This reverses the minus 1 applied to record byte 27 when screen 8 is
@@ -3228,8 +3228,8 @@ final class ScreenManager2 {
                         case 26:
                             counters[14] = (byte) selectedIndex;
                             counters[15] = (byte) baseIndex;
-                            counters[16] = (byte) cursor2;
-                            altPalette = null;
+                            counters[16] = (byte) focusIndex;
+                            swapSourceRecord = null;
                             break;
                         case 28:
                             // pendingReload takes precedence over pendingRefresh. Each is cleared
@@ -3244,7 +3244,7 @@ final class ScreenManager2 {
                             }
                             counters[14] = (byte) selectedIndex;
                             counters[15] = (byte) baseIndex;
-                            counters[16] = (byte) cursor2;
+                            counters[16] = (byte) focusIndex;
                             break;
                         case 41:
                             {
@@ -3277,19 +3277,19 @@ final class ScreenManager2 {
             }
         }
         // A request for screen 0 while the platform is suspended goes to screen 2 instead.
-        // animTimer is changed to match.
+        // requestedScreen is changed to match.
         if (screenMode == 1 && screen == 0 && SDKMIDlet.instance.paused) {
             screen = 2;
-            animTimer = 2;
+            requestedScreen = 2;
         }
-        // Counters are reset before the entry is parsed. commandCount and cachedKey
+        // Counters are reset before the entry is parsed. keyRecordPos and cachedKey
         // start at -1 and the rest start at 0.
-        itemCount2 = 0;
-        frameIndex = 0;
-        lastKey = 0;
-        cursor2 = 0;
+        textLineCount = 0;
+        firstTextLine = 0;
+        linesPerPage = 0;
+        focusIndex = 0;
         dirty = false;
-        commandCount = -1;
+        keyRecordPos = -1;
         cachedKey = -1;
         currentPos = screen;
         delay = 1;
@@ -3309,34 +3309,34 @@ final class ScreenManager2 {
             // The first 8 bytes of an entry form its header, and the values read next start after
             // it.
             dataPos = entryOffset + 8;
-            // These readUnsignedByte calls take loopDepth, a skip length, animFrame2 and endTick, in
-            // that order. The skip length is added to dataPos before animFrame2 is read.
-            loopDepth = readUnsignedByte();
+            // These readUnsignedByte calls take focusCount, a skip length, listFirstRow and listEndRow, in
+            // that order. The skip length is added to dataPos before listFirstRow is read.
+            focusCount = readUnsignedByte();
             int skipLength = readUnsignedByte();
             dataPos += skipLength;
-            animFrame2 = readUnsignedByte();
-            endTick = readUnsignedByte();
+            listFirstRow = readUnsignedByte();
+            listEndRow = readUnsignedByte();
             // These two shorts are big-endian, unlike the little-endian header offsets. For
             // example, bytes 0x01 and 0x6D give 365. Several screen cases below overwrite them
             // after this default is set.
-            hudValues[0] = (short) ((codeBytes[blockStart + 2] & 0xff) << 8 | codeBytes[blockStart + 3] & 0xff);
-            hudValues[1] = (short) ((codeBytes[blockStart + 4] & 0xff) << 8 | codeBytes[blockStart + 5] & 0xff);
+            softKeyLabels[0] = (short) ((codeBytes[blockStart + 2] & 0xff) << 8 | codeBytes[blockStart + 3] & 0xff);
+            softKeyLabels[1] = (short) ((codeBytes[blockStart + 4] & 0xff) << 8 | codeBytes[blockStart + 5] & 0xff);
             int block = 0;
             int slot = 0;
-            // The loop fills two 5-int slots in animState (slots 0 and 5). Each slot
+            // The loop fills two 5-int slots in scrollState (slots 0 and 5). Each slot
             // holds [0] and [1] cleared, [2] the read value or -1 when the block length is 0, [3]
             // a 16-bit little-endian value, and [4] the position of the block data.
             while (block < 2) {
-                animState[slot] = 0;
-                animState[slot + 1] = 0;
-                animState[slot + 2] = -1;
+                scrollState[slot] = 0;
+                scrollState[slot + 1] = 0;
+                scrollState[slot + 2] = -1;
                 int blockLength;
                 if ((blockLength = readUnsignedByte()) > 0) {
-                    animState[slot + 2] = readUnsignedByte();
+                    scrollState[slot + 2] = readUnsignedByte();
                     int value = codeBytes[dataPos] & 0xff | (codeBytes[dataPos + 1] & 0xff) << 8;
                     dataPos += 2;
-                    animState[slot + 3] = value;
-                    animState[slot + 4] = dataPos;
+                    scrollState[slot + 3] = value;
+                    scrollState[slot + 4] = dataPos;
                     // dataPos is advanced past the rest of the block. With blockLength 10, it
                     // moves 7 bytes beyond the end of the 2-byte value read above.
                     dataPos += blockLength - 3;
@@ -3359,7 +3359,7 @@ final class ScreenManager2 {
         int current = currentPos;
         int showStatus = 0;
         int updateArrows = 0;
-        musicVolume = 0;
+        pageScroll = 0;
         switch (screenMode) {
             case 1:
                 // Control flow runs through two labels. `break match` jumps to the match setup
@@ -3384,7 +3384,7 @@ final class ScreenManager2 {
                                 break done;
                             case 5:
                                 updateArrows = 1;
-                                pendingSlot = 2;
+                                nextSlideIndex = 2;
                                 gridColumns = 5;
                                 if (!LeagueManager.waitingForInput) {
                                     flags[18] = 14;
@@ -3431,13 +3431,13 @@ final class ScreenManager2 {
                                 updateArrows = 1;
                                 // The first entry in the window is taken as the current entry.
                                 // Only kinds 2, 1 and 6 go on to load a record, and the record
-                                // load also sets lastCellIndex.
+                                // load also sets selectedPlayerId.
                                 if ((currentEntry = entries[selectedIndex])[11] == 2 && (currentEntry[10] & 0xff) != 0 || currentEntry[11] == 8) {
-                                    hudValues[0] = 364;
-                                    hudValues[1] = 5;
+                                    softKeyLabels[0] = 364;
+                                    softKeyLabels[1] = 5;
                                 } else {
-                                    hudValues[0] = 4;
-                                    hudValues[1] = 5;
+                                    softKeyLabels[0] = 4;
+                                    softKeyLabels[1] = 5;
                                 }
                                 currentEntry[7] = 0;
                                 flags[12] = currentEntry[5];
@@ -3449,7 +3449,7 @@ final class ScreenManager2 {
                                 LeagueManager.spareByteM = (byte) (currentEntry[9] >> 8);
                                 LeagueManager.spareByteN = (byte) currentEntry[9];
                                 LeagueManager.spareIntI = currentEntry[10] >> 8 & 0xff;
-                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.spareShort, LeagueManager.playerBuffer);
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(selectedPlayerId = LeagueManager.spareShort, LeagueManager.playerBuffer);
                                 break done;
                             case 8:
                                 {
@@ -3473,35 +3473,35 @@ final class ScreenManager2 {
                                 {
                                     updateArrows = 1;
                                     if (current == 10) {
-                                        // gridIndex is chosen only while it is 0. Coming from
+                                        // detailsReturnScreen is chosen only while it is 0. Coming from
                                         // screen 6 or 7 returns to 7. Otherwise the return is to
                                         // 28 in game mode 1 and to 26 in other modes.
-                                        if (gridIndex == 0) {
-                                            if (dragStart != 6 && dragStart != 7) {
+                                        if (detailsReturnScreen == 0) {
+                                            if (returnScreen != 6 && returnScreen != 7) {
                                                 if (LeagueManager.gameState == 1) {
-                                                    gridIndex = 28;
+                                                    detailsReturnScreen = 28;
                                                 } else {
-                                                    gridIndex = 26;
+                                                    detailsReturnScreen = 26;
                                                 }
                                             } else {
-                                                gridIndex = 7;
+                                                detailsReturnScreen = 7;
                                             }
                                         }
-                                        hudValues[0] = 4;
+                                        softKeyLabels[0] = 4;
                                         int located;
                                         // locate packs the league in its low byte and the team in
                                         // the next byte. Screen 365 is chosen only for a player on
                                         // the current team whose roster count (offset +19) exceeds
                                         // 14.
-                                        if (gridIndex == 7 && ((byte) (located = LeagueManager.findPlayerLocation(lastCellIndex)) == LeagueManager.userTeamId
+                                        if (detailsReturnScreen == 7 && ((byte) (located = LeagueManager.findPlayerLocation(selectedPlayerId)) == LeagueManager.userTeamId
                                                 && (byte) (located >> 8) == LeagueManager.userSlot
                                                 && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14)) {
-                                            hudValues[0] = 365;
+                                            softKeyLabels[0] = 365;
                                         }
-                                        hudValues[1] = 5;
-                                    } else if (gridIndex == 0) {
-                                        new StringBuffer().append("Set up return menu as ").append(dragStart).toString();
-                                        gridIndex = (byte) dragStart;
+                                        softKeyLabels[1] = 5;
+                                    } else if (detailsReturnScreen == 0) {
+                                        new StringBuffer().append("Set up return menu as ").append(returnScreen).toString();
+                                        detailsReturnScreen = (byte) returnScreen;
                                     }
                                     backScreen = 9;
                                     flags[22] = 10;
@@ -3514,7 +3514,7 @@ final class ScreenManager2 {
                                     // base + 30 and base + 31.
                                     for (int slot = 0; slot < LeagueManager.teamData[LeagueManager.userTeamId][base + 19]; slot++) {
                                         if ((short) ((LeagueManager.teamData[LeagueManager.userTeamId][base + 24 + (slot << 1)] & 0xff) << 8
-                                                | LeagueManager.teamData[LeagueManager.userTeamId][base + 24 + (slot << 1) + 1] & 0xff) == lastCellIndex) {
+                                                | LeagueManager.teamData[LeagueManager.userTeamId][base + 24 + (slot << 1) + 1] & 0xff) == selectedPlayerId) {
                                             flags[218] = LeagueManager.playerStats[slot][29];
                                             flags[219] = LeagueManager.playerStats[slot][28];
                                         }
@@ -3527,7 +3527,7 @@ final class ScreenManager2 {
                                         flags[index + 10] = index + firstLabel;
                                         flags[index + 210] = LeagueManager.playerBuffer[index + 16];
                                     }
-                                    flags[9] = LeagueManager.playerFlags[lastCellIndex] & 1;
+                                    flags[9] = LeagueManager.playerFlags[selectedPlayerId] & 1;
                                     break done;
                                 }
                             case 11:
@@ -3535,27 +3535,27 @@ final class ScreenManager2 {
                                     short[] slots;
                                     // The four slots come from the current schedule when the
                                     // target screen is 28, and from the team's slots otherwise.
-                                    if (counter == 28) {
+                                    if (sceneBaseScreen == 28) {
                                         slots = PlayerDatabase.teamRatings[PlayerDatabase.matchSide];
                                     } else {
                                         slots = PlayerDatabase.teamRating((short) LeagueManager.userTeamId, (short) LeagueManager.userSlot);
                                     }
-                                    if (lastCellIndex == slots[0]) {
+                                    if (selectedPlayerId == slots[0]) {
                                         flags[57] = 1;
                                     } else {
                                         flags[57] = 0;
                                     }
-                                    if (lastCellIndex == slots[1]) {
+                                    if (selectedPlayerId == slots[1]) {
                                         flags[58] = 1;
                                     } else {
                                         flags[58] = 0;
                                     }
-                                    if (lastCellIndex == slots[2]) {
+                                    if (selectedPlayerId == slots[2]) {
                                         flags[59] = 1;
                                     } else {
                                         flags[59] = 0;
                                     }
-                                    if (lastCellIndex == slots[3]) {
+                                    if (selectedPlayerId == slots[3]) {
                                         flags[60] = 1;
                                         break done;
                                     }
@@ -3630,15 +3630,15 @@ final class ScreenManager2 {
                                     flags[254] = 1;
                                 }
                                 if (PlayerDatabase.gameMode == 1) {
-                                    hudValues[1] = 409;
+                                    softKeyLabels[1] = 409;
                                     break done;
                                 }
                                 if (PlayerDatabase.gameMode == 0 && LeagueManager.gameState == 1) {
-                                    hudValues[1] = 4;
+                                    softKeyLabels[1] = 4;
                                     break done;
                                 }
-                                hudValues[0] = 4;
-                                hudValues[1] = 5;
+                                softKeyLabels[0] = 4;
+                                softKeyLabels[1] = 5;
                                 break done;
                             case 16:
                                 updateArrows = 1;
@@ -3662,12 +3662,12 @@ final class ScreenManager2 {
                             case 18:
                                 updateArrows = 1;
                                 if (PlayerDatabase.gameMode == 1) {
-                                    hudValues[0] = 4;
+                                    softKeyLabels[0] = 4;
                                 }
                                 gridColumns = 18;
                                 focusRow = 25;
                                 computePageSize();
-                                cursor2 = 0;
+                                focusIndex = 0;
                                 if (LeagueManager.previousTeam == LeagueManager.teamCount) {
                                     LeagueManager.previousTeam = LeagueManager.userTeamId;
                                 }
@@ -3699,7 +3699,7 @@ final class ScreenManager2 {
                                 computePageSize();
                                 itemCount = LeagueManager.candidateCount;
                                 // The selection resets to the top when the stored window no longer
-                                // fits or the selection is negative. cursor2 then holds the
+                                // fits or the selection is negative. focusIndex then holds the
                                 // selection's row within the window.
                                 if (lastPageOffset > itemCount - pageSize || lastSelected < 0) {
                                     lastSelected = 0;
@@ -3707,11 +3707,11 @@ final class ScreenManager2 {
                                 }
                                 selectedIndex = lastSelected;
                                 baseIndex = lastPageOffset;
-                                cursor2 = selectedIndex - baseIndex;
+                                focusIndex = selectedIndex - baseIndex;
                                 columns = 2;
-                                musicVolume = 1;
+                                pageScroll = 1;
                                 refreshVisibleItems();
-                                if (cursor2 > 0) {
+                                if (focusIndex > 0) {
                                     flags[253] = 1;
                                 } else {
                                     flags[253] = 0;
@@ -3798,13 +3798,13 @@ final class ScreenManager2 {
                                 flags[16] = 5;
                                 computePageSize();
                                 itemCount = LeagueManager.teamData[LeagueManager.previousTeam][18 + LeagueManager.previousSlot * 72 + 19];
-                                if (dragStart != 10 && dragStart != 9) {
+                                if (returnScreen != 10 && returnScreen != 9) {
                                     selectedIndex = 0;
                                     baseIndex = 0;
                                 } else {
                                     selectedIndex = counters[14];
                                     baseIndex = counters[15];
-                                    cursor2 = counters[16];
+                                    focusIndex = counters[16];
                                 }
                                 columns = 12;
                                 fillList();
@@ -3813,15 +3813,15 @@ final class ScreenManager2 {
                                 flags[8] = 0;
                                 flags[9] = 1;
                                 break done;
-                            // Screen 26 falls through into case 28. animTimer is set
+                            // Screen 26 falls through into case 28. requestedScreen is set
                             // back to this screen after replayScene(39). Both cases record currentPos
-                            // in dragStart and then break into the team list code.
+                            // in returnScreen and then break into the team list code.
                             case 26:
                                 replayScene(39);
-                                animTimer = currentPos;
+                                requestedScreen = currentPos;
                                 updateArrows = 1;
                             case 28:
-                                dragStart = currentPos;
+                                returnScreen = currentPos;
                                 break;
                             case 27:
                                 flags[15] = 394;
@@ -3863,12 +3863,12 @@ final class ScreenManager2 {
                                 break done;
                             case 42:
                                 updateArrows = 1;
-                                LeagueManager.spareShort = lastCellIndex;
+                                LeagueManager.spareShort = selectedPlayerId;
                                 break done;
                             case 48:
                                 // Only selector values 0..2 set flags[8] and [10]. Other values
                                 // keep the previous contents.
-                                switch (lastTile) {
+                                switch (savedFocusIndex) {
                                     case 0:
                                         flags[8] = 20;
                                         flags[10] = 24;
@@ -3908,10 +3908,10 @@ final class ScreenManager2 {
                         pendingReload = 0;
                         if (current == 28) {
                             flags[16] = 5;
-                            // In screen 28, hudValues[0] is forced to 4 in auto mode
+                            // In screen 28, softKeyLabels[0] is forced to 4 in auto mode
                             // outside edit mode, or whenever matchState is 4.
                             if (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4) {
-                                hudValues[0] = 4;
+                                softKeyLabels[0] = 4;
                             }
                         }
                         computePageSize();
@@ -3919,13 +3919,13 @@ final class ScreenManager2 {
                         // Scroll state is restored only when coming back from screen 9 or 10,
                         // matching the save in the leave code. Any other source starts at the top
                         // of the list.
-                        if (dragStart != 10 && dragStart != 9) {
+                        if (returnScreen != 10 && returnScreen != 9) {
                             selectedIndex = 0;
                             baseIndex = 0;
                         } else {
                             selectedIndex = counters[14];
                             baseIndex = counters[15];
-                            cursor2 = counters[16];
+                            focusIndex = counters[16];
                         }
                         columns = 8;
                         fillList();
@@ -3941,9 +3941,9 @@ final class ScreenManager2 {
                         flags[8] = 0;
                         flags[9] = 1;
                         // Screen 26 loads the record of the player in the selected row and sets
-                        // lastCellIndex from it.
+                        // selectedPlayerId from it.
                         if (current == 26) {
-                            LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
+                            LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(selectedPlayerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
                         }
                         break done;
                     }
@@ -4006,10 +4006,10 @@ final class ScreenManager2 {
                         }
                     }
                 } else {
-                    // Entries 2 * keyIndex and 2 * keyIndex + 1 of pairTable are used, so
-                    // keyIndex 3 reads entries 6 and 7.
-                    flags[246] = pairTable[keyIndex << 1];
-                    flags[247] = pairTable[(keyIndex << 1) + 1];
+                    // Entries 2 * slideIndex and 2 * slideIndex + 1 of pairTable are used, so
+                    // slideIndex 3 reads entries 6 and 7.
+                    flags[246] = pairTable[slideIndex << 1];
+                    flags[247] = pairTable[(slideIndex << 1) + 1];
                     // Arrows are refreshed only on flags that set updateArrows, and only when no
                     // status is shown.
                     if (updateArrows != 0) {
@@ -4027,18 +4027,18 @@ final class ScreenManager2 {
 
 
 
-    /** Moves the selector at animState[slot] down/up by the key bits and reloads its 16-bit value. */
-    private static void stepAnimation(int keys, int keyBit, int slot)
+    /** Moves the selector at scrollState[slot] down/up by the key bits and reloads its 16-bit value. */
+    private static void stepScroll(int keys, int keyBit, int slot)
     {
         // A max of 0 or less leaves the block frozen, so neither index nor value changes.
-        if (animState[slot + 2] > 0)
+        if (scrollState[slot + 2] > 0)
         {
             if ((keys & keyBit) != 0)
             {
-                animState[slot]--;
-                if (animState[slot] < 0)
+                scrollState[slot]--;
+                if (scrollState[slot] < 0)
                 {
-                    animState[slot] = 0;
+                    scrollState[slot] = 0;
                 }
             }
 
@@ -4046,18 +4046,18 @@ final class ScreenManager2 {
             // and the next bit up moves up; e.g. keyBit = 4 tests 8.
             if ((keys & keyBit + keyBit) != 0)
             {
-                animState[slot]++;
-                if (animState[slot] > animState[slot + 2])
+                scrollState[slot]++;
+                if (scrollState[slot] > scrollState[slot + 2])
                 {
-                    animState[slot] = animState[slot + 2];
+                    scrollState[slot] = scrollState[slot + 2];
                 }
             }
 
             // Table entries are 16-bit little-endian at the block's table offset plus index * 2;
             // e.g. index 3 reads bytes offset+6 (low) and offset+7 (high).
-            animState[slot + 1] = codeBytes[animState[slot + 4]
-                    + (animState[slot] << 1)] & 0xFF
-                    | (codeBytes[animState[slot + 4] + (animState[slot] << 1) + 1] & 0xFF) << 8;
+            scrollState[slot + 1] = codeBytes[scrollState[slot + 4]
+                    + (scrollState[slot] << 1)] & 0xFF
+                    | (codeBytes[scrollState[slot + 4] + (scrollState[slot] << 1) + 1] & 0xFF) << 8;
         }
     }
 
@@ -4138,9 +4138,9 @@ final class ScreenManager2 {
             (canvas = surfaceContext).setClip(0, 0, 128, 20);
             canvas.setColor(0);
             canvas.fillRect(0, 0, 128, 20);
-            currentSprite = getSprite(2, 0);
-            int length = currentSprite.getLength();
-            drawFrames(64, 0, fontIndex, currentSprite, length, 0, 17);
+            currentText = getText(2, 0);
+            int length = currentText.getLength();
+            drawText(64, 0, fontIndex, currentText, length, 0, 17);
             // Byte 1 is unsigned but byte 4 is signed, so this offset can come out negative. It
             // also shifts the progress bar in drawProgress.
             pendingAction = (codeBytes[copyEnd + fontIndex * 6 + 1] & 0xFF)
@@ -4207,20 +4207,20 @@ final class ScreenManager2 {
         return defaulted;
     }
     
-    private static void setCursor(int fontIndex, int palette) {
+    private static void selectFont(int fontIndex, int palette) {
         // The cache starts at (0, 0), so a first call with (0, 0) sets no frame.
-        if ((fontIndex != lastRow) || (palette != lastCol)) {
+        if ((fontIndex != lastFont) || (palette != lastPalette)) {
             sprites[(codeBytes[copyEnd + fontIndex * 6] & 0xff)].frame(palette);
             ScreenManager.setFont(sprites[codeBytes[copyEnd + fontIndex * 6] & 0xff], palette, codeBytes[copyEnd + fontIndex * 6 + 1] & 0xff);
-            lastRow = fontIndex;
-            lastCol = palette;
+            lastFont = fontIndex;
+            lastPalette = palette;
         }
     }
     
 
     public static Object[] buildItems()
     {
-        // This must run before initMenu or setCursor, since both index the 6-byte table from
+        // This must run before initMenu or selectFont, since both index the 6-byte table from
         // copyEnd.
         copyEnd = codeBytes[8] & 0xFF | (codeBytes[9] & 0xFF) << 8;
         Object[] items = new Object[5];
@@ -4234,28 +4234,28 @@ final class ScreenManager2 {
     
     private static void loadCharLabel()
     {
-        currentSprite = getSprite(308, 0);
+        currentText = getText(308, 0);
         charLabel = new char[1];
-        if (currentSprite.getLength() == 0)
+        if (currentText.getLength() == 0)
         {
             // An empty string falls back to a space.
             charLabel[0] = ' ';
         }
         else
         {
-            charLabel[0] = currentSprite.charAt(0);
+            charLabel[0] = currentText.charAt(0);
         }
     }
     
     private static void computePageSize() {
-    	if (animState[7] == -1) {
-			pageSize = endTick - animFrame2;
+    	if (scrollState[7] == -1) {
+			pageSize = listEndRow - listFirstRow;
 		} else {
-			// The second block (animState[5..9]) keeps its max at [7] and its table offset at [9];
+			// The second block (scrollState[5..9]) keeps its max at [7] and its table offset at [9];
 			// a max of -1 falls back to the tick span.
-			int scrollAmt = codeBytes[animState[9] + 2] & 0xFF | (codeBytes[animState[9] + 2 + 1] & 0xFF) << 8;
+			int scrollAmt = codeBytes[scrollState[9] + 2] & 0xFF | (codeBytes[scrollState[9] + 2 + 1] & 0xFF) << 8;
 			// For example, value 20, [8] = 4 and scroll 8 give 1 + 24 / 8 = 4.
-			pageSize = 1 + (animState[6] + animState[8]) / scrollAmt;
+			pageSize = 1 + (scrollState[6] + scrollState[8]) / scrollAmt;
 		}
     }
 
@@ -4273,13 +4273,13 @@ final class ScreenManager2 {
                 switch (step) {
                 case 2:
                     beginScene(32);
-                    // These screens are remembered in blinkTimer so that step 6 can re-enter the
+                    // These screens are remembered in resumeScreen so that step 6 can re-enter the
                     // same screen later. Other screens only begin the scene.
                     if ((screen == 22) || (screen == 21) ||
                             (screen == 30) || (screen == 29) ||
                             (screen == 28) || (screen == 23) ||
                             (screen == 20) || (screen == -118)) {
-                        blinkTimer = screen;
+                        resumeScreen = screen;
                         return;
                     }
                     break;
@@ -4305,7 +4305,7 @@ final class ScreenManager2 {
                     enterScreen(currentPos, false);
                     break;
                 case 6:
-                    enterScreen(blinkTimer, false);
+                    enterScreen(resumeScreen, false);
                     break;
                 case 7:
                     LeagueManager.countdown = 2;
@@ -4393,13 +4393,13 @@ final class ScreenManager2 {
                         saveSettings();
                     break;
                 case 21:
-                    LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.candidateIds[selectedIndex], LeagueManager.playerBuffer);
+                    LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(selectedPlayerId = LeagueManager.candidateIds[selectedIndex], LeagueManager.playerBuffer);
                     lastSelected = selectedIndex;
                     lastPageOffset = baseIndex;
-                    gridIndex = (byte) currentPos;
+                    detailsReturnScreen = (byte) currentPos;
                     break;
                 case 22:
-                    LeagueManager.makeTransferBid(lastCellIndex, LeagueManager.userTeamId, LeagueManager.userSlot, flags[21], flags[7] + 1);
+                    LeagueManager.makeTransferBid(selectedPlayerId, LeagueManager.userTeamId, LeagueManager.userSlot, flags[21], flags[7] + 1);
                     break;
                 case 23:
                     // Entries with any of the low three bits set in byte 31 of their stat row
@@ -4412,29 +4412,29 @@ final class ScreenManager2 {
                         break;
                     }
                     if(flags[16] == 4){
-                        LeagueManager.playerFlags[lastCellIndex] ^= 1;
+                        LeagueManager.playerFlags[selectedPlayerId] ^= 1;
                         drawPanel(currentPos, 0);
                         break;
                     } else {
-                        // The first press stores the source, and hudValues[0] becomes 18. A second
+                        // The first press stores the source, and softKeyLabels[0] becomes 18. A second
                         // press on the same entry cancels. A press on a different entry performs
                         // the swap, and activeIndex goes back to -1.
                         if(activeIndex == -1){
                             activeIndex = (byte)selectedIndex;
-                            hudValues[0] = 18;
+                            softKeyLabels[0] = 18;
                             if(secondaryActive){
                                 secondaryActive = false;
                                 replayScene(40);
-                                animTimer = currentPos;
+                                requestedScreen = currentPos;
                             }
                             flags[8] = 1;
                             flags[9] = 0;
                             // This keeps a 34-byte copy of the current player buffer while a swap
                             // is pending. The copy is dropped again on the second press.
-                            altPalette = new byte[34];
-                            System.arraycopy(LeagueManager.playerBuffer, 0, altPalette, 0, 34);
+                            swapSourceRecord = new byte[34];
+                            System.arraycopy(LeagueManager.playerBuffer, 0, swapSourceRecord, 0, 34);
                         } else {
-                            altPalette = null;
+                            swapSourceRecord = null;
                             if(activeIndex == selectedIndex) {
                                 activeIndex = -1;
                             } else {
@@ -4503,14 +4503,14 @@ final class ScreenManager2 {
                             // now at selectedIndex, because the swap may have moved a different
                             // player there.
                             if(secondaryActive){
-                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(lastCellIndex = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(selectedPlayerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex), LeagueManager.playerBuffer);
                                 secondaryActive = false;
                                 replayScene(39);
-                                animTimer = currentPos;
+                                requestedScreen = currentPos;
                             }
                             flags[8] = 0;
                             flags[9] = 1;
-                            hudValues[0] = 202;
+                            softKeyLabels[0] = 202;
                         }
                         drawPanel(currentPos, 0);
                         break;
@@ -4544,7 +4544,7 @@ final class ScreenManager2 {
                     selectedIndex = baseIndex = TimeUtil.max(baseIndex -= pageSize, 0);
                     refreshVisibleItems();
                     delay = 1;
-                    cursor2 = animFrame2;
+                    focusIndex = listFirstRow;
                     drawPanel(currentPos, 0);
                     break;
                 case 31:
@@ -4552,7 +4552,7 @@ final class ScreenManager2 {
                         // This runs only when the list is longer than one page. The upper limit
                         // keeps the last page full, at itemCount - pageSize.
                         selectedIndex = baseIndex = TimeUtil.min(baseIndex += pageSize, itemCount - pageSize);
-                        cursor2 = animFrame2;
+                        focusIndex = listFirstRow;
                         refreshVisibleItems();
                         delay = 1;
                         drawPanel(currentPos, 0);
@@ -4561,24 +4561,24 @@ final class ScreenManager2 {
                 case 32:
                     selectedIndex = baseIndex = TimeUtil.max(baseIndex -= pageSize, 0);
                     delay = 1;
-                    cursor2 = animFrame2;
+                    focusIndex = listFirstRow;
                     drawPanel(currentPos, 0);
                     break;
                 case 33:
                     if((itemCount > pageSize)){
                         selectedIndex = baseIndex = TimeUtil.min(baseIndex += pageSize, itemCount - pageSize);
-                        cursor2 = animFrame2;
+                        focusIndex = listFirstRow;
                         delay = 1;
                         drawPanel(currentPos, 0);
                     }
                     break;
                 case 35:
-                    if (gridIndex == 7 && screen == 10) {
+                    if (detailsReturnScreen == 7 && screen == 10) {
                         int location;
                         // findPlayerLocation packs the team into the low byte and the slot into
                         // the next byte. Both must match the user's team and slot, and byte 19 of
                         // the slot record must exceed 14.
-                        if ((byte) (location = LeagueManager.findPlayerLocation(lastCellIndex)) == LeagueManager.userTeamId
+                        if ((byte) (location = LeagueManager.findPlayerLocation(selectedPlayerId)) == LeagueManager.userTeamId
                                 && (byte) (location >> 8) == LeagueManager.userSlot
                                 && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14) {
                             if (LeagueManager.transferPlayerOut(LeagueManager.spareShort, LeagueManager.spareByteM, LeagueManager.spareByteN) == 0) {
@@ -4599,15 +4599,15 @@ final class ScreenManager2 {
                     }
                     break;
                 case 37:
-                    // When counter is 28, steps 37 to 40 write into teamRatings columns 0 to 3.
+                    // When sceneBaseScreen is 28, steps 37 to 40 write into teamRatings columns 0 to 3.
                     // Otherwise they write the id big-endian at slot-record offsets 64, 66, 68 and
                     // 70, in that order.
-                    if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][0] = lastCellIndex;
+                    if (sceneBaseScreen == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][0] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 64;
-                        short playerId = lastCellIndex;
+                        short playerId = selectedPlayerId;
                         LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
                         LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
@@ -4615,12 +4615,12 @@ final class ScreenManager2 {
                     flags[57] = 1;
                     break;
                 case 38:
-                    if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][1] = lastCellIndex;
+                    if (sceneBaseScreen == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][1] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 66;
-                        short playerId = lastCellIndex;
+                        short playerId = selectedPlayerId;
                         LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
                         LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
@@ -4628,12 +4628,12 @@ final class ScreenManager2 {
                     flags[58] = 1;
                     break;
                 case 39:
-                    if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][2] = lastCellIndex;
+                    if (sceneBaseScreen == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][2] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 68;
-                        short playerId = lastCellIndex;
+                        short playerId = selectedPlayerId;
                         LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
                         LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
@@ -4641,12 +4641,12 @@ final class ScreenManager2 {
                     flags[59] = 1;
                     break;
                 case 40:
-                    if (counter == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][3] = lastCellIndex;
+                    if (sceneBaseScreen == 28) {
+                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][3] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 70;
-                        short playerId = lastCellIndex;
+                        short playerId = selectedPlayerId;
                         LeagueManager.teamData[LeagueManager.userTeamId][offset] = (byte) (playerId >> 8);
                         LeagueManager.teamData[LeagueManager.userTeamId][offset + 1] = (byte) (playerId & 255);
                     }
@@ -4670,17 +4670,17 @@ final class ScreenManager2 {
                 case 46:
                     // Item kind 2 opens the screen in the low byte of currentEntry[10], and only if
                     // that byte isn't zero. Kind 8 also records the screen it came from in
-                    // dragStart.
+                    // returnScreen.
                     if (currentEntry[11] == 2 && (currentEntry[10] & 0xff) != 0) {
-                        gridIndex = 0;
+                        detailsReturnScreen = 0;
                         enterScreen((currentEntry[10] & 0xff), false);
                         break;
                     } else {
                         if(currentEntry[11] != 8) {
                             break;
                         }
-                        gridIndex = 0;
-                        dragStart = currentPos;
+                        detailsReturnScreen = 0;
+                        returnScreen = currentPos;
                         enterScreen((currentEntry[10] & 0xff), false);
                         // Screen 26 opens in view mode 4, the only screen where steps 112 and 113
                         // allow that mode.
@@ -4717,7 +4717,7 @@ final class ScreenManager2 {
                     enterScreen(backScreen, false);
                     break;
                 case 58:
-                    if (hudValues[0] != 4) {
+                    if (softKeyLabels[0] != 4) {
                         if (PlayerDatabase.gameMode != 1 && LeagueManager.gameState == 1) {
                             enterScreen(21, false);
                             PlayerDatabase.setMode(1);
@@ -4729,15 +4729,15 @@ final class ScreenManager2 {
                     break;
                 case 60: {
                     int queued = 0;
-                    // Here the stat row is looked up through animData, not through
+                    // Here the stat row is looked up through listedOrder, not through
                     // selectedIndex directly.
-                    if ((LeagueManager.playerStats[animData[selectedIndex]][31] & 7) != 0) {
+                    if ((LeagueManager.playerStats[listedOrder[selectedIndex]][31] & 7) != 0) {
                         break;
                     }
                     short playerId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, selectedIndex);
                     if (flags[16] == 3) {
                         if (selectedIndex < 11) {
-                            lastCellIndex = playerId;
+                            selectedPlayerId = playerId;
                             beginScene(11);
                             break;
                         }
@@ -4759,35 +4759,35 @@ final class ScreenManager2 {
                                 && queued == 0
                                 && LeagueManager.queuedCount < LeagueManager.slotLimit) {
                             activeIndex = (byte) selectedIndex;
-                            hudValues[0] = 18;
+                            softKeyLabels[0] = 18;
                         }
                     } else {
                         if (selectedIndex == activeIndex) {
                             activeIndex = -1;
-                            hudValues[0] = 202;
+                            softKeyLabels[0] = 202;
                         } else if (queued == 0) {
-                            lastMenuX = activeIndex;
-                            lastCount = selectedIndex;
-                            hudValues[0] = 202;
-                            // After this exchange, lastMenuX holds the higher index and lastCount
+                            swapUpper = activeIndex;
+                            swapLower = selectedIndex;
+                            softKeyLabels[0] = 202;
+                            // After this exchange, swapUpper holds the higher index and swapLower
                             // the lower.
-                            if (lastMenuX < lastCount) {
-                                int lower = lastMenuX;
-                                lastMenuX = lastCount;
-                                lastCount = lower;
+                            if (swapUpper < swapLower) {
+                                int lower = swapUpper;
+                                swapUpper = swapLower;
+                                swapLower = lower;
                             }
                             // A swap that crosses index 11 opens scene 35 and doesn't swap here.
                             // That happens only while queuedCount is below slotLimit. A swap on
                             // the same side swaps lineupOrder[0] directly and sets pendingRefresh.
-                            if (lastMenuX >= 11 && lastCount < 11) {
+                            if (swapUpper >= 11 && swapLower < 11) {
                                 if (LeagueManager.queuedCount < LeagueManager.slotLimit) {
                                     activeIndex = -1;
                                     beginScene(35);
                                 }
                             } else {
-                                byte entry = LeagueManager.lineupOrder[0][lastMenuX];
-                                LeagueManager.lineupOrder[0][lastMenuX] = LeagueManager.lineupOrder[0][lastCount];
-                                LeagueManager.lineupOrder[0][lastCount] = entry;
+                                byte entry = LeagueManager.lineupOrder[0][swapUpper];
+                                LeagueManager.lineupOrder[0][swapUpper] = LeagueManager.lineupOrder[0][swapLower];
+                                LeagueManager.lineupOrder[0][swapLower] = entry;
                                 activeIndex = -1;
                                 pendingRefresh = 1;
                             }
@@ -4805,7 +4805,7 @@ final class ScreenManager2 {
                     LeagueManager.needsRefresh = true;
                     break;
                 case 70:
-                    keyIndex = 0;
+                    slideIndex = 0;
                     LeagueManager.gameState = 3;
                     LeagueManager.loadTeamData("/leagueandteamdata.bin");
                     LeagueManager.resetMatchState();
@@ -4820,7 +4820,7 @@ final class ScreenManager2 {
                     System.gc();
                     break;
                 case 72:
-                    lastTile = (byte) cursor2;
+                    savedFocusIndex = (byte) focusIndex;
                     break;
                 case 75:
                     if(LeagueManager.gameState == 1){
@@ -4858,7 +4858,7 @@ final class ScreenManager2 {
                     enterScreen(49, false);
                     break;
                 case 77:
-                    keyIndex = 0;
+                    slideIndex = 0;
                     LeagueManager.previousTeam = 0;
                     LeagueManager.previousSlot = 0;
                     LeagueManager.loadTeamData("/leagueandteamdata.bin");
@@ -4868,9 +4868,9 @@ final class ScreenManager2 {
                     enterScreen(5, false);
                     break;
                 case 80:
-                    if (cursor2 == 0) {
+                    if (focusIndex == 0) {
                         enterScreen(5, false);
-                    } else if (cursor2 == 1) {
+                    } else if (focusIndex == 1) {
                         enterScreen(5, false);
                     }
                     break;
@@ -4906,12 +4906,12 @@ final class ScreenManager2 {
                     // The first negative entry is taken as the free slot. One must exist, because
                     // this scan has no upper bound.
                     for (freeSlot = 0; LeagueManager.activeSlots[freeSlot] >= 0; freeSlot++) {}
-                    // lastCount holds the lower of the two indices picked in step 60 and lastMenuX
+                    // swapLower holds the lower of the two indices picked in step 60 and swapUpper
                     // the higher. They are set there and are read here unchanged.
-                    LeagueManager.activeSlots[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+                    LeagueManager.activeSlots[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
                     LeagueManager.queuedCount++;
-                    short offId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
-                    short onId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+                    short offId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
+                    short onId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapUpper);
                     int side;
                     if (LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId) {
                         side = 0;
@@ -4920,24 +4920,24 @@ final class ScreenManager2 {
                     }
                     PlayerDatabase.updateRecord(3, offId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
                     PlayerDatabase.updateRecord(4, onId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
-                    byte onRow = LeagueManager.lineupOrder[0][lastMenuX];
-                    byte offRow = LeagueManager.lineupOrder[0][lastCount];
+                    byte onRow = LeagueManager.lineupOrder[0][swapUpper];
+                    byte offRow = LeagueManager.lineupOrder[0][swapLower];
                     // A negative rating in column 1 means it hasn't been computed yet. It is
                     // filled in once from the stats and the skill band, with column 0 set to 600.
                     if (PlayerDatabase.matchRecords[onRow][1] < 0) {
                         int offset = 18 + LeagueManager.previousSlot * 72 + 20;
                         byte formation = LeagueManager.teamData[LeagueManager.previousTeam][offset];
-                        PlayerDatabase.matchRecords[onRow][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[onRow], LeagueManager.getSkillBand(formation, lastCount));
+                        PlayerDatabase.matchRecords[onRow][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[onRow], LeagueManager.getSkillBand(formation, swapLower));
                         PlayerDatabase.matchRecords[onRow][0] = 600;
                     }
                     short firstRoleId = PlayerDatabase.teamRatings[side][0];
                     short thirdRoleId = PlayerDatabase.teamRatings[side][2];
                     short secondRoleId = PlayerDatabase.teamRatings[side][1];
                     short fourthRoleId = PlayerDatabase.teamRatings[side][3];
-                    short benchId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
-                    short fieldId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
-                    // Every slot among the four team ratings that held the player at lastCount is
-                    // given the id at lastMenuX instead.
+                    short benchId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
+                    short fieldId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapUpper);
+                    // Every slot among the four team ratings that held the player at swapLower is
+                    // given the id at swapUpper instead.
                     if (benchId == firstRoleId) {
                         PlayerDatabase.teamRatings[side][0] = fieldId;
                     }
@@ -4953,35 +4953,35 @@ final class ScreenManager2 {
                     pendingReload = 1;
                     // The lineup order is swapped only after all ids have been read through
                     // getPlayerId. Swapping it earlier would change which ids those calls return.
-                    LeagueManager.lineupOrder[0][lastMenuX] = offRow;
-                    LeagueManager.lineupOrder[0][lastCount] = onRow;
+                    LeagueManager.lineupOrder[0][swapUpper] = offRow;
+                    LeagueManager.lineupOrder[0][swapLower] = onRow;
                     break;
                 }
                 case 92:
                     break;
                 case 93:
-                    (new StringBuffer()).append("go back from player details  menu ").append(gridIndex).toString();
-                    enterScreen(gridIndex, false);
-                    gridIndex = 0;
+                    (new StringBuffer()).append("go back from player details  menu ").append(detailsReturnScreen).toString();
+                    enterScreen(detailsReturnScreen, false);
+                    detailsReturnScreen = 0;
                     break;
                 case 94:
-                    if (LeagueManager.findPlayerLocation(lastCellIndex) != -1) {
+                    if (LeagueManager.findPlayerLocation(selectedPlayerId) != -1) {
                         enterScreen(8, false);
                     }
                     break;
                 case 95:
-                    if (hudValues[1] == 409) {
+                    if (softKeyLabels[1] == 409) {
                         if (PlayerDatabase.gameMode == 1) {
                             handleCommand(kind, screen, keys, 68);
                             enterScreen(18, false);
                             break;
                         }
-                    } else if (hudValues[1] == 5) {
+                    } else if (softKeyLabels[1] == 5) {
                         enterScreen(counters[17], false);
                     }
                     break;
                 case 96:
-                    if (dragStart != 15) {
+                    if (returnScreen != 15) {
                         listScrollStart = selectedIndex;
                         LeagueManager.previousSlot = (byte) LeagueManager.teamStandings[LeagueManager.previousTeam][selectedIndex][0];
                         statsReturnScreen = 18;
@@ -4989,7 +4989,7 @@ final class ScreenManager2 {
                     }
                     break;
                 case 97:
-                    if (dragStart == 15) {
+                    if (returnScreen == 15) {
                         enterScreen(15, false);
                         break;
                     }
@@ -5076,7 +5076,7 @@ final class ScreenManager2 {
                             allowed = false;
                         }
                     } while (!allowed);
-                    // For every screen except 25, the new mode decides hudValues[0] and the
+                    // For every screen except 25, the new mode decides softKeyLabels[0] and the
                     // method returns here. 455 marks a lineup entry (index below 11) in mode 3, or
                     // any entry in mode 4. 18 means a swap source is picked. 202 means none is
                     // picked.
@@ -5084,24 +5084,24 @@ final class ScreenManager2 {
                         switch (flags[16]) {
                         case 3:
                             if (selectedIndex < 11) {
-                                hudValues[0] = 455;
+                                softKeyLabels[0] = 455;
                                 return;
                             }
-                            hudValues[0] = 4;
+                            softKeyLabels[0] = 4;
                             return;
                         case 4:
-                            hudValues[0] = 455;
+                            softKeyLabels[0] = 455;
                             return;
                         default:
                             if (screen == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
-                                hudValues[0] = 4;
+                                softKeyLabels[0] = 4;
                                 return;
                             }
                             if (activeIndex == -1) {
-                                hudValues[0] = 202;
+                                softKeyLabels[0] = 202;
                                 return;
                             }
-                            hudValues[0] = 18;
+                            softKeyLabels[0] = 18;
                             return;
                         }
                     }
@@ -5354,12 +5354,12 @@ final class ScreenManager2 {
 				nameOffset = nameOffset + 18 + 5;
 				flags[245] = LeagueManager.teamData[LeagueManager.userTeamId][nameOffset];
 			} else {
-				showNumber(328, 0, 2);
+				showTextCell(328, 0, 2);
 			}
 
 			int daySuffix = ordinalSuffix(LeagueManager.getDay(LeagueManager.currentEventId));
-			showNumber(336, daySuffix, 3);
-			showNumber(309, 0, 4);
+			showTextCell(336, daySuffix, 3);
+			showTextCell(309, 0, 4);
 
             // The balance is recomputed from its parts on every draw and stored back into
             // bankBalance, so case 13 shows this value.
@@ -5405,7 +5405,7 @@ final class ScreenManager2 {
 			}
 
             int position = LeagueManager.getCurrentPosition();
-			showNumber(336, ordinalSuffix(position), 17);
+			showTextCell(336, ordinalSuffix(position), 17);
 			if(LeagueManager.teamData != null && LeagueManager.userTeamId < LeagueManager.teamCount) {
 				int teamLen = 0;
 
@@ -5415,15 +5415,15 @@ final class ScreenManager2 {
 
 				appendBytes(LeagueManager.teamData[LeagueManager.userTeamId], 0, teamLen, 0, 18, false);
 			} else {
-				showNumber(328, 0, 18);
+				showTextCell(328, 0, 18);
 			}
 
 			showText(formatGrouped((flags[7] + 1) * 250000, charLabel), 0, 19);
 			showText(" ", 0, 20);
 			// Rows 21 and 22 are filled only when both menu indices are non-negative and a lineup
 			// exists. Otherwise both are blanked.
-			if(lastMenuX >= 0 && lastCount >= 0 && LeagueManager.lineupOrder != null) {
-				short firstId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastCount);
+			if(swapUpper >= 0 && swapLower >= 0 && LeagueManager.lineupOrder != null) {
+				short firstId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
 				int firstIdsOffset = 18 + 72 * LeagueManager.userSlot + 24;
 				int firstFound = 0;
 				int secondFound = 0;
@@ -5439,7 +5439,7 @@ final class ScreenManager2 {
 					}
 				}
 
-				short secondId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, lastMenuX);
+				short secondId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapUpper);
 				int secondIdsOffset = 18 + 72 * LeagueManager.userSlot + 24;
 
 				for(int slot = 0; slot < 20; ++slot) {
@@ -5472,7 +5472,7 @@ final class ScreenManager2 {
 			// passed row -1 start at index 30 and do not land on them.
 			bufferCounts[0] = 30;
 			int passCount = 1;
-			if(flagA) {
+			if(sceneActive) {
 				++passCount;
 			}
 
@@ -5481,12 +5481,12 @@ final class ScreenManager2 {
 			}
 
             // Up to three passes draw overlays before the base screen. With both flags set the
-            // order is counter, indexTable[1][5], screenId. With only secondaryActive set, pass 0
+            // order is sceneBaseScreen, indexTable[1][5], screenId. With only secondaryActive set, pass 0
             // falls through to screenId and pass 1 draws indexTable[1][5].
             for (int pass = 0; pass < passCount; ++pass) {
 				int screen;
-                if (pass == 0 && flagA) {
-                    screen = counter;
+                if (pass == 0 && sceneActive) {
+                    screen = sceneBaseScreen;
                 } else if (pass == 1 && secondaryActive) {
                     screen = indexTable[1][5];
                 } else {
@@ -5577,15 +5577,15 @@ final class ScreenManager2 {
                             int formationOffset = 18 + LeagueManager.previousSlot * 72;
                             byte formation = LeagueManager.teamData[LeagueManager.previousTeam][formationOffset + 20];
                             new StringBuffer().append("Formation: ").append(formation).toString();
-                            animFrames = LeagueManager.tempStats;
-                            animData = LeagueManager.lineupOrder[1];
+                            listedStats = LeagueManager.tempStats;
+                            listedOrder = LeagueManager.lineupOrder[1];
                             // Only the user's own team and slot use the live stats and
                             // lineupOrder[0]. Every other team gets a record built by
                             // PlayerDatabase.loadPlayer, with the status, duration and flag values
                             // zeroed.
                             if(LeagueManager.previousTeam == LeagueManager.userTeamId && LeagueManager.previousSlot == LeagueManager.userSlot) {
-                                animFrames = LeagueManager.playerStats;
-                                animData = LeagueManager.lineupOrder[0];
+                                listedStats = LeagueManager.playerStats;
+                                listedOrder = LeagueManager.lineupOrder[0];
                             }
 
                             // The bound row + baseIndex < baseIndex + pageSize is the same as row
@@ -5602,11 +5602,11 @@ final class ScreenManager2 {
                                     // order, so statsIndex is a real row. Other screens take
                                     // records in list order and leave statsIndex at -1.
                                     if(screen != 28 && screen != 29 && screen != -117) {
-                                        record = animFrames[row + baseIndex];
+                                        record = listedStats[row + baseIndex];
                                         statsIndex = -1;
                                     } else {
-                                        byte lineupIndex = animData[row + baseIndex];
-                                        record = animFrames[lineupIndex];
+                                        byte lineupIndex = listedOrder[row + baseIndex];
+                                        record = listedStats[lineupIndex];
                                         statsIndex = lineupIndex;
                                     }
 
@@ -5656,10 +5656,10 @@ final class ScreenManager2 {
                                     flags[row + 127] = PlayerDatabase.matchRecords[statsIndex][0] / 100;
                                     showValue(flags[row + 127], 30);
                                     if(PlayerDatabase.matchRecords[statsIndex][0] < 0) {
-                                        showNumber(373, 1, -1);
+                                        showTextCell(373, 1, -1);
                                         flags[row + 116] = bufferCounts[0] - 1;
                                     } else {
-                                        showNumber(373, 0, -1);
+                                        showTextCell(373, 0, -1);
                                         flags[row + 116] = bufferCounts[0] - 1;
                                     }
                                 }
@@ -5724,7 +5724,7 @@ final class ScreenManager2 {
                                     flags[0 + (row << 2)] -= 2;
                                 }
 
-                                showNumber(112, event[3], -1);
+                                showTextCell(112, event[3], -1);
                                 flags[1 + (row << 2)] = bufferCounts[0] - 1;
 
                                 // flags[164..166] are shared scratch values that showTime reads,
@@ -5740,7 +5740,7 @@ final class ScreenManager2 {
                                     flags[46] = 1;
                                 }
 
-                                showNumber(125, event[4], -1);
+                                showTextCell(125, event[4], -1);
                                 flags[3 + (row << 2)] = bufferCounts[0] - 1;
                             }
                         }
@@ -5776,7 +5776,7 @@ final class ScreenManager2 {
                         flags[3] = bufferCounts[0] - 1;
                         // The low byte of the location is the team and the next byte is the slot.
                         // A negative value means not found and shows placeholder text instead.
-                        int location = LeagueManager.findPlayerLocation(lastCellIndex);
+                        int location = LeagueManager.findPlayerLocation(selectedPlayerId);
                         int locationTeam = location & 255;
                         int locationOffset = 18 + 72 * (location >> 8 & 255);
                         if(location >= 0) {
@@ -5787,8 +5787,8 @@ final class ScreenManager2 {
                             appendBytes(LeagueManager.teamData[locationTeam], locationOffset, teamNameLen, 0, -1, false);
                             flags[4] = bufferCounts[0] - 1;
                         } else {
-                            hudValues[0] = (short)4;
-                            showNumber(405, 0, -1);
+                            softKeyLabels[0] = (short)4;
+                            showTextCell(405, 0, -1);
                             flags[4] = bufferCounts[0] - 1;
                         }
 
@@ -5813,7 +5813,7 @@ final class ScreenManager2 {
                         // shows fixed text instead of its own name.
                         short ownerSlot = (short)LeagueManager.teamData[LeagueManager.previousTeam][16];
                         if(LeagueManager.previousSlot == ownerSlot) {
-                            showNumber(328, 0, -1);
+                            showTextCell(328, 0, -1);
                             flags[88] = bufferCounts[0] - 1;
                         } else {
                             int slotOffset = 18 + 72 * LeagueManager.previousSlot;
@@ -5947,7 +5947,7 @@ final class ScreenManager2 {
                                 flags[0 + row * 5 + 1] = bufferCounts[0] - 1;
                                 flags[row + 70] = 1;
                             } else {
-                                showNumber(4, 0, -1);
+                                showTextCell(4, 0, -1);
                                 flags[0 + row * 5 + 1] = bufferCounts[0] - 1;
                                 flags[row + 70] = 0;
                             }
@@ -6035,7 +6035,7 @@ final class ScreenManager2 {
                                 int slotLen = nameLength(LeagueManager.teamData[managerTeam], slotOffset, 8);
                                 appendBytes(LeagueManager.teamData[managerTeam], slotOffset, slotLen, 0, -1, false);
                             } else {
-                                showNumber(405, 0, -1);
+                                showTextCell(405, 0, -1);
                             }
 
                             flags[1 + (row << 1) + 1] = bufferCounts[0] - 1;
@@ -6108,7 +6108,7 @@ final class ScreenManager2 {
 
                         appendBytes(LeagueManager.playerBuffer, 0, nameLen, 0, -1, true);
                         flags[11] = bufferCounts[0] - 1;
-                        showNumber(156, LeagueManager.playerBuffer[24], -1);
+                        showTextCell(156, LeagueManager.playerBuffer[24], -1);
                         flags[12] = bufferCounts[0] - 1;
                         int labelIndex = PlayerDatabase.indexOfCode(LeagueManager.playerBuffer[25]);
                         appendBytes(PlayerDatabase.labelBytes, labelIndex + 1, PlayerDatabase.labelBytes[labelIndex], 0, -1, false);
@@ -6349,12 +6349,12 @@ final class ScreenManager2 {
     cellGrid[0][index] = currentCell.snapshotWrapped(cellGrid[1]);
   }// End drawWrappedText()
 
-  private static void showNumber(int cellId, int variant, int row) {
-    currentSprite = getSprite(cellId, variant);
+  private static void showTextCell(int cellId, int variant, int row) {
+    currentText = getText(cellId, variant);
     currentCell.setLength(0);
-    currentCell.appendLine(currentSprite);
+    currentCell.appendLine(currentText);
     commitLine(0, row);
-  }// End showNumber()
+  }// End showTextCell()
 
   private static void showText(String str, int destBuf, int row) {
     currentCell.setLength(0);
@@ -6363,12 +6363,12 @@ final class ScreenManager2 {
   } // End showText()
 
   private static void showTime() {
-    currentSprite = getSprite(20 + 240, 0);
+    currentText = getText(20 + 240, 0);
     currentCell.setLength(0);
     currentCell.appendNumber(flags[164]);
-    currentCell.appendLine(currentSprite);
+    currentCell.appendLine(currentText);
     currentCell.appendNumber(flags[165]);
-    currentCell.appendLine(currentSprite);
+    currentCell.appendLine(currentText);
     // The third field is padded to two digits, so 5 shows as "05".
     if (flags[166] < 10) currentCell.appendNumber(0);
     currentCell.appendNumber(flags[166]);
@@ -6376,10 +6376,10 @@ final class ScreenManager2 {
   } // End showTime()
 
   public static void showCounter(int row) {
-    currentSprite = getSprite(225, 0);
+    currentText = getText(225, 0);
     currentCell.setLength(0);
     currentCell.appendNumber(flags[228]);
-    currentCell.appendLine(currentSprite);
+    currentCell.appendLine(currentText);
     currentCell.appendNumber(flags[229]);
     commitLine(0, row);
   }// End showCounter()
@@ -6454,7 +6454,7 @@ final class ScreenManager2 {
    */
   private static int ordinalSuffix(int num) {
     if (num < 0) num = -num;
-    byte suffix = rawData[num % 10];
+    byte suffix = ordinalSuffixes[num % 10];
     if (num > 10) {
       for (; num > 100; num /= 10) ;
       if (num == 11) suffix = 3;
@@ -6639,16 +6639,16 @@ final class ScreenManager2 {
 
     /** Puts the cursor on the selected row of the list window. */
     private static void fillList() {
-        if (endTick > animFrame2) {
-            cursor2 = animFrame2 + selectedIndex - baseIndex;
+        if (listEndRow > listFirstRow) {
+            focusIndex = listFirstRow + selectedIndex - baseIndex;
         }
     }
 
     /** Scroll arrows 253/254 follow the vertical scroller. */
     private static void updateScrollArrows() {
-        if (animState[7] > 0) {
-            flags[253] = animState[5] > 0 ? 1 : 0;
-            flags[254] = animState[5] < animState[7] ? 1 : 0;
+        if (scrollState[7] > 0) {
+            flags[253] = scrollState[5] > 0 ? 1 : 0;
+            flags[254] = scrollState[5] < scrollState[7] ? 1 : 0;
         }
     }
 

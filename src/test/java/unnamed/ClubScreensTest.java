@@ -132,7 +132,7 @@ public class ClubScreensTest
 		select(3);
 		go(FIRE, 24);
 		press(RIGHT, () -> Phone.flag(16) == (formation + 1) % 6);
-		press(DOWN, () -> Phone.getInt(SM, "cursor2") == 1);
+		press(DOWN, () -> Phone.getInt(SM, "focusIndex") == 1);
 		press(RIGHT, () -> Phone.flag(17) == (style + 1) % 3);
 		go(BACK, 5);
 		int[] counters = (int[]) Phone.get(SM, "counters");

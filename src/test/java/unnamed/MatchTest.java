@@ -43,14 +43,14 @@ public class MatchTest
 	{
 		kickOff();
 		playOn();
-		OffScreen.set("animData", LeagueManager.lineupOrder[0]); // as drawPanel lists screen 28
+		OffScreen.set("listedOrder", LeagueManager.lineupOrder[0]); // as drawPanel lists screen 28
 		OffScreen.set("activeIndex", (byte) -1);
 		assertEquals(5, pick(5)); // step 60 picks a starter to take off...
 		assertEquals(-1, pick(5)); // ...and on the same row lets him be
 		for (int k = 0; k < LeagueManager.slotLimit; k++) {
 			// Step 60 chose starter 8 + k and bench player 11 + k; popup 35 confirms with step 91.
-			ScreenManager2.lastCount = 8 + k;
-			ScreenManager2.lastMenuX = 11 + k;
+			ScreenManager2.swapLower = 8 + k;
+			ScreenManager2.swapUpper = 11 + k;
 			ScreenManager2.handleCommand(1, 35, 0, 91);
 			assertEquals(11 + k, LeagueManager.lineupOrder[0][8 + k]);
 		}

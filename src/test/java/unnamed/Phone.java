@@ -175,8 +175,8 @@ final class Phone
 	/** Moves the cursor of a list to row i, or of the hub to item i (left column 0-5, right 6-11). */
 	static void select(int i) throws Exception
 	{
-		String sm = "unnamed.ScreenManager2", cursorField = getInt(sm, "currentPos") == 5 ? "cursor2" : "selectedIndex";
-		if (cursorField.equals("cursor2") && (i < 6) != (getInt(sm, cursorField) < 6))
+		String sm = "unnamed.ScreenManager2", cursorField = getInt(sm, "currentPos") == 5 ? "focusIndex" : "selectedIndex";
+		if (cursorField.equals("focusIndex") && (i < 6) != (getInt(sm, cursorField) < 6))
 			press(-4, () -> (getInt(sm, cursorField) < 6) == (i < 6));
 		while (getInt(sm, cursorField) != i) {
 			int was = getInt(sm, cursorField);
