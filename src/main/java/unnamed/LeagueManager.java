@@ -219,17 +219,17 @@ final class LeagueManager
     public static void loadLeagueData()
     {
 	PlayerDatabase.selectedTeam = -1;
-	PlayerDatabase.clearSlots();
+	PlayerDatabase.clearTree();
 	loadTeamData("/leagueandteamdata.bin");
 	PlayerDatabase.loadTree("/treedata.fmx");
 	PlayerDatabase.loadMisc("/misc.bin");
 	activeSlots = new short[5];
-	PlayerDatabase.pendingSlots = new short[100];
+	PlayerDatabase.matchEvents = new short[100];
 	currentEventId = getStartDate();
 	PlayerDatabase.teamNameIndex = new short[571];
 	PlayerDatabase.coachRecords = new short[125];
 	PlayerDatabase.rosterFlags = new byte[2][50];
-	PlayerDatabase.pendingCount = 0;
+	PlayerDatabase.eventCount = 0;
 	teamScores = new byte[20];
 	eventQueue = new short[1024][];
 	recentEvents = new short[20][12];
@@ -445,7 +445,7 @@ final class LeagueManager
     {
 	userTeamId = previousTeam;
 	userSlot = previousSlot;
-	PlayerDatabase.setupMatch(playerStats, teamData, userTeamId, userSlot);
+	PlayerDatabase.copySquadRecords(playerStats, teamData, userTeamId, userSlot);
 	for (int i = 0; i < 20; i++) {
 	    lineupOrder[0][i] = (byte) i;
 	    lineupOrder[1][i] = (byte) i;
@@ -651,16 +651,16 @@ final class LeagueManager
 		new StringBuffer().append("Match seed = ").append(seedTime).toString();
 		matchStarted = false;
 		ScreenManager2.counters[19] = 0;
-		PlayerDatabase.pendingOpponent = -1;
+		PlayerDatabase.penaltySide = -1;
 		PlayerDatabase.kickOff = 0;
-		PlayerDatabase.gameMode = 0;
+		PlayerDatabase.period = 0;
 		PlayerDatabase.minute = 0;
-		PlayerDatabase.homeGoals = 0;
-		PlayerDatabase.awayGoals = 0;
-		PlayerDatabase.pendingCount = 0;
+		PlayerDatabase.shootoutGoalsA = 0;
+		PlayerDatabase.shootoutGoalsB = 0;
+		PlayerDatabase.eventCount = 0;
 		PlayerDatabase.extraTime = 0;
 		matchType = matchSetup[5];
-		PlayerDatabase.penalties = 0;
+		PlayerDatabase.shootoutKicks = 0;
 		savedTacticTwo = tacticTwo;
 		savedTacticThree = tacticThree;
 		slotLimit = 3;
@@ -693,8 +693,8 @@ final class LeagueManager
 		fixtureSlotA = (byte) matchSetup[3];
 		fixtureTeamB = (byte) matchSetup[7];
 		fixtureSlotB = (byte) matchSetup[4];
-		PlayerDatabase.teamRatings[0] = PlayerDatabase.teamRating((short) fixtureTeamA, (short) fixtureSlotA);
-		PlayerDatabase.teamRatings[1] = PlayerDatabase.teamRating((short) fixtureTeamB, (short) fixtureSlotB);
+		PlayerDatabase.setPieceRoles[0] = PlayerDatabase.readSetPieceRoles((short) fixtureTeamA, (short) fixtureSlotA);
+		PlayerDatabase.setPieceRoles[1] = PlayerDatabase.readSetPieceRoles((short) fixtureTeamB, (short) fixtureSlotB);
 		for (int i = 0; i < 20; i++) {
 		    for (int j = 28; j < 34; j++)
 			tempStats[i][j] = 0;
@@ -707,10 +707,10 @@ final class LeagueManager
 		// Otherwise the user is away and the home side is loaded as the opponent.
 		if (fixtureSlotA == userSlot && fixtureTeamA == userTeamId) {
 		    PlayerDatabase.matchSide = 0;
-		    PlayerDatabase.setupMatch(tempStats, teamData, fixtureTeamB, fixtureSlotB);
+		    PlayerDatabase.copySquadRecords(tempStats, teamData, fixtureTeamB, fixtureSlotB);
 		} else {
 		    PlayerDatabase.matchSide = 1;
-		    PlayerDatabase.setupMatch(tempStats, teamData, fixtureTeamA, fixtureSlotA);
+		    PlayerDatabase.copySquadRecords(tempStats, teamData, fixtureTeamA, fixtureSlotA);
 		}
 		PlayerDatabase.setMode(1);
 		break;
@@ -902,7 +902,7 @@ final class LeagueManager
 	    case 1:
 		// The engine plays on while the match screen shows and the match menu is closed.
 		if (ScreenManager2.currentPos == 21 && !matchStarted)
-		    PlayerDatabase.endMatch();
+		    PlayerDatabase.playStep();
 		ScreenManager2.flags[228] = teamScores[0];
 		ScreenManager2.flags[229] = teamScores[1];
 		ScreenManager2.showCounter(26);
@@ -1838,7 +1838,7 @@ final class LeagueManager
 	}
 	int fillIdx = 0;
 	// The player joins the user's squad at the first empty position. That position's stat row is
-	// reset, and setupMatch is run again to refresh the match data.
+	// reset, and copySquadRecords is run again to refresh the match data.
 	while (fillIdx < 20) {
 	    int fillOffset = 18 + 72 * userSlot + 24 + (fillIdx << 1);
 	    if (((short) ((teamData[userTeamId][fillOffset] & 0xff) << 8 |
@@ -1857,7 +1857,7 @@ final class LeagueManager
 	    playerStats[fillIdx][31] = 0;
 	    playerStats[fillIdx][32] = 70;
 	    playerStats[fillIdx][33] = (byte) RandomSource.nextBounded(100);
-	    PlayerDatabase.setupMatch(playerStats, teamData, userTeamId, userSlot);
+	    PlayerDatabase.copySquadRecords(playerStats, teamData, userTeamId, userSlot);
 	    break;
 	}
 	return 0;
@@ -2025,7 +2025,7 @@ final class LeagueManager
 	    return 3;
 	if (position >= 11)
 	    return 4;
-	return skillTable[PlayerDatabase.skillIndex[formation][position]];
+	return skillTable[PlayerDatabase.placePositions[formation][position]];
     }
 
     /**

@@ -14,7 +14,7 @@ public final class PlayerDatabase
 	/** /treedata.fmx as read: a u16 count, then the records */
 	private static byte[] tree;
 
-	/** Changes the user made during play (addFlag); the engine's next minute mentions them */
+	/** Changes the user made during play (noteChange); the engine's next minute mentions them */
 	private static int changeFlags;
 
 	/** Minute of play at which each period ends: the two halves, then the halves of extra time */
@@ -40,10 +40,10 @@ public final class PlayerDatabase
 	 * The match's events, 5 shorts each: type (0 goal, 1 booking, 2 sending off, 3 player off,
 	 * 4 player on: step 91 records a substitution so), the player id's high and low byte, side
 	 * (0 = fixture side A) and minute.
-	 * pendingCount events are held, at most 20.
+	 * eventCount events are held, at most 20.
 	 */
-	public static short[] pendingSlots;
-	public static int pendingCount;
+	public static short[] matchEvents;
+	public static int eventCount;
 
 	/**
 	 * One row per user squad row: [0] match mark x 100 (600 at kick-off, -1 not playing), [1]
@@ -53,16 +53,16 @@ public final class PlayerDatabase
 	public static short[][] matchRecords;
 
 	/** Per side (0 = fixture side A) the ids holding the four set-piece roles for this match */
-	public static short[][] teamRatings = new short[2][];
+	public static short[][] setPieceRoles = new short[2][];
 
 	/** The user's side in the match: 0 when the user's club is fixture side A (home), else 1 */
 	public static int matchSide;
 
-	/** Period of play: 0 first half, 1 second half, 2 and 3 the halves of extra time, 4 penalties */
-	public static int gameMode;
+	/** Period of play: 0 first half, 1 second half, 2 and 3 the halves of extra time, 4 shootoutKicks */
+	public static int period;
 
 	/** 0 while play is stopped at the end of a period, 1 when setMode(1) asks to play on, 2 playing */
-	public static int dataFlags;
+	public static int playState;
 
 	/** Set while play is stopped at the end of a second half or of the shoot-out: no substitutions */
 	public static boolean dataReady;
@@ -72,18 +72,18 @@ public final class PlayerDatabase
 	public static int extraTime;
 
 	/**
-	 * Reset at every kick-off. pendingOpponent: the side given a penalty, taken at the engine's
-	 * next step (-1 none); homeGoals, awayGoals, penalties: the shoot-out's goals and kicks.
+	 * Reset at every kick-off. penaltySide: the side given a penalty, taken at the engine's
+	 * next step (-1 none); shootoutGoalsA, shootoutGoalsB, shootoutKicks: the shoot-out's goals and kicks.
 	 */
-	public static int pendingOpponent;
+	public static int penaltySide;
 	public static int kickOff;
-	public static int homeGoals;
-	public static int awayGoals;
-	public static int penalties;
+	public static int shootoutGoalsA;
+	public static int shootoutGoalsB;
+	public static int shootoutKicks;
 
 	/** Match screen: the ball's position in percent of the bar, and the side it belongs to */
-	public static int scalePercent;
-	public static int ourTeamList;
+	public static int ballPosition;
+	public static int ballSide;
 
 	/** Commentary: the side (0 = fixture side A) the current line is about */
 	public static int currentSide;
@@ -95,10 +95,10 @@ public final class PlayerDatabase
 	 * 14 extra time, 15 penalty shoot-out, 16 full time. The line is about side currentSide's
 	 * player at place LeagueManager.firstSideVariant (side 0) or secondSideVariant (side 1).
 	 */
-	public static int messageIndex;
+	public static int commentaryEntry;
 
 	/** Match screen values: the commentary box's kind (0 normal, 1 a goal) and a status value */
-	public static int theme;
+	public static int commentaryKind;
 	public static int statusCode;
 
 	/**
@@ -109,22 +109,22 @@ public final class PlayerDatabase
 	public static int tokenCount = 2;
 
 	/** Position code of each of the 20 squad places, per formation (from /misc.bin) */
-	public static byte[][] skillIndex;
+	public static byte[][] placePositions;
 
 	/** Nationality names from /country_xx.bin; see indexOfCode */
-	public static byte[] labelBytes;
+	public static byte[] countryNames;
 
 	/** No match under way */
 	public static void reset()
 	{
-		gameMode = 0;
-		dataFlags = 0;
+		period = 0;
+		playState = 0;
 		dataReady = false;
 		changeFlags = 0;
 	}
 
 	/** Drops the loaded player database before the league data is read again */
-	public static void clearSlots()
+	public static void clearTree()
 	{
 		tree = null;
 	}
@@ -161,7 +161,7 @@ public final class PlayerDatabase
 	 *                   season); at least 2n - 2 for the largest league of n clubs
 	 *   u8 c, c x 3     LeagueManager.teamColours: R, G, B of each kit colour index (at most 64)
 	 *   u8 p, p bytes   LeagueManager.skillTable: band 0..3 of each position code
-	 *   u8 f, f x 20    skillIndex: position code of each squad place, for each formation
+	 *   u8 f, f x 20    placePositions: position code of each squad place, for each formation
 	 *   10 bytes        ScreenManager2.ordinalSuffixes: ordinal suffix (text id 336 + n) of each last digit
 	 */
 	public static void loadMisc(String name)
@@ -183,9 +183,9 @@ public final class PlayerDatabase
 		LeagueManager.skillTable = slice(d, at, n);
 		at += n;
 		n = d[at++] & 0xff;
-		skillIndex = new byte[n][];
+		placePositions = new byte[n][];
 		for (int i = 0; i < n; i++, at += 20)
-			skillIndex[i] = slice(d, at, 20);
+			placePositions[i] = slice(d, at, 20);
 		ScreenManager2.ordinalSuffixes = slice(d, at, 10);
 		// A stats row is a player record followed by the six runtime bytes 28..33.
 		LeagueManager.playerStats = new byte[20][RECORD + 6];
@@ -208,15 +208,15 @@ public final class PlayerDatabase
 	 */
 	public static void loadCountry(String name)
 	{
-		labelBytes = ResourceLoader.loadBytes(name);
+		countryNames = ResourceLoader.loadBytes(name);
 	}
 
-	/** Where the name of nationality code starts in labelBytes: at its length byte */
+	/** Where the name of nationality code starts in countryNames: at its length byte */
 	public static int indexOfCode(int code)
 	{
 		int at = 0;
 		for (int i = 0; i < code; i++)
-			at += 1 + (labelBytes[at] & 0xff);
+			at += 1 + (countryNames[at] & 0xff);
 		return at;
 	}
 
@@ -236,7 +236,7 @@ public final class PlayerDatabase
 	 * Copies the records of the 20 squad places of the club into stats[place][0..27]; an empty
 	 * place (id 0xFFFF) gets a zeroed record. The runtime bytes from 28 on are left alone.
 	 */
-	public static void setupMatch(byte[][] stats, byte[][] teams, int league, int club)
+	public static void copySquadRecords(byte[][] stats, byte[][] teams, int league, int club)
 	{
 		int at = 18 + club * 72 + 24;
 		for (int i = 0; i < 20; i++, at += 2) {
@@ -250,7 +250,7 @@ public final class PlayerDatabase
 	}
 
 	/** A new array of the club's four set-piece role ids (club record bytes 64..71) */
-	public static short[] teamRating(int league, int club)
+	public static short[] readSetPieceRoles(int league, int club)
 	{
 		short[] ids = new short[4];
 		for (int k = 0; k < 4; k++)
@@ -283,29 +283,29 @@ public final class PlayerDatabase
 		return side == matchSide ? LeagueManager.playerStats : LeagueManager.tempStats;
 	}
 
-	/** Sets the engine's run state (dataFlags); 1 starts or resumes play */
+	/** Sets the engine's run state (playState); 1 starts or resumes play */
 	public static void setMode(int mode)
 	{
-		dataFlags = mode;
+		playState = mode;
 	}
 
 	/**
 	 * The engine's step, called every frame while the match screen shows with the match menu
 	 * closed (LeagueManager.updateTick, state 1). Every MINUTE_MS it plays a minute of the period
-	 * (gameMode), then the minutes added (extraTime), then stops play (dataFlags 0) until
-	 * setMode(1) starts the next period; in gameMode 4 a step is half a penalty kick, until the
+	 * (period), then the minutes added (extraTime), then stops play (playState 0) until
+	 * setMode(1) starts the next period; in period 4 a step is half a penalty kick, until the
 	 * shoot-out is decided. A league match gives the round's other fixtures their half-time and
 	 * full-time scores.
 	 */
-	public static void endMatch()
+	public static void playStep()
 	{
-		if (dataFlags == 0 || TimeUtil.elapsedSince(GameController.frameTime, lastStep) < MINUTE_MS)
+		if (playState == 0 || TimeUtil.elapsedSince(GameController.frameTime, lastStep) < MINUTE_MS)
 			return;
 		lastStep = GameController.frameTime;
-		if (dataFlags == 1) {
-			dataFlags = 2;
+		if (playState == 1) {
+			playState = 2;
 			dataReady = false;
-			if (minute == 0 && gameMode == 0) {
+			if (minute == 0 && period == 0) {
 				for (int i = 0; i < 20; i++)
 					matchRecords[i][3] = matchRecords[i][5] = 0;
 				changeFlags = 0;
@@ -318,39 +318,39 @@ public final class PlayerDatabase
 				periodOver = false;
 				extraTime = 0;
 				addedTime = 1 + RandomSource.nextBounded(4);
-				gameMode++;
-				say(gameMode == 2 ? 14 : gameMode == 4 ? 15 : 13, 0, 10, 0);
+				period++;
+				say(period == 2 ? 14 : period == 4 ? 15 : 13, 0, 10, 0);
 			}
 			return;
 		}
-		if (pendingOpponent >= 0) {
+		if (penaltySide >= 0) {
 			// The penalty given the step before, or the shoot-out's kick, by the player named
-			int s = pendingOpponent;
+			int s = penaltySide;
 			shoot(s, s == 0 ? LeagueManager.firstSideVariant : LeagueManager.secondSideVariant, 6);
 			// Five kicks each while one side can still catch up, then a kick each until one misses.
-			if (gameMode == 4 && (penalties < 10 ? homeGoals + 5 - (penalties + 1 >> 1) < awayGoals
-					|| awayGoals + 5 - (penalties >> 1) < homeGoals : (penalties & 1) == 0 && homeGoals != awayGoals)) {
-				dataFlags = 0;
+			if (period == 4 && (shootoutKicks < 10 ? shootoutGoalsA + 5 - (shootoutKicks + 1 >> 1) < shootoutGoalsB
+					|| shootoutGoalsB + 5 - (shootoutKicks >> 1) < shootoutGoalsA : (shootoutKicks & 1) == 0 && shootoutGoalsA != shootoutGoalsB)) {
+				playState = 0;
 				dataReady = true;
 				say(16, 0, 0, 0);
 			}
 			return;
 		}
-		if (gameMode == 4) {
-			pendingOpponent = penalties & 1;
-			say(11, pendingOpponent, 10 - (penalties >> 1) % 10, 0);
+		if (period == 4) {
+			penaltySide = shootoutKicks & 1;
+			say(11, penaltySide, 10 - (shootoutKicks >> 1) % 10, 0);
 			return;
 		}
-		if (minute < PERIOD_END[gameMode])
+		if (minute < PERIOD_END[period])
 			minute++;
 		else if (extraTime < addedTime)
 			extraTime++;
 		else {
-			dataFlags = 0;
+			playState = 0;
 			periodOver = true;
-			dataReady = (gameMode & 1) != 0;
-			if (LeagueManager.matchType == 1 && gameMode < 2)
-				LeagueManager.rollFixtureOutcomes(LeagueManager.userTeamId, gameMode == 1);
+			dataReady = (period & 1) != 0;
+			if (LeagueManager.matchType == 1 && period < 2)
+				LeagueManager.rollFixtureOutcomes(LeagueManager.userTeamId, period == 1);
 			// A player hurt in the match (matchRecords [3]) misses [3] - 1 matches: status kind 1,
 			// which setGameState(6) at once counts down by one.
 			for (int row = 0; dataReady && row < 20; row++)
@@ -361,13 +361,13 @@ public final class PlayerDatabase
 		}
 		// The match screen's clock
 		ScreenManager2.flags[7] = minute + extraTime;
-		int at = (changeFlags & 64) != 0 ? pendingCount * 5 : 0;
+		int at = (changeFlags & 64) != 0 ? eventCount * 5 : 0;
 		changeFlags = 0;
 		while ((at -= 5) >= 0)
-			if (pendingSlots[at] == 4) {
+			if (matchEvents[at] == 4) {
 				// After a substitution the last player on, in his place, is the minute's line.
 				say(9, matchSide, LeagueManager.findPlayerPosition(LeagueManager.userTeamId, LeagueManager.userSlot,
-						(pendingSlots[at + 1] & 0xff) << 8 | pendingSlots[at + 2] & 0xff), 0);
+						(matchEvents[at + 1] & 0xff) << 8 | matchEvents[at + 2] & 0xff), 0);
 				return;
 			}
 		playMinute();
@@ -387,9 +387,9 @@ public final class PlayerDatabase
 		// Zone 2 is the third in front of the other side's goal.
 		int zone = r < push * 3 / 4 ? 2 : r < push * 3 / 4 + 40 ? 1 : 0;
 		int pos = zone * 33 + RandomSource.nextBounded(34);
-		scalePercent = s == 0 ? pos : 100 - pos;
-		ourTeamList = s;
-		st[12 + 2 * (scalePercent / 34) + s]++;
+		ballPosition = s == 0 ? pos : 100 - pos;
+		ballSide = s;
+		st[12 + 2 * (ballPosition / 34) + s]++;
 		for (int place = 0; place < 11; place++) {
 			short[] m = matchRecords[row(matchSide, place)];
 			m[2] = (short) TimeUtil.max(m[2] - 48 - RandomSource.nextBounded(48), 0);
@@ -414,7 +414,7 @@ public final class PlayerDatabase
 		} else if (zone == 2 && r == 70) {
 			// A foul in the area: the penalty is taken the next minute.
 			st[8 + o]++;
-			pendingOpponent = s;
+			penaltySide = s;
 			say(11, s, taker(s, 1), 0);
 		} else if (zone < 2 && r < 30) {
 			st[8 + o]++;
@@ -439,7 +439,7 @@ public final class PlayerDatabase
 	/**
 	 * A shot on target by the player at place of side, a penalty with weight 6: against a keeper
 	 * rated alike it goes in weight times in weight + 2. Shoot-out goals count only in
-	 * homeGoals/awayGoals.
+	 * shootoutGoalsA/shootoutGoalsB.
 	 */
 	private static void shoot(int side, int place, int weight)
 	{
@@ -447,14 +447,14 @@ public final class PlayerDatabase
 		int row = row(side, place);
 		int shot = weight * computeRating(rowsFor(side)[row], 3);
 		boolean in = RandomSource.nextBounded(shot + 2 * computeRating(rowsFor(o)[row(o, 0)], 0) + 1) < shot;
-		pendingOpponent = -1;
+		penaltySide = -1;
 		say(in ? 1 : 2, side, place, 0);
-		if (gameMode == 4) {
-			penalties++;
+		if (period == 4) {
+			shootoutKicks++;
 			if (in && side == 0)
-				homeGoals++;
+				shootoutGoalsA++;
 			else if (in)
-				awayGoals++;
+				shootoutGoalsB++;
 			return;
 		}
 		LeagueManager.teamScores[4 + side]++;
@@ -465,7 +465,7 @@ public final class PlayerDatabase
 			return;
 		}
 		LeagueManager.teamScores[side]++;
-		updateRecord(0, playerId(side, place), side, minute + extraTime);
+		addEvent(0, playerId(side, place), side, minute + extraTime);
 		if (side == matchSide)
 			matchRecords[row][5]++;
 		mark(side, row, 100);
@@ -490,7 +490,7 @@ public final class PlayerDatabase
 		if ((p[30] & 6) != 4)
 			LeagueManager.teamScores[10 + side]++;
 		int kind = (p[30] & 4) != 0 ? 2 : 1;
-		updateRecord(kind, playerId(side, place), side, minute + extraTime);
+		addEvent(kind, playerId(side, place), side, minute + extraTime);
 		mark(side, row, kind == 1 ? -50 : -200);
 		say(4 + kind, side, place, 0);
 	}
@@ -539,11 +539,11 @@ public final class PlayerDatabase
 		return place;
 	}
 
-	/** The place of the side's holder of role k (teamRatings: 1 penalties, 3 corners) if he is on the pitch */
+	/** The place of the side's holder of role k (setPieceRoles: 1 shootoutKicks, 3 corners) if he is on the pitch */
 	private static int taker(int side, int k)
 	{
 		for (int place = 1; place < 11; place++)
-			if (playerId(side, place) == teamRatings[side][k] && (rowsFor(side)[row(side, place)][30] & 4) == 0)
+			if (playerId(side, place) == setPieceRoles[side][k] && (rowsFor(side)[row(side, place)][30] & 4) == 0)
 				return place;
 		return pick(side, 3);
 	}
@@ -580,38 +580,38 @@ public final class PlayerDatabase
 	}
 
 	/**
-	 * Shows commentary entry msg (see messageIndex) about the player at place of side; other is
+	 * Shows commentary entry msg (see commentaryEntry) about the player at place of side; other is
 	 * the place of the other side's player the line names.
 	 */
 	private static void say(int msg, int side, int place, int other)
 	{
-		messageIndex = msg;
+		commentaryEntry = msg;
 		currentSide = side;
-		theme = msg == 1 ? 1 : 0;
+		commentaryKind = msg == 1 ? 1 : 0;
 		LeagueManager.firstSideVariant = (byte) (side == 0 ? place : other);
 		LeagueManager.secondSideVariant = (byte) (side == 0 ? other : place);
 		// The period the match screen shows, as its entry sets it (5 half time, 6 full time)
-		ScreenManager2.flags[6] = dataFlags != 0 ? gameMode : gameMode == 0 || gameMode == 2 ? 5 : 6;
+		ScreenManager2.flags[6] = playState != 0 ? period : period == 0 || period == 2 ? 5 : 6;
 		// Rebuilds the match screen's panel, and with it the commentary line.
 		ScreenManager2.refreshDateDisplay();
 	}
 
-	/** Adds an event to the match's event list (pendingSlots), unless it is full */
-	public static void updateRecord(int type, int id, int side, int time)
+	/** Adds an event to the match's event list (matchEvents), unless it is full */
+	public static void addEvent(int type, int id, int side, int time)
 	{
-		if (pendingCount * 5 >= pendingSlots.length)
+		if (eventCount * 5 >= matchEvents.length)
 			return;
-		int at = pendingCount * 5;
-		pendingSlots[at] = (short) type;
-		pendingSlots[at + 1] = (short) (id >> 8 & 0xff);
-		pendingSlots[at + 2] = (short) (id & 0xff);
-		pendingSlots[at + 3] = (short) side;
-		pendingSlots[at + 4] = (short) time;
-		pendingCount++;
+		int at = eventCount * 5;
+		matchEvents[at] = (short) type;
+		matchEvents[at + 1] = (short) (id >> 8 & 0xff);
+		matchEvents[at + 2] = (short) (id & 0xff);
+		matchEvents[at + 3] = (short) side;
+		matchEvents[at + 4] = (short) time;
+		eventCount++;
 	}
 
 	/** Records a change made during play: 64 substitution, 131072 tactics, 262144 formation */
-	public static void addFlag(int flag)
+	public static void noteChange(int flag)
 	{
 		changeFlags |= flag;
 	}
@@ -621,7 +621,7 @@ public final class PlayerDatabase
 	 * or the side's player in the current line (variant, LeagueManager.firstSideVariant or
 	 * secondSideVariant).
 	 */
-	public static int tokenGlyph(int token, int side, int variant)
+	public static int tokenRow(int token, int side, int variant)
 	{
 		return token == 1 ? 0 : variant;
 	}

@@ -2048,7 +2048,7 @@ final class ScreenManager2 {
         }
         if (currentPos == 21) {
             if (counters[19] == 0) {
-                if (PlayerDatabase.dataFlags == 0) {
+                if (PlayerDatabase.playState == 0) {
                     softKeyLabels[0] = 398;
                 } else if (LeagueManager.matchStarted) {
                     softKeyLabels[0] = 216;
@@ -2064,8 +2064,8 @@ final class ScreenManager2 {
                 flags[19] = 190;
             }
             holdFlags = 1;
-            flags[17] = PlayerDatabase.theme == 0 ? 4 : 3;
-            flags[18] = PlayerDatabase.theme == 0 ? 2708765 : 5259296;
+            flags[17] = PlayerDatabase.commentaryKind == 0 ? 4 : 3;
+            flags[18] = PlayerDatabase.commentaryKind == 0 ? 2708765 : 5259296;
             delay = 1;
         }
         // Periodic change of the highlighted item, with a fade out and a fade in
@@ -2245,13 +2245,13 @@ final class ScreenManager2 {
                 int barY = y + height - 11 + Integer.parseInt("1");
                 int barWidth;
                 // The fill is truncated to whole pixels. With width 80, barWidth is 64, and
-                // scalePercent 25 gives 16.
-                int filled = (barWidth = width - 16 - (offset << 1)) * PlayerDatabase.scalePercent / 100;
+                // ballPosition 25 gives 16.
+                int filled = (barWidth = width - 16 - (offset << 1)) * PlayerDatabase.ballPosition / 100;
                 graphics.setClip(0, 0, 128, 160);
                 if (currentPos == 21) {
                     // Team 0 fills from the left. Otherwise the clip shows only the part right of
                     // the fill point, so the bar grows from the right.
-                    if (PlayerDatabase.ourTeamList == 0) {
+                    if (PlayerDatabase.ballSide == 0) {
                         graphics.setClip(barX, barY, filled, 160 - barY);
                         drawSegmentedBar(barX, barY, barWidth, colourBarSprites[0], 0, 1, 2);
                     } else {
@@ -2940,7 +2940,7 @@ final class ScreenManager2 {
                                     // example with columns 3, cursors 0..2 use baseIndex and 3..5
                                     // use baseIndex + 1. Kinds other than 0..4 draw no icon.
                                     int item = baseIndex + ((cursor - 1) / columns);
-                                    short kind = PlayerDatabase.pendingSlots[item * 5];
+                                    short kind = PlayerDatabase.matchEvents[item * 5];
                                     canvas.setClip(0, 0, 128, 160);
                                     if (kind == 1) {
                                         sprites[28].drawFrame(canvas, pos[0] + 1, pos[1] + 1, 0, 0, 20);
@@ -3197,12 +3197,12 @@ final class ScreenManager2 {
                         case 23:
                             {
                                 int base = 18 + LeagueManager.userSlot * 72 + 20;
-                                if (PlayerDatabase.dataFlags != 0) {
+                                if (PlayerDatabase.playState != 0) {
                                     if (LeagueManager.tacticOne != flags[17] || LeagueManager.tacticTwo != flags[18] || LeagueManager.tacticThree != flags[19]) {
-                                        PlayerDatabase.addFlag(131072);
+                                        PlayerDatabase.noteChange(131072);
                                     }
                                     if ((LeagueManager.teamData[LeagueManager.userTeamId][base] & 0xff) != flags[16]) {
-                                        PlayerDatabase.addFlag(262144);
+                                        PlayerDatabase.noteChange(262144);
                                     }
                                 }
                                 LeagueManager.tacticOne = (byte) flags[17];
@@ -3237,7 +3237,7 @@ final class ScreenManager2 {
                             if (pendingReload == 1) {
                                 pendingReload = 0;
                                 addPlayerNames(PlayerDatabase.rowsFor(0), PlayerDatabase.rowsFor(1), 1);
-                                PlayerDatabase.addFlag(64);
+                                PlayerDatabase.noteChange(64);
                             } else if (pendingRefresh == 1) {
                                 pendingRefresh = 0;
                                 addPlayerNames(PlayerDatabase.rowsFor(0), PlayerDatabase.rowsFor(1), 1);
@@ -3392,7 +3392,7 @@ final class ScreenManager2 {
                                     flags[18] = 0;
                                 }
                                 fillList();
-                                PlayerDatabase.gameMode = 0;
+                                PlayerDatabase.period = 0;
                                 break done;
                             case 6:
                                 {
@@ -3536,9 +3536,9 @@ final class ScreenManager2 {
                                     // The four slots come from the current schedule when the
                                     // target screen is 28, and from the team's slots otherwise.
                                     if (sceneBaseScreen == 28) {
-                                        slots = PlayerDatabase.teamRatings[PlayerDatabase.matchSide];
+                                        slots = PlayerDatabase.setPieceRoles[PlayerDatabase.matchSide];
                                     } else {
-                                        slots = PlayerDatabase.teamRating((short) LeagueManager.userTeamId, (short) LeagueManager.userSlot);
+                                        slots = PlayerDatabase.readSetPieceRoles((short) LeagueManager.userTeamId, (short) LeagueManager.userSlot);
                                     }
                                     if (selectedPlayerId == slots[0]) {
                                         flags[57] = 1;
@@ -3608,9 +3608,9 @@ final class ScreenManager2 {
                                     } else {
                                         flags[84] = 0;
                                     }
-                                } else if (PlayerDatabase.gameMode == 0) {
+                                } else if (PlayerDatabase.period == 0) {
                                     flags[84] = 2;
-                                } else if (PlayerDatabase.gameMode == 1) {
+                                } else if (PlayerDatabase.period == 1) {
                                     flags[84] = 3;
                                 }
                                 // Page sizes of 0 fall back to 12 here and to 9 on screen 30.
@@ -3629,11 +3629,11 @@ final class ScreenManager2 {
                                 if (baseIndex + pageSize < itemCount) {
                                     flags[254] = 1;
                                 }
-                                if (PlayerDatabase.gameMode == 1) {
+                                if (PlayerDatabase.period == 1) {
                                     softKeyLabels[1] = 409;
                                     break done;
                                 }
-                                if (PlayerDatabase.gameMode == 0 && LeagueManager.gameState == 1) {
+                                if (PlayerDatabase.period == 0 && LeagueManager.gameState == 1) {
                                     softKeyLabels[1] = 4;
                                     break done;
                                 }
@@ -3661,7 +3661,7 @@ final class ScreenManager2 {
                                 break done;
                             case 18:
                                 updateArrows = 1;
-                                if (PlayerDatabase.gameMode == 1) {
+                                if (PlayerDatabase.period == 1) {
                                     softKeyLabels[0] = 4;
                                 }
                                 gridColumns = 18;
@@ -3833,7 +3833,7 @@ final class ScreenManager2 {
                                 if (pageSize == 0) {
                                     pageSize = 9;
                                 }
-                                itemCount = PlayerDatabase.pendingCount;
+                                itemCount = PlayerDatabase.eventCount;
                                 selectedIndex = 0;
                                 baseIndex = 0;
                                 flags[253] = 0;
@@ -3910,7 +3910,7 @@ final class ScreenManager2 {
                             flags[16] = 5;
                             // In screen 28, softKeyLabels[0] is forced to 4 in auto mode
                             // outside edit mode, or whenever matchState is 4.
-                            if (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4) {
+                            if (PlayerDatabase.playState == 0 && PlayerDatabase.dataReady || PlayerDatabase.period == 4) {
                                 softKeyLabels[0] = 4;
                             }
                         }
@@ -3992,14 +3992,14 @@ final class ScreenManager2 {
                 if (showStatus != 0) {
                     // The total shown excludes extraTotal when matchState is 4. Outside edit mode,
                     // flags[6] collapses to 5 for states 0 and 2, and to 6 for any other state.
-                    if (PlayerDatabase.gameMode == 4) {
+                    if (PlayerDatabase.period == 4) {
                         flags[7] = PlayerDatabase.minute;
                     } else {
                         flags[7] = PlayerDatabase.minute + PlayerDatabase.extraTime;
                     }
-                    flags[6] = PlayerDatabase.gameMode;
-                    if (PlayerDatabase.dataFlags == 0) {
-                        if (PlayerDatabase.gameMode != 0 && PlayerDatabase.gameMode != 2) {
+                    flags[6] = PlayerDatabase.period;
+                    if (PlayerDatabase.playState == 0) {
+                        if (PlayerDatabase.period != 0 && PlayerDatabase.period != 2) {
                             flags[6] = 6;
                         } else {
                             flags[6] = 5;
@@ -4599,11 +4599,11 @@ final class ScreenManager2 {
                     }
                     break;
                 case 37:
-                    // When sceneBaseScreen is 28, steps 37 to 40 write into teamRatings columns 0 to 3.
+                    // When sceneBaseScreen is 28, steps 37 to 40 write into setPieceRoles columns 0 to 3.
                     // Otherwise they write the id big-endian at slot-record offsets 64, 66, 68 and
                     // 70, in that order.
                     if (sceneBaseScreen == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][0] = selectedPlayerId;
+                        PlayerDatabase.setPieceRoles[PlayerDatabase.matchSide][0] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 64;
@@ -4616,7 +4616,7 @@ final class ScreenManager2 {
                     break;
                 case 38:
                     if (sceneBaseScreen == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][1] = selectedPlayerId;
+                        PlayerDatabase.setPieceRoles[PlayerDatabase.matchSide][1] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 66;
@@ -4629,7 +4629,7 @@ final class ScreenManager2 {
                     break;
                 case 39:
                     if (sceneBaseScreen == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][2] = selectedPlayerId;
+                        PlayerDatabase.setPieceRoles[PlayerDatabase.matchSide][2] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 68;
@@ -4642,7 +4642,7 @@ final class ScreenManager2 {
                     break;
                 case 40:
                     if (sceneBaseScreen == 28) {
-                        PlayerDatabase.teamRatings[PlayerDatabase.matchSide][3] = selectedPlayerId;
+                        PlayerDatabase.setPieceRoles[PlayerDatabase.matchSide][3] = selectedPlayerId;
                     } else {
                         int recordOffset = 18 + (LeagueManager.userSlot * 72);
                         int offset = recordOffset + 70;
@@ -4718,7 +4718,7 @@ final class ScreenManager2 {
                     break;
                 case 58:
                     if (softKeyLabels[0] != 4) {
-                        if (PlayerDatabase.gameMode != 1 && LeagueManager.gameState == 1) {
+                        if (PlayerDatabase.period != 1 && LeagueManager.gameState == 1) {
                             enterScreen(21, false);
                             PlayerDatabase.setMode(1);
                             return;
@@ -4752,10 +4752,10 @@ final class ScreenManager2 {
                         }
                     }
                     if (activeIndex == -1) {
-                        // A new swap source can be picked only outside the locked state (dataFlags
+                        // A new swap source can be picked only outside the locked state (playState
                         // 0 with data ready, or game mode 4). The player must not already be in
                         // activeSlots, and queuedCount must be below slotLimit.
-                        if (!((PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady) || PlayerDatabase.gameMode == 4)
+                        if (!((PlayerDatabase.playState == 0 && PlayerDatabase.dataReady) || PlayerDatabase.period == 4)
                                 && queued == 0
                                 && LeagueManager.queuedCount < LeagueManager.slotLimit) {
                             activeIndex = (byte) selectedIndex;
@@ -4810,9 +4810,9 @@ final class ScreenManager2 {
                     LeagueManager.loadTeamData("/leagueandteamdata.bin");
                     LeagueManager.resetMatchState();
                     LeagueManager.loadSaveGame();
-                    // setupMatch takes userTeamId and userSlot as they stand after loadSaveGame,
+                    // copySquadRecords takes userTeamId and userSlot as they stand after loadSaveGame,
                     // so it must stay after the load.
-                    PlayerDatabase.setupMatch(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
+                    PlayerDatabase.copySquadRecords(LeagueManager.playerStats, LeagueManager.teamData, LeagueManager.userTeamId, LeagueManager.userSlot);
                     // fall through
                 case 71:
                     // Step 70 falls into this step, so every full reload ends with a collection
@@ -4825,7 +4825,7 @@ final class ScreenManager2 {
                 case 75:
                     if(LeagueManager.gameState == 1){
                         int finished = 0;
-                        switch(PlayerDatabase.gameMode){
+                        switch(PlayerDatabase.period){
                         case 1:
                         case 3:
                             // In game modes 1 and 3 a match counts as finished only when the
@@ -4918,8 +4918,8 @@ final class ScreenManager2 {
                     } else {
                         side = 1;
                     }
-                    PlayerDatabase.updateRecord(3, offId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
-                    PlayerDatabase.updateRecord(4, onId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    PlayerDatabase.addEvent(3, offId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
+                    PlayerDatabase.addEvent(4, onId, side, PlayerDatabase.extraTime + PlayerDatabase.minute);
                     byte onRow = LeagueManager.lineupOrder[0][swapUpper];
                     byte offRow = LeagueManager.lineupOrder[0][swapLower];
                     // A negative rating in column 1 means it hasn't been computed yet. It is
@@ -4930,25 +4930,25 @@ final class ScreenManager2 {
                         PlayerDatabase.matchRecords[onRow][1] = (short) PlayerDatabase.computeRating(LeagueManager.playerStats[onRow], LeagueManager.getSkillBand(formation, swapLower));
                         PlayerDatabase.matchRecords[onRow][0] = 600;
                     }
-                    short firstRoleId = PlayerDatabase.teamRatings[side][0];
-                    short thirdRoleId = PlayerDatabase.teamRatings[side][2];
-                    short secondRoleId = PlayerDatabase.teamRatings[side][1];
-                    short fourthRoleId = PlayerDatabase.teamRatings[side][3];
+                    short firstRoleId = PlayerDatabase.setPieceRoles[side][0];
+                    short thirdRoleId = PlayerDatabase.setPieceRoles[side][2];
+                    short secondRoleId = PlayerDatabase.setPieceRoles[side][1];
+                    short fourthRoleId = PlayerDatabase.setPieceRoles[side][3];
                     short benchId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
                     short fieldId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapUpper);
-                    // Every slot among the four team ratings that held the player at swapLower is
+                    // Every slot among the four set-piece roles that held the player at swapLower is
                     // given the id at swapUpper instead.
                     if (benchId == firstRoleId) {
-                        PlayerDatabase.teamRatings[side][0] = fieldId;
+                        PlayerDatabase.setPieceRoles[side][0] = fieldId;
                     }
                     if (benchId == thirdRoleId) {
-                        PlayerDatabase.teamRatings[side][2] = fieldId;
+                        PlayerDatabase.setPieceRoles[side][2] = fieldId;
                     }
                     if (benchId == secondRoleId) {
-                        PlayerDatabase.teamRatings[side][1] = fieldId;
+                        PlayerDatabase.setPieceRoles[side][1] = fieldId;
                     }
                     if (benchId == fourthRoleId) {
-                        PlayerDatabase.teamRatings[side][3] = fieldId;
+                        PlayerDatabase.setPieceRoles[side][3] = fieldId;
                     }
                     pendingReload = 1;
                     // The lineup order is swapped only after all ids have been read through
@@ -4971,7 +4971,7 @@ final class ScreenManager2 {
                     break;
                 case 95:
                     if (softKeyLabels[1] == 409) {
-                        if (PlayerDatabase.gameMode == 1) {
+                        if (PlayerDatabase.period == 1) {
                             handleCommand(kind, screen, keys, 68);
                             enterScreen(18, false);
                             break;
@@ -5024,8 +5024,8 @@ final class ScreenManager2 {
                         enterScreen(45, false);
                     break;
                 case 106:
-                    if (PlayerDatabase.dataFlags == 0) {
-                        if (PlayerDatabase.gameMode != 0 && PlayerDatabase.gameMode != 2) {
+                    if (PlayerDatabase.playState == 0) {
+                        if (PlayerDatabase.period != 0 && PlayerDatabase.period != 2) {
                             enterScreen(20, false);
                         } else {
                             enterScreen(28, false);
@@ -5035,8 +5035,8 @@ final class ScreenManager2 {
                     }
                     break;
                 case 107:
-                    if (PlayerDatabase.dataFlags == 0) {
-                        if (PlayerDatabase.gameMode != 0 && PlayerDatabase.gameMode != 2){
+                    if (PlayerDatabase.playState == 0) {
+                        if (PlayerDatabase.period != 0 && PlayerDatabase.period != 2){
                             enterScreen(21, false);
                         } else {
                             enterScreen(23, false);
@@ -5093,7 +5093,7 @@ final class ScreenManager2 {
                             softKeyLabels[0] = 455;
                             return;
                         default:
-                            if (screen == 28 && (PlayerDatabase.dataFlags == 0 && PlayerDatabase.dataReady || PlayerDatabase.gameMode == 4)) {
+                            if (screen == 28 && (PlayerDatabase.playState == 0 && PlayerDatabase.dataReady || PlayerDatabase.period == 4)) {
                                 softKeyLabels[0] = 4;
                                 return;
                             }
@@ -5110,16 +5110,16 @@ final class ScreenManager2 {
                 case 114:
                     switch (counters[19]) {
                     case 0:
-                        if (PlayerDatabase.dataFlags == 2) {
+                        if (PlayerDatabase.playState == 2) {
                             if (LeagueManager.matchStarted) {
                                 LeagueManager.matchStarted = false;
                                 return;
                             }
                             break;
                         }
-                        if (PlayerDatabase.dataFlags == 0) {
+                        if (PlayerDatabase.playState == 0) {
                             LeagueManager.matchStarted = false;
-                            // With counters[19] at 0 and dataFlags 0, the loop re-dispatches as
+                            // With counters[19] at 0 and playState 0, the loop re-dispatches as
                             // step 126 with the same arguments.
                             step = 126;
                             continue;
@@ -5197,7 +5197,7 @@ final class ScreenManager2 {
                     // The screen defaults to 15. It becomes 21 in game mode 0 when matchSetup[5]
                     // is 0 or 4, and 5 in mode 1 when it is 0.
                     short matchType = LeagueManager.matchSetup[5];
-                    switch(PlayerDatabase.gameMode){
+                    switch(PlayerDatabase.period){
                     case 0:
                         if(matchType == 0 || matchType == 4)
                             nextScreen = 21;
@@ -5216,15 +5216,15 @@ final class ScreenManager2 {
                     // mode 0 to mode 1, or in mode 1 set state 6 for 0 and 3 for 4.
                     if(matchType == 1){
                         counters[17] = 5;
-                        if(PlayerDatabase.gameMode == 1){
+                        if(PlayerDatabase.period == 1){
                             LeagueManager.setGameState(6);
                         }
                     }else
                     if(matchType == 4 || matchType == 0){
-                        if(PlayerDatabase.gameMode == 0){
+                        if(PlayerDatabase.period == 0){
                             PlayerDatabase.setMode(1);
                         }else
-                        if(PlayerDatabase.gameMode == 1){
+                        if(PlayerDatabase.period == 1){
                             LeagueManager.setGameState(matchType == 0 ? 6 : 3);
                         }
                     }
@@ -5558,14 +5558,14 @@ final class ScreenManager2 {
                             short thirdRoleId;
                             short firstRoleId;
                             // Screens 25 and 26 take the four role holders from the team record.
-                            // The others take them from the match engine's teamRatings for the
+                            // The others take them from the match engine's setPieceRoles for the
                             // current side.
                             if(screen != 25 && screen != 26) {
                                 int side = PlayerDatabase.matchSide;
-                                fourthRoleId = PlayerDatabase.teamRatings[side][3];
-                                secondRoleId = PlayerDatabase.teamRatings[side][1];
-                                firstRoleId = PlayerDatabase.teamRatings[side][0];
-                                thirdRoleId = PlayerDatabase.teamRatings[side][2];
+                                fourthRoleId = PlayerDatabase.setPieceRoles[side][3];
+                                secondRoleId = PlayerDatabase.setPieceRoles[side][1];
+                                firstRoleId = PlayerDatabase.setPieceRoles[side][0];
+                                thirdRoleId = PlayerDatabase.setPieceRoles[side][2];
                             } else {
                                 // Role holders are stored as big-endian shorts in the team record
                                 fourthRoleId = (short)((LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 70] & 255) << 8 | LeagueManager.teamData[LeagueManager.previousTeam][recordOffset + 71] & 255);
@@ -5593,7 +5593,7 @@ final class ScreenManager2 {
                             // through 193), so a page of more than 11 rows would spill into the
                             // next block.
                             for(int row = 0; row + baseIndex < baseIndex + pageSize && row + baseIndex < itemCount; ++row) {
-                                flags[row + 61] = PlayerDatabase.skillIndex[formation][row + baseIndex];
+                                flags[row + 61] = PlayerDatabase.placePositions[formation][row + baseIndex];
                                 byte statsIndex = -1;
                                 byte[] record;
                                 short playerId;
@@ -5793,9 +5793,9 @@ final class ScreenManager2 {
                         }
 
                         int labelIndex = PlayerDatabase.indexOfCode(LeagueManager.playerBuffer[25]);
-                        // labelBytes is length-prefixed: the byte at labelIndex gives the length,
+                        // countryNames is length-prefixed: the byte at labelIndex gives the length,
                         // and the text follows it.
-                        appendBytes(PlayerDatabase.labelBytes, labelIndex + 1, PlayerDatabase.labelBytes[labelIndex], 0, -1, false);
+                        appendBytes(PlayerDatabase.countryNames, labelIndex + 1, PlayerDatabase.countryNames[labelIndex], 0, -1, false);
                         flags[19] = bufferCounts[0] - 1;
                         break;
                     }
@@ -6046,7 +6046,7 @@ final class ScreenManager2 {
                         if(LeagueManager.extraBytes != null) {
                             // Entries are length-prefixed; skip to the current one
                             int messagePos = 4;
-                            for(int entry = 0; entry < PlayerDatabase.messageIndex; ++entry) {
+                            for(int entry = 0; entry < PlayerDatabase.commentaryEntry; ++entry) {
                                 messagePos += TimeUtil.readIntAt(LeagueManager.extraBytes, messagePos) + 4;
                             }
 
@@ -6067,15 +6067,15 @@ final class ScreenManager2 {
 
                             for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
                                 int entry = baseIndex + row;
-                                short[] events = PlayerDatabase.pendingSlots;
-                                // pendingSlots holds five shorts per entry: event type, two id
+                                short[] events = PlayerDatabase.matchEvents;
+                                // matchEvents holds five shorts per entry: event type, two id
                                 // bytes, side and minute. Entry 3 uses shorts 15 to 19, and the
                                 // id is rebuilt from the low bytes of shorts 16 and 17.
                                 int idIndex = entry * 5 + 1;
                                 short playerId = (short)((events[idIndex] & 255) << 8 | events[idIndex + 1] & 255);
-                                short side = PlayerDatabase.pendingSlots[entry * 5 + 3];
-                                int minute = PlayerDatabase.pendingSlots[entry * 5 + 4] & 255;
-                                short eventType = PlayerDatabase.pendingSlots[entry * 5];
+                                short side = PlayerDatabase.matchEvents[entry * 5 + 3];
+                                int minute = PlayerDatabase.matchEvents[entry * 5 + 4] & 255;
+                                short eventType = PlayerDatabase.matchEvents[entry * 5];
                                 int rowIndex;
                                 if(side == 0) {
                                     rowIndex = LeagueManager.findPlayerPosition(LeagueManager.fixtureTeamA, LeagueManager.fixtureSlotA, playerId);
@@ -6111,7 +6111,7 @@ final class ScreenManager2 {
                         showTextCell(156, LeagueManager.playerBuffer[24], -1);
                         flags[12] = bufferCounts[0] - 1;
                         int labelIndex = PlayerDatabase.indexOfCode(LeagueManager.playerBuffer[25]);
-                        appendBytes(PlayerDatabase.labelBytes, labelIndex + 1, PlayerDatabase.labelBytes[labelIndex], 0, -1, false);
+                        appendBytes(PlayerDatabase.countryNames, labelIndex + 1, PlayerDatabase.countryNames[labelIndex], 0, -1, false);
                         flags[13] = bufferCounts[0] - 1;
                         break;
                     }
@@ -6315,7 +6315,7 @@ final class ScreenManager2 {
           if (token == 41 || token == 44) side = PlayerDatabase.currentSide ^ 1;
           else if (token == 48 || token == 49) side = LeagueManager.fixtureSlotA == LeagueManager.userSlot && LeagueManager.fixtureTeamA == LeagueManager.userTeamId ? 0 : 1;
           currentCell.appendText("\\");
-          int glyph = PlayerDatabase.tokenGlyph(token, side, (side == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
+          int glyph = PlayerDatabase.tokenRow(token, side, (side == 0 ? (int) LeagueManager.firstSideVariant : (int) LeagueManager.secondSideVariant));
           // The glyph character is 48 + side * 20 + glyph index, so side 1 codes start 20 above
           // side 0.
           currentCell.appendText(new StringBuffer().append("").append((char) (48 + side * 20 + glyph)).toString());

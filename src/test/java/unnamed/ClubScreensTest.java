@@ -229,6 +229,6 @@ public class ClubScreensTest
 		byte[][] rows = (byte[][]) call("unnamed.PlayerDatabase", "rowsFor", side);
 		byte place0 = ((byte[][]) Phone.get(LM, "lineupOrder"))[0][0];
 		assertEquals(name(inA), new String(rows[place0], 0, name(inA).length(), "ISO-8859-1"));
-		assertEquals(inA, ((short[][]) Phone.get("unnamed.PlayerDatabase", "teamRatings"))[side][0]);
+		assertEquals(inA, ((short[][]) Phone.get("unnamed.PlayerDatabase", "setPieceRoles"))[side][0]);
 	}
 }

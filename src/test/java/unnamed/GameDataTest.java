@@ -35,7 +35,7 @@ public class GameDataTest
 		byte[][] countries = new byte[REGIONS.length][];
 		for (int r = 0; r < REGIONS.length; r++) {
 			PlayerDatabase.loadCountry("/country" + REGIONS[r] + ".bin");
-			countries[r] = PlayerDatabase.labelBytes;
+			countries[r] = PlayerDatabase.countryNames;
 		}
 		LeagueManager.loadLeagueData();
 		byte[][] teams = LeagueManager.teamData;
@@ -49,12 +49,12 @@ public class GameDataTest
 					used[id] = true;
 					byte code = PlayerDatabase.loadPlayer(id, LeagueManager.playerBuffer)[25];
 					for (byte[] names : countries) {
-						PlayerDatabase.labelBytes = names;
+						PlayerDatabase.countryNames = names;
 						int name = PlayerDatabase.indexOfCode(code);
 						assertTrue(names[name] > 0 && name + 1 + names[name] <= names.length);
 					}
 				}
-				short[] roles = PlayerDatabase.teamRating(l, c);
+				short[] roles = PlayerDatabase.readSetPieceRoles(l, c);
 				for (int k = 0; k < 4; k++)
 					assertTrue(LeagueManager.findPlayerPosition(l, c, roles[k]) >= 0);
 				int rating = teams[l][18 + c * 72 + 21], buyers = 0;

@@ -31,9 +31,9 @@ public class MatchScreensTest
 	private static void stopped() throws Exception
 	{
 		Thread.sleep(1000);
-		for (int i = 0; Phone.getInt(PD, "dataFlags") != 0 && i < 400; i++)
+		for (int i = 0; Phone.getInt(PD, "playState") != 0 && i < 400; i++)
 			Thread.sleep(100);
-		assertEquals(0, Phone.getInt(PD, "dataFlags"));
+		assertEquals(0, Phone.getInt(PD, "playState"));
 	}
 
 	/** A name: the bytes up to a zero. */
@@ -72,7 +72,7 @@ public class MatchScreensTest
 		Phone.press(SOFT_L);
 		assertEquals(21, Phone.screen(21));
 		stopped();
-		assertEquals(0, Phone.getInt(PD, "gameMode"));
+		assertEquals(0, Phone.getInt(PD, "period"));
 		byte[][] stats = (byte[][]) Phone.get(LM, "playerStats");
 		String off = name(stats[5]), on = name(stats[11]);
 		Phone.press(RIGHT, FIRE);
@@ -86,7 +86,7 @@ public class MatchScreensTest
 		assertEquals(on, Phone.cell(Phone.flag(83 + 5))); // the list's sixth row
 		Phone.press(SOFT_R, LEFT, FIRE); // back to the match, the menu's last entry: Events
 		assertEquals(30, Phone.screen(30));
-		int n = Phone.getInt(PD, "pendingCount");
+		int n = Phone.getInt(PD, "eventCount");
 		for (int i = 1; i < n; i++)
 			Phone.press(DOWN); // to the last event
 		String events = "";
@@ -118,7 +118,7 @@ public class MatchScreensTest
 		Thread.sleep(600);
 		assertTrue(Phone.getInt(PD, "minute") > minute);
 		stopped();
-		assertEquals(1, Phone.getInt(PD, "gameMode"));
+		assertEquals(1, Phone.getInt(PD, "period"));
 		byte[] score = (byte[]) Phone.get(LM, "teamScores");
 		assertEquals(score[0] + " - " + score[1], Phone.cell(26));
 		Phone.press(FIRE);

@@ -55,8 +55,8 @@ public class MatchTest
 			assertEquals(11 + k, LeagueManager.lineupOrder[0][8 + k]);
 		}
 		int on = 0;
-		for (int i = 0; i < PlayerDatabase.pendingCount; i++)
-			on += PlayerDatabase.pendingSlots[i * 5] == 4 ? 1 : 0;
+		for (int i = 0; i < PlayerDatabase.eventCount; i++)
+			on += PlayerDatabase.matchEvents[i * 5] == 4 ? 1 : 0;
 		assertEquals(LeagueManager.slotLimit, on);
 		assertEquals(-1, pick(5));
 	}
@@ -112,9 +112,9 @@ public class MatchTest
 	private static void playOn()
 	{
 		PlayerDatabase.setMode(1);
-		while (PlayerDatabase.dataFlags != 0) {
+		while (PlayerDatabase.playState != 0) {
 			GameController.frameTime += 250;
-			PlayerDatabase.endMatch();
+			PlayerDatabase.playStep();
 		}
 	}
 

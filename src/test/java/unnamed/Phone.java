@@ -139,9 +139,9 @@ final class Phone
 			call(lm, "setGameState", 1);
 			for (int half = 0; half < 2; half++) {
 				call(pd, "setMode", 1);
-				while ((Integer) get(pd, "dataFlags") != 0) {
+				while ((Integer) get(pd, "playState") != 0) {
 					set("unnamed.GameController", "frameTime", t += 250);
-					call(pd, "endMatch");
+					call(pd, "playStep");
 				}
 			}
 			call(lm, "setGameState", 6);

@@ -158,9 +158,9 @@ public class TransferTest
 			RandomSource.seed = 1; // kick-off seeds from the clock
 			for (int half = 0; half < 2; half++) {
 				PlayerDatabase.setMode(1);
-				while (PlayerDatabase.dataFlags != 0) {
+				while (PlayerDatabase.playState != 0) {
 					GameController.frameTime += 250;
-					PlayerDatabase.endMatch();
+					PlayerDatabase.playStep();
 				}
 			}
 			LeagueManager.setGameState(6);
