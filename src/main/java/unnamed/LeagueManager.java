@@ -10,7 +10,7 @@ final class LeagueManager
     private static short[][] eventQueue;
     public static short[] matchSetup;
     public static int gameState;
-    public static short currentEventId;
+    public static short currentDate;
     public static boolean needsRefresh;
     public static boolean waitingForInput;
     public static byte[][] managerHistory;
@@ -39,10 +39,10 @@ final class LeagueManager
     public static byte previousSlot;
     private static short seasonEndDate;
     private static long lastTickTime;
-    public static byte actionCount;
-    public static short[] activeSlots;
-    public static byte queuedCount = 0;
-    public static byte slotLimit = 0;
+    public static byte seasonIndex;
+    public static short[] substitutedIds;
+    public static byte substitutionCount = 0;
+    public static byte substitutionLimit = 0;
     public static boolean matchStarted;
     public static int bankBalance;
     public static int sponsorIncome;
@@ -51,10 +51,10 @@ final class LeagueManager
     public static int transferIncome;
     public static int wagesPaid;
     public static int costsPaid;
-    public static short spareShort = 0;
-    public static byte spareByteM = 0;
-    public static byte spareByteN = 0;
-    public static int spareIntI = 0;
+    public static short offerPlayerId = 0;
+    public static byte offerTeam = 0;
+    public static byte offerSide = 0;
+    public static int offerFee = 0;
     public static byte[] salaryScale;
     public static byte[] transferScale;
     public static byte[] daysInMonth;
@@ -70,8 +70,8 @@ final class LeagueManager
     public static short playerCount;
     private static int transferListSize;
     public static byte teamCount;
-    public static byte pairFirst;
-    public static byte pairSecond;
+    public static byte homeColour;
+    public static byte awayColour;
     public static short candidateCount;
     public static byte tacticOne;
     public static byte tacticTwo;
@@ -81,11 +81,11 @@ final class LeagueManager
     public static int byteOffset;
     public static byte saveBlockCount;
     private static int maxWaitTicks = 500;
-    private static short[][] playerSlotMap;
+    private static short[][] transferList;
     public static byte[][] teamData;
     public static byte[] teamScores;
     public static int[] teamColours;
-    public static byte[] saveHeader;
+    public static byte[] scoutCriteria;
     public static short[] candidateIds;
     public static byte[][] managerInfo;
     public static byte[] extraBytes;
@@ -223,9 +223,9 @@ final class LeagueManager
 	loadTeamData("/leagueandteamdata.bin");
 	PlayerDatabase.loadTree("/treedata.fmx");
 	PlayerDatabase.loadMisc("/misc.bin");
-	activeSlots = new short[5];
+	substitutedIds = new short[5];
 	PlayerDatabase.matchEvents = new short[100];
-	currentEventId = getStartDate();
+	currentDate = getStartDate();
 	PlayerDatabase.teamNameIndex = new short[571];
 	PlayerDatabase.coachRecords = new short[125];
 	PlayerDatabase.rosterFlags = new byte[2][50];
@@ -280,7 +280,7 @@ final class LeagueManager
     public static void resetMatchState()
     {
 	matchStarted = false;
-	actionCount = 0;
+	seasonIndex = 0;
 	tacticOne = 1;
 	tacticTwo = 1;
 	tacticThree = 2;
@@ -296,13 +296,13 @@ final class LeagueManager
 	}
 	eventIndex = 0;
 	lastTickTime = GameController.frameTime;
-	currentEventId = getStartDate();
+	currentDate = getStartDate();
 	// A packed date: day 24, month 6, year 12 in packDate's layout. It is the date
 	// of the end-of-season event queued by buildSchedule.
 	seasonEndDate = packDate(24, 6, 12);
 	waitingForInput = false;
 	// Play starts one day after the fixed start date.
-	currentEventId = advanceDate(currentEventId, 1);
+	currentDate = advanceDate(currentDate, 1);
 	setGameState(3);
 	for (int i = 0; i < 5; i++) {
 	    for (int j = 0; j < 3; j++)
@@ -329,11 +329,11 @@ final class LeagueManager
 	// 72 transfer-list slots per team (24 * 3). Each slot holds a player id and a packed team/slot
 	// key, with -1 meaning free.
 	transferListSize = teamCount * 24 * 3;
-	if (playerSlotMap == null)
-	    playerSlotMap = new short[transferListSize][2];
+	if (transferList == null)
+	    transferList = new short[transferListSize][2];
 	for (int i = 0; i < transferListSize; i++) {
-	    playerSlotMap[i][0] = -1;
-	    playerSlotMap[i][1] = -1;
+	    transferList[i][0] = -1;
+	    transferList[i][1] = -1;
 	}
 	for (int team = 0; team < teamCount; team++) {
 	    byte nameLength = data[offset++];
@@ -464,7 +464,7 @@ final class LeagueManager
 	int slotBase = 18 + 72 * userSlot;
 	ScreenManager2.counters[4] = teamData[userTeamId][slotBase + 20];
 	ScreenManager2.counters[5] = 1;
-	enqueueEvent(8, 0, 39, 0, currentEventId, (short) 0, (short) 0, (short) 0, (short) 0);
+	enqueueEvent(8, 0, 39, 0, currentDate, (short) 0, (short) 0, (short) 0, (short) 0);
 	buildSchedule(getStartDate(), true);
 	needsRefresh = true;
     }
@@ -519,7 +519,7 @@ final class LeagueManager
 		// The round date comes from a skillPacks entry in packDate's layout, with the year field
 		// shifted by the number of completed seasons.
 		short packed = packDate((byte) (skillPacks[p] >> 10 & 0x1f), (byte) (skillPacks[p] >> 5 & 0x1f),
-					(byte) ((skillPacks[p] & 0x1f) + actionCount));
+					(byte) ((skillPacks[p] & 0x1f) + seasonIndex));
 		// Values above half are folded into negatives, which buildFixturePair reads as the return
 		// leg with home and away swapped. For example, with 38 rounds and half 19, pick 25 becomes
 		// 26, then -7, then -8, which decodes to side 7 reversed. Pick 5 ends as 5.
@@ -663,15 +663,15 @@ final class LeagueManager
 		PlayerDatabase.shootoutKicks = 0;
 		savedTacticTwo = tacticTwo;
 		savedTacticThree = tacticThree;
-		slotLimit = 3;
-		// Match types 0 and 4 allow five entries in activeSlots; all others allow three.
+		substitutionLimit = 3;
+		// Match types 0 and 4 allow five entries in substitutedIds; all others allow three.
 		if (matchType == 0 || matchType == 4)
-		    slotLimit = 5;
-		queuedCount = 0;
+		    substitutionLimit = 5;
+		substitutionCount = 0;
 		for (int i = 0; i < 20; i++)
 		    teamScores[i] = 0;
-		for (int i = 0; i < slotLimit; i++)
-		    activeSlots[i] = -1;
+		for (int i = 0; i < substitutionLimit; i++)
+		    substitutedIds[i] = -1;
 		int formationOffset = 18 + userSlot * 72 + 20;
 		byte formation = teamData[userTeamId][formationOffset];
 		for (int i = 0; i < 20; i++) {
@@ -765,7 +765,7 @@ final class LeagueManager
 		// table.
 		if (matchSetup[5] == 1) {
 		    for (int i = 0; i < pairCount[userTeamId]; i++) {
-			if (userFixtures[i][2] == currentEventId) {
+			if (userFixtures[i][2] == currentDate) {
 			    short[] fixture;
 			    (fixture = userFixtures[i])[3] = (short) teamScores[0];
 			    fixture[4] = (short) teamScores[1];
@@ -916,7 +916,7 @@ final class LeagueManager
 			if (idx < 1024) {
 			    // Only events dated exactly today are run. Events from skipped dates are never
 			    // run, so dates must always advance one day at a time.
-			    if (eventQueue[idx] == null || eventQueue[idx][1] != currentEventId) {
+			    if (eventQueue[idx] == null || eventQueue[idx][1] != currentDate) {
 				idx++;
 				continue;
 			    }
@@ -973,7 +973,7 @@ final class LeagueManager
 						outcome = 2;
 					} else
 					    outcome = 1;
-					enqueueEvent(1, 0, 342, outcome, currentEventId, (short) 1, ev[3],
+					enqueueEvent(1, 0, 342, outcome, currentDate, (short) 1, ev[3],
 						     (short) ((ev[5] & 0xff) << 8 | ev[4] & 0xff), (short) (ev[6] << 8));
 					// Clears the pending-bid bit that makeTransferBid set, so the player can be
 					// bid for again.
@@ -990,13 +990,13 @@ final class LeagueManager
 				case 7:
 				    {
 					waitingForInput = false;
-					// Stores the final league position for this season. actionCount indexes one of
+					// Stores the final league position for this season. seasonIndex indexes one of
 					// the five history rows, which limits a career to five seasons.
-					managerHistory[actionCount][0] = (byte) (getCurrentPosition() - 1);
-					short nextSeasonStart = packDate(25, 7, currentEventId & 0x1f);
+					managerHistory[seasonIndex][0] = (byte) (getCurrentPosition() - 1);
+					short nextSeasonStart = packDate(25, 7, currentDate & 0x1f);
 					// Both dates keep the current year field. The next season starts on 25/7 and
 					// its end date is set one year later.
-					seasonEndDate = packDate(24, 6, (currentEventId & 0x1f) + 1);
+					seasonEndDate = packDate(24, 6, (currentDate & 0x1f) + 1);
 					short[] queued;
 					(queued = new short[3])[0] = 10;
 					queued[1] = nextSeasonStart;
@@ -1011,7 +1011,7 @@ final class LeagueManager
 					// ahead.
 					ev[2] = pickScoutTarget();
 					int days = (RandomSource.next() & 0xff) % 14;
-					short target = advanceDate(currentEventId, days + 1);
+					short target = advanceDate(currentDate, days + 1);
 					short[] queued;
 					(queued = new short[3])[0] = 8;
 					queued[1] = target;
@@ -1021,15 +1021,15 @@ final class LeagueManager
 					break;
 				    }
 				case 10:
-				    // A new season is built only when getRotationStatus returns 2. Otherwise
+				    // A new season is built only when getSeasonEndStatus returns 2. Otherwise
 				    // screen 31 is shown and processing stops.
-				    if (getRotationStatus() != 2) {
+				    if (getSeasonEndStatus() != 2) {
 					ScreenManager2.enterScreen(31, false);
 					result = 1;
 					break;
 				    }
-				    actionCount++;
-				    buildSchedule(packDate(25, 7, (byte) (11 + actionCount)), false);
+				    seasonIndex++;
+				    buildSchedule(packDate(25, 7, (byte) (11 + seasonIndex)), false);
 				    result = 2;
 				    break;
 				default:
@@ -1060,7 +1060,7 @@ final class LeagueManager
 			// The day advances only after maxWaitTicks have passed since the last advance. Each
 			// day restores 4 fitness, or 3 for players with byte 26 above 30, clamped to 0..100.
 			if (gameState == 2 && TimeUtil.elapsedSince(now, lastTickTime) > maxWaitTicks) {
-			    currentEventId = advanceDate(currentEventId, 1);
+			    currentDate = advanceDate(currentDate, 1);
 			    lastTickTime = GameController.frameTime;
 			    ScreenManager2.refreshDateDisplay();
 			    for (int row = 0; row < teamData[userTeamId][18 + userSlot * 72 + 19]; row++) {
@@ -1101,17 +1101,17 @@ final class LeagueManager
 		break;
 	    case 9:
 		if (--countdown < 0) {
-		    saveHeader[0] = (byte) ScreenManager2.flags[87];
-		    saveHeader[1] = (byte) ScreenManager2.flags[88];
-		    saveHeader[2] = (byte) ScreenManager2.flags[9];
-		    saveHeader[3] = (byte) (ScreenManager2.flags[10] + 1);
+		    scoutCriteria[0] = (byte) ScreenManager2.flags[87];
+		    scoutCriteria[1] = (byte) ScreenManager2.flags[88];
+		    scoutCriteria[2] = (byte) ScreenManager2.flags[9];
+		    scoutCriteria[3] = (byte) (ScreenManager2.flags[10] + 1);
 		    ScreenManager2.savedPrimaryIndex = previousTeam;
 		    ScreenManager2.savedSecondaryIndex = previousSlot;
 		    ScreenManager2.savedFirstSetting = (byte) ScreenManager2.flags[9];
 		    ScreenManager2.savedSecondSetting = (byte) ScreenManager2.flags[10];
 		    ScreenManager2.lastSelected = 0;
 		    ScreenManager2.lastPageOffset = 0;
-		    byte[] criteria = saveHeader;
+		    byte[] criteria = scoutCriteria;
 		    candidateCount = 0;
 		    byte[] ratings = null;
 		    candidateCount = 0;
@@ -1188,9 +1188,9 @@ final class LeagueManager
      * 0 means the fifth season has been reached. 1 means the user finished in the bottom three. 2
      * means another season may start.
      */
-    public static byte getRotationStatus()
+    public static byte getSeasonEndStatus()
     {
-	if (actionCount + 1 >= 5)
+	if (seasonIndex + 1 >= 5)
 	    return 0;
 	if (getCurrentPosition() > teamData[userTeamId][16] - 3)
 	    return 1;
@@ -1238,7 +1238,7 @@ final class LeagueManager
 	// The fee is the rating times a random 100..159%. For example, rating 70 with a bonus of 30
 	// gives 91.
 	int fee = (playerBuffer[27] * (bonus + 100) << 16) / 100 >> 16;
-	enqueueEvent(2, 0, 363, 0, currentEventId, (short) 2, pick, (short) (0 | team & 0xff),
+	enqueueEvent(2, 0, 363, 0, currentDate, (short) 2, pick, (short) (0 | team & 0xff),
 		     (short) ((fee & 0xff) << 8 | 0xa));
 	return 0;
     }
@@ -1685,7 +1685,7 @@ final class LeagueManager
 	    messageCode = 38;
 	    outcome = 0;
 	    playerFlags[playerId] |= 2;
-	    short target = advanceDate(currentEventId, 7);
+	    short target = advanceDate(currentDate, 7);
 	    short[] ev;
 	    (ev = new short[9])[0] = 3;
 	    ev[1] = target;
@@ -1702,7 +1702,7 @@ final class LeagueManager
 	    messageCode = 342;
 	    outcome = (short) (coin + 2);
 	}
-	enqueueEvent(1, 0, messageCode, outcome, currentEventId, (short) 1, (short) playerId,
+	enqueueEvent(1, 0, messageCode, outcome, currentDate, (short) 1, (short) playerId,
 		     (short) ((teamId & 0xff) << 8 | slotId & 0xff), (short) (fee << 8));
     }
 
@@ -1760,13 +1760,13 @@ final class LeagueManager
 	// replacement: same club and position, else same club, else same position, else anyone listed
 	search: while (true) {
 	    if (mapIdx < transferListSize) {
-		if ((playerSlotMap[mapIdx][0] & 0xffff) != 65535) {
-		    short listed = playerSlotMap[mapIdx][0];
+		if ((transferList[mapIdx][0] & 0xffff) != 65535) {
+		    short listed = transferList[mapIdx][0];
 		    if (firstListedId < 0) {
 			firstListedId = listed;
 			firstListed = mapIdx;
 		    }
-		    if (playerSlotMap[mapIdx][1] == slotKey) {
+		    if (transferList[mapIdx][1] == slotKey) {
 			if (firstMatchId < 0) {
 			    firstMatchId = listed;
 			    firstMatch = mapIdx;
@@ -1774,7 +1774,7 @@ final class LeagueManager
 			PlayerDatabase.loadPlayer(listed, playerBuffer);
 			if (playerBuffer[24] == targetPosition) {
 			    playerFlags[listed] |= 4;
-			    playerSlotMap[mapIdx][0] = -1;
+			    transferList[mapIdx][0] = -1;
 			    picked = listed;
 			    break;
 			}
@@ -1785,16 +1785,16 @@ final class LeagueManager
 	    }
 	    if (firstMatchId >= 0) {
 		playerFlags[firstMatchId] |= 4;
-		playerSlotMap[firstMatch][0] = -1;
+		transferList[firstMatch][0] = -1;
 		picked = firstMatchId;
 	    } else {
 		for (int other = 0; other < transferListSize; other++) {
-		    if ((playerSlotMap[other][0] & 0xffff) != 65535) {
-			PlayerDatabase.loadPlayer(playerSlotMap[other][0], playerBuffer);
+		    if ((transferList[other][0] & 0xffff) != 65535) {
+			PlayerDatabase.loadPlayer(transferList[other][0], playerBuffer);
 			if (playerBuffer[24] == targetPosition) {
-			    short listed = playerSlotMap[other][0];
+			    short listed = transferList[other][0];
 			    playerFlags[listed] |= 4;
-			    playerSlotMap[other][0] = -1;
+			    transferList[other][0] = -1;
 			    picked = listed;
 			    break search;
 			}
@@ -1802,7 +1802,7 @@ final class LeagueManager
 		}
 		if (firstListedId >= 0) {
 		    playerFlags[firstListedId] |= 4;
-		    playerSlotMap[firstListed][0] = -1;
+		    transferList[firstListed][0] = -1;
 		    picked = firstListedId;
 		} else
 		    picked = -1;
@@ -2120,7 +2120,7 @@ final class LeagueManager
 		    teamStandings[team][p][k] = (short) readByte();
 	    }
 	}
-	actionCount = readByte();
+	seasonIndex = readByte();
 	sponsorIncome = readInt();
 	gateIncome = readInt();
 	prizeIncome = readInt();
@@ -2133,7 +2133,7 @@ final class LeagueManager
 	moodB = readByte();
 	moodC = readByte();
 	lastMatchResult = readByte();
-	currentEventId = readShort();
+	currentDate = readShort();
 	int base = 18 + userSlot * 72;
 	teamData[userTeamId][base + 19] = readByte();
 	for (int i = 0; i < 20; i++) {
@@ -2203,8 +2203,8 @@ final class LeagueManager
 		teamData[team][sideBase + 24 + (pos << 1) + 1] = (byte) playerId;
 		playerFlags[playerId] |= 4;
 		for (int i = 0; i < transferListSize; i++)
-		    if (playerSlotMap[i][0] == playerId)
-			playerSlotMap[i][0] = -1;
+		    if (transferList[i][0] == playerId)
+			transferList[i][0] = -1;
 	    }
 	    // Positions 14 and above were empty in the file's squads, so other sides' counts grow to
 	    // match.
@@ -2303,7 +2303,7 @@ final class LeagueManager
 		    writeByte((byte) teamStandings[team][p][k]);
 	    }
 	}
-	writeByte(actionCount);
+	writeByte(seasonIndex);
 	new StringBuffer().append("F (League table): ").append(saveBlockCount).append(",").append(byteOffset)
 	    .toString();
 	writeInt(sponsorIncome);
@@ -2316,7 +2316,7 @@ final class LeagueManager
 	writeByte(moodB);
 	writeByte(moodC);
 	writeByte(lastMatchResult);
-	writeShort(currentEventId);
+	writeShort(currentDate);
 	new StringBuffer().append("G (misc): ").append(saveBlockCount).append(",").append(byteOffset)
 	    .toString();
 	int base = 18 + userSlot * 72;
@@ -2550,7 +2550,7 @@ final class LeagueManager
      * second, and so on, until the pair is not a clash. Failing all four, it keeps the home first
      * colour and takes the lowest index that does not clash.
      */
-    public static void selectRivalPair()
+    public static void selectKitColours()
     {
 	byte homeTeam = (byte) matchSetup[6];
 	byte homeSlot = (byte) matchSetup[3];
@@ -2562,36 +2562,36 @@ final class LeagueManager
 	byte awayColour2 = teamData[awayTeam][18 + awaySlot * 72 + 13];
 	if (homeColour1 != awayColour1 &&
 	    !ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[awayColour1])) {
-	    pairFirst = homeColour1;
-	    pairSecond = awayColour1;
+	    homeColour = homeColour1;
+	    awayColour = awayColour1;
 	} else if (homeColour1 != awayColour2 &&
 		   !ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[awayColour2])) {
-	    pairFirst = homeColour1;
-	    pairSecond = awayColour2;
+	    homeColour = homeColour1;
+	    awayColour = awayColour2;
 	} else if (homeColour2 != awayColour1 &&
 		   !ScreenManager2.sameColourFamily(teamColours[homeColour2], teamColours[awayColour1])) {
-	    pairFirst = homeColour2;
-	    pairSecond = awayColour1;
+	    homeColour = homeColour2;
+	    awayColour = awayColour1;
 	} else if (homeColour2 != awayColour2 &&
 		   !ScreenManager2.sameColourFamily(teamColours[homeColour2], teamColours[awayColour2])) {
-	    pairFirst = homeColour2;
-	    pairSecond = awayColour2;
+	    homeColour = homeColour2;
+	    awayColour = awayColour2;
 	} else {
-	    pairFirst = homeColour1;
+	    homeColour = homeColour1;
 	    int candidate;
 	    for (candidate = 0;
-		 pairFirst == candidate || ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[candidate]);
+		 homeColour == candidate || ScreenManager2.sameColourFamily(teamColours[homeColour1], teamColours[candidate]);
 		 candidate++)
 		;
-	    pairSecond = (byte) candidate;
+	    awayColour = (byte) candidate;
 	}
-	ScreenManager2.loadMatchSprites(teamColours[pairFirst], teamColours[pairSecond]);
+	ScreenManager2.loadMatchSprites(teamColours[homeColour], teamColours[awayColour]);
     }
 
     private static boolean isInTransferList(short playerId)
     {
 	for (int i = 0; i < transferListSize; i++) {
-	    if (playerId == playerSlotMap[i][0])
+	    if (playerId == transferList[i][0])
 		return true;
 	}
 	return false;
@@ -2604,9 +2604,9 @@ final class LeagueManager
     private static int addToTransferList(short playerId, short slotKey)
     {
 	for (int i = 0; i < transferListSize; i++) {
-	    if ((playerSlotMap[i][0] & 0xffff) == 65535) {
-		playerSlotMap[i][0] = playerId;
-		playerSlotMap[i][1] = slotKey;
+	    if ((transferList[i][0] & 0xffff) == 65535) {
+		transferList[i][0] = playerId;
+		transferList[i][1] = slotKey;
 		return i;
 	    }
 	}

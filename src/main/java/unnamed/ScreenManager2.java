@@ -262,7 +262,7 @@ final class ScreenManager2 {
                             layers = new int[5][8];
                             cursorXs = new short[8];
                             cursorYs = new short[8];
-                            LeagueManager.saveHeader = new byte[11];
+                            LeagueManager.scoutCriteria = new byte[11];
                             gridColumns = 5;
                             focusRow = 19;
                             statsReturnScreen = 18;
@@ -1286,11 +1286,11 @@ final class ScreenManager2 {
                             // the second.
                             if (value == 0)
                             {
-                                canvas.setColor(LeagueManager.teamColours[LeagueManager.pairFirst]);
+                                canvas.setColor(LeagueManager.teamColours[LeagueManager.homeColour]);
                             }
                             else
                             {
-                                canvas.setColor(LeagueManager.teamColours[LeagueManager.pairSecond]);
+                                canvas.setColor(LeagueManager.teamColours[LeagueManager.awayColour]);
                             }
 
                             canvas.fillRect(x, y,
@@ -1328,7 +1328,7 @@ final class ScreenManager2 {
                         // ---------------------------------------------------------------------
                         case 14:
 
-                            canvas.setColor(LeagueManager.teamColours[LeagueManager.pairFirst]);
+                            canvas.setColor(LeagueManager.teamColours[LeagueManager.homeColour]);
                             canvas.fillRect(x, y,
                                            boxWidth,
                                            boxHeight);
@@ -1339,7 +1339,7 @@ final class ScreenManager2 {
                         // ---------------------------------------------------------------------
                         case 15:
 
-                            canvas.setColor(LeagueManager.teamColours[LeagueManager.pairSecond]);
+                            canvas.setColor(LeagueManager.teamColours[LeagueManager.awayColour]);
                             canvas.fillRect(x, y,
                                            boxWidth,
                                            boxHeight);
@@ -1690,7 +1690,7 @@ final class ScreenManager2 {
                                             flags[253] = 0;
                                             menuSlot = 0;
                                         }
-                                        if (LeagueManager.actionCount > 0) {
+                                        if (LeagueManager.seasonIndex > 0) {
                                             flags[254] = 1;
                                         }
                                         drawPanel(current, 0);
@@ -1699,14 +1699,14 @@ final class ScreenManager2 {
                                     if ((pending & 8) != 0) {
                                         menuSlot++;
                                         flags[254] = 1;
-                                        if (menuSlot >= LeagueManager.actionCount) {
+                                        if (menuSlot >= LeagueManager.seasonIndex) {
                                             flags[254] = 0;
-                                            menuSlot = LeagueManager.actionCount;
+                                            menuSlot = LeagueManager.seasonIndex;
                                         } else if (menuSlot >= 4) {
                                             flags[254] = 0;
                                             menuSlot = 4;
                                         }
-                                        if (LeagueManager.actionCount > 0) {
+                                        if (LeagueManager.seasonIndex > 0) {
                                             flags[253] = 1;
                                         }
                                         drawPanel(current, 0);
@@ -3445,11 +3445,11 @@ final class ScreenManager2 {
                                 if (currentEntry[11] != 2 && currentEntry[11] != 1 && currentEntry[11] != 6) {
                                     break done;
                                 }
-                                LeagueManager.spareShort = currentEntry[8];
-                                LeagueManager.spareByteM = (byte) (currentEntry[9] >> 8);
-                                LeagueManager.spareByteN = (byte) currentEntry[9];
-                                LeagueManager.spareIntI = currentEntry[10] >> 8 & 0xff;
-                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(selectedPlayerId = LeagueManager.spareShort, LeagueManager.playerBuffer);
+                                LeagueManager.offerPlayerId = currentEntry[8];
+                                LeagueManager.offerTeam = (byte) (currentEntry[9] >> 8);
+                                LeagueManager.offerSide = (byte) currentEntry[9];
+                                LeagueManager.offerFee = currentEntry[10] >> 8 & 0xff;
+                                LeagueManager.playerBuffer = PlayerDatabase.loadPlayer(selectedPlayerId = LeagueManager.offerPlayerId, LeagueManager.playerBuffer);
                                 break done;
                             case 8:
                                 {
@@ -3591,7 +3591,7 @@ final class ScreenManager2 {
                                 menuSlot = 0;
                                 menuSlot = 0;
                                 flags[253] = 0;
-                                if (LeagueManager.actionCount == 0) {
+                                if (LeagueManager.seasonIndex == 0) {
                                     flags[254] = 0;
                                     break done;
                                 }
@@ -3850,7 +3850,7 @@ final class ScreenManager2 {
                                 break done;
                             case 31:
                                 // Only phases 0 and 1 set flags[58].
-                                switch (LeagueManager.getRotationStatus()) {
+                                switch (LeagueManager.getSeasonEndStatus()) {
                                     case 0:
                                         flags[58] = 31;
                                         break;
@@ -3863,7 +3863,7 @@ final class ScreenManager2 {
                                 break done;
                             case 42:
                                 updateArrows = 1;
-                                LeagueManager.spareShort = selectedPlayerId;
+                                LeagueManager.offerPlayerId = selectedPlayerId;
                                 break done;
                             case 48:
                                 // Only selector values 0..2 set flags[8] and [10]. Other values
@@ -3948,7 +3948,7 @@ final class ScreenManager2 {
                         break done;
                     }
                     // Match flags (-123 and 50).
-                    LeagueManager.selectRivalPair();
+                    LeagueManager.selectKitColours();
                     byte firstLeague = (byte) LeagueManager.matchSetup[6];
                     byte secondLeague = (byte) LeagueManager.matchSetup[7];
                     byte firstTeam = (byte) LeagueManager.matchSetup[3];
@@ -4581,18 +4581,18 @@ final class ScreenManager2 {
                         if ((byte) (location = LeagueManager.findPlayerLocation(selectedPlayerId)) == LeagueManager.userTeamId
                                 && (byte) (location >> 8) == LeagueManager.userSlot
                                 && LeagueManager.teamData[LeagueManager.userTeamId][18 + LeagueManager.userSlot * 72 + 19] > 14) {
-                            if (LeagueManager.transferPlayerOut(LeagueManager.spareShort, LeagueManager.spareByteM, LeagueManager.spareByteN) == 0) {
+                            if (LeagueManager.transferPlayerOut(LeagueManager.offerPlayerId, LeagueManager.offerTeam, LeagueManager.offerSide) == 0) {
                                 // The fee is credited in units of 250000. For example, a fee of 3
                                 // adds 750000 to transferIncome, but only when transferPlayerOut
                                 // returns 0.
-                                LeagueManager.transferIncome += LeagueManager.spareIntI * 250000;
+                                LeagueManager.transferIncome += LeagueManager.offerFee * 250000;
                             }
                             // The pending transfer is cleared whether or not the transfer
                             // succeeded.
-                            LeagueManager.spareShort = 0;
-                            LeagueManager.spareByteM = 0;
-                            LeagueManager.spareByteN = 0;
-                            LeagueManager.spareIntI = 0;
+                            LeagueManager.offerPlayerId = 0;
+                            LeagueManager.offerTeam = 0;
+                            LeagueManager.offerSide = 0;
+                            LeagueManager.offerFee = 0;
                             enterScreen(5, false);
                         }
                         return;
@@ -4745,19 +4745,19 @@ final class ScreenManager2 {
                     }
 
                     // queued becomes 1 if this player's id is already in any of the first
-                    // slotLimit entries of activeSlots.
-                    for (int slot = 0; slot < LeagueManager.slotLimit; slot++) {
-                        if (playerId == LeagueManager.activeSlots[slot]) {
+                    // substitutionLimit entries of substitutedIds.
+                    for (int slot = 0; slot < LeagueManager.substitutionLimit; slot++) {
+                        if (playerId == LeagueManager.substitutedIds[slot]) {
                             queued = 1;
                         }
                     }
                     if (activeIndex == -1) {
                         // A new swap source can be picked only outside the locked state (playState
                         // 0 with data ready, or game mode 4). The player must not already be in
-                        // activeSlots, and queuedCount must be below slotLimit.
+                        // substitutedIds, and substitutionCount must be below substitutionLimit.
                         if (!((PlayerDatabase.playState == 0 && PlayerDatabase.dataReady) || PlayerDatabase.period == 4)
                                 && queued == 0
-                                && LeagueManager.queuedCount < LeagueManager.slotLimit) {
+                                && LeagueManager.substitutionCount < LeagueManager.substitutionLimit) {
                             activeIndex = (byte) selectedIndex;
                             softKeyLabels[0] = 18;
                         }
@@ -4777,10 +4777,10 @@ final class ScreenManager2 {
                                 swapLower = lower;
                             }
                             // A swap that crosses index 11 opens scene 35 and doesn't swap here.
-                            // That happens only while queuedCount is below slotLimit. A swap on
+                            // That happens only while substitutionCount is below substitutionLimit. A swap on
                             // the same side swaps lineupOrder[0] directly and sets pendingRefresh.
                             if (swapUpper >= 11 && swapLower < 11) {
-                                if (LeagueManager.queuedCount < LeagueManager.slotLimit) {
+                                if (LeagueManager.substitutionCount < LeagueManager.substitutionLimit) {
                                     activeIndex = -1;
                                     beginScene(35);
                                 }
@@ -4905,11 +4905,11 @@ final class ScreenManager2 {
                     int freeSlot;
                     // The first negative entry is taken as the free slot. One must exist, because
                     // this scan has no upper bound.
-                    for (freeSlot = 0; LeagueManager.activeSlots[freeSlot] >= 0; freeSlot++) {}
+                    for (freeSlot = 0; LeagueManager.substitutedIds[freeSlot] >= 0; freeSlot++) {}
                     // swapLower holds the lower of the two indices picked in step 60 and swapUpper
                     // the higher. They are set there and are read here unchanged.
-                    LeagueManager.activeSlots[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
-                    LeagueManager.queuedCount++;
+                    LeagueManager.substitutedIds[freeSlot] = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
+                    LeagueManager.substitutionCount++;
                     short offId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapLower);
                     short onId = LeagueManager.getPlayerId(LeagueManager.userTeamId, LeagueManager.userSlot, swapUpper);
                     int side;
@@ -5248,10 +5248,10 @@ final class ScreenManager2 {
         drawPanel(currentPos, 0);
         // The panel's texts may have changed: wrapped text is broken into lines again.
         cachedKey = -1;
-        flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
+        flags[248] = LeagueManager.getMonth(LeagueManager.currentDate) - 1;
         // As in drawPanel: the day, and the year from 2000. The month is stored zero-based.
-        flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
-        flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
+        flags[230] = LeagueManager.getDay(LeagueManager.currentDate);
+        flags[231] = LeagueManager.getYear(LeagueManager.currentDate) + 2000;
         delay = 1;
     }
 
@@ -5357,7 +5357,7 @@ final class ScreenManager2 {
 				showTextCell(328, 0, 2);
 			}
 
-			int daySuffix = ordinalSuffix(LeagueManager.getDay(LeagueManager.currentEventId));
+			int daySuffix = ordinalSuffix(LeagueManager.getDay(LeagueManager.currentDate));
 			showTextCell(336, daySuffix, 3);
 			showTextCell(309, 0, 4);
 
@@ -5371,14 +5371,14 @@ final class ScreenManager2 {
 			String label = "";
 			showText("", 0, 8);
 			// Months are stored zero-based here, e.g. a getMonth of 1 gives 0.
-			pairTable[1] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
+			pairTable[1] = LeagueManager.getMonth(LeagueManager.currentDate) - 1;
 			flags[1] = TimeUtil.max(flags[1], 0);
-			flags[248] = LeagueManager.getMonth(LeagueManager.currentEventId) - 1;
-			flags[230] = LeagueManager.getDay(LeagueManager.currentEventId);
+			flags[248] = LeagueManager.getMonth(LeagueManager.currentDate) - 1;
+			flags[230] = LeagueManager.getDay(LeagueManager.currentDate);
 
-			flags[231] = LeagueManager.getYear(LeagueManager.currentEventId) + 2000;
+			flags[231] = LeagueManager.getYear(LeagueManager.currentDate) + 2000;
 
-            if (LeagueManager.spareShort >= 0) {
+            if (LeagueManager.offerPlayerId >= 0) {
 				byte[] buffer = LeagueManager.playerBuffer;
 				int bufferLen;
 
@@ -5391,14 +5391,14 @@ final class ScreenManager2 {
 			}
 
             int otherLen = 0;
-			int otherOffset = 18 + 72 * LeagueManager.spareByteN;
+			int otherOffset = 18 + 72 * LeagueManager.offerSide;
 
-			while (LeagueManager.teamData[LeagueManager.spareByteM][otherOffset + otherLen] != 0 && otherLen < 8) {
+			while (LeagueManager.teamData[LeagueManager.offerTeam][otherOffset + otherLen] != 0 && otherLen < 8) {
                 ++otherLen;
             }
 
-			appendBytes(LeagueManager.teamData[LeagueManager.spareByteM], otherOffset, otherLen, 0, 10, false);
-			showText(formatGrouped(LeagueManager.spareIntI * 250000, charLabel), 0, 11);
+			appendBytes(LeagueManager.teamData[LeagueManager.offerTeam], otherOffset, otherLen, 0, 10, false);
+			showText(formatGrouped(LeagueManager.offerFee * 250000, charLabel), 0, 11);
 
             for (int line = 0; line < 5; ++line) {
 				showText("", 0, line + 12);

@@ -47,7 +47,7 @@ public class MatchTest
 		OffScreen.set("activeIndex", (byte) -1);
 		assertEquals(5, pick(5)); // step 60 picks a starter to take off...
 		assertEquals(-1, pick(5)); // ...and on the same row lets him be
-		for (int k = 0; k < LeagueManager.slotLimit; k++) {
+		for (int k = 0; k < LeagueManager.substitutionLimit; k++) {
 			// Step 60 chose starter 8 + k and bench player 11 + k; popup 35 confirms with step 91.
 			ScreenManager2.swapLower = 8 + k;
 			ScreenManager2.swapUpper = 11 + k;
@@ -57,7 +57,7 @@ public class MatchTest
 		int on = 0;
 		for (int i = 0; i < PlayerDatabase.eventCount; i++)
 			on += PlayerDatabase.matchEvents[i * 5] == 4 ? 1 : 0;
-		assertEquals(LeagueManager.slotLimit, on);
+		assertEquals(LeagueManager.substitutionLimit, on);
 		assertEquals(-1, pick(5));
 	}
 
@@ -65,7 +65,7 @@ public class MatchTest
 	@Test(timeout = 30000)
 	public void seasonRollsOver()
 	{
-		for (toMatchDay(); LeagueManager.actionCount == 0; toMatchDay()) {
+		for (toMatchDay(); LeagueManager.seasonIndex == 0; toMatchDay()) {
 			LeagueManager.setGameState(1);
 			playOn();
 			playOn();

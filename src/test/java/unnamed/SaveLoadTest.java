@@ -131,7 +131,7 @@ public class SaveLoadTest
 		for (String f : new String[] { "sponsorIncome", "gateIncome", "prizeIncome", "transferIncome" })
 			balance += (Integer) Phone.get(LM, f);
 		balance -= (Integer) Phone.get(LM, "wagesPaid") + (Integer) Phone.get(LM, "costsPaid");
-		return new Object[] { Phone.get(LM, "currentEventId"), record, balance, copy((short[][]) Phone.get(LM, "userFixtures")),
+		return new Object[] { Phone.get(LM, "currentDate"), record, balance, copy((short[][]) Phone.get(LM, "userFixtures")),
 				copy(((short[][][]) Phone.get(LM, "teamStandings"))[league]), copy((short[][]) Phone.get(LM, "recentEvents")) };
 	}
 
@@ -147,7 +147,7 @@ public class SaveLoadTest
 	private static void listedInNoSquad() throws Exception
 	{
 		String found = "";
-		for (short[] e : (short[][]) Phone.get(LM, "playerSlotMap"))
+		for (short[] e : (short[][]) Phone.get(LM, "transferList"))
 			if (e[0] != -1 && ((Number) Phone.call(LM, "findPlayerLocation", (int) e[0])).intValue() != -1)
 				found += " " + e[0];
 		assertEquals("listed players in a squad", "", found);

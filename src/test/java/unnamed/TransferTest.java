@@ -34,7 +34,7 @@ public class TransferTest
 		OffScreen.set("indexTable", new int[3][27]);
 		OffScreen.set("screenMode", 1);
 		OffScreen.set("codeBytes", ResourceLoader.loadBytes("/menu01.bin"));
-		LeagueManager.saveHeader = new byte[11];
+		LeagueManager.scoutCriteria = new byte[11];
 		LeagueManager.loadLeagueData();
 		ScreenManager2.savedSecondaryIndex = LeagueManager.teamData[0][16]; // the search's first choice: all of league 0
 		ScreenManager2.savedSecondSetting = 9;
