@@ -74,7 +74,7 @@ final class GridCell
 	}
 
 	/** Appends the characters of another cell. */
-	void appendLine(GridCell cell)
+	void appendCell(GridCell cell)
 	{
 		int n = length;
 		setLength(n + cell.length);
@@ -90,13 +90,13 @@ final class GridCell
 	}
 
 	/** A copy of this cell with its placeholders expanded from the given pool. */
-	GridCell snapshotWrapped(GridCell[] pool)
+	GridCell resolvedCopy(GridCell[] pool)
 	{
 		return resolve(pool);
 	}
 
 	/** A view of characters start .. end (exclusive), sharing this cell's array. */
-	GridCell getAnimationNode(int start, int end)
+	GridCell subCell(int start, int end)
 	{
 		return new GridCell(chars, offset + start, end - start);
 	}
@@ -108,7 +108,7 @@ final class GridCell
 		for (int i = 0; i < length; i++)
 		{
 			if (chars[offset + i] == '\\')
-				r.appendLine(pool[chars[offset + ++i] - 48]);
+				r.appendCell(pool[chars[offset + ++i] - 48]);
 			else
 			{
 				r.setLength(r.length + 1);

@@ -60,13 +60,13 @@ final class ScreenManager
 		return (hdr[p] & 0xFF) << 8 | hdr[p + 1] & 0xFF;
 	}
 
-	static void open(byte[] data)
+	static void setTextStore(byte[] data)
 	{
 		hdr = data;
 	}
 
 	/** The language if the file has it, else -1 - the default language. */
-	static int findRecord(int language)
+	static int languageOrDefault(int language)
 	{
 		return language >= 0 && language < hdr[0] ? language : -1 - hdr[1];
 	}
@@ -83,7 +83,7 @@ final class ScreenManager
 	}
 
 	/** Sets the font style (Font.STYLE_* bits, 1 = bold) of the text. */
-	static void select(int style)
+	static void setFontStyle(int style)
 	{
 		font = Font.getFont(Font.FACE_SYSTEM, style, Font.SIZE_SMALL);
 	}
@@ -99,7 +99,7 @@ final class ScreenManager
 	}
 
 	/** Puts the name of a language into cell. */
-	static void loadInto(int language, GridCell cell)
+	static void loadLanguageName(int language, GridCell cell)
 	{
 		read(tableOf(language), 0, cell);
 	}
@@ -144,7 +144,7 @@ final class ScreenManager
 	 * Word-wraps length chars from start to maxWidth pixels, at most maxLines lines: lines[0] is
 	 * the line count, lines[1..count] the line starts and lines[count+1] the end of the last one.
 	 */
-	static short[] decodeSprite(GridCell text, int start, int length, short[] lines, int maxWidth, short maxLines)
+	static short[] wrapLines(GridCell text, int start, int length, short[] lines, int maxWidth, short maxLines)
 	{
 		char[] c = text.chars;
 		int o = text.offset, end = start + length, pos = start, n = 0;
@@ -192,7 +192,7 @@ final class ScreenManager
 	/** A build option: true when the application property "Option-n" is "1". */
 	static boolean isOptionEnabled(int option)
 	{
-		return "1".equals(SDKMIDlet.a("Option-" + option));
+		return "1".equals(SDKMIDlet.getProperty("Option-" + option));
 	}
 
 	/* Record store: code record n is RMS record n + 1 */

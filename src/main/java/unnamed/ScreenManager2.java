@@ -253,7 +253,7 @@ final class ScreenManager2 {
                     new StringBuffer().append("load on create in").append(screenMode).toString();
                     switch (screenMode) {
                         case 1:
-                            String version = SDKMIDlet.a("MIDlet-Version");
+                            String version = SDKMIDlet.getProperty("MIDlet-Version");
                             // On null the status text keeps its previous value, "" after init().
                             if (version != null) {
                                 statusText = version;
@@ -637,7 +637,7 @@ final class ScreenManager2 {
                         selectFont((int)buffer[pos + 7] & 0xFF, 0);
 
                         // break the text into lines
-                        itemFlags = ScreenManager.decodeSprite(
+                        itemFlags = ScreenManager.wrapLines(
                                 currentText,
                                 0,
                                 length,
@@ -1742,7 +1742,7 @@ final class ScreenManager2 {
                         case 1:
                             switch (exitCode) {
                                 case 1:
-                                    SDKMIDlet.c();
+                                    SDKMIDlet.exit();
                                     break;
                                 default:
                                     break;
@@ -2377,7 +2377,7 @@ final class ScreenManager2 {
         if ((cellIndex & 0x8000) != 0) {
             int pool = cellIndex & 0x7FFF;
             int length = cellGrid[pool][offset].getLength();
-            cell = cellGrid[pool][offset].getAnimationNode(0, length);
+            cell = cellGrid[pool][offset].subCell(0, length);
         } else {
             cell = ScreenManager.loadCell(cellIndex + offset, null);
         }
@@ -3252,8 +3252,8 @@ final class ScreenManager2 {
                                 // cached index. The assignment inside the call argument updates
                                 // the cache before the fetch. refreshTeam runs either way.
                                 if (lastSelection != counters[0]) {
-                                    ScreenManager.setLanguage(ScreenManager.findRecord(lastSelection = counters[0]));
-                                    ScreenManager.loadInto(lastSelection, defaultCell);
+                                    ScreenManager.setLanguage(ScreenManager.languageOrDefault(lastSelection = counters[0]));
+                                    ScreenManager.loadLanguageName(lastSelection, defaultCell);
                                     resetGrids();
                                     reloadGraphics();
                                 }
@@ -3268,8 +3268,8 @@ final class ScreenManager2 {
                     if (currentPos == 0) {
                         // In mode 2, screen 0 always reloads without checking the cache, but it
                         // still updates lastSelection for the check at screen 41.
-                        ScreenManager.setLanguage(ScreenManager.findRecord(lastSelection = counters[0]));
-                        ScreenManager.loadInto(lastSelection, defaultCell);
+                        ScreenManager.setLanguage(ScreenManager.languageOrDefault(lastSelection = counters[0]));
+                        ScreenManager.loadLanguageName(lastSelection, defaultCell);
                     }
                     break;
                 default:
@@ -4175,8 +4175,8 @@ final class ScreenManager2 {
         boolean defaulted=false;
         try
         {
-            ScreenManager.open(ResourceLoader.openResource("/hdr", null, 0));
-            int sel = ScreenManager.findRecord(index);
+            ScreenManager.setTextStore(ResourceLoader.openResource("/hdr", null, 0));
+            int sel = ScreenManager.languageOrDefault(index);
             
             if (sel < 0)
             {
@@ -4198,9 +4198,9 @@ final class ScreenManager2 {
             s.append(" sel ");
             s.append(defaulted);
             s.toString();
-            ScreenManager.select(1);
+            ScreenManager.setFontStyle(1);
             
-            ScreenManager.loadInto(sel, defaultCell);
+            ScreenManager.loadLanguageName(sel, defaultCell);
         }
         catch (Exception e)
         {}
@@ -4210,7 +4210,7 @@ final class ScreenManager2 {
     private static void selectFont(int fontIndex, int palette) {
         // The cache starts at (0, 0), so a first call with (0, 0) sets no frame.
         if ((fontIndex != lastFont) || (palette != lastPalette)) {
-            sprites[(codeBytes[copyEnd + fontIndex * 6] & 0xff)].frame(palette);
+            sprites[(codeBytes[copyEnd + fontIndex * 6] & 0xff)].paletteImage(palette);
             ScreenManager.setFont(sprites[codeBytes[copyEnd + fontIndex * 6] & 0xff], palette, codeBytes[copyEnd + fontIndex * 6 + 1] & 0xff);
             lastFont = fontIndex;
             lastPalette = palette;
@@ -4224,9 +4224,9 @@ final class ScreenManager2 {
         // copyEnd.
         copyEnd = codeBytes[8] & 0xFF | (codeBytes[9] & 0xFF) << 8;
         Object[] items = new Object[5];
-        items[0] = sprites[codeBytes[copyEnd] & 0xFF].frame(0);
+        items[0] = sprites[codeBytes[copyEnd] & 0xFF].paletteImage(0);
         items[1] = items[0];
-        items[2] = sprites[codeBytes[copyEnd] & 0xFF].frame(1);
+        items[2] = sprites[codeBytes[copyEnd] & 0xFF].paletteImage(1);
         items[3] = items[0];
         items[4] = items[1];
         return items;
@@ -6346,13 +6346,13 @@ final class ScreenManager2 {
     int index = bufferCounts[0];
     bufferCounts[0]++;
     cellGrid[0][index] = null;
-    cellGrid[0][index] = currentCell.snapshotWrapped(cellGrid[1]);
+    cellGrid[0][index] = currentCell.resolvedCopy(cellGrid[1]);
   }// End drawWrappedText()
 
   private static void showTextCell(int cellId, int variant, int row) {
     currentText = getText(cellId, variant);
     currentCell.setLength(0);
-    currentCell.appendLine(currentText);
+    currentCell.appendCell(currentText);
     commitLine(0, row);
   }// End showTextCell()
 
@@ -6366,9 +6366,9 @@ final class ScreenManager2 {
     currentText = getText(20 + 240, 0);
     currentCell.setLength(0);
     currentCell.appendNumber(flags[164]);
-    currentCell.appendLine(currentText);
+    currentCell.appendCell(currentText);
     currentCell.appendNumber(flags[165]);
-    currentCell.appendLine(currentText);
+    currentCell.appendCell(currentText);
     // The third field is padded to two digits, so 5 shows as "05".
     if (flags[166] < 10) currentCell.appendNumber(0);
     currentCell.appendNumber(flags[166]);
@@ -6379,7 +6379,7 @@ final class ScreenManager2 {
     currentText = getText(225, 0);
     currentCell.setLength(0);
     currentCell.appendNumber(flags[228]);
-    currentCell.appendLine(currentText);
+    currentCell.appendCell(currentText);
     currentCell.appendNumber(flags[229]);
     commitLine(0, row);
   }// End showCounter()

@@ -110,7 +110,7 @@ final class Sprite
 	}
 
 	/** The image of the given palette. */
-	Object frame(int palette)
+	Object paletteImage(int palette)
 	{
 		return images[palette];
 	}

@@ -106,7 +106,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 	/**
 	 * Application property (from the jar manifest or JAD)
 	 */
-	public static String a(String key)
+	public static String getProperty(String key)
 	{
 		return instance.getAppProperty(key);
 	}
@@ -114,7 +114,7 @@ public class SDKMIDlet extends MIDlet implements Runnable
 	/**
 	 * Leave the game
 	 */
-	public static void c()
+	public static void exit()
 	{
 		instance.running = false;
 		instance.notifyDestroyed();
