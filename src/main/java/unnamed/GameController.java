@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * The core game controller: state handling, key input and sound.
  */
-public final class GameController implements ResourceLoader2, GameListener
+public final class GameController implements SoundSource, GameListener
 {
 
 	/**

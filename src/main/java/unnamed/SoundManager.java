@@ -25,7 +25,7 @@ public class SoundManager
    protected int        loopCount   = 1;
    private boolean      enabled =true;
    private Vector       sounds   = new Vector();
-   private ResourceLoader2   loader = null;
+   private SoundSource  loader = null;
    static {
      // The singleton is always the JSR-135 player manager.
      instance = new PlayerSoundManager();
@@ -140,7 +140,7 @@ public class SoundManager
 	return this.enabled;
    }
 
-	public final void setLoader(ResourceLoader2 loader)
+	public final void setLoader(SoundSource loader)
    {
 	this.loader = loader;
    }

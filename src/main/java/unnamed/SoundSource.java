@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Supplies the sound manager with the bytes of a sound.
  */
-public interface ResourceLoader2
+public interface SoundSource
 {
 	/**
 	 * The data of sound soundId (a MIDI, WAV or AMR file), or null if there is none
