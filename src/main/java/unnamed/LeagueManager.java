@@ -1114,7 +1114,6 @@ final class LeagueManager
 		    byte[] criteria = scoutCriteria;
 		    candidateCount = 0;
 		    byte[] ratings = null;
-		    candidateCount = 0;
 		    // Side indexes at or beyond the team's count mean the whole team is searched;
 		    // otherwise a single side is. The scouting buffer can hold up to 400 candidates.
 		    if (previousTeam < teamCount) {

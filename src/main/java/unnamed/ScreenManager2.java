@@ -2143,9 +2143,8 @@ final class ScreenManager2 {
 
     public static void render(GraphicsContext graphics) {
         canvas = graphics;
-        delay = 1;
         // delay ends every frame at 0.
-        delay = 1 - 1;
+        delay = 0;
         // When dirty, the first pass allows the dialog only if currentPos equals requestedScreen, and
         // the dialog pass never allows it. A frame with only the dialog active returns before the
         // final full pass.
@@ -2521,7 +2520,7 @@ final class ScreenManager2 {
                 break;
             case 11:
                 pos += 2;
-                w = 0 + measureWidth(pos);
+                w = measureWidth(pos);
                 break;
             case 16:
                 w = buffer[pos + 3] & 0xFF;
@@ -2565,7 +2564,7 @@ final class ScreenManager2 {
                 break;
             case 10:
                 pos += 2;
-                h = 0 + measureHeight(pos);
+                h = measureHeight(pos);
                 break;
             // Type 11 stacks three children, while 10 takes its first.
             case 11:
@@ -2906,7 +2905,6 @@ final class ScreenManager2 {
                                 }
                                 pos[0] = pos[0] - 1;
                                 slideShown = 1;
-                                pos[1] = pos[1];
                                 break;
                             case 13:
                                 pos[0] = pos[0] + 1;
@@ -3588,7 +3586,6 @@ final class ScreenManager2 {
                                 break done;
                             case 14:
                                 updateArrows = 1;
-                                menuSlot = 0;
                                 menuSlot = 0;
                                 flags[253] = 0;
                                 if (LeagueManager.seasonIndex == 0) {
