@@ -3574,7 +3574,7 @@ final class ScreenManager2 {
                                 break done;
                             case 13:
                                 updateArrows = 1;
-                                // The balance is recomputed and stored in GameState before its
+                                // The balance is recomputed and stored in LeagueManager.bankBalance before its
                                 // sign picks the flags[6] value.
                                 if ((LeagueManager.bankBalance = LeagueManager.sponsorIncome + LeagueManager.gateIncome + LeagueManager.prizeIncome
                                         + LeagueManager.transferIncome - LeagueManager.costsPaid - LeagueManager.wagesPaid) < 0) {
