@@ -3520,7 +3520,7 @@ final class ScreenManager2 {
                                     // Kind 0 uses labels 11..17 and any other kind uses 4..10.
                                     // flags[210..216] take record bytes 16..22 alongside them.
                                     int firstLabel = kind != 0 ? 4 : 11;
-                                    flags[222] = lightestComponent(LeagueManager.playerBuffer, kind);
+                                    flags[222] = positionRating(LeagueManager.playerBuffer, kind);
                                     for (int index = 0; index < 7; index++) {
                                         flags[index + 10] = index + firstLabel;
                                         flags[index + 210] = LeagueManager.playerBuffer[index + 16];
@@ -5631,7 +5631,7 @@ final class ScreenManager2 {
                                 flags[row + 83] = bufferCounts[0] - 1;
                                 byte positionCode = record[24];
                                 flags[row + 17] = positionCode;
-                                int average = lightestComponent(record, flags[row + 61]);
+                                int average = positionRating(record, flags[row + 61]);
                                 flags[row + 182] = average;
                                 if(statsIndex >= 0) {
                                     flags[row + 206] = PlayerDatabase.matchRecords[statsIndex][2];
@@ -6600,7 +6600,7 @@ final class ScreenManager2 {
     return false;
   } // End sameColourFamily()
 
-  private static int lightestComponent(byte[] record, int positionCode) {
+  private static int positionRating(byte[] record, int positionCode) {
     int rating = 0;
     // An index of 10 or more is redirected through record[24]. Positions other than 0 to 3
     // return 0.
@@ -6627,7 +6627,7 @@ final class ScreenManager2 {
     }
 
     return rating;
-  } // End lightestComponent()
+  } // End positionRating()
 
     /** Leaving the boot menu keeps the chosen language and sound setting. */
     private static void startGame() {
