@@ -87,7 +87,7 @@ final class LeagueManager
     public static int[] teamColours;
     public static byte[] scoutCriteria;
     public static short[] candidateIds;
-    public static byte[][] managerInfo;
+    public static byte[][] searchPage;
     public static byte[] extraBytes;
     public static byte[] skillTable;
     public static byte[][] extraRosters;
@@ -1592,17 +1592,17 @@ final class LeagueManager
 	return eligible;
     }
 
-    public static void storeManagerInfo(byte[] info, int playerId, int index)
+    public static void storeSearchRow(byte[] info, int playerId, int index)
     {
-	System.arraycopy(info, 0, managerInfo[index], 0, 16);
-	managerInfo[index][16] = info[27];
-	managerInfo[index][17] = (byte) (playerId >> 8);
-	managerInfo[index][18] = (byte) playerId;
+	System.arraycopy(info, 0, searchPage[index], 0, 16);
+	searchPage[index][16] = info[27];
+	searchPage[index][17] = (byte) (playerId >> 8);
+	searchPage[index][18] = (byte) playerId;
 	// Byte 18 is overwritten by the location's high byte, so this entry keeps the side and team,
 	// not the low half of the id.
 	int location = findPlayerLocation(playerId);
-	managerInfo[index][18] = (byte) (location >> 8);
-	managerInfo[index][19] = (byte) location;
+	searchPage[index][18] = (byte) (location >> 8);
+	searchPage[index][19] = (byte) location;
     }
 
     private static boolean isInSquad(short playerId)

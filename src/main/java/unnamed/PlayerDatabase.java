@@ -192,7 +192,7 @@ public final class PlayerDatabase
 		LeagueManager.tempStats = new byte[20][RECORD + 6];
 		LeagueManager.playerBuffer = new byte[RECORD + 6];
 		LeagueManager.candidateIds = new short[400];
-		LeagueManager.managerInfo = new byte[20][20];
+		LeagueManager.searchPage = new byte[20][20];
 	}
 
 	private static byte[] slice(byte[] d, int at, int n)

@@ -6020,17 +6020,17 @@ final class ScreenManager2 {
                         flags[227] = itemCount;
                         showValue(flags[227], 31);
                         for(int row = 0; row < pageSize && row + baseIndex < itemCount; ++row) {
-                            int nameLength = nameLength(LeagueManager.managerInfo[row], 0, 16);
-                            appendTruncated(LeagueManager.managerInfo[row], 0, nameLength, 12, 0, -1, true);
+                            int nameLength = nameLength(LeagueManager.searchPage[row], 0, 16);
+                            appendTruncated(LeagueManager.searchPage[row], 0, nameLength, 12, 0, -1, true);
                             flags[1 + (row << 1)] = bufferCounts[0] - 1;
-                            int managerTeam = LeagueManager.managerInfo[row][19] & 255;
-                            int managerSlot = LeagueManager.managerInfo[row][18] & 255;
+                            int playerTeam = LeagueManager.searchPage[row][19] & 255;
+                            int playerSlot = LeagueManager.searchPage[row][18] & 255;
                             // A team or slot byte of 255 means no club, and fixed text is shown
                             // instead.
-                            if(managerTeam != 255 && managerSlot != 255) {
-                                int slotOffset = 18 + managerSlot * 72;
-                                int slotLen = nameLength(LeagueManager.teamData[managerTeam], slotOffset, 8);
-                                appendBytes(LeagueManager.teamData[managerTeam], slotOffset, slotLen, 0, -1, false);
+                            if(playerTeam != 255 && playerSlot != 255) {
+                                int slotOffset = 18 + playerSlot * 72;
+                                int slotLen = nameLength(LeagueManager.teamData[playerTeam], slotOffset, 8);
+                                appendBytes(LeagueManager.teamData[playerTeam], slotOffset, slotLen, 0, -1, false);
                             } else {
                                 showTextCell(405, 0, -1);
                             }
@@ -6406,7 +6406,7 @@ final class ScreenManager2 {
   private static void refreshVisibleItems() {
     // Requires baseIndex + pageSize within candidateIds. flags[252] marks items below the page and
     // flags[251] items above it.
-    for (int i = 0; i < pageSize; i++) LeagueManager.storeManagerInfo(PlayerDatabase.loadPlayer(LeagueManager.candidateIds[baseIndex + i], LeagueManager.playerBuffer), LeagueManager.candidateIds[baseIndex + i], i);
+    for (int i = 0; i < pageSize; i++) LeagueManager.storeSearchRow(PlayerDatabase.loadPlayer(LeagueManager.candidateIds[baseIndex + i], LeagueManager.playerBuffer), LeagueManager.candidateIds[baseIndex + i], i);
     flags[252] = 0;
     if (itemCount > baseIndex + pageSize) flags[252] = 1;
     flags[251] = 0;

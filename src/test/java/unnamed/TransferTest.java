@@ -71,7 +71,7 @@ public class TransferTest
 		}
 		ScreenManager2.handleCommand(1, 19, 0, 31); // next page
 		byte[] p = PlayerDatabase.loadPlayer(LeagueManager.candidateIds[7], LeagueManager.playerBuffer);
-		assertEquals(new String(p, 0, 10), new String(LeagueManager.managerInfo[0], 0, 10));
+		assertEquals(new String(p, 0, 10), new String(LeagueManager.searchPage[0], 0, 10));
 	}
 
 	/**
