@@ -58,7 +58,7 @@ final class LeagueManager
     public static byte[] salaryScale;
     public static byte[] transferScale;
     public static byte[] daysInMonth;
-    public static short[] skillPacks;
+    public static short[] roundDates;
     public static byte[] startupData;
     public static byte spareByteO;
     public static byte spareByteP;
@@ -502,10 +502,10 @@ final class LeagueManager
 	    for (int p = 0; p < pairCount[team]; p++)
 		pairs[p][0]++;
 	    for (int p = 0; p < pairCount[team]; p++) {
-		// The round date comes from a skillPacks entry in packDate's layout, with the year field
+		// The round date comes from a roundDates entry in packDate's layout, with the year field
 		// shifted by the number of completed seasons.
-		short packed = packDate((byte) (skillPacks[p] >> 10 & 0x1f), (byte) (skillPacks[p] >> 5 & 0x1f),
-					(byte) ((skillPacks[p] & 0x1f) + seasonIndex));
+		short packed = packDate((byte) (roundDates[p] >> 10 & 0x1f), (byte) (roundDates[p] >> 5 & 0x1f),
+					(byte) ((roundDates[p] & 0x1f) + seasonIndex));
 		// Values above half are folded into negatives, which buildFixturePair reads as the return
 		// leg with home and away swapped. For example, with 38 rounds and half 19, pick 25 becomes
 		// 26, then -7, then -8, which decodes to side 7 reversed. Pick 5 ends as 5.

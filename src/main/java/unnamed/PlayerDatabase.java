@@ -156,7 +156,7 @@ public final class PlayerDatabase
 	 *                   above 79, above 69, lower
 	 *   3 bytes         LeagueManager.transferScale: prize money in millions, the same bands
 	 *   12 bytes        LeagueManager.daysInMonth, January first
-	 *   u8 r, r x s16   LeagueManager.skillPacks: the date of each league round,
+	 *   u8 r, r x s16   LeagueManager.roundDates: the date of each league round,
 	 *                   day << 10 | month << 5 | year (from 2000; 11 and 12 for the first
 	 *                   season); at least 2n - 2 for the largest league of n clubs
 	 *   u8 c, c x 3     LeagueManager.teamColours: R, G, B of each kit colour index (at most 64)
@@ -172,9 +172,9 @@ public final class PlayerDatabase
 		LeagueManager.daysInMonth = slice(d, 6, 12);
 		int at = 18;
 		int n = d[at++] & 0xff;
-		LeagueManager.skillPacks = new short[n];
+		LeagueManager.roundDates = new short[n];
 		for (int i = 0; i < n; i++, at += 2)
-			LeagueManager.skillPacks[i] = TimeUtil.readShortAt(d, at);
+			LeagueManager.roundDates[i] = TimeUtil.readShortAt(d, at);
 		n = d[at++] & 0xff;
 		LeagueManager.teamColours = new int[n];
 		for (int i = 0; i < n; i++, at += 3)

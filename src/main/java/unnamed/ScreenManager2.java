@@ -72,7 +72,7 @@ final class ScreenManager2 {
     public static long elapsedTime;
     public static long lastFlashTime;
     private static int idleTimeout;
-    private static int gold;
+    private static int attendance;
     public static int resumeScreen;
     private static int cursor;
     private static int pageSize;
@@ -3964,7 +3964,7 @@ final class ScreenManager2 {
                     flags[5] = LeagueManager.teamData[secondLeague][secondBase + 23];
                     new StringBuffer().append("matchType ").append(LeagueManager.matchSetup[5]).toString();
                     // For match type 1, the first fixture row that matches either side sets
-                    // gold to column 5 times 1000, so 3 becomes 3000.
+                    // attendance to column 5 times 1000, so 3 becomes 3000.
                     switch (LeagueManager.matchSetup[5]) {
                         case 1:
                             {
@@ -3975,7 +3975,7 @@ final class ScreenManager2 {
                                     }
                                     if (LeagueManager.matchSetup[3] == LeagueManager.teamFixtures[LeagueManager.matchSetup[6]][row][0] && LeagueManager.matchSetup[6] == LeagueManager.teamFixtures[LeagueManager.matchSetup[6]][row][6]
                                             || LeagueManager.matchSetup[4] == LeagueManager.teamFixtures[LeagueManager.matchSetup[7]][row][1] && LeagueManager.matchSetup[7] == LeagueManager.teamFixtures[LeagueManager.matchSetup[7]][row][7]) {
-                                        gold = LeagueManager.teamFixtures[LeagueManager.userTeamId][row][5] * 1000;
+                                        attendance = LeagueManager.teamFixtures[LeagueManager.userTeamId][row][5] * 1000;
                                         break;
                                     }
                                     row++;
@@ -5464,7 +5464,7 @@ final class ScreenManager2 {
 			showValue(position, 25);
 			showValue(flags[7], 27);
 			showText("", 0, -1);
-			showText(formatGrouped(gold, charLabel), 0, 29);
+			showText(formatGrouped(attendance, charLabel), 0, 29);
 			// Moves the count past the fixed rows 0-29 filled above, so the per-screen entries
 			// passed row -1 start at index 30 and do not land on them.
 			bufferCounts[0] = 30;

@@ -79,7 +79,7 @@ public class GameDataTest
 		int[] home = new int[n], away = new int[n];
 		for (int i = 0; i < 2 * n - 2; i++) {
 			short[] f = LeagueManager.userFixtures[i];
-			assertEquals(LeagueManager.skillPacks[i], f[2]);
+			assertEquals(LeagueManager.roundDates[i], f[2]);
 			assertTrue(f[0] == 0 ^ f[1] == 0);
 			if (f[0] == 0)
 				home[f[1]]++;
